@@ -1,0 +1,6 @@
+package com.tordanor.android.base_core_channels
+
+/**
+ * Declares no members.
+ */
+object TvConstants

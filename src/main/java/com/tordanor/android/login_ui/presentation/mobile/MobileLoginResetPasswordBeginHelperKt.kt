@@ -1,0 +1,3 @@
+package com.tordanor.android.login_ui.presentation.mobile
+
+internal val REG_EXP_EMAIL = ".+@.+\\..+$"

@@ -1,0 +1,12 @@
+package com.tordanor.android.settings_ui.presentation.stb
+
+class TimeFormatSelectionChecker(
+    private val timeFormatList: List<String>,
+    private val fragment: StbSettingsFragment
+): ((item: String) -> Boolean) {
+    override fun invoke(lang: String): Boolean {
+        // timeFormat is used as an index into the list; a value outside its range throws
+        // IndexOutOfBoundsException.
+        return timeFormatList[fragment.viewModel.timeFormat] == lang
+    }
+}

@@ -1,0 +1,4 @@
+package io.nats.client;
+
+public final class Predicate$$ExternalSyntheticBackport0 {
+}
