@@ -30,9 +30,9 @@ class AppConfigImpl @Inject constructor(private val systemProvider: SystemProvid
         }
     }
 
-    override fun getMacAddress(): String? = systemProvider.getMacAddress()
+    override fun getMacAddress(): String = systemProvider.getMacAddress()
 
-    override fun getSerial(): String? = systemProvider.getSerial()
+    override fun getSerial(): String = systemProvider.getSerial()
 
     /**
      * Sorted on each call by the language name in the current default locale, so the order can

@@ -3,9 +3,11 @@ package com.tordanor.android
 private const val WBS = "/wbs"
 
 /**
- * Nora Go builds leave out the /wbs segment. The URL always ends with a slash.
+ * Nora Go builds leave out the /wbs segment. The URL always ends with a slash. The system property
+ * tordanor.server.url, when set, points runs at another server.
  */
-fun getServerUrl(): String = "https://tv-service.example${if (isNoraGo()) "" else WBS}/"
+fun getServerUrl(): String =
+    System.getProperty("tordanor.server.url") ?: "https://tv-service.example${if (isNoraGo()) "" else WBS}/"
 
 fun isDebug(): Boolean = false
 

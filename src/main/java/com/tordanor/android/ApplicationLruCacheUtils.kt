@@ -37,7 +37,7 @@ private fun loadBGtoCache(context: Context, resource: Resources, id: Int) {
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
 
-                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>) {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     // Cached under the drawable resource id, so lookups use the same R.drawable
                     // value.
                     PictureCacheManager.put(id, resource)
@@ -45,7 +45,7 @@ private fun loadBGtoCache(context: Context, resource: Resources, id: Int) {
             })
 }
 
-private fun decodeSampledBitmapFromResource(
+fun decodeSampledBitmapFromResource(
         res: Resources,
         resId: Int,
         reqWidth: Int,

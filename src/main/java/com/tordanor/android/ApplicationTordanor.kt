@@ -162,27 +162,27 @@ class ApplicationTordanor : Application(), AppTordanor, AppCertificateProvider {
         return applicationContext.resources.openRawResource(R.raw.lets_encrypt_x3_cross_signed)
     }
 
-    override fun getErrorObserver(): ErrorProcessing? {
+    override fun getErrorObserver(): ErrorProcessing {
         return errorProcessing
     }
 
-    override fun getThemeObservable(): ThemeObservable? {
+    override fun getThemeObservable(): ThemeObservable {
         return themeDataObservable
     }
 
-    override fun getAppSystemProvider(): SystemProvider? {
+    override fun getAppSystemProvider(): SystemProvider {
         return systemProvider
     }
 
-    override fun getAppDictionaryProvider(): DictionaryProvider? {
+    override fun getAppDictionaryProvider(): DictionaryProvider {
         return dictionaryProvider
     }
 
-    override fun getAnnouncementObserver(): AnnouncementsProcessing? {
+    override fun getAnnouncementObserver(): AnnouncementsProcessing {
         return announcementsProcessing
     }
 
-    override fun getAppConfig(): AppConfig? {
+    override fun getAppConfig(): AppConfig {
         return appConfig
     }
 

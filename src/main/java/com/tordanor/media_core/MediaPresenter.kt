@@ -31,7 +31,7 @@ interface MediaPresenter {
     fun saveLastSelectedSubIndex(index: String?)
     fun getDefaultAudioLang(): String?
     fun getDefaultSubtitlesLang(): String?
-    fun sendUdpMessage(msg: String?)
+    fun sendUdpMessage(msg: String)
     fun sendUdpPlayMessage(udpMessage: UdpMessage)
     fun showDebugViewInPlayer(): Boolean
     fun showFullExoplayerLog(): Boolean

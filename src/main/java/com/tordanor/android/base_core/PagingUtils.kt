@@ -39,12 +39,12 @@ fun getEndPagePosition(
 ): Int = page * pageSize + pageSize
 
 /**
- * Page 0 gives 0. Page 2 with pageSize 5 gives 9, one before that page's first position.
+ * The page's first position: page 2 with pageSize 5 gives 10.
  */
 fun getStartPagePosition(
     page: Int,
     pageSize: Int
-): Int = if (page == 0) page * pageSize else (pageSize * page) - 1
+): Int = page * pageSize
 
 /**
  * There is no offset here: page 2 with pageSize 5 gives 10.

@@ -13,6 +13,9 @@ class ErrorProcessing {
     private val errorLiveData: SingleLiveData<DataResult<Any>> = SingleLiveData()
     private val errorCreateProfileLiveData: SingleLiveData<DataResult<Any>> = SingleLiveData()
 
+    val errorDataForObserve: LiveData<DataResult<Any>> @JvmName("errorDataForObserve") get() = errorLiveData
+    val errorDataForPost: MutableLiveData<DataResult<Any>> @JvmName("errorDataForPost") get() = errorLiveData
+
     fun getErrorDataForObserve(): LiveData<DataResult<Any>> = errorLiveData
     /**
      * This returns the same instance as the observe getter, exposed as mutable for posting.

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
@@ -34,13 +33,8 @@ class KeepStateNavigator(private val context: Context, private val manager: Frag
         }
     }
 
-    override fun navigate(entries: List<NavBackStackEntry>, navOptions: NavOptions?, navigatorExtras: Navigator.Extras?) {
-        for (entry in entries) {
-            // Assumes every entry is a FragmentNavigator.Destination; any other type throws
-            // ClassCastException.
-            navigateAction(entry.destination as Destination, entry.arguments, navOptions, navigatorExtras)
-        }
-    }
+    override fun navigate(destination: Destination, args: Bundle?, navOptions: NavOptions?, navigatorExtras: Navigator.Extras?): NavDestination? =
+        navigateAction(destination, args, navOptions, navigatorExtras)
 
     private fun navigateAction(destination: Destination, args: Bundle?, navOptions: NavOptions?, navigatorExtras: Navigator.Extras?): NavDestination? {
         // The tag is the destination id, so each destination keeps at most one fragment instance.

@@ -39,7 +39,7 @@ class SingleLiveData<T> : MediatorLiveData<T>() {
     override fun removeObserver(observer: Observer<in T>) {
         // Accepts either a wrapper or the original observer. The loop finds the wrapper by its
         // wrapped observer.
-        if (observers.remove(observer)) {
+        if (observer is ObserverWrapper<*> && observers.remove(observer as ObserverWrapper<in T>)) {
             super.removeObserver(observer)
             return
         }

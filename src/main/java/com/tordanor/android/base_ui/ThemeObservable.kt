@@ -13,6 +13,8 @@ class ThemeObservable(initAppTheme: AppTheme) {
         themeLiveData.value = initAppTheme
     }
 
+    val themeDataForObserve: LiveData<AppTheme> @JvmName("themeDataForObserve") get() = themeLiveData
+
     fun getThemeDataForObserve(): LiveData<AppTheme> {
         return themeLiveData
     }

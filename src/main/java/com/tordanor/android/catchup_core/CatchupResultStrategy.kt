@@ -6,23 +6,19 @@ import com.tordanor.android.base_core.domain.tv_core.catchup.CatchUpUrl
 import com.tordanor.android.base_core.domain.tv_core.catchup.Catchup
 import com.tordanor.android.base_core.domain.tv_core.catchup.CatchupProgramme
 
-/**
- * Every result parameter is nullable, so implementations must accept a null result as well as a
- * populated one.
- */
 interface CatchupResultStrategy {
     fun manageCatchupResult(
-        catchupResult: DataResult<List<Catchup>>?
+        catchupResult: DataResult<out List<Catchup>>
     )
 
     fun manageCatchupProgrammesUrlResult(
-        dataResult: DataResult<CatchUpUrl>?
+        dataResult: DataResult<CatchUpUrl>
     )
 
     fun manageAddRecordResult(
-        result: DataResult<IdDTO>?,
+        result: DataResult<IdDTO>,
         channelId: Int,
-        programme: CatchupProgramme?
+        programme: CatchupProgramme
     )
 
     /**
@@ -30,7 +26,7 @@ interface CatchupResultStrategy {
      * parameters carry the request's context alongside the result.
      */
     suspend fun manageRequestCatchupProgrammesResult(
-        dataResult: DataResult<Map<Long, List<CatchupProgramme>>>?,
+        dataResult: DataResult<out Map<Long, List<CatchupProgramme>>>,
         catchupId: Int,
         selectedDate: Long?,
         selectedProgramm: CatchupProgramme?

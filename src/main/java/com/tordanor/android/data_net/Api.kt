@@ -81,7 +81,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json", "charset: UTF-8")
     @POST("{devicetype}/auth")
-    suspend fun login(@Path("devicetype") deviceType: String,
+    suspend fun login(@Path("devicetype") deviceType: String?,
                       @Body user: LoginRequestData
     ): Response<PayloadContainerResponse<LoginPayloadResponse>>
 
@@ -92,7 +92,7 @@ interface Api {
     @GET("{platform}/api/v3/info")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun getCountries(@Path("platform") platform: String
+    suspend fun getCountries(@Path("platform") platform: String?
     ): Response<PayloadContainerResponse<CountriesPayloadResponse>>
 
     /**
@@ -132,7 +132,7 @@ interface Api {
     @V3
     @PATCH("api/v3/profiles/{profileId}/active")
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun activateProfile(@Path("profileId") profileId: String): Response<PayloadContainerResponse<ProfileEntityResponse>>
+    suspend fun activateProfile(@Path("profileId") profileId: String?): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
     /**
      * PUT sends the full UpdateProfileRequestBody. The id in the path selects the profile and is
@@ -141,7 +141,7 @@ interface Api {
     @PUT("api/v3/profiles/{profileId}")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun updateProfile(@Path("profileId") profileId: String,
+    suspend fun updateProfile(@Path("profileId") profileId: String?,
                               @Body profile: UpdateProfileRequestBody
     ): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
@@ -158,13 +158,13 @@ interface Api {
     @GET("api/v3/profiles/{profileId}")
     @Headers("Accept: application/json;charset=UTF-8")
     @V3
-    suspend fun getProfile(@Path("profileId") profileId: String
+    suspend fun getProfile(@Path("profileId") profileId: String?
     ): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
     @DELETE("api/v3/profiles/{profileId}")
     @Headers("Accept: application/json;charset=UTF-8")
     @V3
-    suspend fun deleteProfile(@Path("profileId") profileId: String
+    suspend fun deleteProfile(@Path("profileId") profileId: String?
     ): Response<PayloadContainerResponse<ProfileEntityResponse>>
 
     // endregion
@@ -232,7 +232,7 @@ interface Api {
     /**
      * The channel id is an Int, converted to its decimal text in the path.
      */
-    @GET("api/v3/channels/tv/{channelId}/url ")
+    @GET("api/v3/channels/tv/{channelId}/url")
     @V3
     @Headers("Accept: application/json", "charset: UTF-8")
     suspend fun getTVUrl(@Path("channelId") tvChannelId: Int
@@ -708,7 +708,7 @@ interface Api {
     @GET("api/v3/carousels/featured")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun getAllCarouselsFeatured(@Query("date-time") dateTime: String
+    suspend fun getAllCarouselsFeatured(@Query("date-time") dateTime: String?
     ): Response<PayloadContainerResponse<List<FeaturedCarouselsResponse>>>
 
     // endregion
@@ -726,7 +726,7 @@ interface Api {
     @GET("{platform}/api/v3/features")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun getFeaturesInformation(@Path("platform") platform: String
+    suspend fun getFeaturesInformation(@Path("platform") platform: String?
     ): Response<PayloadContainerResponse<FeaturesDataResponse>>
 
     /**
@@ -759,7 +759,7 @@ interface Api {
      * The record id fills the path segment. The template text after it is sent as written.
      */
     @V3
-    @GET("api/v3/library/records/{recordId} ")
+    @GET("api/v3/library/records/{recordId}")
     @Headers("Accept: application/json;charset=UTF-8")
     suspend fun getLibraryRecord(@Path("recordId") recordId: Int
     ): Response<PayloadContainerResponse<LibraryRecordResponse>>
@@ -812,7 +812,7 @@ interface Api {
     @POST("{platform}/api/v3/subscribers/register")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun registerSubscriber(@Path("platform") platform: String,
+    suspend fun registerSubscriber(@Path("platform") platform: String?,
                                    @Body subscriberRequestBody: SubscriberRequestBody
     ): Response<PayloadContainerResponse<SubscriberEntityResponse>>
 
@@ -822,7 +822,7 @@ interface Api {
     @POST("{platform}/api/v3/subscribers/register/confirm")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun sendVerifyCode(@Path("platform") platform: String,
+    suspend fun sendVerifyCode(@Path("platform") platform: String?,
                                @Body confirmationRequestBody: EmailVerificationDtoRequest
     ): Response<PayloadContainerResponse<ConfirmationEmailResponse>>
 
@@ -832,7 +832,7 @@ interface Api {
     @POST("{platform}/api/v3/subscribers/register/resend")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun retrieveVerifyCode(@Path("platform") platform: String,
+    suspend fun retrieveVerifyCode(@Path("platform") platform: String?,
                                    @Body idRequestBody: IdRequestBody
     ): Response<PayloadContainerResponse<ResponseBody>>
 
@@ -843,8 +843,8 @@ interface Api {
     @POST("{platform}/api/v3/subscribers/register/{id}")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun checkRegisterState(@Path("platform") platform: String,
-                                   @Path("id") id: String,
+    suspend fun checkRegisterState(@Path("platform") platform: String?,
+                                   @Path("id") id: String?,
                                    @Body checkRegisterRequestBody: CheckRegisterRequestBody
     ): Response<PayloadContainerResponse<RegisterStatusResponse>>
 
@@ -853,7 +853,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
     @PUT("{platform}/api/v3/account/password")
-    suspend fun changeSubscriberPassword(@Path("platform") platform: String,
+    suspend fun changeSubscriberPassword(@Path("platform") platform: String?,
                                          @Body requestBody: ChangePasswordRequest
     ): Response<PayloadContainerResponse<ResponseBody>>
 
@@ -863,7 +863,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
     @PUT("{platform}/api/v3/account/username")
-    suspend fun changeSubscriberUsername(@Path("platform") platform: String,
+    suspend fun changeSubscriberUsername(@Path("platform") platform: String?,
                                          @Body requestBody: ChangeUsernameRequest
     ): Response<PayloadContainerResponse<ResponseBody>>
 
@@ -874,7 +874,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
     @POST("{platform}/api/v3/account/password/initiate")
-    suspend fun initiateResetPasswordProcess(@Path("platform") platform: String,
+    suspend fun initiateResetPasswordProcess(@Path("platform") platform: String?,
                                              @Body requestBody: EmailRequestDto
     ): Response<PayloadContainerResponse<SubscriberEntityResponse>>
 
@@ -884,7 +884,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
     @POST("{platform}/api/v3/account/password/reset")
-    suspend fun resetPassword(@Path("platform") platform: String,
+    suspend fun resetPassword(@Path("platform") platform: String?,
                               @Body requestBody: NewPasswordRequestBody
     ): Response<PayloadContainerResponse<ResponseBody>>
 
@@ -894,7 +894,7 @@ interface Api {
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
     @POST("{platform}/api/v3/account/password/resend")
-    suspend fun resendPasswordResetCode(@Path("platform") platform: String,
+    suspend fun resendPasswordResetCode(@Path("platform") platform: String?,
                                         @Body requestBody: IdRequestBody
     ): Response<PayloadContainerResponse<ConfirmationEmailResponse>>
 
@@ -904,7 +904,7 @@ interface Api {
     @POST("{platform}/api/v3/account/password/verify")
     @V3
     @Headers("Accept: application/json;charset=UTF-8")
-    suspend fun confirmResetPasswordCode(@Path("platform") platform: String,
+    suspend fun confirmResetPasswordCode(@Path("platform") platform: String?,
                                          @Body requestBody: ConfirmResetPasswordRequestBody
     ): Response<PayloadContainerResponse<ResponseBody>>
 

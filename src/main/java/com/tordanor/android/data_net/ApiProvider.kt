@@ -23,7 +23,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import okhttp3.internal.JavaNetCookieJar
+import okhttp3.JavaNetCookieJar
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
@@ -54,7 +54,7 @@ object ApiProvider {
 
         // The cookie jar stores every cookie the server sends, on top of the explicit Cookie
         // header built from cookieStr.
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
         client = OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)

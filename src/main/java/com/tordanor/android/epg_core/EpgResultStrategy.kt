@@ -14,10 +14,10 @@ interface EpgResultStrategy {
      * mirror UpdateEpgItemsAction.
      */
     suspend fun manageUpdateEpgItemsResult(
-            pageResult: DataResult<List<ChannelItem>>,
-            catchupResult: DataResult<List<Catchup>>,
+            pageResult: DataResult<List<ChannelItem>>?,
+            catchupResult: DataResult<List<Catchup>>?,
             startPosition: Int,
-            recordsListLambda: DataResult<LibraryContent>,
+            recordsListLambda: DataResult<LibraryContent>?,
             category: TvCategory,
             searchString: String?,
             pageSize: Int,
@@ -27,7 +27,7 @@ interface EpgResultStrategy {
     /**
      * The ID list may itself be null even on success, so implementations must handle that.
      */
-    fun manageRefreshEpgItemsResult(result: DataResult<List<ChannelItem>>, channelIdsWithEpgResult: DataResult<List<Int>?>)
+    fun manageRefreshEpgItemsResult(result: DataResult<List<ChannelItem>>?, channelIdsWithEpgResult: DataResult<List<Int>>)
 
     fun manageAddRecordResult(result: DataResult<IdDTO>, channelId: Int, programme: BaseEpgProgramme)
 

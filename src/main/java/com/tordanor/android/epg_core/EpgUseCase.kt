@@ -182,7 +182,7 @@ class EpgUseCase @Inject constructor(private val tvRepository: TVRepository) : B
                 EpgItem(
                     it.channel, it.programmeList,
                     if (it.channel.locked) EpgProgrammesState.LOCKED else getEpgProgramStateByLoadingState(it.epgProgrammeState),
-                    epgProgrammeState = it.epgProgrammeState
+                    channelItemState = it.epgProgrammeState
                 )
             )
         }

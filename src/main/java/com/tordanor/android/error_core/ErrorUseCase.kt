@@ -85,7 +85,7 @@ class ErrorUseCase @Inject constructor(
             InternalErrorResult.SOCKET_TIME_OUT
             -> {
                 isNoInternetBtnVisible = false
-                isDeviceNotAssignedBtnVisible = loginSystemProvider.isNoraGo
+                isDeviceNotAssignedBtnVisible = loginSystemProvider.isNoraGo()
                 isChangeCredentialBtnVisible = false
                 isTryAgainBtnVisible = true
                 isNoServerConnectionWithTryAgainBtnVisible = false
@@ -93,7 +93,7 @@ class ErrorUseCase @Inject constructor(
 
             InternalErrorResult.DEVICE_HAS_NO_SUBSCRIBER -> {
                 isNoInternetBtnVisible = false
-                isDeviceNotAssignedBtnVisible = loginSystemProvider.isNoraGo
+                isDeviceNotAssignedBtnVisible = loginSystemProvider.isNoraGo()
                 isChangeCredentialBtnVisible = true
                 isTryAgainBtnVisible = true
                 isNoServerConnectionWithTryAgainBtnVisible = false
@@ -111,7 +111,7 @@ class ErrorUseCase @Inject constructor(
             InternalErrorResult.IP_ADDRESS_IS_NOT_ALLOWED_BY_GEO_BLOCK
             -> {
                 isNoInternetBtnVisible = false
-                isDeviceNotAssignedBtnVisible = loginSystemProvider.isNoraGo
+                isDeviceNotAssignedBtnVisible = loginSystemProvider.isNoraGo()
                 isChangeCredentialBtnVisible = false
                 isTryAgainBtnVisible = false
                 isNoServerConnectionWithTryAgainBtnVisible = false
@@ -168,7 +168,7 @@ class ErrorUseCase @Inject constructor(
         }
 
         // The "device not assigned" button is only shown for NoraGo builds
-        val appIconUrl = if (loginSystemProvider.isNoraGo) {
+        val appIconUrl = if (loginSystemProvider.isNoraGo()) {
             getAppIconUrl()
         } else {
             // This also overrides a value copied from lastErrorScreenModel, so non-NoraGo builds
@@ -232,7 +232,7 @@ class ErrorUseCase @Inject constructor(
                     return ErrorScreenModel(
                         true,
                         isChangeCredentialBtnVisible = isChangeCredentialBtnVisible,
-                        isChangePidBtnVisible = isTryAgainBtnVisible,
+                        isChangePidBtnVisible = isChangePidBtnVisible,
                         isTryAgainBtnVisible = isTryAgainBtnVisible,
                         serialNumber = serialNumber,
                         mac = mac,

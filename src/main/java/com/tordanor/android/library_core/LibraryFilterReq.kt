@@ -21,32 +21,32 @@ fun createStatusesForLibraryFilterRequest(status: LibraryRequestRecordStatus, se
     when (status) {
         LibraryRequestRecordStatus.READY -> {
             pending = null;scheduled = null
-            ready = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, search = search)
+            ready = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, searchStr = search)
         }
         LibraryRequestRecordStatus.SCHEDULED -> {
             ready = null;pending = null;error = null
             scheduled = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue,
-                    timeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
-                    LibraryRequestOperator.GTE.paramValue), search = search)
+                    startTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
+                    LibraryRequestOperator.GTE.paramValue), searchStr = search)
         }
         // Processing records older than 4 hours are grouped with errors. For example, now =
         // 1,000,000 s gives a cutoff of 985,600 s, which is now minus 14,400 s.
         LibraryRequestRecordStatus.ERROR -> {
-            error = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, search = search)
+            error = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, searchStr = search)
             pending = null;scheduled = null
-            processing = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, search = search,
-                    extraTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4),
+            processing = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, searchStr = search,
+                    lastRetryTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4),
                             LibraryRequestOperator.LT.paramValue))
         }
         // Pending also takes scheduled records whose start time has passed, and processing records
         // from the last 4 hours, the complement of the ERROR cutoff.
         LibraryRequestRecordStatus.PENDING -> {
-            pending = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, search = search)
+            pending = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, searchStr = search)
             scheduled = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue,
-                    timeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
-                    LibraryRequestOperator.LT.paramValue), search = search)
-            processing = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, search = search,
-                    extraTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4),
+                    startTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
+                    LibraryRequestOperator.LT.paramValue), searchStr = search)
+            processing = LibraryStatusDataFilter(streamType = LibraryStreamType.TV.paramValue, searchStr = search,
+                    lastRetryTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - TimeUnit.HOURS.toSeconds(4),
                             LibraryRequestOperator.GTE.paramValue))
         }
         else -> {

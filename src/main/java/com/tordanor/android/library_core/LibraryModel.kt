@@ -26,7 +26,8 @@ class LibraryModel {
         private set
     private var statusFilterParamValue: StatusFilterParamValue = StatusFilterParamValue.NONE
     private var addedSortParamValue: DateSortParamValue = DateSortParamValue.NONE
-    private var nameSortParamValue: NameSortParamValue = NameSortParamValue.NONE
+    var nameSortParamValue: NameSortParamValue = NameSortParamValue.NONE
+        private set
     private var searchStr: String? = null
 
     var lastSelectedRecord: LibraryRecord? = null
@@ -37,9 +38,8 @@ class LibraryModel {
         totalElements = count
     }
 
-    fun getTotalElemets(): Int? {
-        return totalElements
-    }
+    val totalElemets: Int?
+        get() = totalElements
 
     internal fun setStatusFilterValue(filterParam: StatusFilterParamValue) {
         this.statusFilterParamValue = filterParam
@@ -47,9 +47,8 @@ class LibraryModel {
         buildRequestModel()
     }
 
-    fun getStatusFilterParam(): StatusFilterParamValue {
-        return statusFilterParamValue
-    }
+    val statusFilterParam: StatusFilterParamValue
+        get() = statusFilterParamValue
 
     internal fun setDateSortParamValue(sortParam: DateSortParamValue) {
         // Date sort and name sort are exclusive, so choosing one resets the other. A new sort also
@@ -61,9 +60,8 @@ class LibraryModel {
         buildRequestModel()
     }
 
-    fun getDateSortParamValue(): DateSortParamValue {
-        return addedSortParamValue
-    }
+    val dateSortParamValue: DateSortParamValue
+        get() = addedSortParamValue
 
     internal fun setNameSortParamValue(sortParam: NameSortParamValue) {
         this.nameSortParamValue = sortParam
@@ -71,10 +69,6 @@ class LibraryModel {
         lastSelectedRecord = null
         searchStr = null
         buildRequestModel()
-    }
-
-    fun getNameSortParamValue(): NameSortParamValue {
-        return nameSortParamValue
     }
 
     internal fun setRecentlyRequestParamForDashboard() {
@@ -109,34 +103,34 @@ class LibraryModel {
     }
 
     private fun buildRequestModel(startPage: Int = 0, pageSize: Int = LIBRARY_PAGE_SIZE) {
-        // Blank search text is stored as null, so getSearchString never returns an empty string
+        // Blank search text is stored as null, so searchString never returns an empty string
         // after a rebuild.
         if (searchStr.orEmpty().isEmpty()) searchStr = null
 
         // A status filter carries the search text along with it. Without a status, the filter
         // holds only the search text. With neither, the filter is null.
         val filterValues: LibraryDataFilter? = statusFilterParamValue.itemStatus?.let {
-            LibraryDataFilter(statuses = createStatusesForLibraryFilterRequest(it, searchStr))
+            LibraryDataFilter(libraryStatusDataFilterList = createStatusesForLibraryFilterRequest(it, searchStr))
         } ?: run {
             searchStr?.let {
-                LibraryDataFilter(searchVal = it)
+                LibraryDataFilter(searchStr = it)
             }
         }
 
         val sortValues: List<LibrarySortFilter> = createSortParamForLibraryFilterRequest(nameSortParamValue.sortParam, addedSortParamValue.sortParam)
 
         requestModel = LibraryRequestModel(
-            start = startPage,
-            count = pageSize,
-            sortFilters = sortValues,
-            libraryDataFilter = filterValues
+            page = startPage,
+            size = pageSize,
+            requestSort = sortValues,
+            requestFilterData = filterValues
         )
     }
 
     /**
      * Search text is not considered, so this can be true while a search is active.
      */
-    fun isFilterParamsDefault(): Boolean {
+    val isFilterParamsDefault: Boolean get() {
         return nameSortParamValue == NameSortParamValue.NONE && addedSortParamValue == DateSortParamValue.NONE &&
             statusFilterParamValue == StatusFilterParamValue.NONE
     }
@@ -151,9 +145,8 @@ class LibraryModel {
         buildRequestModel()
     }
 
-    fun getSearchString(): String? {
-        return searchStr
-    }
+    val searchString: String?
+        get() = searchStr
 
     var libraryModelState: GlobalLibraryModelState = GlobalLibraryModelState.LIST(ListModState.NORMAL)
         internal set
@@ -181,7 +174,7 @@ class LibraryModel {
     fun setLastPage(page: Int) {
     }
 
-    sealed class GlobalLibraryModelState(override val navItem: NavigationItems) : GlobalModelState {
+    sealed class GlobalLibraryModelState(val navItem: NavigationItems) : GlobalModelState {
         data class LIST(var listModState: ListModState) : GlobalLibraryModelState(NavigationItems.LIBRARY)
         object PLAYER : GlobalLibraryModelState(NavigationItems.LIBRARY_PLAYER)
     }

@@ -8,13 +8,13 @@ import com.tordanor.android.library_core.entity.LibraryUrl
 
 /**
  * Every call suspends and wraps its outcome in DataResult, so failures come back as results and
- * not as exceptions. The single-record lookups may yield null data.
+ * not as exceptions.
  */
 interface LibraryRepository {
     suspend fun getLibraryRecords(requestModel: LibraryRequestModel): DataResult<LibraryContent>
-    suspend fun getLibraryRecord(recordId: Int): DataResult<LibraryRecord?>
-    suspend fun getLibraryRecordUrl(recordId: Int): DataResult<LibraryUrl?>
-    suspend fun deleteLibraryRecord(recordId: Int): DataResult<Any?>
-    suspend fun sendCommandToDeleteRecordsPool(deletePool: List<LibraryRecord>): DataResult<Any?>
-    suspend fun startProgrammRecording(channelId: Int, startTime: Long, endTime: Long): DataResult<IdDTO?>
+    suspend fun getLibraryRecord(recordId: Int): DataResult<LibraryRecord>
+    suspend fun getLibraryRecordUrl(recordId: Int): DataResult<LibraryUrl>
+    suspend fun deleteLibraryRecord(recordId: Int): DataResult<Any>
+    suspend fun sendCommandToDeleteRecordsPool(deletePool: List<LibraryRecord>): DataResult<Any>
+    suspend fun startProgrammRecording(channelId: Int, startTime: Long, endTime: Long): DataResult<IdDTO>
 }

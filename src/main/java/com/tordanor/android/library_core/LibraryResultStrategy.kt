@@ -17,7 +17,7 @@ interface LibraryResultStrategy {
     )
 
     /**
-     * recordName may be null, and result may carry any data type.
+     * result may carry any data type.
      */
-    fun manageDeleteRecordResult(result: DataResult<*>, recordName: String?)
+    fun manageDeleteRecordResult(result: DataResult<*>, recordName: String)
 }

@@ -43,7 +43,7 @@ class LibraryUseCase @Inject constructor(
      * reported.
      */
     private val defaultStrategy = object : LibraryResultStrategy {
-        override fun manageDeleteRecordResult(result: DataResult<Any>, recordName: String) {
+        override fun manageDeleteRecordResult(result: DataResult<*>, recordName: String) {
             if (result.requestStatus is RequestStatus.SUCCESS) {
                 presenter.refreshEvent(LibraryEvent.ObtainDeleteResponseEvent(recordName))
             }
@@ -54,7 +54,7 @@ class LibraryUseCase @Inject constructor(
                 // totalElements is only overwritten when the response carries it, so a missing
                 // value keeps the previous count.
                 result.data?.totalElements?.let {
-                    model.totalElements = it
+                    model.setTotalElements(it)
                 }
                 // Page numbers come from model.requestModel.page, not from the request that was
                 // sent. For example, page 3 gives prevPage 2 and nextPage 4. On success, page,
@@ -90,7 +90,7 @@ class LibraryUseCase @Inject constructor(
 
     // Ignores all results
     private val stubStrategy = object : LibraryResultStrategy {
-        override fun manageDeleteRecordResult(result: DataResult<Any>, recordName: String) = Unit
+        override fun manageDeleteRecordResult(result: DataResult<*>, recordName: String) = Unit
 
         override fun manageLibraryRecordsResult(result: DataResult<LibraryContent>, pagingCallbackLambda: (content: List<LibraryRecord>, firstPagingOffset: Int?, lastPagingOffset: Int?, firstPage: Int?, lastPage: Int?, first:Boolean?, last: Boolean?) -> Unit) = Unit
 
@@ -188,8 +188,8 @@ class LibraryUseCase @Inject constructor(
     }
 
     private fun noConnectionNoSessionErrorProcessing(dataResult: DataResult<LibraryUrl>) {
-        if ((dataResult.requestStatus as RequestStatus.ERROR).internalError.isConnectionError() ||
-            (dataResult.requestStatus as RequestStatus.ERROR).internalError.isNoSessionError()
+        if (isConnectionError((dataResult.requestStatus as RequestStatus.ERROR).internalError) ||
+            isNoSessionError((dataResult.requestStatus as RequestStatus.ERROR).internalError)
         ) {
             presenter.showErrorScreen(dataResult)
         }
@@ -228,19 +228,19 @@ class LibraryUseCase @Inject constructor(
     }
 
     fun setStatusFilterValue(filterParam: StatusFilterParamValue) {
-        model.statusFilterValue = filterParam
+        model.setStatusFilterValue(filterParam)
     }
 
     fun setDateSortParamValue(sortParam: DateSortParamValue) {
-        model.dateSortParamValue = sortParam
+        model.setDateSortParamValue(sortParam)
     }
 
     fun setNameParamValue(sortParam: NameSortParamValue) {
-        model.nameSortParamValue = sortParam
+        model.setNameSortParamValue(sortParam)
     }
 
     fun setSearchParamValue(searchString: String) {
-        model.searchValue = searchString
+        model.setSearchValue(searchString)
     }
 
     fun resetFiltersToDefault() {
@@ -270,7 +270,7 @@ class LibraryUseCase @Inject constructor(
     }
 
     fun setGlobalState(state: GlobalLibraryModelState) {
-        model.globalState = state
+        model.setGlobalState(state)
     }
 
     fun formRecentlyReadyModel() {
@@ -308,7 +308,7 @@ class LibraryUseCase @Inject constructor(
     fun sendCommandToDeleteRecordsPool(deletePool : List<LibraryRecord>) {
         scope.launch(Dispatchers.Main) {
             try {
-                model.deletedList = deletePool
+                model.setDeletedList(deletePool)
                 withContext(Dispatchers.IO) {
                     repository.sendCommandToDeleteRecordsPool(deletePool)
                 }

@@ -21,28 +21,28 @@ import java.net.URL
 interface LoginRepository {
     @Throws(IOException::class)
     suspend fun checkRegisterStatus(
-        platform: String,
-        id: String,
-        subscriber: Subscriber,
-        macAddress: String,
-        serialNumber: String
-    ): DataResult<RegisterStatus>
+        platform: String?,
+        id: String?,
+        subscriber: Subscriber?,
+        macAddress: String?,
+        serialNumber: String?
+    ): DataResult<out RegisterStatus?>
 
     suspend fun registerSubscriber(
-        platform: String,
-        subscriber: Subscriber
-    ): DataResult<RegisterData>
+        platform: String?,
+        subscriber: Subscriber?
+    ): DataResult<RegisterData?>
 
     suspend fun retrieveVerifyCode(
-        platform: String,
-        id: String
-    ): DataResult<Any>
+        platform: String?,
+        id: String?
+    ): DataResult<out Any?>
 
     suspend fun sendVerifyCode(
-        platform: String,
-        id: String,
-        code: String
-    ): DataResult<EmailConfirmationDto>
+        platform: String?,
+        id: String?,
+        code: String?
+    ): DataResult<EmailConfirmationDto?>
 
     /**
      * Defaulted parameters come before the required deviceModel, deviceType and authCode, so
@@ -55,17 +55,17 @@ interface LoginRepository {
         userName: String? = null,
         password: String? = null,
         linkCode: String? = null,
-        deviceModel: String,
+        deviceModel: String?,
         securityCode: String? = null,
-        deviceType: String,
-        authCode: String,
+        deviceType: String?,
+        authCode: String?,
         accessToken: String?
     ): DataResult<LoginNetResult>
 
     /**
      * Switches the repository to another server URL for later requests.
      */
-    suspend fun redirect(newServerUrl: String)
+    suspend fun redirect(newServerUrl: String?)
 
     fun getCurrentServerURL(): URL
 
@@ -76,53 +76,53 @@ interface LoginRepository {
     suspend fun resetRedirectSuspend()
     fun resetRedirect()
 
-    fun getFacebookAppId(): String
-    fun getFacebookClientToken(): String
+    fun getFacebookAppId(): String?
+    fun getFacebookClientToken(): String?
 
     suspend fun getSocialData(): DataResult<SocialLoginDto>
-    fun setSocialData(data: SocialLoginDto)
+    fun setSocialData(data: SocialLoginDto?)
 
     /**
      * Feeds setupFeaturesDataAllowed, which sets the register, Facebook-login and reset-password
      * flags.
      */
     @Throws(IOException::class)
-    suspend fun getFeaturesInformation(platform: String): DataResult<FeaturesDataDto>
-    fun setupFeaturesDataAllowed(featuresDataDto: FeaturesDataDto)
+    suspend fun getFeaturesInformation(platform: String?): DataResult<FeaturesDataDto?>
+    fun setupFeaturesDataAllowed(featuresDataDto: FeaturesDataDto?)
     fun getIsRegisterAllowed(): Boolean
     fun getIsFacebookLoginAllowed(): Boolean
     fun getIsResetPasswordAllowed(): Boolean
 
     suspend fun initiateResetPasswordProcess(
-        platform: String,
-        account: String
-    ): DataResult<RegisterData>
+        platform: String?,
+        account: String?
+    ): DataResult<RegisterData?>
 
     suspend fun resetPassword(
-        platform: String,
-        seasonId: String,
-        password: String,
-        resetCode: String
-    ): DataResult<Any>
+        platform: String?,
+        seasonId: String?,
+        password: String?,
+        resetCode: String?
+    ): DataResult<out Any?>
 
     suspend fun confirmResetPasswordCode(
-        platform: String,
-        seasonId: String,
-        resetCode: String
-    ): DataResult<Any>
+        platform: String?,
+        seasonId: String?,
+        resetCode: String?
+    ): DataResult<out Any?>
 
-    suspend fun getCountries(platform: String): DataResult<HashMap<String, String>>
+    suspend fun getCountries(platform: String?): DataResult<out HashMap<String, String>>
 
     suspend fun getFingerPrintConfig(): DataResult<FingerPrintConfig>
 
     fun discardFirstAppLaunch()
 
     suspend fun loadProfiles(): DataResult<List<Profile>>
-    suspend fun createProfile(profileName: String): DataResult<Profile>
+    suspend fun createProfile(profileName: String?): DataResult<Profile>
     /**
      * Returns only an id, unlike createProfile, which returns the full Profile.
      */
-    suspend fun createFirstProfile(defaultName: String): DataResult<IdDTO>
+    suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO>
     suspend fun acceptTOA(): DataResult<Unit>
     suspend fun getTOA(): DataResult<LoginAnnouncement>
     fun setDefaultProfileName(defaultProfileName: String)
@@ -132,23 +132,23 @@ interface LoginRepository {
      * The result is a Long; the other reset-password calls return Any.
      */
     suspend fun retrievePasswordVerifyCode(
-        platform: String,
-        seasonId: String,
-        email: String
+        platform: String?,
+        seasonId: String?,
+        email: String?
     ): DataResult<Long>
 
     fun saveCreatedProfile(id: Int?)
-    suspend fun activateProfile(profileId: String): DataResult<String>
+    suspend fun activateProfile(profileId: String?): DataResult<String>
     fun isFirstAppLaunch(): Boolean
-    suspend fun saveLoginData(loginRepositoryData: LoginSendToRepositoryDTO)
+    suspend fun saveLoginData(loginRepositoryData: LoginSendToRepositoryDTO?)
     fun getLoginStoredData(): LoginSendToRepositoryDTO
 
-    suspend fun saveLoginSystemData(loginRepositorySystemData: LoginGetFromSystemDTO)
+    suspend fun saveLoginSystemData(loginRepositorySystemData: LoginGetFromSystemDTO?)
     fun getLoginStoredSystemData(): LoginGetFromSystemDTO
     fun clearLoginStoredData()
     suspend fun getChatKeys(): DataResult<ChatKeySet>
 
-    suspend fun saveAvailabilityFeature(data: LoginNetResult)
-    fun savePid(valPid: String)
-    fun getPid(): String
+    suspend fun saveAvailabilityFeature(data: LoginNetResult?)
+    fun savePid(valPid: String?)
+    fun getPid(): String?
 }

@@ -7,12 +7,12 @@ import com.tordanor.android.login_core.entity.LoginGetFromSystemDTO
  */
 interface LoginSystemProvider {
     fun getDeviceModel(): String
-    val loginSystemData: LoginGetFromSystemDTO
-    val loginSystemDataWithRandomSerialNumber: LoginGetFromSystemDTO
-    val appLogoID: Int
-    val appLogoIDForDarkTheme: Int
-    val currentVersionOfSerialNumberGeneration: String
-    val packageAppIconUrl: String
-    val isNoraGo: Boolean
-    fun setTimeZone(timeZoneName: String)
+    fun getLoginSystemData(): LoginGetFromSystemDTO
+    fun getLoginSystemDataWithRandomSerialNumber(): LoginGetFromSystemDTO
+    fun getAppLogoID(): Int
+    fun getAppLogoIDForDarkTheme(): Int
+    fun getCurrentVersionOfSerialNumberGeneration(): String
+    fun getPackageAppIconUrl(): String
+    fun isNoraGo(): Boolean
+    fun setTimeZone(timeZoneName: String?)
 }

@@ -63,7 +63,7 @@ class LoginUseCase @Inject constructor(
 
     suspend fun loginWithUsrPswUseCase(userName: String, password: String): DataResult<LoginModelLogicResult> {
         return try {
-            val loginModelResultDTO = loginModel.login(userName = userName, password = password)
+            val loginModelResultDTO = loginModel.login(null, validUserName = userName, validPassword = password)
             checkOnError(loginModelResultDTO)
         } catch (ex: Exception) {
             DataResult.error(message = ex.message, exception = ex)
@@ -72,7 +72,7 @@ class LoginUseCase @Inject constructor(
 
     suspend fun loginWithLinkCodeUseCase(linkCode: String): DataResult<LoginModelLogicResult> {
         return try {
-            val loginModelResultDTO = loginModel.login(linkCode = linkCode)
+            val loginModelResultDTO = loginModel.login(null, null, null, validLinkCode = linkCode)
             checkOnError(loginModelResultDTO)
         } catch (ex: Exception) {
             DataResult.error(message = ex.message, exception = ex)
@@ -90,13 +90,13 @@ class LoginUseCase @Inject constructor(
             // and credentials. Any other state passes every value, with the access token as
             // googleToken.
             val loginModelResultDTO = when {
-                currentState is LoginModel.LoginDomainState.CREDENTIALS_LINK -> loginModel.login(pid = pid, linkCode = linkCode)
+                currentState is LoginModel.LoginDomainState.CREDENTIALS_LINK -> loginModel.login(valPid = pid, validLinkCode = linkCode)
                 currentState is LoginModel.LoginDomainState.CREDENTIALS_US_PSW -> loginModel.login(
-                    pid = pid,
-                    userName = userName,
-                    password = password
+                    valPid = pid,
+                    validUserName = userName,
+                    validPassword = password
                 )
-                else -> loginModel.login(pid = pid, userName = userName, password = password, linkCode = linkCode, googleToken = accessToken)
+                else -> loginModel.login(valPid = pid, validUserName = userName, validPassword = password, validLinkCode = linkCode, accessToken = accessToken)
             }
             return checkOnError(loginModelResultDTO)
         } catch (ex: Exception) {
@@ -118,7 +118,7 @@ class LoginUseCase @Inject constructor(
         }
     }
 
-    suspend fun sendSecurityCode(securityCode: String): DataResult<LoginModelLogicResult> {
+    suspend fun sendSecurityCode(securityCode: String?): DataResult<LoginModelLogicResult> {
         return try {
             val loginModelResultDTO = loginModel.sendSecurityCode(securityCode)
             checkOnError(loginModelResultDTO)
@@ -166,8 +166,8 @@ class LoginUseCase @Inject constructor(
                         message = null,
                         data = LoginModelLogicResult(
                             LoginModel.LoginDomainState.ERROR(null)
-                        ), internalErrorResult = InternalErrorResult.IP_ADDRESS_IS_NOT_ALLOWED_BY_GEO_BLOCK,
-                        errorCode = (featureResult.requestStatus as RequestStatus.ERROR).receivedServerErrorCode
+                        ), internalError = InternalErrorResult.IP_ADDRESS_IS_NOT_ALLOWED_BY_GEO_BLOCK,
+                        code = (featureResult.requestStatus as RequestStatus.ERROR).receivedServerErrorCode
                     )
                     return errorDataResult
                 }
@@ -206,7 +206,7 @@ class LoginUseCase @Inject constructor(
                 message = loginModelResultDTO.errorMessage,
                 data = loginModelResultDTO,
                 code = loginModelResultDTO.code,
-                internalErrorResult = loginModelResultDTO.loginErrorType,
+                internalError = loginModelResultDTO.loginErrorType,
                 blockTime = (loginModelResultDTO.loginDomainState as LoginModel.LoginDomainState.ERROR).loginStateErrorBlock?.spamBlockTime,
                 announcement = (loginModelResultDTO.loginDomainState as? LoginModel.LoginDomainState.ERROR)?.announcement
             )
@@ -224,7 +224,7 @@ class LoginUseCase @Inject constructor(
                 message = loginModelResultDTO.errorMessage,
                 data = loginModelResultDTO,
                 code = loginModelResultDTO.code,
-                internalErrorResult = loginModelResultDTO.loginErrorType,
+                internalError = loginModelResultDTO.loginErrorType,
                 blockTime = (loginModelResultDTO.loginDomainState as LoginModel.LoginDomainState.ERROR).loginStateErrorBlock?.spamBlockTime,
                 announcement = (loginModelResultDTO.loginDomainState as? LoginModel.LoginDomainState.ERROR)?.announcement
             )
@@ -292,7 +292,7 @@ class LoginUseCase @Inject constructor(
 
     fun getAccountNumber(): String {
         val model = repository.getLoginStoredData()
-        return model.accountNumber
+        return model.accountNumber ?: ""
     }
 
     fun getAppPackageLogoUrl(): String {
@@ -311,13 +311,13 @@ class LoginUseCase @Inject constructor(
         return DataResult.success(finishSpamBlock)
     }
 
-    fun isFirstAppLaunch() {
-        repository.isFirstAppLaunch()
+    fun isFirstAppLaunch(): Boolean {
+        return repository.isFirstAppLaunch()
     }
 
     fun discardFirstAppLaunch() = repository.discardFirstAppLaunch()
 
-    fun getPID(): String = repository.getPid()
+    fun getPID(): String = repository.getPid() ?: ""
 
     fun clearLoginStoredData() = repository.clearLoginStoredData()
 

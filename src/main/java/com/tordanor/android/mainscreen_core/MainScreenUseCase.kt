@@ -37,7 +37,7 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
         viewModeScope?.launch {
             // Each row writes from its own IO coroutine, so the map must be thread-safe. With
             // duplicate row types, the last write wins.
-            val requestMap = ConcurrentHashMap<SourceDataType, List<BaseNameEntity>>()
+            val requestMap = ConcurrentHashMap<SourceDataType, MutableList<BaseNameEntity>>()
             actualRowTypes
                 .map {
                     this.async(Dispatchers.IO) {
@@ -51,7 +51,7 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
                         }
                         // ConcurrentHashMap rejects null values, so null or failed results are
                         // stored as an empty list. Every requested row type therefore gets a key.
-                        requestMap[it] = result?.data ?: emptyList()
+                        requestMap[it] = result?.data?.toMutableList() ?: mutableListOf()
                         // Only connection/session errors reach the error screen. This runs once
                         // per failing row, on an IO thread, so it can fire several times in one
                         // load.
@@ -176,10 +176,10 @@ class MainScreenUseCase @Inject constructor(private val mainScreenRepository: Ma
     }
 
     fun getBannerPosition(): Int {
-        return mainScreenModel.getBannerPosition()
+        return mainScreenModel.bannerPosition
     }
 
     fun setBannerPosition(position: Int) {
-        mainScreenModel.setBannerPosition(position)
+        mainScreenModel.bannerPosition = position
     }
 }

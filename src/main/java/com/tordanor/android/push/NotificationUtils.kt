@@ -104,7 +104,7 @@ object NotificationUtils {
             context,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         notificationBuilder.setContentIntent(pendingIntent)

@@ -24,6 +24,7 @@ import com.tordanor.android.base_core.domain.tv_core.catchup.CatchupDashboardIte
 import com.tordanor.android.base_core.domain.tv_core.catchup.CatchupItem
 import com.tordanor.android.base_core.domain.tv_core.catchup.CatchupProgramme
 import com.tordanor.android.base_core.domain.tv_core.catchup.SmartCatchUpProgrammeItem
+import com.tordanor.android.base_core.domain.tv_core.epg.BaseEpgProgrammeListWrapper
 import com.tordanor.android.base_core.domain.tv_core.library.LibraryContent
 import com.tordanor.android.base_core.domain.tv_core.live.BaseChannel
 import com.tordanor.android.base_core.domain.tv_core.live.RewindTVUrlContainer
@@ -33,13 +34,20 @@ import com.tordanor.android.base_core.qa.SPlog
 import com.tordanor.android.catchup_core.CatchupRepository
 import com.tordanor.android.epg_core.EpgRepository
 import com.tordanor.android.library_core.LibraryRepository
+import com.tordanor.android.library_core.LibraryRequestModel
+import com.tordanor.android.library_core.LibraryRequestOperator
+import com.tordanor.android.library_core.LibraryStreamType
+import com.tordanor.android.library_core.filters.LibraryDataFilter
+import com.tordanor.android.library_core.filters.LibraryTimeFilter
 import com.tordanor.android.repository.carousels.repository.CarouselsRepositoryImpl
 import com.tordanor.android.repository.gateways.db.SharedPreferencesGet
 import com.tordanor.android.repository.tv.TvChannelsDTO
 import com.tordanor.android.repository.tv.repository.LiveRepository
+import com.tordanor.android.tv_core.entity.UpdateTimeItem
 import dagger.Reusable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
@@ -154,7 +162,7 @@ class TVRepositoryImpl @Inject constructor(
         // The passed category gets the same LOADED state object as carouselsCategory.
         category.state = carouselsCategory.state
         tvCategoriesWithChannelsItemsCache[carouselsCategory.id] = getCarouselFeaturedChannelsItems()
-        carouselCashUpdateTime = carouselsRepositoryImpl.getDateUpdate()
+        carouselCashUpdateTime = carouselsRepositoryImpl.dateUpdate
     }
 
     override fun saveChannelsCacheForCategory(category: TvCategory, channels: List<ChannelItem>) {
@@ -181,7 +189,7 @@ class TVRepositoryImpl @Inject constructor(
     private fun getChannelsItemsForCategoryFromCache(category: TvCategory): List<ChannelItem>? {
         // runBlocking is used because this lookup is not suspending. It blocks the calling thread
         // while the carousels entry reloads.
-        if ((category.id == carouselsCategory.id && carouselCashUpdateTime != carouselsRepositoryImpl.getDateUpdate())) {
+        if ((category.id == carouselsCategory.id && carouselCashUpdateTime != carouselsRepositoryImpl.dateUpdate)) {
             runBlocking { updateCarouselsFeaturedCategoryChannelsCache(category) }
         }
         return tvCategoriesWithChannelsItemsCache[category.id]
@@ -209,7 +217,7 @@ class TVRepositoryImpl @Inject constructor(
             else -> {
                 // The carousels entry is rebuilt before the state switch when its source date
                 // changed or it is not LOADED. The LOADED branch then reads fresh items.
-                if (category.id == carouselsCategory.id && (carouselCashUpdateTime != carouselsRepositoryImpl.getDateUpdate() || category.state !is LoadingState.LOADED)) {
+                if (category.id == carouselsCategory.id && (carouselCashUpdateTime != carouselsRepositoryImpl.dateUpdate || category.state !is LoadingState.LOADED)) {
                     updateCarouselsFeaturedCategoryChannelsCache(category)
                 }
                 when (category.state) {
@@ -407,7 +415,7 @@ class TVRepositoryImpl @Inject constructor(
         return liveRepository.getRewindTVUrl(tvChannelId, timeMillis)
     }
 
-    override suspend fun continueRewindTVUrlAccessibility(baseUrl: String, rewindTVUrlId: String): DataResult<Boolean> {
+    override suspend fun continueRewindTVUrlAccessibility(baseUrl: String?, rewindTVUrlId: String?): DataResult<Boolean> {
         return liveRepository.continueRewindTVUrlAccessibility(baseUrl, rewindTVUrlId)
     }
 
@@ -449,16 +457,16 @@ class TVRepositoryImpl @Inject constructor(
         val startData = DateFormatUtils.getStartOfCurrentDayTimeMinusDaysInMillisWithOfset(0)
         refreshEpgForChannels(listOf(channel))
         refreshProgrammsForCatchup(channel)
-        return getSmartCatchupsList(channel, endData, startData)
+        return channel.getSmartCatchupsList(endData, startData)
     }
 
     override suspend fun refreshProgrammsForCatchup(channelItem: ChannelItem): DataResult<Map<Long, List<CatchupProgramme>>>? {
         var catchupResult: DataResult<Map<Long, List<CatchupProgramme>>>? = null
-        if (sharedPreferences.isCatchUpAvailability && channelItem.catchupItem != null) {
+        if (sharedPreferences.isCatchUpAvailability() && channelItem.catchupItem != null) {
             val catchupItem = channelItem.catchupItem
             // programmeState must be non-null once catchupItem exists. Programmes reload at most
             // once an hour per channel.
-            if (catchupItem?.programmeState!!.lastLoadingTime + DateFormatUtils.ONE_HOUR < System.currentTimeMillis()) {
+            if (catchupItem?.programmeState!!.getLastLoadingTime() + DateFormatUtils.ONE_HOUR < System.currentTimeMillis()) {
                 catchupResult = try {
                     // A catchup with no id ends the call with null, as does a disabled catchup, a
                     // missing catchupItem or fresh programmes.
@@ -477,7 +485,7 @@ class TVRepositoryImpl @Inject constructor(
     }
 
     private suspend fun refreshEpgForChannels(channels: List<ChannelItem>) {
-        if (sharedPreferences.isEPGAvailability.not()) {
+        if (sharedPreferences.isEPGAvailability().not()) {
             // With EPG disabled, channels get empty programme lists instead of stale ones.
             setUpEpgProgramms(channels, emptyList())
             return
@@ -487,7 +495,7 @@ class TVRepositoryImpl @Inject constructor(
             // LOADING or last loaded more than an hour ago.
             val filtered = channels.filter {
                 it.epgProgrammeState == LoadingState.LOADING ||
-                    it.epgProgrammeState.lastLoadingTime + DateFormatUtils.ONE_HOUR < System.currentTimeMillis()
+                    it.epgProgrammeState.getLastLoadingTime() + DateFormatUtils.ONE_HOUR < System.currentTimeMillis()
             }
             val data = epgRepositoryImpl.getEpgProgrammes(
                 channels.map { it.channel },
@@ -526,7 +534,7 @@ class TVRepositoryImpl @Inject constructor(
 
     override suspend fun refreshCatchups(): DataResult<List<Catchup>>? {
         var catchupResult: DataResult<List<Catchup>>? = null
-        if (sharedPreferences.isCatchUpAvailability) {
+        if (sharedPreferences.isCatchUpAvailability()) {
             // The package catchup list is fetched at most once a day. clearCache resets the time
             // so the next call fetches.
             if (lastUpdateCatchupsTime + DateFormatUtils.ONE_DAY < System.currentTimeMillis()) {
@@ -535,8 +543,8 @@ class TVRepositoryImpl @Inject constructor(
                 } catch (e: Exception) {
                     DataResult.error(e.message, null, e)
                 }
-                if (catchupResult.requestStatus == RequestStatus.SUCCESS) {
-                    setUpCatchupsData(catchupResult.data)
+                if (catchupResult?.requestStatus == RequestStatus.SUCCESS) {
+                    setUpCatchupsData(catchupResult?.data)
                 }
             }
         }
@@ -575,7 +583,7 @@ class TVRepositoryImpl @Inject constructor(
         // A library failure is reported to Crashlytics, but the items are still returned as
         // SUCCESS.
         if (result.requestStatus is RequestStatus.SUCCESS) {
-            setRecordStateForDashBoardProgrammes(itemsList, formRecordsMapForCatchup(result.data!!))
+            setRecordStateForDashBoardProgrammes(itemsList, result.data!!.formRecordsMapForCatchup())
         } else if (result.requestStatus is RequestStatus.ERROR) {
             (result.requestStatus as RequestStatus.ERROR).throwable?.let { FirebaseCrashlytics.getInstance().recordException(it) }
         }
@@ -600,7 +608,7 @@ class TVRepositoryImpl @Inject constructor(
 
     override suspend fun refreshRecords(tvCategory: TvCategory, startPosition: Int, pageSize: Int, searchString: String?): DataResult<LibraryContent>? {
         // Returns null when the library is disabled.
-        if (sharedPreferences.isLibraryAvailability.not()) {
+        if (sharedPreferences.isLibraryAvailability().not()) {
             return null
         }
         // Record states are requested only for the channels on the requested page.
@@ -617,7 +625,7 @@ class TVRepositoryImpl @Inject constructor(
         }
         if (result.requestStatus == RequestStatus.SUCCESS) {
             result.data?.let {
-                val recordsMap = formRecordsMapForCatchup(it)
+                val recordsMap = it.formRecordsMapForCatchup()
                 if (recordsMap != null) {
                     setUpLibraryStates(recordsMap)
                 }
@@ -869,4 +877,82 @@ class TVRepositoryImpl @Inject constructor(
     override suspend fun getChannelsItemsByChannel(channels: List<BaseChannel>): List<ChannelItem> {
         return getChannelsFromCacheWithSaveSort(channels).also { refreshEpgForChannels(it) }
     }
+
+    private fun mapBaseChannelToChannelItem(channels: List<BaseChannel>): List<ChannelItem> =
+        channels.map { ChannelItem(LoadingState.LOADING, null, it, null) }
+
+    /**
+     * Each channel takes the programmes of its epg id; a channel the data has no entry for gets an
+     * empty list.
+     */
+    private fun setUpEpgProgramms(channels: List<ChannelItem>, data: List<BaseEpgProgrammeListWrapper>) {
+        channels.forEach { channelItem ->
+            channelItem.programmeList = data.firstOrNull { it.epgId == channelItem.channel.epgId }?.programmeList ?: emptyList()
+            channelItem.epgProgrammeState = LoadingState.LOADED(System.currentTimeMillis())
+        }
+    }
+
+    /**
+     * TV records of the channels that start after now - rangeBefore and, with rangeAfter, stop
+     * before now + rangeAfter. Times go to the server in seconds.
+     */
+    private fun createRequestModelForRecords(channelsIds: List<Int>, rangeBefore: Long, rangeAfter: Long?): LibraryRequestModel {
+        val currentTime = System.currentTimeMillis()
+        return LibraryRequestModel(
+            requestFilterData = LibraryDataFilter(
+                channelIds = channelsIds,
+                startTimeFilter = LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(currentTime - rangeBefore), LibraryRequestOperator.GTE.paramValue),
+                stopTimeFilter = rangeAfter?.let { LibraryTimeFilter(TimeUnit.MILLISECONDS.toSeconds(currentTime + it), LibraryRequestOperator.LTE.paramValue) },
+                streamType = LibraryStreamType.TV.paramValue
+            )
+        )
+    }
+
+    private fun formIdsListForInsertCategories(result: DataResult<List<TvCategory>>, oldDBCategoryList: List<TvCategory>): List<Int> =
+        result.data.orEmpty().map { it.id }.filter { id -> oldDBCategoryList.none { it.id == id } }
+
+    private fun formIdsListForDeleteCategories(result: DataResult<List<TvCategory>>, oldDBCategoryList: List<TvCategory>): List<Int> =
+        oldDBCategoryList.map { it.id }.filter { id -> result.data.orEmpty().none { it.id == id } }
+
+    /**
+     * Categories kept on both sides whose name or sort order changed.
+     */
+    private fun formIdsListForUpdateCategories(result: DataResult<List<TvCategory>>, oldDBCategoryList: List<TvCategory>): List<Int> =
+        result.data.orEmpty().filter { category ->
+            oldDBCategoryList.any { it.id == category.id && (it.name != category.name || it.sortOrder != category.sortOrder) }
+        }.map { it.id }
+
+    private fun formIdsListForDeleteChannels(oldDBTVChannelList: List<BaseChannel>, updateInfo: List<UpdateTimeItem>): List<Int> =
+        oldDBTVChannelList.map { it.id }.filter { id -> updateInfo.none { it.id == id } }
+
+    private fun formChannelsIdsListForInsert(oldDBTVChannelList: List<BaseChannel>, updateInfoResult: DataResult<List<UpdateTimeItem>>): List<Int> =
+        updateInfoResult.data.orEmpty().mapNotNull { it.id }.filter { id -> oldDBTVChannelList.none { it.id == id } }
+
+    /**
+     * Channels on both sides that the server updated after the stored copy.
+     */
+    private fun formIdsListForUpdateChannels(
+        updateInfoResult: DataResult<List<UpdateTimeItem>>,
+        oldDBTVChannelList: List<BaseChannel>,
+        idsForDeleteChannels: List<Int>,
+        idsListForInsertChannels: List<Int>
+    ): List<Int> = updateInfoResult.data.orEmpty().filter { item ->
+        item.id != null && item.id !in idsForDeleteChannels && item.id !in idsListForInsertChannels &&
+            oldDBTVChannelList.any { it.id == item.id && it.lastUpdatedTime < item.updated }
+    }.mapNotNull { it.id }
+
+    private fun formChannelsListForUpdate(channels: List<BaseChannel>, idsListForUpdateChannels: List<Int>): List<BaseChannel> =
+        channels.filter { it.id in idsListForUpdateChannels }
+
+    private fun formChannelsListForInsert(channels: List<BaseChannel>, idsListForInsertChannels: List<Int>): List<BaseChannel> =
+        channels.filter { it.id in idsListForInsertChannels }
+
+    /**
+     * Links to categories that are not in the new list are dropped.
+     */
+    private fun formChannelsAndCategoryIdsDTOToDb(
+        newCategories: List<TvCategory>,
+        channelAndCategoryIds: List<TvChannelsDTO.ChannelAndCategoryIdsDTO>
+    ): List<TvChannelsDTO.ChannelAndCategoryIdsDTO> =
+        channelAndCategoryIds.filter { link -> newCategories.any { it.id == link.categoryId } }
 }

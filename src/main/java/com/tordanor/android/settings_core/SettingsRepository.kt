@@ -9,24 +9,27 @@ import com.tordanor.android.settings_core.entity.SettingsDataDTO
 import java.io.IOException
 
 /**
- * Settings storage and account operations. Property values are read and written synchronously.
+ * Settings storage and account operations. Stored values are read and written synchronously.
  * Network-backed calls suspend.
  */
 interface SettingsRepository {
 
-    val isDefaultThemeChecked: Boolean
-    val storedSettingsData: SettingsDataDTO
+    fun isDefaultThemeChecked(): Boolean
+    fun getStoredSettingsData(): SettingsDataDTO
 
     /**
-     * Mutable, so callers can overwrite the stored player defaults and time format directly.
+     * Callers can overwrite the stored player defaults and time format directly.
      */
-    var defaultSubsTrack: String
-    var defaultAudioLang: String
-    var timeFormat: Int
+    fun getDefaultSubsTrack(): String
+    fun setDefaultSubsTrack(subsLang: String?)
+    fun getDefaultAudioLang(): String
+    fun setDefaultAudioLang(audioLang: String?)
+    fun getTimeFormat(): Int
+    fun setTimeFormat(timeFormat: Int)
 
-    val diagnosticShowPlayerDebugViews: Boolean
+    fun getDiagnosticShowPlayerDebugViews(): Boolean
 
-    val isDeviceDefaultPlayerUsed: Boolean
+    fun isDeviceDefaultPlayerUsed(): Boolean
 
     fun clearStoredPid()
     fun clearLoginStoredData()

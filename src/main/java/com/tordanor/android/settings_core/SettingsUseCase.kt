@@ -28,7 +28,7 @@ class SettingsUseCase @Inject constructor(
     private var scope: CoroutineScope? = null
     private var presenter: SettingsPresenter? = null
 
-    private val availableLanguages = systemProvider.availableLanguages
+    private val availableLanguages = systemProvider.getAvailableLanguages()
     /**
      * Subtitle choices are the available languages with "OFF" always first. The list is built
      * once, so later changes to the provider's languages are not reflected.
@@ -46,7 +46,7 @@ class SettingsUseCase @Inject constructor(
 
     fun isDeviceDefaultPlayerUsed(): Boolean = repository.isDeviceDefaultPlayerUsed()
 
-    fun getAppLogoID(theme: AppTheme): Int = if (theme.isDarkTheme()) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
+    fun getAppLogoID(theme: AppTheme?): Int = if (isDarkTheme(theme)) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
 
     /**
      * Local login data, PID and redirect are cleared only after the server confirms logout, and
@@ -79,7 +79,7 @@ class SettingsUseCase @Inject constructor(
         }
     }
 
-    fun getAppVersionName() = systemProvider.appVersionName
+    fun getAppVersionName() = systemProvider.getAppVersionName()
     /**
      * A stored serial wins; the system value is read only when none is stored. getMacAddress
      * follows the same rule.
@@ -132,9 +132,9 @@ class SettingsUseCase @Inject constructor(
         }
     }
 
-    fun getDefaultProfileId(): String = repository.getStoredSettingsData().defaultProfileId
+    fun getDefaultProfileId(): String = repository.getStoredSettingsData().defaultProfileId ?: ""
 
-    fun getDefaultProfileName(): String = repository.getStoredSettingsData().defaultProfileName
+    fun getDefaultProfileName(): String = repository.getStoredSettingsData().defaultProfileName ?: ""
 
     fun setDefaultProfileId(defaultProfileId: String) = repository.setDefaultProfileId(defaultProfileId)
 
@@ -143,7 +143,7 @@ class SettingsUseCase @Inject constructor(
     fun getAppLogoUrl(): String = systemProvider.getPackageAppIconUrl()
 
     fun saveAppTheme(theme: AppTheme): Unit = repository.saveAppTheme(theme)
-    fun getDefaultAppTheme(): AppTheme = appConfig.defaultAppTheme
+    fun getDefaultAppTheme(): AppTheme = appConfig.getDefaultAppTheme()
 
     fun isDefaultThemeChecked(): Boolean = repository.isDefaultThemeChecked()
 
@@ -179,7 +179,7 @@ class SettingsUseCase @Inject constructor(
 
     fun getAudioList(): List<String> = availableLanguages
 
-    fun getAppLangsList(): List<String> = appConfig.appLangsList.map { it.language }
+    fun getAppLangsList(): List<String> = appConfig.getAppLangsList().map { it.language }
 
     fun getDefaultAppLang(): String = appConfig.getSelectedLanguageLocale().language
 

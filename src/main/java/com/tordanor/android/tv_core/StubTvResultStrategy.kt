@@ -31,10 +31,10 @@ class StubTvResultStrategy : TvResultStrategy {
      * EPG, catchup and record results are all ignored here, and validatingKey is never checked.
      */
     override fun manageEpgForChannelITemResult(
-        dataResult: DataResult<out List<ChannelItem>>,
-        dataResultCatchupList: DataResult<out List<Catchup>>,
+        dataResult: DataResult<List<ChannelItem>>?,
+        dataResultCatchupList: DataResult<List<Catchup>>?,
         startPosition: Int,
-        recordsResult: DataResult<LibraryContent>,
+        recordsResult: DataResult<LibraryContent>?,
         tvCategory: TvCategory,
         validatingKey: Int
     ) {

@@ -5,6 +5,8 @@ import com.tordanor.android.base_core.domain.InternalRecordStatus
 import com.tordanor.android.base_core.domain.LoadingState
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.SourceDataType
+import com.tordanor.android.base_core.domain.tv_core.ALL_CATEGORY_TV_CATEGORY_ID
+import com.tordanor.android.base_core.domain.tv_core.CAROUSELS_CATEGORY_TV_CATEGORY_ID
 import com.tordanor.android.base_core.domain.tv_core.ChannelItem
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 import com.tordanor.android.base_core.domain.tv_core.epg.BaseEpgProgramme
@@ -18,11 +20,8 @@ internal const val TV_MAIN_SCREEN_PAGE_SIZE = 36
 internal const val TV_PAGE_ROW_LENGTH = 4
 
 class TvModel {
-    /**
-     * Both categories use id 0; only relation_id tells them apart.
-     */
-    val allCategory = TvCategory(id = 0, state = LoadingState.READY_FOR_LOADING, name = "All", relation_id = 0)
-    val carouselsCategory = TvCategory(0, LoadingState.READY_FOR_LOADING, "CAROUSELS", relation_id = -2)
+    val allCategory = TvCategory(id = ALL_CATEGORY_TV_CATEGORY_ID, state = LoadingState.READY_FOR_LOADING, name = "All")
+    val carouselsCategory = TvCategory(0, LoadingState.READY_FOR_LOADING, "CAROUSELS", CAROUSELS_CATEGORY_TV_CATEGORY_ID)
 
     private val livePreviousStatesStack: MutableList<NavigationItems> = mutableListOf()
     private val TV_PREFETCH_DISTANCE_SIZE = 16
@@ -34,7 +33,7 @@ class TvModel {
         internal set
     var selectedChannelItem: ChannelItem? = null
         /**
-         * Clears the cached programme on every channel change, so getCurrentEpgProgramme never
+         * Clears the cached programme on every channel change, so currentEpgProgramme never
          * returns a programme from the previously selected channel.
          */
         internal set(value) {
@@ -59,7 +58,7 @@ class TvModel {
     /**
      * Null whenever the current state is not PLAYER.
      */
-    fun getPlayerModeState() = (this.globalTvState as? GlobalTvModelState.PLAYER)?.playerModState
+    val playerModeState get() = (this.globalTvState as? GlobalTvModelState.PLAYER)?.playerModState
 
     sealed class PlayerModState {
         object LIVE : PlayerModState()
@@ -78,9 +77,9 @@ class TvModel {
         data class PLAYER(var playerModState: PlayerModState, override val type: SourceDataType) : GlobalTvModelState(navValue = NavigationItems.TV_PLAYER)
     }
 
-    fun getRowPageSize() = TV_ROW_PAGE_SIZE
+    val rowPageSize = TV_ROW_PAGE_SIZE
 
-    fun getStartPlayingTime() = startPlaying
+    val startPlayingTime get() = startPlaying
 
     internal fun setStartPlaying(currentTimeMillis: Long?) {
         startPlaying = currentTimeMillis
@@ -95,10 +94,10 @@ class TvModel {
         nowProgramme = null
     }
 
-    fun getTvPageSize() = TV_PAGE_SIZE
+    val tvPageSize = TV_PAGE_SIZE
 
-    fun isNowProgrammeRecorded(): Boolean {
-        val programme = getCurrentEpgProgramme()
+    val isNowProgrammeRecorded: Boolean get() {
+        val programme = currentEpgProgramme
         SPlog.d("Player", " programme $programme programme.epgProgramme ${programme?.recordStatus} isRecorded ${!(programme?.recordStatus is InternalRecordStatus.ABSENT)}")
         // A null programme is not ABSENT, so this also returns true when no programme is airing or
         // no channel is selected.
@@ -106,7 +105,7 @@ class TvModel {
     }
 
     // Returns the cached programme while it is still airing, otherwise looks it up in the selected channel
-    fun getCurrentEpgProgramme(): BaseEpgProgramme? {
+    val currentEpgProgramme: BaseEpgProgramme? get() {
         val now = System.currentTimeMillis()
         // Both bounds are strict: a programme starting or stopping exactly at now is not treated
         // as airing.
@@ -120,7 +119,7 @@ class TvModel {
     fun setNowProgrammeRecordState(recordStatus: InternalRecordStatus) {
         // Sets the status on the programme object itself, so the channel's list sees it too; does
         // nothing when no programme is airing.
-        getCurrentEpgProgramme()?.recordStatus = recordStatus
+        currentEpgProgramme?.recordStatus = recordStatus
     }
 
     fun getPrefetchDistance() = TV_PREFETCH_DISTANCE_SIZE
@@ -142,5 +141,5 @@ class TvModel {
     /**
      * Peeks without removing; null on an empty stack.
      */
-    fun getPreviousGlobalTvState() = livePreviousStatesStack.lastOrNull()
+    val previousGlobalTvState get() = livePreviousStatesStack.lastOrNull()
 }

@@ -5,8 +5,8 @@ import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 
 /**
- * Loads one category's content for the main screen, stores it in resultData under the category id,
- * then hands the result to the strategy.
+ * Loads one category's content for the main screen, stores it in resultData under the category id
+ * when it arrived, then hands the result to the strategy.
  */
 suspend fun loadMainScreenCategory(
     tvUseCase: TvUseCase,
@@ -24,6 +24,6 @@ suspend fun loadMainScreenCategory(
     } catch (ex: Exception) {
         DataResult.error(ex.message, null, ex)
     }
-    resultData[category.id] = result.data!!
+    result.data?.let { resultData[category.id] = it }
     tvUseCase.strategy.manageLiveMainScreenResult(category, result)
 }

@@ -15,7 +15,7 @@ suspend fun loadTvChannelUrl(tvUseCase: TvUseCase): DataResult<TVUrl>? {
                 it.id,
                 null,
                 MediaStatisticsType.TV,
-                errorResult = InternalErrorResult.GEO_BLOCK_CONTENT_ERROR
+                errorCode = InternalErrorResult.GEO_BLOCK_CONTENT_ERROR
             )
         )
     }

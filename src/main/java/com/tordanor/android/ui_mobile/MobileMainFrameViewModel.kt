@@ -138,7 +138,7 @@ class MobileMainFrameViewModel @Inject constructor(
         mainFramePresenter.showExitDialog()
     }
 
-    fun isLockedChannelEnableWithThisPid(value: String, id: Int): Boolean {
+    fun isLockedChannelEnableWithThisPid(value: String?, id: Int): Boolean {
         return mainFramePresenter.isLockedChannelEnableWithThisPid(value, id)
     }
 

@@ -41,6 +41,7 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
+import com.pubnub.api.UserId
 import com.tordanor.android.base_core.FeatureEnableChecker
 import com.tordanor.android.base_core.domain.AppConfig
 import com.tordanor.android.base_core.domain.AppTheme
@@ -159,12 +160,12 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
             outSideEventManager?.onMaintenanceFinished()
         }
 
-        override fun onFailed(dataResult: DataResult<*>) {
-            (application as AppTordanor).errorObserver.errorDataForPost.postValue(dataResult)
+        override fun onFailed(dataResult: DataResult<out Any>) {
+            (application as AppTordanor).errorObserver.getErrorDataForPost().postValue(dataResult)
         }
     }
 
-    private var appLogo: ImageView? = null
+    internal var appLogo: ImageView? = null
     private var mainContentContainer: ViewGroup? = null
     private lateinit var homeNavigationView: AppCompatTextView
     private lateinit var vodNavigationView: AppCompatTextView
@@ -230,7 +231,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { view, insets ->
 
             val isImeVisible: Boolean = insets.isVisible(WindowInsetsCompat.Type.ime())
-            val items = (mobileActivityViewModel.mainFrameModel.value as? MainFrameModel?)?.navigationItem
+            val items = (mobileActivityViewModel.getMainFrameModel().value as? MainFrameModel?)?.navigationItem
             if (isChatEnable()) {
                 if (items == NavigationItems.TV_PLAYER) {
 
@@ -270,10 +271,10 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
         SPlog.d("MobileSingleActivity", mobileActivityViewModel.toString())
 
-        (mobileActivityViewModel.mainFrameModel.value as? MainFrameModel?)?.let { rebuildActivityUI(it) }
+        (mobileActivityViewModel.getMainFrameModel().value as? MainFrameModel?)?.let { rebuildActivityUI(it) }
 
-        mobileActivityViewModel.mainFrameModel.observe(this, { changeMobileActivityUI(it) })
-        themeObservable.themeDataForObserve.observe(this, {
+        mobileActivityViewModel.getMainFrameModel().observe(this, { changeMobileActivityUI(it) })
+        themeObservable.getThemeDataForObserve().observe(this, {
             SPlog.d("MobileSingleActivity", "theme observe $it")
             setupTheme(it)
             mobileActivityViewModel.changeTheme(it)
@@ -285,9 +286,9 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         // setup custom navigator
         val navigator = KeepStateNavigator(this, navHostFragment.childFragmentManager, R.id.nav_host_fragment_mobile, mobileActivityViewModel.isDeviceTvBox())
         navController.navigatorProvider.addNavigator(navigator)
-        navController.setGraph(R.navigation.mobile_main_graf)
+        navController.setGraph(R.xml.mobile_main_graf)
 
-        (application as AppTordanor).errorObserver.errorDataForObserve.observe(this, {
+        (application as AppTordanor).errorObserver.getErrorDataForObserve().observe(this, {
             // Every value posted to this LiveData must carry RequestStatus.ERROR. Any other status
             // throws ClassCastException here.
             val messageOfError = (it.requestStatus as RequestStatus.ERROR)
@@ -315,7 +316,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
         }
 
-        (application as AppTordanor).announcementObserver.announcementsDataForObserve.observe(this, {
+        (application as AppTordanor).announcementObserver.getAnnouncementsDataForObserve().observe(this, {
             // The dialog is shown only for a non-empty announcement list. The token map is passed
             // through unchanged and may be null.
             val items: List<Announcement>? = (it.data as? AnnouncementList)?.announcements
@@ -325,7 +326,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
                 AnnouncementsDialog.newInstance(true, items, items2).show(ft, "dialog")
             }
         })
-        (application as AppTordanor).announcementObserver.announcementsDataComesForObserve.observe(this, { mobileActivityViewModel.getAnnouncements() })
+        (application as AppTordanor).announcementObserver.getAnnouncementsDataComesForObserve().observe(this, { mobileActivityViewModel.getAnnouncements() })
 
         // This runs last, so the ViewModel, nav graph and observers exist before the launch intent
         // is acted on.
@@ -346,7 +347,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
         // The NPAW session is restarted on resume, and only after a successful login.
         if (mobileActivityViewModel.isNPAWEnable()) {
-            when (mobileActivityViewModel.loginState) {
+            when (mobileActivityViewModel.getLoginState()) {
                 LoginModel.LoginDomainState.SUCCESS -> {
                     YouboraConfigManager.startSession(this, "tordanor")
                 }
@@ -396,7 +397,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     fun showNotificationToast(notification: Notification, layoutInflater: LayoutInflater, context: Context) {
         val layout = layoutInflater.inflate(R.layout.mobile_notification_item, null)
 
-        var name = ""
+        var name: String? = ""
         val text: String
         val image: Int
 
@@ -428,7 +429,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         // With a name, it is prefixed to the lowercased text. For example, name "Kids" and text
         // "Set Active" read "Kids set active". Locale.ROOT keeps the lowercasing independent of
         // the device language.
-        if (name.isEmpty()) {
+        if (name.isNullOrEmpty()) {
             notificationName.text = text
         } else {
             notificationName.text = "$name ${text.lowercase(Locale.ROOT)}"
@@ -487,13 +488,12 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     }
 
     private fun initPubNub(chatUserData: ChatUserData) {
-        val config = PNConfiguration()
         // Both keys must be present, otherwise pubnub stays null and no chat view is built. The
         // metadata result is ignored.
         if (!chatUserData.subscribeKey.isNullOrEmpty() && !chatUserData.publishKey.isNullOrEmpty()) {
-            config.publishKey = chatUserData.publishKey
-            config.subscribeKey = chatUserData.subscribeKey
-            config.uuid = chatUserData.subscriberId
+            val config = PNConfiguration(UserId(chatUserData.subscriberId.orEmpty()))
+            config.setPublishKey(chatUserData.publishKey)
+            config.setSubscribeKey(chatUserData.subscribeKey)
             pubnub = PubNub(config)
             pubnub?.setUUIDMetadata()?.name(chatUserData.subscriberName)?.async { _, _ -> }
         }
@@ -509,7 +509,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         // login screen. getFirstNavigationItem then picks it up once login finishes.
         directionAfterPush = formPushDirectionFromIntent(receivedIntent)
 
-        val mainFrameModel = mobileActivityViewModel.mainFrameModel.value as? MainFrameModel?
+        val mainFrameModel = mobileActivityViewModel.getMainFrameModel().value as? MainFrameModel?
         val currentNavItem = mainFrameModel?.navigationItem
 
         // A push opens the TV player only when TV is enabled and channels are loaded. In every
@@ -553,6 +553,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putInt(KEY_INSTANCE_STATE_BUNDLE_ORIENTATION, requestedOrientation)
     }
 
     private fun initViews() {
@@ -583,7 +584,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         super.attachBaseContext(applySelectedAppLanguage(base))
     }
 
-    override fun isMaintenanceInProgress() = mobileActivityViewModel.maintenanceState == MaintenanceEngine.MaintenanceState.IN_PROGRESS
+    override fun isMaintenanceInProgress() = mobileActivityViewModel.getMaintenanceState() == MaintenanceEngine.MaintenanceState.IN_PROGRESS
 
     /**
      * This is a read-once flag. The first call after a tab click returns true, and every later
@@ -721,10 +722,10 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         }
 
         when (navigationItem) {
-            NavigationItems.NONE -> SPlog.e("MobileSingleActivity", "moveToNavigationItem 1 $navigationItem")
+            NavigationItems.NO_NAVIGATION -> SPlog.e("MobileSingleActivity", "moveToNavigationItem 1 $navigationItem")
             NavigationItems.LOGIN_BEGIN -> navController.navigate(R.id.mobileLoginFragment)
             NavigationItems.ERROR -> {
-                val requestStatus = (application as AppTordanor).errorObserver.errorDataForObserve.value?.requestStatus as? RequestStatus.ERROR
+                val requestStatus = (application as AppTordanor).errorObserver.getErrorDataForObserve().value?.requestStatus as? RequestStatus.ERROR
                 moveToErrorScreen(requestStatus)
                 // Reaching the error screen discards any pending push direction.
                 clearPushDirection()
@@ -736,25 +737,25 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
             NavigationItems.MOVIE_CATEGORY_CONTENT -> navController.navigate(R.id.mobileMoviesCategoryContentFragment)
             NavigationItems.TV_MAIN_SCREEN -> navController.navigate(R.id.mobileTvMainFragment)
             NavigationItems.HOME -> navController.navigate(R.id.mobileMainFragment)
-            NavigationItems.TV -> navController.navigate(R.id.mobileTvFragment)
+            NavigationItems.TV_LIST -> navController.navigate(R.id.mobileTvFragment)
             NavigationItems.TV_PLAYER -> navController.navigate(R.id.mobileTvPlayerFragment)
             NavigationItems.TV_SHOW_PREVIEW -> navController.navigate(R.id.mobileTvShowPreviewFragment)
             NavigationItems.VOD -> navController.navigate(R.id.mobileVodFragment)
-            NavigationItems.VOD_PREVIEW -> navController.navigate(R.id.mobileVodPreviewFragment)
+            NavigationItems.MOVIE_PREVIEW -> navController.navigate(R.id.mobileVodPreviewFragment)
             NavigationItems.CATCH_UP -> navController.navigate(R.id.mobileCatchupFragment)
-            NavigationItems.CATCH_UP_PROGRAMS -> navController.navigate(R.id.mobileCatchupProgrammesFragment)
+            NavigationItems.CATCH_UP_CONTENT -> navController.navigate(R.id.mobileCatchupProgrammesFragment)
             NavigationItems.CATCH_UP_PLAYER -> navController.navigate(R.id.mobileCatchupPlayFragment)
             NavigationItems.EPG -> navController.navigate(R.id.mobileEpgFragment)
             NavigationItems.LIBRARY -> navController.navigate(R.id.mobileLibraryFragment)
             NavigationItems.LIBRARY_PLAYER -> navController.navigate(R.id.mobileLibraryPlayerFragment)
             NavigationItems.SETTINGS -> navController.navigate(R.id.mobileSettingsFragment)
             NavigationItems.SETTINGS_EDIT_PROFILE -> navController.navigate(R.id.mobileSettingsEditUserProfileFragment, editProfileArgs)
-            NavigationItems.SETTINGS_DEVICE_INFO -> navController.navigate(R.id.mobileSettingsDeviceInformationFragment)
-            NavigationItems.SETTINGS_THEMES -> navController.navigate(R.id.mobileSettingsThemesFragment)
-            NavigationItems.SETTINGS_ACCOUNT_INFO -> navController.navigate(R.id.mobileSettingsAccountInformationFragment)
-            NavigationItems.SETTINGS_GLOBAL_SETTINGS -> navController.navigate(R.id.mobileSettingsGlobalSettingsFragment)
-            NavigationItems.SETTINGS_PROFILES -> navController.navigate(R.id.mobileSettingsProfilesFragment)
-            NavigationItems.SETTINGS_PROFILES_CREATE_PROFILE -> navController.navigate(R.id.mobileSettingsCreateUserProfileFragment)
+            NavigationItems.DEVICE_INFO -> navController.navigate(R.id.mobileSettingsDeviceInformationFragment)
+            NavigationItems.THEMES -> navController.navigate(R.id.mobileSettingsThemesFragment)
+            NavigationItems.ACCOUNT_INFO -> navController.navigate(R.id.mobileSettingsAccountInformationFragment)
+            NavigationItems.GLOBAL_SETTINGS -> navController.navigate(R.id.mobileSettingsGlobalSettingsFragment)
+            NavigationItems.SETTINGS_PROFILE -> navController.navigate(R.id.mobileSettingsProfilesFragment)
+            NavigationItems.SETTINGS_CREATE_PROFILE -> navController.navigate(R.id.mobileSettingsCreateUserProfileFragment)
             else -> navigateToLoginWithNavigaionInArgs(navigationItem)
         }
     }
@@ -823,10 +824,10 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         SPlog.d(
                 "Navigation", "changeMobileActivityUI ${mainFrame.mainFrameAction}\n" +
                 "${mainFrame.newNavigationBarItem} ${mainFrame.oldNavigationBarItem}" +
-                " mainFrame.isNavigationBarVisible ${mainFrame.isNavigationBarVisible()}"
+                " mainFrame.isNavigationBarVisible ${mainFrame.isNavigationBarVisible}"
         )
 
-        if (mainFrame.isReloginProgressVisible()) {
+        if (mainFrame.isReloginProgressVisible) {
             showReloginPreloader()
         } else {
             hideReloginPreloader()
@@ -870,7 +871,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
             }
             MainFrameChange.NAVIGATE_ONLY -> {
                 moveToNavigationItem(mainFrame.navigationItem)
-                navMenu?.isVisible = mainFrame.isNavigationBarVisible()
+                navMenu?.isVisible = mainFrame.isNavigationBarVisible
             }
             MainFrameChange.REFRESH_DATA_ITEM -> {
                 refreshScreenData()
@@ -923,11 +924,11 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
     private fun rebuildActivityUI(mainFrame: MainFrameModel) {
         SPlog.d(
-                "Navigation", "rebuildActivityUI ${mainFrame.isNavigationBarVisible()}" +
+                "Navigation", "rebuildActivityUI ${mainFrame.isNavigationBarVisible}" +
                 " ${mainFrame.navigationItem}"
         )
         viewFabric = ViewsFabric(applicationContext, mainFrame.newAppTheme)
-        appLogo?.let { AppPainter.refreshLogo(mobileActivityViewModel.appLogoURL, it, mobileActivityViewModel.getAppLogoId(mainFrame.newAppTheme)) }
+        appLogo?.let { AppPainter.refreshLogo(mobileActivityViewModel.getAppLogoURL(), it, mobileActivityViewModel.getAppLogoId(mainFrame.newAppTheme)) }
         viewThemeFabric = ViewsFabric(applicationContext, mainFrame.newAppTheme)
         AppPainter.refreshActivityBackground(
                 this,
@@ -942,7 +943,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
                 mainFrame.navigationItem
         )
 
-        if (mainFrame.isNavigationBarVisible()) {
+        if (mainFrame.isNavigationBarVisible) {
             navMenu?.isVisible = true
         } else {
             navMenu?.isVisible = false
@@ -954,7 +955,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.BOTTOM
 
-        SPlog.d("MobileSingleActivity", "mobileActivityUiBuilder ${themeObservable.themeDataForObserve.value}")
+        SPlog.d("MobileSingleActivity", "mobileActivityUiBuilder ${themeObservable.getThemeDataForObserve().value}")
 
         val navigationBarConstraintLayout = findViewById<ConstraintLayout>(R.id.mobile_navigation_bar)
         // The bar background must be a LayerDrawable that holds every shadow layer id below. Each
@@ -1135,7 +1136,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     }
 
     override fun getStatisticGather(): StatisticGather {
-        return mobileActivityViewModel.statisticGather
+        return mobileActivityViewModel.getStatisticGather()
     }
 
     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -1219,7 +1220,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     }
 
     fun resetFragmentValuesIfNeeded() {
-        val mainFrameModel = mobileActivityViewModel.mainFrameModel.value as? MainFrameModel?
+        val mainFrameModel = mobileActivityViewModel.getMainFrameModel().value as? MainFrameModel?
         val navItem = mainFrameModel?.navigationItem
         // Only TV screens other than the TV main screen get their last selection reset.
         if (TV_GROUP.contains(navItem)) {
@@ -1240,7 +1241,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     override fun isChatEnable() = mobileActivityViewModel.isChatEnable()
     override fun isLockedChannelEnableWithThisPin(value: String?, i: Int) = mobileActivityViewModel.isLockedChannelEnableWithThisPid(value, i)
     override fun setDefaultLockedValue() = mobileActivityViewModel.setDefaultLockedValue()
-    override fun getPreviousNavItem() = mobileActivityViewModel.previousNavigaionItem
+    override fun getPreviousNavItem() = mobileActivityViewModel.getPreviousNavigaionItem()
     override fun getCurrentNavItem() = outSideEventManager?.getCurrentNavItemFromFragment()
 
     override fun showExitDialog() {
@@ -1365,7 +1366,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     }
 
     private fun startBgCheckConnectionIfNeeded() {
-        mobileActivityViewModel.networkConnectionStateObservable.observe(this) {
+        mobileActivityViewModel.getNetworkConnectionStateObservable().observe(this) {
             SPlog.d("MobileConnection", "networkConnectionScreenState = $it")
         }
 

@@ -15,7 +15,7 @@ internal suspend fun MobileSingleActivity.moveToNavigationItemLogoVisibility(
     delay(delayMillis)
     // SETTINGS always shows the logo, even when the app logo is disabled; other items need both
     // the flag and a featured main screen.
-    if ((appConfig.isAppLogoEnable() && isFeatureMainScreen(navigationItem = navigationItem)) || navigationItem == NavigationItems.SETTINGS) {
+    if ((getAppConfig().isAppLogoEnable() && isFeatureMainScreen(navItem = navigationItem)) || navigationItem == NavigationItems.SETTINGS) {
         appLogo?.visibility = View.VISIBLE
     } else {
         // INVISIBLE rather than GONE keeps the logo's layout space.

@@ -41,7 +41,7 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
      * Created on first getSPToast call, not at construction.
      */
     private val spToast: SPToastImpl by lazy { SPToastImpl(this.applicationTordanor) }
-    override var isNeedLogin: Boolean = false
+    private var isNeedLogin: Boolean = false
     /**
      * Evaluated once at construction. isDeviceTVBox returns this cached value and never rechecks.
      */
@@ -79,7 +79,7 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
                 serialNumber = serialNumber,
                 macAddressType = ethernetMacAddress.macAddressType,
                 serialNumberType = "generateRandomSerialNumber",
-                serialNumberVersion = "1.3  hardwareInfo or simple serial Number (for launchers versions) to encryptMD5 or RandomGenerate")
+                versionSerialNumberType = "1.3  hardwareInfo or simple serial Number (for launchers versions) to encryptMD5 or RandomGenerate")
         }
 
         fun getLoginSystemData(): LoginGetFromSystemDTO {
@@ -103,7 +103,7 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
                 serialNumber = serialNumber,
                 macAddressType = ethernetMacAddress.macAddressType,
                 serialNumberType = typeOfSerialNumber,
-                serialNumberVersion = "1.3  hardwareInfo or simple serial Number (for launchers versions) to encryptMD5 or RandomGenerate")
+                versionSerialNumberType = "1.3  hardwareInfo or simple serial Number (for launchers versions) to encryptMD5 or RandomGenerate")
         }
 
         private fun getEthernetMacAddress(): MacStruct? {
@@ -163,31 +163,33 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
         return loginDataProvider.getLoginSystemData()
     }
 
-    override val deviceModel: String
-        get() = Build.MODEL
+    override fun isNeedLogin(): Boolean = isNeedLogin
 
-    override val manufacturer: String
-        get() = Build.MANUFACTURER
+    override fun setNeedLogin(isNeedLogin: Boolean) {
+        this.isNeedLogin = isNeedLogin
+    }
 
-    override val appVersionCode: Int = 230
+    override fun getDeviceModel(): String = Build.MODEL
 
-    override val appVersionName: String = "2.9.230.638"
+    override fun getManufacturer(): String = Build.MANUFACTURER
 
-    override val applicationID: String = "com.acmestream.android"
+    override fun getAppVersionCode(): Int = 230
 
-    override val updatePath: String = "acmestream"
+    override fun getAppVersionName(): String = "2.9.230.638"
 
-    override val flavourName: String = "acmestream"
+    override fun getApplicationID(): String = "com.acmestream.android"
+
+    override fun getUpdatePath(): String = "acmestream"
+
+    override fun getFlavourName(): String = "acmestream"
 
     /**
      * Recomputes the full login data on every access, including the serial and MAC lookup, so no
      * value is cached here.
      */
-    override val macAddress: String
-        get() = getLoginSystemData().macAddress
+    override fun getMacAddress(): String = getLoginSystemData().macAddress
 
-    override val isNetworkAvailable: Boolean
-        get() = com.tordanor.android.utils.device.isNetworkAvailable(applicationTordanor)
+    override fun isNetworkAvailable(): Boolean = com.tordanor.android.utils.device.isNetworkAvailable(applicationTordanor)
 
     override fun isAutoLogin(): Boolean {
         return BuildConfig.AUTOLOGIN
@@ -216,7 +218,7 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
                     SPlog.d("UtilsCore", " System.currentTimeMillis() " + System.currentTimeMillis() + " endSecond " + endSecond)
 
                     delay(1000)
-                    if (isNetworkAvailable) {
+                    if (isNetworkAvailable()) {
                         if (isServerConnectionCheck(currentServerUrl, currentServerHost)) {
                             needPing = false
                             return@ping
@@ -230,12 +232,11 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
         return !needPing
     }
 
-    override fun getExternalIP(): String? {
+    override fun getExternalIP(): String {
         return com.tordanor.android.utils.device.getExternalIP()
     }
 
-    override val isDeviceTVBox: Boolean
-        get() = deviceTvBox
+    override fun isDeviceTVBox(): Boolean = deviceTvBox
 
     override fun isLauncher(): Boolean {
         return BuildConfig.STB_LAUNCHER;
@@ -298,17 +299,16 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
     }
 
     /**
-     * Read from preferences only for NoraGo or package-logo builds. It is null otherwise or when
+     * Read from preferences only for NoraGo or package-logo builds. It is empty otherwise or when
      * nothing is stored.
      */
-    override val packageAppIconUrl: String?
-        get() {
+    override fun getPackageAppIconUrl(): String {
             return if (isNoraGo() || isPackageLogoEnabled()) {
                 applicationTordanor
                         .getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
-                        .getString("PREFS_USERDATA_LOGO_URL", null)
+                        .getString("PREFS_USERDATA_LOGO_URL", null) ?: ""
             } else {
-                null
+                ""
             }
         }
 
@@ -439,3 +439,28 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
         return "1.3  hardwareInfo or simple serial Number (for launchers versions) to encryptMD5 or RandomGenerate"
     }
 }
+
+
+const val GENERATED_MAC_ADDRESS_TYPE = "MacIsGeneratedFromSerial"
+
+const val GET_SERIAL_NUMBER_BASED_ON_HARDWARE_PARAMS = "getSerialNumberBasedOnHardwareParams"
+const val GENERATE_RANDOM_SERIAL_NUMBER = "generateRandomSerialNumber"
+const val GET_SERIAL_NUMBER_FOR_LAUNCHER = "getSerialNumberForLauncher"
+
+const val DELAY_TIME_BETWEEN_PINGS = 1000L
+/**
+ * 10 * 1000 = 10000, which is ten intervals of DELAY_TIME_BETWEEN_PINGS (1000) before giving up.
+ */
+const val MAX_AWAIT_TIME_FOR_STB_PING = 10 * 1000
+
+private const val MIN_API_VERSION_FOR_V3 = 1.39f
+private const val MIN_API_VERSION_FOR_CHANGE_PASSWORD = 1.43f
+
+/**
+ * Label for the current serial-number scheme; labels of earlier schemes stay in the array below.
+ */
+const val VERSION_TYPE_GET_THE_SERIAL_NUMBER_TYPE = "1.3  hardwareInfo or simple serial Number (for launchers versions) to encryptMD5 or RandomGenerate"
+val OLD_TYPE_GET_THE_SERIAL_NUMBER_TYPE_VERSIONS = arrayOf(
+        "1.1 hardwareInfo to encryptMD5 or RandomGenerate",
+        "1.2  hardwareInfo or serial Number+\"Launcher\"(for launchers versions) to encryptMD5 or RandomGenerate"
+)

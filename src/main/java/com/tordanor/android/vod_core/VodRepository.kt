@@ -42,23 +42,22 @@ interface VodRepository {
      * loadSize is a String in this overload, so an Int argument resolves to the one above.
      */
     suspend fun getMovieList(page: Int, loadSize: String, categoryId: Int, searchStr: String? = null, isFavoriteOnly: Boolean): DataResult<Content<Movie>>
-    suspend fun getTvShowPage(requestModel: TvShowRequestModel?, dataType: SourceDataType): DataResult<Content<TvShow>>
+    suspend fun getTvShowPage(requestModel: TvShowRequestModel, dataType: SourceDataType): DataResult<Content<TvShow>>
     suspend fun getTvShowSeasons(tvShowId: Int, requestModel: TvShowRequestModel): DataResult<Content<TvShowSeason>>
     /**
-     * seasonId may be null, so episodes can be requested by show alone. requestModel may also be
-     * null.
+     * seasonId may be null, so episodes can be requested by show alone.
      */
-    suspend fun getTvShowEpisodes(seasonId: Int?, tvShowId: Int, requestModel: TvShowRequestModel?): DataResult<Content<TvShowEpisode>>
+    suspend fun getTvShowEpisodes(seasonId: Int?, tvShowId: Int, requestModel: TvShowRequestModel): DataResult<Content<TvShowEpisode>>
     suspend fun getTvShowEpisodeUrl(tvShowId: Int, episodeId: Int, seasonId: Int?): DataResult<TvShowUrl>
-    suspend fun getTvShows(requestModel: TvShowRequestModel?): DataResult<Content<TvShow>>
-    suspend fun getTvShowsWithoutStoring(requestModel: TvShowRequestModel?): DataResult<Content<TvShow>>
+    suspend fun getTvShows(requestModel: TvShowRequestModel): DataResult<Content<TvShow>>
+    suspend fun getTvShowsWithoutStoring(requestModel: TvShowRequestModel): DataResult<Content<TvShow>>
     suspend fun getMovieTrailerUrl(vodId: Int): DataResult<MovieUrl>
     suspend fun getTvShowTrailerUrl(tvShowId: Int): DataResult<TvShowUrl>
     suspend fun getMovieUrl(vodId: Int): DataResult<MovieUrl>
     fun refreshMovieFromDB(movie: Movie): Movie
     fun getMoviesAllFavorite(): List<Movie>
-    suspend fun updateMoviesContent(): DataResult<Any>
-    suspend fun updateTvshowContent(): DataResult<Any>
+    suspend fun updateMoviesContent(): DataResult<*>
+    suspend fun updateTvshowContent(): DataResult<*>
     fun getDataForTotalList(movieCategory: MovieCategory): List<Movie>
     fun getPositionMovieInTotalList(movie: Movie, categoryId: Int): Int
 
@@ -69,13 +68,13 @@ interface VodRepository {
     suspend fun getCategoryContentForMainPage(category: MovieCategory, pageSize: Int, isNeedSeeAll : Boolean): DataResult<List<Vod>>
     suspend fun getParentCategoryContent(category: TvShowCategory, requestModel: TvShowRequestModel, isNeedSeeAll: Boolean): DataResult<List<Vod>>
 
-    fun getContentForMainCategory(category: MovieCategory): List<Vod>
-    fun getContentForTvShowParentCategory(category: TvShowCategory): List<Vod>
+    fun getContentForMainCategory(category: MovieCategory): List<Vod>?
+    fun getContentForTvShowParentCategory(category: TvShowCategory): List<Vod>?
     /**
      * isWatched is nullable while isFavorite is not, so null is an accepted watched value.
      */
-    suspend fun addRemoveFavoritesWatchedStateMovie(vodId: Int, isWatched: Boolean?, isFavorite: Boolean, isRestoreAfterError: Boolean): DataResult<Any>
-    suspend fun addRemoveToFavoriteTvShow(tvShow: TvShow, isRestoreAfterError: Boolean): DataResult<Any>
+    suspend fun addRemoveFavoritesWatchedStateMovie(vodId: Int, isWatched: Boolean?, isFavorite: Boolean, isRestoreAfterError: Boolean): DataResult<*>
+    suspend fun addRemoveToFavoriteTvShow(tvShow: TvShow, isRestoreAfterError: Boolean): DataResult<*>
     suspend fun getVodContinueWatched(isOnlyFromCache: Boolean): DataResult<Content<Vod>>
     /**
      * Unlike most loaders here, this returns a plain list rather than a DataResult, so callers get
@@ -83,11 +82,11 @@ interface VodRepository {
      */
     suspend fun getTvShowContinueWatched(): List<BaseNameEntity>
     /**
-     * Every item argument may be null. Only progressDto must be given.
+     * The season may be null.
      */
-    suspend fun updateWatchedProgressData(selectedEpisodeItem: TvShowEpisode?,
+    suspend fun updateWatchedProgressData(selectedEpisodeItem: TvShowEpisode,
                                           selectedSeasonItem: TvShowSeason?,
-                                          selectedTvShowItem: TvShow?,
+                                          selectedTvShowItem: TvShow,
                                           watched: Boolean?,
                                           progressDto: VodProgressDto)
     suspend fun updateMovieWatchedData(movie: Movie)

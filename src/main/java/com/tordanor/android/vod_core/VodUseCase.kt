@@ -154,7 +154,7 @@ class VodUseCase @Inject constructor(
             if (result.requestStatus is RequestStatus.ERROR) {
                 noConnectionNoSessionErrorProcessing(result)
             } else {
-                model.lastResultError = false
+                model.isLastResultError = false
             }
             return result.data?.content
         } catch (e: Exception) {
@@ -164,7 +164,7 @@ class VodUseCase @Inject constructor(
 
     private suspend fun getVods(
         page: String,
-        count: String?,
+        count: String,
         categoryId: String,
         searchStr: String?
     ): List<Movie>? {
@@ -178,7 +178,7 @@ class VodUseCase @Inject constructor(
             if (result.requestStatus is RequestStatus.ERROR) {
                 noConnectionNoSessionErrorProcessing(result)
             } else {
-                model.lastResultError = false
+                model.isLastResultError = false
             }
             return result.data?.content
         } catch (e: Exception) {
@@ -192,7 +192,7 @@ class VodUseCase @Inject constructor(
         if (isConnectionError((dataResult.requestStatus as RequestStatus.ERROR).internalError) ||
             isNoSessionError((dataResult.requestStatus as RequestStatus.ERROR).internalError)
         ) {
-            model.lastResultError = true
+            model.isLastResultError = true
             vodPresenter?.showErrorScreen(dataResult)
         }
     }
@@ -213,7 +213,7 @@ class VodUseCase @Inject constructor(
     }
 
     fun setIsNeedClearingData(value: Boolean) {
-        model.needClearingData = value
+        model.isNeedClearingData = value
     }
 
     fun getSearch(presenter: BasePresenter) {

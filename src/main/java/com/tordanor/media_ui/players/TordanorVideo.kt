@@ -128,7 +128,7 @@ class TordanorVideo : FrameLayout, DrmKeySetIdStorage {
         mediaView!!.setMediaListener(object : MediaListener {
             override fun refreshMediaModel(playerState: MediaModel.PlayerState,
                                            errorMessage: String?,
-                                           tracksMap: HashMap<TrackType, List<Track>?>?,
+                                           tracksMap: HashMap<TrackType, List<Track>>?,
                                            drmResult: DrmResult?) {
                 if (playerState == MediaModel.PlayerState.ENDED) statGather?.onEnded()
                 mediaListener.refreshMediaModel(playerState, errorMessage, tracksMap, drmResult)
@@ -151,8 +151,8 @@ class TordanorVideo : FrameLayout, DrmKeySetIdStorage {
                 playWhenReady: Boolean = true,
                 prefAudioLang : String? = null,
                 prefSubtitlesLang : String? = null,
-                name: String = "",
-                subTitle:String = "") {
+                name: String? = "",
+                subTitle:String? = "") {
 
         val youboraOption = YouboraConfigManager.youboraOption
 
@@ -178,7 +178,7 @@ class TordanorVideo : FrameLayout, DrmKeySetIdStorage {
         // Only a non-null url with a known type and an id other than -1 starts a new session.
         statGather?.onMediaStop()
         if (url != null && mediaType != null && mediaId != -1) {
-            statGather?.onGetUrl(mediaId, mediaType)
+            statGather?.onGetUrl(mediaId.toLong(), mediaType)
             statGather?.onMediaPlayUrl()
         }
 
@@ -238,7 +238,7 @@ class TordanorVideo : FrameLayout, DrmKeySetIdStorage {
      * does nothing while the field is null.
      */
     private val onProgramNameChangeListener = object : YouboraConfigManager.onProgramChanged {
-        override fun onProgramNameChanged(name: String) {
+        override fun onProgramNameChanged(name: String?) {
             youboraOptions?.let { youboraOptions->
                 youboraOptions.program = name
             }

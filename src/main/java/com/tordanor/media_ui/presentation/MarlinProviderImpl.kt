@@ -34,4 +34,16 @@ class MarlinProviderImpl @Inject constructor(var appTordanor: AppTordanor) : Mar
             QAUtils.CrashLoggerUtils.sendNonFatalThrowable(t)
         }
     }
+
+    /**
+     * Personalizes the runtime once per install; later launches find it done.
+     */
+    private fun marlinInitLibraryBody() {
+        try {
+            if (!Runtime.isPersonalized()) Runtime.personalize()
+            Log.i("SDK Initialization ", "Personalization Completed: " + Runtime.isPersonalized())
+        } catch (t: Throwable) {
+            QAUtils.CrashLoggerUtils.sendNonFatalThrowable(t)
+        }
+    }
 }

@@ -202,11 +202,11 @@ class MediaPresenterImpl @Inject constructor(
         return mediaDomain.isMuted()
     }
 
-    override fun getLastSelectedAudioIndex(): String {
+    override fun getLastSelectedAudioIndex(): String? {
         return mediaDomain.getLastSelectedAudioIndex()
     }
 
-    override fun getLastSelectedSubIndex(): String {
+    override fun getLastSelectedSubIndex(): String? {
         return mediaDomain.getLastSelectedSubIndex()
     }
 
@@ -219,11 +219,11 @@ class MediaPresenterImpl @Inject constructor(
         mediaDomain.saveLastSelectedSubIndex(index)
     }
 
-    override fun getDefaultAudioLang(): String {
+    override fun getDefaultAudioLang(): String? {
         return mediaDomain.getDefaultAudioLang()
     }
 
-    override fun getDefaultSubtitlesLang(): String {
+    override fun getDefaultSubtitlesLang(): String? {
         return mediaDomain.getDefaultSubtitlesLang()
     }
 

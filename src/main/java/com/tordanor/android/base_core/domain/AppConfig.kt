@@ -8,22 +8,22 @@ import java.util.Locale
  */
 interface AppConfig {
 
-    val macAddress: String
-    val serial: String
+    fun getMacAddress(): String
+    fun getSerial(): String
 
-    val isFirstSystemLaunch: Boolean
-    val selectedLanguageLocale: Locale
-    val appLangsList: List<Locale>
+    fun isFirstSystemLaunch(): Boolean
+    fun getSelectedLanguageLocale(): Locale
+    fun getAppLangsList(): List<Locale>
 
-    val isAppLogoEnable: Boolean
-    val isBottomLogoEnable: Boolean
-    val isPasswordChangeEnable: Boolean
+    fun isAppLogoEnable(): Boolean
+    fun isBottomLogoEnable(): Boolean
+    fun isPasswordChangeEnable(): Boolean
     fun getIsNewHomeScreen(): Boolean
-    val splashScreenTime: Long
+    fun getSplashScreenTime(): Long
 
-    val defaultAppTheme: AppTheme
-    val defaultAtbLightTheme: AppTheme
-    val defaultAtbDarkTheme: AppTheme
+    fun getDefaultAppTheme(): AppTheme
+    fun getDefaultAtbLightTheme(): AppTheme
+    fun getDefaultAtbDarkTheme(): AppTheme
 
-    val selectedAppTheme: AppTheme
+    fun getSelectedAppTheme(): AppTheme
 }

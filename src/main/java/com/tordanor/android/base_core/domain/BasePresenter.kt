@@ -5,7 +5,7 @@ interface BasePresenter {
     fun refreshEvent(event: Event)
 
     /**
-     * The out projection accepts a DataResult of any payload type.
+     * The star projection accepts a DataResult of any payload type, nullable ones included.
      */
-    fun showErrorScreen(dataResult: DataResult<out Any>)
+    fun showErrorScreen(dataResult: DataResult<*>)
 }

@@ -1,5 +1,8 @@
 package com.tordanor.android.base_core.domain
 
+import android.content.Context
+import com.tordanor.android.R
+
 /**
  * The helpers below test membership by exact constant. A new network-failure kind counts as a
  * connection error only once it is added to isConnectionError.
@@ -74,6 +77,9 @@ enum class InternalErrorResult {
     TOO_MANY_REQUEST,
     IN_APP_REGISTRATION_DISABLED,
     REGISTRATION_REQUEST_HAS_FAILED,
+    SOCIAL_LOGIN_ERROR,
+    SMS_CODE_IS_NOT_VALID,
+    USER_HAS_EMAIL_NOT_CONFIRMED,
 
     PASSWORD_RESET_IS_DISABLED,
     PASSWORD_RESET_IS_NOT_ALLOWED_FOR_ACCOUNT,
@@ -85,6 +91,11 @@ enum class InternalErrorResult {
     PASSWORD_RESET_PASSWORD_CODE_SESSION_HAS_EXPIRED,
     PASSWORD_RESET_NO_MORE_CONFIRMATION_ATTEMPTS_ARE_ALLOWED,
     PASSWORD_RESET_NO_MORE_NEW_CODE_REQUEST_ALLOWED,
+    PASSWORD_RESET_SESSION_ID_IS_INVALID,
+    PASSWORD_RESET_PROFILE_AND_PACKAGE_IS_INACTIVE,
+    PASSWORD_RESET_EMAIL_NOT_SPECIFIED,
+    PASSWORD_RESET_PROVIDER_IS_NOT_SEND_VALUE,
+    PASSWORD_RESET_PROVIDER_STATUS_DECLINED,
 
     SUBSCRIBER_USERNAME_IS_REQUIRED,
     SUBSCRIBER_USERNAME_NOT_CORRESPOND_TO_PATTERN,
@@ -96,7 +107,12 @@ enum class InternalErrorResult {
     SUBSCRIBER_PASSWORD_IS_TOO_SHORT,
     SUBSCRIBER_PASSWORD_IS_INVALID,
     SUBSCRIBER_PASSWORD_IS_WRONG,
-    SUBSCRIBER_PASSWORD_OLD_NEW_ARE_EQUAL
+    SUBSCRIBER_PASSWORD_OLD_NEW_ARE_EQUAL;
+
+    /** The text shown for an error that has no message of its own. */
+    object ErrorMessageProvider {
+        fun getErrorMessage(context: Context?): String? = context?.getString(R.string.error_in_app_default)
+    }
 }
 
 /**

@@ -13,61 +13,62 @@ interface SystemProvider {
      */
     suspend fun pingConnectionForSure(currentServerHost: String, currentServerUrl: URL): Boolean
 
-    val applicationName: String
-    val applicationID: String
-    val appVersionCode: Int
-    val appVersionName: String
-    val systemDefaultLanguage: String
+    fun getApplicationName(): String
+    fun getApplicationID(): String
+    fun getAppVersionCode(): Int
+    fun getAppVersionName(): String
+    fun getSystemDefaultLanguage(): String
     /**
      * Nullable, so callers must handle a config that supplies no serial.
      */
-    val deviceSerialFromAppConfig: String?
-    val availableLanguages: List<String>
+    fun getDeviceSerialFromAppConfig(): String?
+    fun getAvailableLanguages(): List<String>
 
     fun showMemoryUsage(): Boolean
     fun showFullExoplayerLog(): Boolean
 
-    val isHideTordanorInfo: Boolean
+    fun isHideTordanorInfo(): Boolean
 
-    val isApiVersionV3: Boolean
+    fun isApiVersionV3(): Boolean
 
-    val isUsePlayreadyDrm: Boolean
-    val isUseWidevineDrm: Boolean
-    val isUseMarlinDrm: Boolean
-    val isExoPlayerByDefault: Boolean
-    val isChromeCastOn: Boolean
-    val isUdpShareOn: Boolean
+    fun isUsePlayreadyDrm(): Boolean
+    fun isUseWidevineDrm(): Boolean
+    fun isUseMarlinDrm(): Boolean
+    fun isExoPlayerByDefault(): Boolean
+    fun isChromeCastOn(): Boolean
+    fun isUdpShareOn(): Boolean
 
-    val isScreenRecordProtectionEnable: Boolean
-    val macAddress: String
-    val manufacturer: String
-    val isDeviceTVBox: Boolean
-    val serial: String
-    val deviceModel: String
-    val isChangePasswordEnable: Boolean
-    val flavourName: String
-    val isAutoLogin: Boolean
+    fun isScreenRecordProtectionEnable(): Boolean
+    fun getMacAddress(): String
+    fun getManufacturer(): String
+    fun isDeviceTVBox(): Boolean
+    fun getSerial(): String
+    fun getDeviceModel(): String
+    fun isChangePasswordEnable(): Boolean
+    fun getFlavourName(): String
+    fun isAutoLogin(): Boolean
     /**
      * This is the only writable member. Implementations must keep the value that callers assign.
      */
-    var isNeedLogin: Boolean
-    val isLauncher: Boolean
-    val sPToast: SPToast
-    val isNPAWEnable: Boolean
-    val bannerAutoScrollEnable: Boolean
-    val bannerAutoScrollInt: Int
-    val isShowAppsSection: Boolean
-    val packageAppIconUrl: String
+    fun isNeedLogin(): Boolean
+    fun setNeedLogin(isNeedLogin: Boolean)
+    fun isLauncher(): Boolean
+    fun getSPToast(): SPToast
+    fun isNPAWEnable(): Boolean
+    fun getBannerAutoScrollEnable(): Boolean
+    fun getBannerAutoScrollInt(): Int
+    fun isShowAppsSection(): Boolean
+    fun getPackageAppIconUrl(): String
     /**
      * Nullable, so callers need a fallback when no theme mode is given.
      */
-    val systemThemUiMode: Int?
-    val appLogoID: Int
-    val appLogoIDForDarkTheme: Int
-    val backgroundAppLogoID: Int
-    val backgroundAppLogoIDForDarkTheme: Int
-    val updatePath: String
-    val externalIP: String
+    fun getSystemThemUiMode(): Int?
+    fun getAppLogoID(): Int
+    fun getAppLogoIDForDarkTheme(): Int
+    fun getBackgroundAppLogoID(): Int
+    fun getBackgroundAppLogoIDForDarkTheme(): Int
+    fun getUpdatePath(): String
+    fun getExternalIP(): String
 
     fun getDrmInfo(context: Context): String
     fun getTimeFormatList(context: Context): List<String>

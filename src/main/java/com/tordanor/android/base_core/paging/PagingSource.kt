@@ -17,7 +17,7 @@ interface PagingSource<T : BaseIdEntity> {
 
     fun getDataList(): List<T>
 
-    fun setPagingEventListener(eventListener: PagingSourceImpl.PagingEventListener<T>)
+    fun setPagingEventListener(eventListener: PagingSourceImpl.PagingEventListener<T>?)
 
     fun setInitListener(pagingInitListener: PagingInitListener<T>)
 

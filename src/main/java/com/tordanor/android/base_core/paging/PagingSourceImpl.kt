@@ -4,6 +4,7 @@ import com.tordanor.android.base_core.domain.BaseIdEntity
 import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.base_core.getEndPagePosition
 import com.tordanor.android.base_core.getPageByPosition
+import com.tordanor.android.base_core.getStartPagePosition
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
@@ -193,7 +194,7 @@ class PagingSourceImpl<T : BaseIdEntity>(
         requestEngine.onStop()
     }
 
-    override fun setPagingEventListener(eventListener: PagingEventListener<T>) {
+    override fun setPagingEventListener(eventListener: PagingEventListener<T>?) {
         this.pagingEventListener = eventListener
         pagingNotifyEngine?.setEventListener(eventListener)
     }

@@ -29,30 +29,30 @@ import java.util.Locale
  * linked.
  */
 fun makeBasicKeyboardKeys(
-        dataItems: List<String>,
-        itemContainer: ViewGroup?,
-        keyUpListener: View.OnKeyListener?,
-        alphabetSize: Int,
-        viewContext: Context,
-        onClickListener: View.OnClickListener?,
-        stbViewPainter: ViewsFabric.BaseStbViewPainter?,
-        onLongClickListener: View.OnLongClickListener?,
-        itemLayoutId: Int,
-        needUpperCase: Boolean,
-        listKeysForAdditionalAvailable: Set<String>
+        letters: List<String>,
+        container: ViewGroup?,
+        specialListener: View.OnKeyListener?,
+        positionToLimit: Int,
+        context: Context,
+        clickListener: View.OnClickListener?,
+        viewPainter: ViewsFabric.BaseStbViewPainter?,
+        longClickListener: View.OnLongClickListener? = null,
+        layoutId: Int,
+        toUpperCase: Boolean,
+        lettersWithAdditionalOptions: Set<String> = setOf()
 ) {
-    for ((index, value) in dataItems.withIndex()) {
-        // Keys listed in listKeysForAdditionalAvailable get the triangle marker.
-        val view = setUpTextView(value, itemContainer, viewContext, stbViewPainter, itemLayoutId, needUpperCase, listKeysForAdditionalAvailable.contains(value))
-        view.setOnKeyListener(keyUpListener)
-        view.setOnLongClickListener(onLongClickListener)
-        view.setOnClickListener(onClickListener)
-        itemContainer?.addView(view)
+    for ((index, value) in letters.withIndex()) {
+        // Keys listed in lettersWithAdditionalOptions get the triangle marker.
+        val view = setUpTextView(value, container, context, viewPainter, layoutId, toUpperCase, lettersWithAdditionalOptions.contains(value))
+        view.setOnKeyListener(specialListener)
+        view.setOnLongClickListener(longClickListener)
+        view.setOnClickListener(clickListener)
+        container?.addView(view)
 
-        itemContainer?.let {
+        container?.let {
             // Runs after addView, so the new key is already a child when its left neighbour is
             // looked up by position.
-            setUpFocusRoute(view, itemContainer, index, alphabetSize)
+            setUpFocusRoute(view, container, index, positionToLimit)
         }
     }
 }
@@ -190,84 +190,84 @@ fun makeChangeRegisterKey(itemContainer: ViewGroup,
 }
 
 @SuppressLint("ClickableViewAccessibility")
-fun makeKeyboardBackspaceKey(searchBarContainer: ViewGroup, viewContext: Context, onClickListener: View.OnClickListener?, onKeyListener: View.OnKeyListener) {
+fun makeKeyboardBackspaceKey(numsLayout: ViewGroup, context: Context, onClickListenerMinus: View.OnClickListener?, onMinusKeyListener: View.OnKeyListener) {
     val layoutResID = R.layout.tv_key_backstage_item
-    val inflater = LayoutInflater.from(viewContext)
-    val viewBackStage = inflater.inflate(layoutResID, searchBarContainer, false) as AppCompatImageButton
+    val inflater = LayoutInflater.from(context)
+    val viewBackStage = inflater.inflate(layoutResID, numsLayout, false) as AppCompatImageButton
     // Fixed id, so other code can route focus to this key by a known id.
     viewBackStage.id = R.id.stb_keyboard_backspace_view
     val flexboxParams = FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT)
-    val margin: Int = viewContext.resources.getDimensionPixelSize(R.dimen.stb_50px_dp)
+    val margin: Int = context.resources.getDimensionPixelSize(R.dimen.stb_50px_dp)
     flexboxParams.setMargins(0, 0, margin, 0)
     viewBackStage.layoutParams = flexboxParams
     viewBackStage.isFocusable = true
     viewBackStage.isFocusableInTouchMode = true
 
     // The !! throws if the container is empty, so at least one key must already be present.
-    var lastChild: View = searchBarContainer.getChildAt(searchBarContainer.childCount - 1)!!
+    var lastChild: View = numsLayout.getChildAt(numsLayout.childCount - 1)!!
     viewBackStage.nextFocusLeftId = lastChild.id
 
-    val firstChild: View = searchBarContainer.getChildAt(0)!!
+    val firstChild: View = numsLayout.getChildAt(0)!!
     viewBackStage.nextFocusRightId = firstChild.id
     // Closes the ring: old last, then backspace, then first.
     lastChild.nextFocusRightId = viewBackStage.id
     firstChild.nextFocusLeftId = viewBackStage.id
 
     viewBackStage.adjustViewBounds = true
-    viewBackStage.setOnClickListener(onClickListener)
-    viewBackStage.setOnKeyListener(onKeyListener)
-    searchBarContainer.addView(viewBackStage)
+    viewBackStage.setOnClickListener(onClickListenerMinus)
+    viewBackStage.setOnKeyListener(onMinusKeyListener)
+    numsLayout.addView(viewBackStage)
 }
 
 @SuppressLint("ClickableViewAccessibility")
-fun makeKeyboardSpecialSymbolsKey(searchBarContainer: ViewGroup, viewContext: Context, onClickListener: View.OnClickListener?,
+fun makeKeyboardSpecialSymbolsKey(numsLayout: ViewGroup, context: Context, clickListener: View.OnClickListener?,
                                   onKeyListener: View.OnKeyListener,
-                                  stbViewPainter: ViewsFabric.BaseStbViewPainter?,
+                                  viewPainter: ViewsFabric.BaseStbViewPainter?,
                                   layoutId: Int,
-                                  specialSymbols: String
+                                  symbol: String
 ) {
     // Always uppercase, with no triangle marker.
-    val viewBackStage = setUpTextView(specialSymbols, searchBarContainer, viewContext, stbViewPainter, layoutId, true, false)
+    val viewBackStage = setUpTextView(symbol, numsLayout, context, viewPainter, layoutId, true, false)
 
     viewBackStage.setOnKeyListener(onKeyListener)
     // Clears any long-click listener, so this key has no long-press action.
     viewBackStage.setOnLongClickListener(null)
-    viewBackStage.setOnClickListener(onClickListener)
+    viewBackStage.setOnClickListener(clickListener)
 
-    val lastChild: View = searchBarContainer.getChildAt(searchBarContainer.childCount - 1)!!
+    val lastChild: View = numsLayout.getChildAt(numsLayout.childCount - 1)!!
     viewBackStage.nextFocusLeftId = lastChild.id
 
-    val firstChild: View = searchBarContainer.getChildAt(0)!!
+    val firstChild: View = numsLayout.getChildAt(0)!!
     viewBackStage.nextFocusRightId = firstChild.id
     lastChild.nextFocusRightId = viewBackStage.id
     firstChild.nextFocusLeftId = viewBackStage.id
 
-    searchBarContainer.addView(viewBackStage)
+    numsLayout.addView(viewBackStage)
 }
 
 @SuppressLint("ClickableViewAccessibility")
-fun makeKeyboardSpacebarKey(searchBarContainer: ViewGroup, viewContext: Context, onClickListener: View.OnClickListener?,
-                            onKeyListener: View.OnKeyListener,
-                            stbViewPainter: ViewsFabric.BaseStbViewPainter?,
+fun makeKeyboardSpacebarKey(numsLayout: ViewGroup, context: Context, spaceClickListener: View.OnClickListener?,
+                            spaceKeyListener: View.OnKeyListener,
+                            viewPainter: ViewsFabric.BaseStbViewPainter?,
                             layoutId: Int
 ) {
-    val viewBackStage = setUpTextView(viewContext.getString(R.string.stb_keyboard_space),
-            searchBarContainer, viewContext, stbViewPainter, layoutId, true, false)
+    val viewBackStage = setUpTextView(context.getString(R.string.stb_keyboard_space),
+            numsLayout, context, viewPainter, layoutId, true, false)
 
-    viewBackStage.setOnKeyListener(onKeyListener)
+    viewBackStage.setOnKeyListener(spaceKeyListener)
     viewBackStage.setOnLongClickListener(null)
-    viewBackStage.setOnClickListener(onClickListener)
+    viewBackStage.setOnClickListener(spaceClickListener)
 
     // Same ring splice as backspace. Requires a non-empty container.
-    var lastChild: View = searchBarContainer.getChildAt(searchBarContainer.childCount - 1)!!
+    var lastChild: View = numsLayout.getChildAt(numsLayout.childCount - 1)!!
     viewBackStage.nextFocusLeftId = lastChild.id
 
-    val firstChild = searchBarContainer.getChildAt(0)!!
+    val firstChild = numsLayout.getChildAt(0)!!
     viewBackStage.nextFocusRightId = firstChild.id
     lastChild.nextFocusRightId = viewBackStage.id
     firstChild.nextFocusLeftId = viewBackStage.id
 
-    searchBarContainer.addView(viewBackStage)
+    numsLayout.addView(viewBackStage)
 }
 
 /**
@@ -286,9 +286,9 @@ fun setUpLangKeyboardKey(keyView: TextAndImage_ver2,
 
     stbViewPainter?.paintTextColorHoveredDefaultActivatedAccentInButtons(keyView.mTextView)
 
-    keyView.setNeedOverrideSelectedLogic(true)
+    keyView.isNeedOverrideSelectedLogic = true
     keyView.text = currentLanguage.toUpperCase()
-    keyView.setLeftImage(viewContext.getDrawable(R.drawable.stb_ic_lang_selector))
+    keyView.leftImage = viewContext.getDrawable(R.drawable.stb_ic_lang_selector)
 
     keyView.setOnClickListener(onClickListener)
 }
@@ -314,7 +314,7 @@ fun makeLangContainerViews(dataItems: List<Locale>,
         // "de" under an English default locale.
         val textAndImageView = setUpLangTextView(value.displayName + "(" + value.language.toUpperCase() + ")",
                 itemContainer, viewContext, stbViewPainter, itemLayoutId, index == 0, alphabetSize == index)
-        if (currentLanguage == value.language) textAndImageView.setRightImage(viewContext.getDrawable(R.drawable.stb_ic_check_keyboard_selector))
+        if (currentLanguage == value.language) textAndImageView.rightImage = viewContext.getDrawable(R.drawable.stb_ic_check_keyboard_selector)
         // Maps each generated view id to its language code, so a listener can resolve the chosen
         // language from the clicked view.
         langViewRouteMap[textAndImageView.id] = value.language

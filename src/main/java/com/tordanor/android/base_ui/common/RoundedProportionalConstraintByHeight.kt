@@ -18,7 +18,7 @@ class RoundedProportionalConstraintByHeight @JvmOverloads constructor(context: C
      * parent sent.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val height: Int = MeasureSpec.getSize(widthMeasureSpec);
+        val height: Int = MeasureSpec.getSize(heightMeasureSpec);
         // Width is height times 0.7, truncated toward zero: 300 gives 210, 301 gives 210.
         val width: Int = (height * WIDTH_MULTIPLY_RATE).toInt()
         super.onMeasure(

@@ -32,7 +32,7 @@ class SearchUI(var context: Context,
     /**
      * Set at the end of init. It is read only from click callbacks, which run after construction.
      */
-    private var searchButtonState: Int
+    private var searchButtonState: Int = SEARCH_BUTTON_IS_MAGNIFIER
 
     /**
      * In the clear state a click resets the search and reports an empty query. Otherwise it opens

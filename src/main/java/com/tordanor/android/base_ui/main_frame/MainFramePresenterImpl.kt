@@ -46,7 +46,7 @@ class MainFramePresenterImpl @Inject constructor(
     internal val loginUseCase: LoginUseCase,
     internal var errorProcessing: ErrorProcessing,
     private var announcementsProcessing: AnnouncementsProcessing,
-    private var systemProvider: SystemProvider
+    internal var systemProvider: SystemProvider
 ) : MainFramePresenter, BasePresenter {
 
     /**
@@ -99,7 +99,7 @@ class MainFramePresenterImpl @Inject constructor(
 
     internal var statGatherImpl: StatGatherImpl = StatGatherImpl(statisticHandler)
 
-    override fun initData(viewModelScope: CoroutineScope, maintenanceListener: MaintenanceListener?) {
+    override fun initData(viewModelScope: CoroutineScope, maintenanceListener: MaintenanceListener) {
         scope = viewModelScope
         mainFrameUseCase.initData(scope, maintenanceListener)
     }
@@ -145,7 +145,8 @@ class MainFramePresenterImpl @Inject constructor(
     }
 
     override fun showErrorScreen(dataResult: DataResult<*>) {
-        errorProcessing.getErrorDataForPost().postValue(dataResult)
+        @Suppress("UNCHECKED_CAST")
+        errorProcessing.getErrorDataForPost().postValue(dataResult as DataResult<Any>)
     }
 
     override fun getStatGather(): StatisticGather {
@@ -192,7 +193,7 @@ class MainFramePresenterImpl @Inject constructor(
         return mainFrameUseCase.isFeaturedEnabled()
     }
 
-    override fun isLockedChannelEnableWithThisPid(value: String?, id: Int): Boolean {
+    override fun isLockedChannelEnableWithThisPid(value: String, id: Int): Boolean {
         return mainFrameUseCase.isLockedFeatureEnableWithThisPid(value, id)
     }
 
@@ -207,9 +208,8 @@ class MainFramePresenterImpl @Inject constructor(
         }
     }
 
-    override fun loginSimple(outSideListener: OutSideLoginListener?) {
-        // Login runs on IO and the listener is called back on Main. With a null listener, even a
-        // failed result is not posted as an error.
+    override fun loginSimple(outSideListener: OutSideLoginListener) {
+        // Login runs on IO and the listener is called back on Main.
         scope.launch(Dispatchers.Main) {
             val loginResult = withContext(Dispatchers.IO) { loginUseCase.loginSimple() }
             outSideListener?.let {
@@ -237,14 +237,12 @@ class MainFramePresenterImpl @Inject constructor(
     override fun refreshEvent(actions: Event) {
     }
 
-    override fun getAppLogoId(themeValue: AppTheme?): Int {
-        // themeValue may be null. isDarkTheme decides that case, so a null theme picks one of the
-        // two logos and does not throw.
-        return if (themeValue.isDarkTheme()) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
+    override fun getAppLogoId(themeValue: AppTheme): Int {
+        return if (isDarkTheme(themeValue)) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
     }
 
-    override fun getBackgroundAppLogoId(themeValue: AppTheme?): Int {
-        return if (themeValue.isDarkTheme()) systemProvider.getBackgroundAppLogoIDForDarkTheme() else systemProvider.getBackgroundAppLogoID()
+    override fun getBackgroundAppLogoId(themeValue: AppTheme): Int {
+        return if (isDarkTheme(themeValue)) systemProvider.getBackgroundAppLogoIDForDarkTheme() else systemProvider.getBackgroundAppLogoID()
     }
 
     override fun getAppLogoURL(): String {
@@ -274,15 +272,15 @@ class MainFramePresenterImpl @Inject constructor(
     override fun refreshSession() {
         // Passes false for the last-refresh-time check, which onStartScreen lets its caller
         // choose.
-        mainFrameUseCase.refreshSessionIfNeeded(scope, needCheckLastRefreshSessionTime = false, showErrorScreen = { errorScreen -> showErrorScreen(errorScreen) })
+        mainFrameUseCase.refreshSessionIfNeeded(scope, checkLatestRefreshSessionTime = false, showError = { errorScreen -> showErrorScreen(errorScreen) })
     }
 
-    override fun onReceiveOutSideEventListener(outSideEventManager: OutSideEventManager?) {
+    override fun onReceiveOutSideEventListener(outSideEventManager: OutSideEventManager) {
         networkCheckingPresenter.onReceiveOutSideEventListener(outSideEventManager)
     }
 
     override fun onStartScreen(
-        fragmentInstance: Fragment?,
+        fragmentInstance: Fragment,
         fragmentNavigationItems: NavigationItems,
         isNeedRefreshSessionWhenScreenOnStarting: Boolean,
         checkLatestRefreshSessionTime: Boolean
@@ -299,12 +297,12 @@ class MainFramePresenterImpl @Inject constructor(
         if (isNeedRefreshSessionWhenScreenOnStarting) {
             mainFrameUseCase.refreshSessionIfNeeded(
                 scope, checkLatestRefreshSessionTime,
-                showErrorScreen = { errorScreen -> showErrorScreen(errorScreen) }
+                showError = { errorScreen -> showErrorScreen(errorScreen) }
             )
         }
     }
 
-    override fun onStopScreen(fragmentInstance: Fragment?, fragmentNavigationItems: NavigationItems) {
+    override fun onStopScreen(fragmentInstance: Fragment, fragmentNavigationItems: NavigationItems) {
         SPlog.d(
             "MainFramePresenter",
             "onStopScreen\n" +
@@ -398,9 +396,7 @@ class MainFramePresenterImpl @Inject constructor(
     /**
      * Throws if called before initData.
      */
-    internal fun getCoroutinesScope(): CoroutineScope = scope
+    internal val coroutinesScope: CoroutineScope get() = scope
 
-    internal fun getSystemProvider(): SystemProvider = systemProvider
-
-    internal fun getMainFrameNetworkCheckUseCase(): MainFrameUseCase.CheckNetworkUseCasePart = mainFrameUseCase.getNetworkUseCasePart()
+    internal val mainFrameNetworkCheckUseCase: MainFrameUseCase.CheckNetworkUseCasePart get() = mainFrameUseCase.networkUseCasePart
 }

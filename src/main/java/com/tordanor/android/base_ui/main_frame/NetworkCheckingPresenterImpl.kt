@@ -43,9 +43,9 @@ class NetworkCheckingPresenterImpl(private val mainFramePresenterImpl: MainFrame
         }
     }
 
-    override fun getServerUrl(): URL? = mainFramePresenterImpl.mainFrameNetworkCheckUseCase.getCurrentServerUrl()
+    override fun getServerUrl(): URL = mainFramePresenterImpl.mainFrameNetworkCheckUseCase.getCurrentServerUrl()
 
-    override fun getServerHost(): String? = mainFramePresenterImpl.mainFrameNetworkCheckUseCase.getCurrentServerHost()
+    override fun getServerHost(): String = mainFramePresenterImpl.mainFrameNetworkCheckUseCase.getCurrentServerHost()
 
     override fun getNetworkConnectionState(): LiveData<NetworkCheckingPresenter.WaitNetworkScreenState> {
         return connectionStateLiveData
@@ -81,7 +81,7 @@ class NetworkCheckingPresenterImpl(private val mainFramePresenterImpl: MainFrame
 
         mainFramePresenterImpl.coroutinesScope.launch(Dispatchers.Main) {
             // Gives up the check when waiting for the connection takes too long
-            connectionCheckingHandler?.postDelayed(cancelConnectionCoroutineRunnable, LauncherUtils.MAX_BREAK_TIME_FOR_PING)
+            connectionCheckingHandler?.postDelayed(cancelConnectionCoroutineRunnable, LauncherUtils.MAX_BREAK_TIME_FOR_PING.toLong())
             // Throws if the current server host or URL is null.
             val completeConnectionChecking = withContext(Dispatchers.IO) {
                 LauncherUtils.delayWhileNoConnection(
@@ -156,9 +156,9 @@ class NetworkCheckingPresenterImpl(private val mainFramePresenterImpl: MainFrame
     private fun resumeWorkWithRefreshDataIfNeeded() {
         // Both branches hide the screen: login-group items are refreshed in place, any other item
         // triggers a background re-login.
-        if (LOGIN_GROUP.contains(mainFramePresenterImpl.mainFrameModel.value?.navigationItem)) {
+        if (LOGIN_GROUP.contains(mainFramePresenterImpl.getMainFrameModel().value?.navigationItem)) {
             connectionStateLiveData.value = NetworkCheckingPresenter.WaitNetworkScreenState.HIDED
-            mainFramePresenterImpl.mainFrameModel.postValue(mainFramePresenterImpl.mainFrameNetworkCheckUseCase.refreshCurrentNavigationItem())
+            mainFramePresenterImpl.getMainFrameModel().postValue(mainFramePresenterImpl.mainFrameNetworkCheckUseCase.refreshCurrentNavigationItem())
         } else {
             connectionStateLiveData.value = NetworkCheckingPresenter.WaitNetworkScreenState.HIDED
             mainFramePresenterImpl.reLoginInBg()

@@ -73,8 +73,8 @@ class MediaControlDrawer(val container: ViewGroup,
     private val stubBottomMarginInsteadProgrammesContainer: MediaControlFrame
     private val playBtn: ImageView
     private val pauseBtn: ImageView
-    private val backwardBtn: ImageView
-    private val forwardBtn: ImageView
+    private lateinit var backwardBtn: ImageView
+    private lateinit var forwardBtn: ImageView
     private val liveIndicator: ImageView
     private val indicatorLiveTVBtn: View
     private val leftTimeTv: TextView
@@ -93,8 +93,8 @@ class MediaControlDrawer(val container: ViewGroup,
     private val settingsBtnLayout: LinearLayout
     private val settingsSubtitlesBtn: TextAndImage_ver2
     private val settingsAudioBtn: TextAndImage_ver2
-    private val settingsRecyclerLayout: ConstraintLayout
-    private val settingsTrackRecycler: RecyclerView
+    private lateinit var settingsRecyclerLayout: ConstraintLayout
+    private lateinit var settingsTrackRecycler: RecyclerView
     private val settingsRecycleLayoutHeader: AppCompatTextView
     private val settingsNoContentView: AppCompatTextView
 
@@ -192,7 +192,7 @@ class MediaControlDrawer(val container: ViewGroup,
         val holder = settingsTrackRecycler.findContainingViewHolder(view) as? TvTracksViewHolder
         if (holder != null) {
             val track = holder.track
-            if (track?.uniqueIndex.isNullOrEmpty()) {
+            if (track?.getUniqueIndex().isNullOrEmpty()) {
                 controlEventListener?.onSubtitlesTrackSelected(null)
             } else {
                 controlEventListener?.onSubtitlesTrackSelected(track)
@@ -207,7 +207,7 @@ class MediaControlDrawer(val container: ViewGroup,
         val holder = settingsTrackRecycler.findContainingViewHolder(view) as? TvTracksViewHolder
         if (holder != null) {
             val track = holder.track
-            if (track?.uniqueIndex.isNullOrEmpty()) {
+            if (track?.getUniqueIndex().isNullOrEmpty()) {
                 controlEventListener?.onAudioTrackSelected(null)
             } else {
                 controlEventListener?.onAudioTrackSelected(track)
@@ -310,7 +310,7 @@ class MediaControlDrawer(val container: ViewGroup,
 
         addGlobalListener()
 
-        controllerFrame.setOnMediaControlFrameEventListener(object : MediaControlFrame.OnMediaControlFrameEventListener {
+        controllerFrame.onMediaControlFrameEventListener = object : MediaControlFrame.OnMediaControlFrameEventListener {
 
             override fun dispatchKeyEvent(event: KeyEvent): Boolean {
 
@@ -392,7 +392,7 @@ class MediaControlDrawer(val container: ViewGroup,
                 return false
             }
 
-        })
+        }
 
         if (showDebug) {
             qaShowDebug.visibility = View.VISIBLE
@@ -412,7 +412,7 @@ class MediaControlDrawer(val container: ViewGroup,
             controlEventListener?.qaShowDebugViews(qaDebugList.visibility == View.VISIBLE)
         }
 
-        programmesContainer.setOnMediaControlFrameEventListener(shiftProgrammesChangeSizeListener)
+        programmesContainer.onMediaControlFrameEventListener = shiftProgrammesChangeSizeListener
         stopShimmer()
 
         // Lets a HandlerKeyFrameLayout route keys to handleMediaBtns without going through
@@ -558,7 +558,7 @@ class MediaControlDrawer(val container: ViewGroup,
         if (isFragmentStopped) return@Runnable
         val disposable: MediaDataCondition? = mediaDataHolder?.getCurrentMediaCondition()
         if (currentState.mediaControlFeatureMode == MediaControlFeatureMode.LIVE_REWIND &&
-                (disposable == null || disposable.getCurrentPosition() == 0L && disposable.getDuration() == 0L)) {
+                (disposable == null || disposable.currentPosition == 0L && disposable.duration == 0L)) {
             controlEventListener?.onShowingLRewindTimeProgressIsFull()
         } else {
             if (mediaDataHolder != null) {
@@ -1068,8 +1068,8 @@ class MediaControlDrawer(val container: ViewGroup,
                 ) activatePauseBtnIndicator()
                 progressBehaviorHandler?.changeProgressValue(MediaControlFeatureMode.ON_DEMAND, mediaDataHolder)
 
-                leftTimeTv.text = DateFormatUtils.formVideoTimeString(mediaDisposable.getCurrentPosition())
-                rightTimeTv.text = DateFormatUtils.formVideoTimeString(mediaDisposable.getDuration())
+                leftTimeTv.text = DateFormatUtils.formVideoTimeString(mediaDisposable.currentPosition)
+                rightTimeTv.text = DateFormatUtils.formVideoTimeString(mediaDisposable.duration)
                 leftTimeTv.visibility = View.VISIBLE
                 rightTimeTv.visibility = View.VISIBLE
             }
@@ -1132,7 +1132,7 @@ class MediaControlDrawer(val container: ViewGroup,
     fun setProgressBounds(startValue: Long, stopValue: Long) {
         minValue = startValue
         maxValue = stopValue
-        progressBehaviorHandler?.setStartTimeValue(startValue)
+        progressBehaviorHandler?.startTimeValue = startValue
     }
 
     /**
@@ -1140,12 +1140,12 @@ class MediaControlDrawer(val container: ViewGroup,
      */
     fun onDestroyFragmentView() {
         programmesContainer.removeAllViewsInLayout()
-        programmesContainer.setOnMediaControlFrameEventListener(null)
+        programmesContainer.onMediaControlFrameEventListener = null
         internalNavigationContainer.removeAllViewsInLayout()
         stubBottomMarginInsteadProgrammesContainer.removeAllViewsInLayout()
-        stubBottomMarginInsteadProgrammesContainer.setOnMediaControlFrameEventListener(null)
+        stubBottomMarginInsteadProgrammesContainer.onMediaControlFrameEventListener = null
         controllerFrame.removeAllViewsInLayout()
-        controllerFrame.setOnMediaControlFrameEventListener(null)
+        controllerFrame.onMediaControlFrameEventListener = null
     }
 
     /**
@@ -1247,16 +1247,16 @@ class MediaControlDrawer(val container: ViewGroup,
         settingsTrackRecycler.setHasFixedSize(true)
         settingsBtn.setOnClickListener(settingsBtnClickListener)
         settingsSubtitlesBtn.context?.getString(R.string.mobile_subtitles_subtitles).let {
-            settingsSubtitlesBtn.setText(it)
+            settingsSubtitlesBtn.text = it
         }
 
         settingsSubtitlesBtn.setOnClickListener(settingsSubtitleBtnClickListener)
         settingsAudioBtn.setOnClickListener(settingsAudioBtnClickListener)
         settingsAudioBtn.context?.getString(R.string.mobile_subtitles_audio).let {
-            settingsAudioBtn.setText(it)
+            settingsAudioBtn.text = it
         }
-        settingsAudioBtn.setLeftImage(settingsAudioBtn.context?.getDrawable(R.drawable.stb_ic_media_volume_inbtn_color))
-        settingsSubtitlesBtn.setLeftImage(settingsSubtitlesBtn.context?.getDrawable(R.drawable.stb_ic_media_subtitle))
+        settingsAudioBtn.leftImage = settingsAudioBtn.context?.getDrawable(R.drawable.stb_ic_media_volume_inbtn_color)
+        settingsSubtitlesBtn.leftImage = settingsSubtitlesBtn.context?.getDrawable(R.drawable.stb_ic_media_subtitle)
     }
 
     private fun setUpSettingsLayoutVisibility(isSettingsBtnActivated: Boolean, trackType: TrackType?) {

@@ -351,7 +351,7 @@ class MobileMediaControlDrawer(
         itemSubtitlesClickListener = View.OnClickListener {
             // The clicked view must sit inside a MobileTracksViewHolder, or this cast throws.
             val castTrack: Track? = (settingsSubtitlesLayout.findContainingViewHolder(it) as MobileTracksViewHolder).getTrack()
-            if (castTrack?.uniqueIndex.isNullOrEmpty()) { //подложки нет, надо отключить
+            if (castTrack?.getUniqueIndex().isNullOrEmpty()) { //подложки нет, надо отключить
                 controlEventListener?.onSubtitlesTrackSelected(null)
             } else controlEventListener?.onSubtitlesTrackSelected(castTrack)
         }
@@ -361,7 +361,7 @@ class MobileMediaControlDrawer(
         settingsAudioLayout.layoutManager = LinearLayoutManager(controllerFrame.context, LinearLayoutManager.VERTICAL, false)
         itemAudioClickListener = View.OnClickListener {
             val castTrack: Track? = (settingsAudioLayout.findContainingViewHolder(it) as MobileTracksViewHolder).getTrack()
-            if (castTrack?.uniqueIndex.isNullOrEmpty()) { //подложки нет, надо отключить
+            if (castTrack?.getUniqueIndex().isNullOrEmpty()) { //подложки нет, надо отключить
                 controlEventListener?.onAudioTrackSelected(null)
             } else controlEventListener?.onAudioTrackSelected(castTrack)
         }

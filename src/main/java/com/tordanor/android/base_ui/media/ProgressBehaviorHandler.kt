@@ -229,31 +229,31 @@ class ProgressBehaviorHandler(
                 seekBar.isSelected = true
                 val conditionLive = (mediaDataHolder as? TVMediaServant)?.getLiveMediaCondition()
 
-                seekBar.max = mediaDataCondition.getDuration().toInt()
+                seekBar.max = mediaDataCondition.duration.toInt()
 
                 // When the live position and duration are both 0, the whole bar is reachable. If
                 // the holder is not a TVMediaServant, secondary progress becomes 0 and rewind
                 // seeking is clamped to 0.
-                val isZeroSecondaryProgress = (conditionLive?.getCurrentPosition() == 0L) && (conditionLive?.getDuration() == 0L)
+                val isZeroSecondaryProgress = (conditionLive?.currentPosition == 0L) && (conditionLive?.duration == 0L)
                 if (isZeroSecondaryProgress) seekBar.secondaryProgress = seekBar.max
-                else seekBar.secondaryProgress = conditionLive?.getCurrentPosition()?.toInt() ?: 0
+                else seekBar.secondaryProgress = conditionLive?.currentPosition?.toInt() ?: 0
 
                 // While the user is seeking, the thumb is left alone so playback updates do not
                 // overwrite the chosen position.
                 if (!isSeeking()) {
-                    seekBar.progress = mediaDataCondition.getCurrentPosition().toInt()
+                    seekBar.progress = mediaDataCondition.currentPosition.toInt()
                     drawSeekBarHint(startTimeValue + seekBar.progress)
                 }
             }
             MediaControlDrawer.MediaControlFeatureMode.LIVE -> {
-                seekBar.max = mediaDataCondition.getDuration().toInt()
-                seekBar.secondaryProgress = mediaDataCondition.getCurrentPosition().toInt()
+                seekBar.max = mediaDataCondition.duration.toInt()
+                seekBar.secondaryProgress = mediaDataCondition.currentPosition.toInt()
                 seekBar.progress = seekBar.secondaryProgress
             }
             MediaControlDrawer.MediaControlFeatureMode.ON_DEMAND -> {
                 seekBar.isFocusable = true
-                seekBar.max = mediaDataCondition.getDuration().toInt()
-                seekBar.secondaryProgress = mediaDataCondition.getCurrentPosition().toInt()
+                seekBar.max = mediaDataCondition.duration.toInt()
+                seekBar.secondaryProgress = mediaDataCondition.currentPosition.toInt()
                 if (!isSeeking()) {
                     seekBar.progress = seekBar.secondaryProgress
                 }

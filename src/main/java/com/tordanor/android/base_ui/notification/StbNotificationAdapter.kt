@@ -35,7 +35,7 @@ internal class StbNotificationAdapter : ListAdapter<Notification, StbNotificatio
          * Rows are matched by timestamp only; two notifications with equal timestamps count as the
          * same row, and only then are contents compared.
          */
-        override fun areItemsTheSame(oldItem: Notification, newItem: Notification): Boolean = (oldItem.timestamp == newItem.timestamp)
+        override fun areItemsTheSame(oldItem: Notification, newItem: Notification): Boolean = (oldItem.time == newItem.time)
 
         override fun areContentsTheSame(oldItem: Notification, newItem: Notification): Boolean = (oldItem == newItem)
     }

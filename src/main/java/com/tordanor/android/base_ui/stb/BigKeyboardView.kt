@@ -342,7 +342,7 @@ class BigKeyboardView(
         // carries over.
         maxStrokeLength = maxLength ?: resources.getInteger(R.integer.default_max_length_for_input)
 
-        inputFiled?.setMask(hint)
+        inputFiled?.mask = hint ?: ""
         // A password always starts empty; defaultValue is ignored.
         if (isPassword) {
             inputString = ""
@@ -402,15 +402,15 @@ class BigKeyboardView(
 
         // painter must be non-null whenever a pop-up is built.
         makeBasicKeyboardKeys(
-            keysSet = additionalLetters,
-            keyboardContainer = keyboardAdditionalLettersContainer,
-            keyboardContainerKeyListener = null,
-            lastCharFocusViewIndex = additionalLetters.size - 1,
+            letters = additionalLetters,
+            container = keyboardAdditionalLettersContainer,
+            specialListener = null,
+            positionToLimit = additionalLetters.size - 1,
             context = context,
-            onClickListenerPlus = onClickListenerPlus,
-            painter = painter!!,
-            xmlIdItemKey = R.layout.tv_keyboard_key_item,
-            isUpperCase = isUpperCase
+            clickListener = onClickListenerPlus,
+            viewPainter = painter!!,
+            layoutId = R.layout.tv_keyboard_key_item,
+            toUpperCase = isUpperCase
         )
 
         if (additionalLetters.size > 3) {
@@ -428,16 +428,17 @@ class BigKeyboardView(
         keyboardAdditionalLettersContainer?.orientation = LinearLayout.VERTICAL
 
         makeLangContainerViews(
-            langsArray = appConfig.appLangsList,
-            keyboardContainer = keyboardAdditionalLettersContainer,
-            keyboardContainerKeyListener = onPlusKeyListenerForlang,
-            lastCharFocusViewIndex = appConfig.appLangsList.size - 1,
-            context = context,
-            onClickListenerLang = onClickListenerLang,
-            painter = painter!!,
-            xmlIdItemKey = R.layout.atb_key_lang_item,
-            langsDetailsMap = langsDataMap,
-            selectedLangKey = selectedLang ?: Locale.getDefault().language
+            dataItems = appConfig.getAppLangsList(),
+            itemContainer = keyboardAdditionalLettersContainer,
+            keyUpListener = onPlusKeyListenerForlang,
+            alphabetSize = appConfig.getAppLangsList().size - 1,
+            viewContext = context,
+            onClickListener = onClickListenerLang,
+            stbViewPainter = painter!!,
+            onLongClickListener = null,
+            itemLayoutId = R.layout.atb_key_lang_item,
+            langViewRouteMap = langsDataMap,
+            currentLanguage = selectedLang ?: Locale.getDefault().language
         )
 
         setUpAdditionalContainerParams(location, false, height, width, false)

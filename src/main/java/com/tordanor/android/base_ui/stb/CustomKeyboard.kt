@@ -64,7 +64,7 @@ class CustomKeyboard(
     /**
      * Keys are the key labels. Values are the extra letters offered on a long press.
      */
-    private var alphabet: Map<String, List<String>>? = null
+    private var alphabet: Map<String, List<String>?>? = null
 
     private val onClickListenerSpace = View.OnClickListener { eventListener?.onKeyPlus(spaceEventTextValue) }
 

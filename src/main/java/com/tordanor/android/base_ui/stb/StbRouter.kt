@@ -22,7 +22,7 @@ interface StbRouter {
     fun isColdStart(): Boolean
     fun isActivityRestored(): Boolean
 
-    fun getCurrentNavItem(): NavigationItems
+    fun getCurrentNavItem(): NavigationItems?
     fun getPreviousNavItem(): NavigationItems
     fun setNavigationItemDirectly(fragmentNavigationItemIdentification: NavigationItems)
 

@@ -566,7 +566,7 @@ object DialogFactory {
                     pinHint.visibility = android.view.View.INVISIBLE
                     pinWrong.visibility = android.view.View.VISIBLE
                     textView.text = ""
-                    hideKeyBoard(textView)
+                    textView.hideKeyBoard()
                     ifPinRight()
                     dialog.dismiss()
                 } else {
@@ -574,7 +574,7 @@ object DialogFactory {
                     // the dialog open for another try.
                     pinHint.visibility = android.view.View.VISIBLE
                     pinWrong.visibility = android.view.View.INVISIBLE
-                    hideKeyBoard(textView)
+                    textView.hideKeyBoard()
                 }
                 handled = true
             }

@@ -31,7 +31,7 @@ sealed class CatchupEvent : Event {
      * Only RefreshScreenEvent carries a navigation target; every other event, ClearEvent included,
      * returns null here.
      */
-    override fun getNavItem(): NavigationItems? {
+    override val navItem: NavigationItems? get() {
         return when (this) {
             is RefreshScreenEvent -> value
             else -> null

@@ -57,7 +57,7 @@ class CatchupModel {
         selectedProgramme = null
     }
 
-    sealed class GlobalCatchupModelState(override val navItem: NavigationItems) : GlobalModelState {
+    sealed class GlobalCatchupModelState(val navItem: NavigationItems) : GlobalModelState {
         object LIST : GlobalCatchupModelState(NavigationItems.CATCH_UP)
         object CONTENT : GlobalCatchupModelState(NavigationItems.CATCH_UP_CONTENT)
         object PLAYER : GlobalCatchupModelState(NavigationItems.CATCH_UP_PLAYER)

@@ -1,11 +1,21 @@
 package com.tordanor.android.data_db.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.tordanor.android.data_db.db.catchup.CatchupDao
+import com.tordanor.android.data_db.db.catchup.entity.CatchupProgrammeDb
+import com.tordanor.android.data_db.db.drmlicense.entity.DrmPersistentLicenseDb
+import com.tordanor.android.data_db.db.tv.entity.AssignedChannelsAndCategoriesIds
+import com.tordanor.android.data_db.db.tv.entity.BaseChannelDb
+import com.tordanor.android.data_db.db.tv.entity.TvCategoryDb
+import com.tordanor.android.data_db.db.vod.entity.TvShowDb
+import com.tordanor.android.data_db.db.vod.entity.TvShowEpisodeDb
+import com.tordanor.android.data_db.db.vod.entity.TvShowSeasonDb
+import com.tordanor.android.data_db.db.vod.entity.VodDb
 import com.tordanor.android.data_db.db.drmlicense.DrmPersistentLicenseDao
 import com.tordanor.android.data_db.db.tv.TvDao
 import com.tordanor.android.data_db.db.vod.VodDao
@@ -13,6 +23,12 @@ import com.tordanor.android.data_db.db.vod.VodDao
 /**
 Main database description.
  */
+@Database(
+    entities = [BaseChannelDb::class, TvCategoryDb::class, AssignedChannelsAndCategoriesIds::class, CatchupProgrammeDb::class,
+        DrmPersistentLicenseDb::class, VodDb::class, TvShowDb::class, TvShowSeasonDb::class, TvShowEpisodeDb::class],
+    version = 11,
+    exportSchema = false
+)
 abstract class AppDataBase : RoomDatabase() {
     abstract val tvDao: TvDao
     abstract val catchupDao: CatchupDao
@@ -115,11 +131,11 @@ abstract class AppDataBase : RoomDatabase() {
         }
 
         /**
-         * The new column is nullable. Rows that already exist get 0.
+         * Rows that already exist get 0.
          */
-        private val MIGRATION_10_11 = object : Migration(9, 10) {
+        private val MIGRATION_10_11 = object : Migration(10, 11) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.execSQL("ALTER TABLE channels ADD COLUMN isBlockedByAcl INTEGER DEFAULT 0")
+                database.execSQL("ALTER TABLE channels ADD COLUMN isBlockedByAcl INTEGER NOT NULL DEFAULT 0")
             }
         }
     }

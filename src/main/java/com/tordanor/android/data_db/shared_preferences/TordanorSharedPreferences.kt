@@ -444,12 +444,12 @@ class TordanorSharedPreferences @Inject constructor(
         // PREFS_FILE values: -1 means never stored, 1 means the device player, 0 means not. The
         // key comes from the application id, so each application id keeps its own choice.
         // applicationContext must be an AppTordanor, or the cast throws ClassCastException.
-        val predefDefaultPlayerUsed: Int = prefs.getInt(MagicDevicesUtils.getSharedPrefNameForPlayerOption((applicationContext as AppTordanor).appSystemProvider.getApplicationID()),  -1)
+        val predefDefaultPlayerUsed: Int = prefs.getInt(MagicDevicesUtils.getSharedPrefNameForPlayerOption((applicationContext as AppTordanor).getAppSystemProvider().getApplicationID()),  -1)
         // On the first call the build default is written through changeDevicePrefPlayerOption, so
         // later calls read 1 or 0 and skip this branch. An ExoPlayer-by-default build stores 0 and
         // returns false; any other build stores 1 and returns true.
         if (predefDefaultPlayerUsed == -1) {
-            if ((applicationContext as AppTordanor).appSystemProvider.isExoPlayerByDefault()) {
+            if ((applicationContext as AppTordanor).getAppSystemProvider().isExoPlayerByDefault()) {
                 changeDevicePrefPlayerOption(false)
                 return false
             } else {
@@ -521,7 +521,7 @@ class TordanorSharedPreferences @Inject constructor(
         // After that the stored language stays fixed even if the system language changes. Requires
         // applicationContext to be an AppTordanor.
         if (defaultAudioLang == null) {
-            defaultAudioLang = (applicationContext as AppTordanor).appSystemProvider.getSystemDefaultLanguage()
+            defaultAudioLang = (applicationContext as AppTordanor).getAppSystemProvider().getSystemDefaultLanguage()
             setDefaultAudioLang(defaultAudioLang)
         }
         return defaultAudioLang
@@ -569,7 +569,7 @@ class TordanorSharedPreferences @Inject constructor(
         // isDeviceDefaultPlayerUsedAndSetFirstValueIfNeeded reads: true is stored as 1, false as
         // 0.
         editor.putInt(
-            MagicDevicesUtils.getSharedPrefNameForPlayerOption((applicationContext as AppTordanor).appSystemProvider.getApplicationID()),
+            MagicDevicesUtils.getSharedPrefNameForPlayerOption((applicationContext as AppTordanor).getAppSystemProvider().getApplicationID()),
             if (defPlayer) 1 else 0
         )
         editor.apply()
@@ -825,3 +825,123 @@ class TordanorSharedPreferences @Inject constructor(
     }
 
 }
+
+
+/**
+ * Each string value here is a stored key, so changing a value makes data saved under the old one
+ * unreachable, while renaming only the Kotlin constant is harmless. Values must also stay unique,
+ * or two settings would share one slot.
+ */
+const val QA_DIAGNOSTIC_SHOW_PLAYER_DEBUG_VIEWS = "QA_DIAGNOSTIC_SHOW_PLAYER_DEBUG_VIEWS"
+const val PREFS_BANNERS_AUTOSCROLL_IN = "PREFS_BANNERS_AUTOSCROLL_IN"
+const val PREFS_BANNERS_AUTOSCROLL_ENABLE = "PREFS_BANNERS_AUTOSCROLL_ENABLE"
+
+const val PREFS_MAIN_FRAME_APP_THEME = "PREFS_MAIN_FRAME_APP_THEME"
+const val PREFS_USERDATA_LOGO_URL = "PREFS_USERDATA_LOGO_URL"
+
+private const val PREFS_REGISTER_AVAILABLE = "PREFS_REGISTER_AVAILABLE"
+private const val PREFS_RESET_PASSWORD_AVAILABLE = "PREFS_RESET_PASSWORD_AVAILABLE"
+private const val PREFS_FACEBOOK_LOGIN_AVAILABLE = "PREFS_FACEBOOK_LOGIN_AVAILABLE"
+private const val PREFS_FACEBOOK_APP_ID = "PREFS_FACEBOOK_APP_ID"
+private const val PREFS_FACEBOOK_CLIENT_TOKEN = "PREFS_FACEBOOK_CLIENT_TOKEN"
+
+private const val PREFS_SETTINGS_DEFAULT_AUDIO = "PREFS_SETTINGS_DEFAULT_AUDIO"
+private const val PREFS_SETTINGS_DEFAULT_SUBS = "PREFS_SETTINGS_DEFAULT_SUBS"
+private const val PREFS_SETTINGS_DEFAULT_APP_LANGUAGE = "PREFS_SETTINGS_DEFAULT_APP_LANGUAGE"
+
+/**
+ * These values differ from their constant names. "PREFS_FEATURES_AVAILABLE_TV" differs from
+ * PREFS_FEATURE_AVAILABLE_TV's value by one "S" only, so both spellings must stay exactly as they
+ * are.
+ */
+private const val PREFS_FEATURES_TV_MODULE_PAGE_AVAILABLE = "PREFS_FEATURES_AVAILABLE_TV"
+private const val PREFS_FEATURES_MOVIE_MODULE_PAGE_AVAILABLE = "PREFS_FEATURES_AVAILABLE_MOVIE"
+private const val PREFS_FEATURES_TV_SHOW_MODULE_PAGE_AVAILABLE = "PREFS_FEATURES_AVAILABLE_TV_SHOW"
+
+/**
+ * An Int rather than a Boolean lets a third state, -1, be kept apart from 0 and 1.
+ */
+private const val KEY_FEATURE_AVAILABLE_NULL = -1
+private const val KEY_FEATURE_AVAILABLE_FALSE = 0
+private const val KEY_FEATURE_AVAILABLE_TRUE = 1
+
+private const val PREFS_FEATURE_AVAILABLE_FEATURED = "PREFS_FEATURE_AVAILABLE_FEATURED"
+/**
+ * The stored key says "VOD" although the constant says MOVIES; only the value matters on disk.
+ */
+private const val PREFS_FEATURE_AVAILABLE_MOVIES = "PREFS_FEATURE_AVAILABLE_VOD"
+private const val PREFS_FEATURE_AVAILABLE_TV = "PREFS_FEATURE_AVAILABLE_TV"
+private const val PREFS_FEATURE_AVAILABLE_CATCH_UP = "PREFS_FEATURE_AVAILABLE_CATCH_UP"
+private const val PREFS_FEATURE_AVAILABLE_EPG = "PREFS_FEATURE_AVAILABLE_EPG"
+private const val PREFS_FEATURE_AVAILABLE_TVSHOW = "PREFS_FEATURE_AVAILABLE_TVSHOW"
+private const val PREFS_FEATURE_AVAILABLE_CHAT = "PREFS_FEATURE_AVAILABLE_CHAT"
+private const val PREFS_FEATURE_AVAILABLE_LIBRARY = "PREFS_FEATURE_AVAILABLE_LIBRARY"
+
+private const val PREFS_FEATURE_CATCHUP_DAYS_COUNT = "PREFS_FEATURE_CATCHUP_DAYS_COUNT"
+
+internal val PREFS_PERSISTENT_LICENSE = "PREFS_PERSISTENT_LICENSE"
+
+/**
+ * If this is used as the preferences file name, a new value would leave every key saved in the
+ * current file behind.
+ */
+val PREFS_FILE = "Shared_Pref"
+internal val PREFS_PLAYER_MUTE_OPT = "Player_Mute_Option"
+internal val PREFS_PLAYER_LAST_SELECTED_SUB_INDEX_OPT = "PREFS_PLAYER_LAST_SELECTED_SUB_INDEX_OPT"
+internal val PREFS_PLAYER_LAST_SELECTED_AUDIO_INDEX_OPT = "PREFS_PLAYER_LAST_SELECTED_AUDIO_INDEX_OPT"
+
+val PREFS_DEVICE_LATEST_SUCCES_PID = "PREFS_DEVICE_LATEST_SUCCES_PID"
+val PREFS_DEVICE_MAC_ADDRESS = "Device_Gen_MacAddress"
+val PREFS_DEVICE_MAC_ADDRESS_TYPE = "PREFS_DEVICE_MAC_ADDRESS_TYPE"
+val PREFS_DEVICE_SERIAL = "Device_Gen_Serial"
+val PREFS_IS_NEW_SERIAL_ALGORITHM = "PREFS_IS_NEW_SERIAL_ALGORITHM"
+val PREFS_SERIAL_NUMBER_TYPE = "PREFS_SERIAL_NUMBER_TYPE"
+val PREFS_VERSION_SERIAL_NUMBER_TYPE = "PREFS_VERSION_SERIAL_NUMBER_TYPE"
+
+val PREFS_LAST_DRM_CLEAR_UPDATE_TIME = "PREFS_LAST_DRM_CLEAR_UPDATE_TIME"
+/**
+ * The stored value has no "MOVIES" in it, unlike the constant name.
+ */
+val PREFS_LAST_MOVIES_DB_UPDATE_TIME = "PREFS_LAST_DB_UPDATE_TIME"
+val PREFS_LAST_TVSHOW_DB_UPDATE_TIME = "PREFS_LAST_TVSHOW_DB_UPDATE_TIME"
+
+val PREFS_TV_CONTENT_LAST_UPDATE_TIME = "PREFS_TV_CONTENT_LAST_UPDATE_TIME"
+
+val PREFS_USERDATA_PACKAGE_NAME = "PREFS_USERDATA_PACKAGE_NAME"
+val PREFS_USERDATA_PREVIOUS_PACKAGE_NAME = "PREFS_USERDATA_PREVIOUS_PACKAGE_NAME"
+val PREFS_USERDATA_EXPIRATION_TIME_STR = "PREFS_USERDATA_EXPIRATION_TIME_STR"
+val PREFS_USERDATA_SUBSCRIBER_NAME = "PREFS_USERDATA_SUBSCRIBER_NAME"
+val PREFS_USERDATA_ACCOUNT_NUMBER = "PREFS_USERDATA_ACCOUNT_NUMBER"
+val PREFS_USERDATA_SUBSCRIBER_ID = "PREFS_USERDATA_SUBSCRIBER_ID"
+val PREFS_USERDATA_PID = "PREFS_USERDATA_PID"
+val PREFS_USERDATA_DEVICES = "PREFS_USERDATA_DEVICES"
+val PREFS_USERDATA_SESSION_ID = "PREFS_USERDATA_SESSION_ID"
+val PREFS_USERDATA_TIMEZONE = "PREFS_USERDATA_TIMEZONE"
+val PREFS_USERDATA_PROFILE_ID_STR = "PREFS_USERDATA_PROFILE_ID_STR"
+val PREFS_USERDATA_SCREEN_SAVER_TIME = "PREFS_USERDATA_SCREEN_SAVER_TIME"
+val PREFS_USERDATA_SUBSCRIBER_PIN = "PREFS_USERDATA_SUBSCRIBER_PIN"
+
+val PREFS_USERDATA_DEVICE_MODEL = "PREFS_USERDATA_DEVICE_MODEL"
+val PREFS_USERDATA_DEVICE_FIRMWARE = "PREFS_USERDATA_DEVICE_FIRMWARE"
+val PREFS_USERDATA_DEVICE_ISP = "PREFS_USERDATA_DEVICE_ISP"
+val PREFS_USERDATA_DEVICE_EXTERNAL_IP = "PREFS_USERDATA_DEVICE_EXTERNAL_IP"
+val PREFS_USERDATA_DEVICE_IDENTIFIER = "PREFS_USERDATA_DEVICE_IDENTIFIER"
+val PREFS_USERDATA_LOCATION_FULL = "PREFS_USERDATA_LOCATION_FULL"
+
+val PREFS_USERDATA_CHAT_PUBLISH_KEY = "PREFS_USERDATA_CHAT_PUBLISH_KEY"
+val PREFS_USERDATA_CHAT_SUBSCRIBE_KEY = "PREFS_USERDATA_CHAT_SUBSCRIBE_KEY"
+
+val PREFS_USERDATA_API_VERSION = "PREFS_USERDATA_API_VERSION"
+val PREFS_USERDATA_VERSION = "PREFS_USERDATA_VERSION"
+
+private const val PREFS_LAST_SESSION_REFRESHING_TIME = "PREFS_LAST_SESSION_REFRESHING_TIME"
+private const val PREFS_STATISTIC_SESSION_SNAPSHOT = "PREFS_STATISTIC_SESSION_SNAPSHOT"
+private const val PREFS_TV_LATEST_TV_CHANNEL = "PREFS_TV_LATEST_TV_CHANNEL"
+/**
+ * The "_Name" suffix is part of the stored key and must be kept.
+ */
+private const val PREFS_FIRST_APP_LAUNCH = "PREFS_FIRST_APP_LAUNCH_Name"
+private const val PREFS_DEFAULT_PROFILE_ID = "PREFS_DEFAULT_PROFILE_ID"
+private const val PREFS_DEFAULT_PROFILE_NAME = "PREFS_DEFAULT_PROFILE_Name"
+private const val PREFS_DEFAULT_THEME_CHECKED = "PREFS_DEFAULT_THEME_CHECKED"
+private const val PREFS_SETTINGS_DEFAULT_TIME_FORMAT = "PREFS_SETTINGS_DEFAULT_TIME_FORMAT"

@@ -1,65 +1,61 @@
 package com.tordanor.android.data_net.banners
 
+import com.tordanor.android.base_core.domain.BaseNameEntity
+import com.tordanor.android.base_core.domain.media.BannersContentEntity
+import com.tordanor.android.base_core.domain.media.BannersType
 import com.tordanor.android.base_core.domain.movie.Movie
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 import com.tordanor.android.base_core.domain.tv_core.live.BaseChannel
 import com.tordanor.android.base_core.domain.tv_show.TvShow
 import com.tordanor.android.data_net.banners.entity.BannerContentItemResponse
-import com.tordanor.android.vod_core.entity.transformToMovieCategory
-import com.tordanor.android.vod_core.entity.transformToTvShowCategory
 import com.tordanor.android.vod_core.movies.entity.MovieCategory
 import com.tordanor.android.vod_core.tv_show.entity.TvShowCategory
 
 /**
- * The landscape image maps to imageBackgroundUrl and the response's backgroundImageUrl maps to
- * imageHorizontalUrl.
+ * The landscape image maps to backgroundImageUrl and the response's backgroundImageUrl maps to
+ * landscapeImageUrl.
  */
 fun BannerContentItemResponse.transformToTvShow(): TvShow {
     return TvShow(
-            imageBackgroundUrl = landscapeImageUrl,
-            isTrailerPresent = isTrailerExists,
+            backgroundImageUrl = landscapeImageUrl,
+            isTrailerExists = isTrailerExists,
             year = year,
-            imageUrl = portraitImageUrl,
-            directrs = directors,
+            portraitImageUrl = portraitImageUrl,
+            directors = directors,
             name = name,
             description = description,
             ageRatings = ageRatings,
             id = id,
             stars = stars,
             isWithSeason = isWithSeason,
-            imageHorizontalUrl = backgroundImageUrl,
+            landscapeImageUrl = backgroundImageUrl,
             seasonCount = seasonCount,
             episodeCount = episodeCount
     )
 }
 
 /**
- * The bare nulls bind by position. They compile only while every named argument before them stays
- * at its declared constructor position, so reordering breaks this call. A missing watched or
- * trailer flag counts as false.
+ * A missing watched or trailer flag counts as false.
  */
 fun BannerContentItemResponse.transformToMovie(): Movie {
     return Movie(
             id = id,
             name = name,
-            imageUrl = imageUrl,
+            img = imageUrl,
             description = description,
             length = length,
-            ageRatings = ageRatings,
+            ageRating = ageRatings,
             orderType = orderType,
             year = year,
             directors = directors,
             stars = stars,
             resolution = resolution,
-            isWatched = watched ?: false,
+            watched = watched ?: false,
             price = price,
-            isTrailerPresent = trailerPresent ?: false,
-            stoppedTime = stoppedTime,
-            null,
-            null,
+            trailerPresent = trailerPresent ?: false,
+            latestPosition = stoppedTime.toLong(),
             imageBackgroundUrl = imageBackgroundUrl,
             imageHorizontalUrl = imageHorizontalUrl,
-            null,
             isBlockedByAcl = isBlockedByAcl
     )
 }
@@ -73,10 +69,10 @@ fun BannerContentItemResponse.transformToChannel(): BaseChannel {
             orderType = orderType,
             epgId = epgId,
             channelNumber = channelNumber,
-            liveRewindValue = liveRewind,
-            channelName = name,
-            channelId = id,
-            isLocked = locked ?: true,
+            liveRewind = liveRewind,
+            name = name,
+            id = id,
+            locked = locked ?: true,
             resolution = resolution,
             logoUrl = logoUrl,
             isBlockedByAcl = isBlockedByAcl
@@ -110,6 +106,25 @@ fun BannerContentItemResponse.transformToTvShowCategory(): TvShowCategory {
             name = name,
             null,
             id = id,
-            tvShowQuantity = tvShowQuantity,
+            views = tvShowQuantity,
             subCategories = subCategories?.map { it.transformToTvShowCategory() })
+}
+
+/**
+ * The banner's content is mapped by its contentType; an unknown type leaves it null.
+ */
+fun transformToBannersContentEntities(bundle: BannerBundleResponse): BannersContentEntity {
+    val content: BaseNameEntity? = bundle.content?.run {
+        when (bundle.contentType) {
+            BannersType.VOD.name -> transformToMovie()
+            BannersType.TV_SHOW.name -> transformToTvShow()
+            BannersType.TV_CHANNEL.name -> transformToChannel()
+            BannersType.TV_CATEGORY.name, BannersType.TV_SUBCATEGORY.name -> transformToTVCategory()
+            BannersType.VOD_CATEGORY.name, BannersType.VOD_SUBCATEGORY.name -> transformToMovieCategory()
+            BannersType.TV_SHOW_CATEGORY.name, BannersType.TV_SHOW_SUBCATEGORY.name -> transformToTvShowCategory()
+            else -> null
+        }
+    }
+    return BannersContentEntity(bundle.id, bundle.sortOrder, bundle.contentType, bundle.resourceType, bundle.mobileBannerUrl,
+        bundle.tabletBannerUrl, bundle.tvBannerUrl, content, bundle.link)
 }

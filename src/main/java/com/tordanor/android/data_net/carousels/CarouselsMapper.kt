@@ -11,7 +11,7 @@ import com.tordanor.android.data_net.vods.transformToTvShow
  * Maps the carousel to domain entities, picking the element type from the response's type string.
  * An unrecognised type still yields a valid DTO, labelled TV_SHOW, with no items.
  */
-fun FeaturedCarouselsResponse.transformToFeaturedCarouselContentEntities(): FeaturesContentDTO<out Any> {
+fun FeaturedCarouselsResponse.transformToFeaturedCarouselContentEntities(): FeaturesContentDTO {
     val featuredCarouselType: FeaturedCarouselType
     // The type must equal an enum constant name exactly. Each branch reads only the payload field
     // for its own type, so an item missing that field gets null content.
@@ -24,7 +24,7 @@ fun FeaturedCarouselsResponse.transformToFeaturedCarouselContentEntities(): Feat
                     contentItemId = itContentResponse.contentItemId,
                     contentType = itContentResponse.contentType,
                     order = itContentResponse.order,
-                    content = itContentResponse.channel?.transform()
+                    baseNameEntity = itContentResponse.channel?.transform()
                 )
             }
         }
@@ -36,7 +36,7 @@ fun FeaturedCarouselsResponse.transformToFeaturedCarouselContentEntities(): Feat
                     contentItemId = itContentResponse.contentItemId,
                     contentType = itContentResponse.contentType,
                     order = itContentResponse.order,
-                    content = itContentResponse.tvShow?.transformToTvShow()
+                    baseNameEntity = itContentResponse.tvShow?.transformToTvShow()
                 )
             }
         }
@@ -48,7 +48,7 @@ fun FeaturedCarouselsResponse.transformToFeaturedCarouselContentEntities(): Feat
                     contentItemId = itContentResponse.contentItemId,
                     contentType = itContentResponse.contentType,
                     order = itContentResponse.order,
-                    content = itContentResponse.movie?.transformToMovie()
+                    baseNameEntity = itContentResponse.movie?.transformToMovie()
                 )
             }
         }
@@ -64,6 +64,6 @@ fun FeaturedCarouselsResponse.transformToFeaturedCarouselContentEntities(): Feat
     return FeaturesContentDTO(
         type = featuredCarouselType,
         isEnabledOnModulePage = isEnabledOnModulePage ?: true,
-        featuresContentDto = entities
+        content = entities
     )
 }

@@ -16,7 +16,7 @@ fun CatchupPayload.transform(): Catchup {
     return Catchup(
         scheduleType = if (scheduleType == CatchUpScheduleType.EPG.name) CatchUpScheduleType.EPG else CatchUpScheduleType.HOURLY,
         sortOrder = sortOrder,
-        channel = CatchupChannel(
+        catchupChannel = CatchupChannel(
             simpleChannel.name,
             channelId,
             simpleChannel.locked,

@@ -18,7 +18,6 @@ import com.tordanor.android.data_net.vods.OnDemandCategoryResponse
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.util.ArrayList
 

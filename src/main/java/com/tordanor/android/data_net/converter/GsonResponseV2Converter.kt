@@ -28,7 +28,7 @@ class GsonResponseV2Converter<T>(private val gson: Gson, private val adapter: Ty
                 val parsedV2Value: T = adapter.read(jsonReader)
                 // A plain V2 value is wrapped as status OK, so callers get the same container
                 // shape either way.
-                providedV3ResponseCont = PayloadContainerResponse<T>(status = "OK", content = parsedV2Value)
+                providedV3ResponseCont = PayloadContainerResponse<T>(status = "OK", payload = parsedV2Value)
             }
             // Anything after the first value counts as malformed.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
@@ -106,7 +106,7 @@ class GsonResponseV2Converter<T>(private val gson: Gson, private val adapter: Ty
             PayloadContainerResponse<T>(
                 status = status,
                 errorCode = errorCode,
-                errorMessage = errorMessage
+                message = errorMessage
             ) as T
         } else {
             null

@@ -73,7 +73,7 @@ internal fun Response<PayloadContainerResponse<LoginPayloadResponse>>.transform(
                 val data = AccountData(timezone = timezone, apiVersion = apiVersion, deviceISP = deviceISP, deviceFirmware = deviceFirmware, packageName = packageName
                     , deviceExternalIP = externalIP, devices = devices, accountNumber = accountNumber, version = version, expirationTime = expirationTime
                     , profileId = profileId, providerId = providerId, subscriberName = subscriberName, deviceModel = deviceModel, location = location
-                    , deviceIdentifier = deviceIdentifier, screenSaverTimeout = screenSaver, logoUrl = logoUrl, subscriberPin = subscriberPin
+                    , deviceIdentifier = deviceIdentifier, screenSaverTime = screenSaver, logoUrl = logoUrl, subscriberPin = subscriberPin
                     , subscriberId = subscriberId)
 
                 loginNetResult = LoginNetResult(loginPayloadResponse.redirectUrl, loginPayloadResponse.remainsLockSeconds?.toLong()
@@ -103,7 +103,7 @@ internal fun Response<PayloadContainerResponse<LoginPayloadResponse>>.transform(
                 // rejected login.
                 DataResult.error(message = payloadContainerResponse.message, data = loginNetResult, code = code().toString()
                 , errorCode = payloadContainerResponse.errorCode, internalError = internalErrorResult
-                , spamBlockTime = loginNetResult?.spamBlockTime)
+                , blockTime = loginNetResult?.spamBlockTime)
             }
         }
     } else DataResult.error(message(), code = code().toString(), internalError = InternalErrorConvert.convert(code().toString()))
@@ -235,6 +235,6 @@ internal fun Response<PayloadContainerResponse<FingerPrintPayloadResponse>>.tran
  * is mapped as if the server had returned 401.
  */
 private fun createRequestErrorResultDebug(): RequestStatus.ERROR {
-    return RequestStatus.ERROR(message = "", code = "401"
-        , internalError = InternalErrorConvert.convert("401"), spamBlockTimeInSeconds = null)
+    return RequestStatus.ERROR(message = "", receivedHTTPErrorCode = "401"
+        , internalError = InternalErrorConvert.convert("401"), spamBlockTime = null)
 }

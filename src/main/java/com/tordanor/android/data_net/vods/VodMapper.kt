@@ -32,11 +32,11 @@ private val vodType = "VOD"
  */
 fun ContentResponse<MovieContentItemResponse>.transformToMovies(): Content<Movie> {
     return Content(
-        pageNumber = this.number,
-        contentSize = this.size,
-        isLastPage = this.last,
+        number = this.number,
+        size = this.size,
+        last = this.last,
         totalPages = this.totalPages,
-        isFirstPage = this.first,
+        first = this.first,
         content = this.content?.map { movieContentItem ->
             movieContentItem.run {
                 // Missing trailerPresent and watched flags default to false, while favorite is
@@ -44,22 +44,22 @@ fun ContentResponse<MovieContentItemResponse>.transformToMovies(): Content<Movie
                 Movie(
                     id = id,
                     name = name,
-                    portraitImageUrl = imageUrl,
+                    img = imageUrl,
                     description = description,
                     length = length,
-                    ageRatings = ageRatings,
+                    ageRating = ageRatings,
                     year = year,
                     price = price,
                     resolution = (resolution2 ?: resolution)?.removePrefix("_"),
                     orderType = orderType,
                     stars = stars,
                     directors = directors,
-                    backgroundImageUrl = imageBackgroundUrl,
-                    landscapeImageUrl = imageHorizontalUrl,
-                    stoppedTime = stoppedTime,
+                    imageBackgroundUrl = imageBackgroundUrl,
+                    imageHorizontalUrl = imageHorizontalUrl,
+                    latestPosition = stoppedTime.toLong(),
                     trailerPresent = trailerPresent ?: false,
-                    isWatched = watched ?: false,
-                    isAlreadyPurchased = crutchForAclVariable,
+                    watched = watched ?: false,
+                    isBlockedByAcl = crutchForAclVariable,
                     isFavorite = favorite)
             }
         } ?: emptyList(),
@@ -74,32 +74,32 @@ fun MovieContentItemResponse.transformToMovie(): Movie {
     return Movie(
         id = id,
         name = name,
-        portraitImageUrl = imageUrl,
+        img = imageUrl,
         description = description,
         length = length,
-        ageRatings = ageRatings,
+        ageRating = ageRatings,
         year = year,
         price = price,
         resolution = (resolution2 ?: resolution)?.removePrefix("_"),
         orderType = orderType,
         stars = stars,
         directors = directors,
-        backgroundImageUrl = imageBackgroundUrl,
-        landscapeImageUrl = imageHorizontalUrl,
-        stoppedTime = stoppedTime,
+        imageBackgroundUrl = imageBackgroundUrl,
+        imageHorizontalUrl = imageHorizontalUrl,
+        latestPosition = stoppedTime.toLong(),
         trailerPresent = trailerPresent ?: false,
-        isWatched = watched ?: false,
+        watched = watched ?: false,
         isFavorite = favorite,
-        isAlreadyPurchased = crutchForAclVariable)
+        isBlockedByAcl = crutchForAclVariable)
 }
 
 fun ContentResponse<TvShowItemResponse>.transformToTvShow(): Content<TvShow> {
     return Content(
-        pageNumber = number,
-        contentSize = size,
-        isLastPage = last,
+        number = number,
+        size = size,
+        last = last,
         totalPages = totalPages,
-        isFirstPage = first,
+        first = first,
         content = content?.map {
             TvShow(
                 id = it.id,
@@ -109,7 +109,7 @@ fun ContentResponse<TvShowItemResponse>.transformToTvShow(): Content<TvShow> {
                 portraitImageUrl = it.portraitImageUrl,
                 ageRatings = it.ageRatings,
                 year = it.year,
-                isAlreadyPurchased = it.isBlockedByAcl,
+                isBlockedByAcl = it.isBlockedByAcl,
                 directors = it.directors,
                 landscapeImageUrl = it.landscapeImageUrl,
                 isWithSeason = it.isWithSeason,
@@ -138,7 +138,7 @@ fun TvShowItemResponse.transformToTvShow(): TvShow {
         portraitImageUrl = portraitImageUrl,
         ageRatings = ageRatings,
         year = year,
-        isAlreadyPurchased = isBlockedByAcl,
+        isBlockedByAcl = isBlockedByAcl,
         directors = directors,
         landscapeImageUrl = landscapeImageUrl,
         isWithSeason = isWithSeason,
@@ -154,11 +154,11 @@ fun TvShowItemResponse.transformToTvShow(): TvShow {
  */
 fun ContentResponse<TvShowSeasonResponse>.transformToTvShowSeasons(): Content<TvShowSeason> {
     return Content(
-        pageNumber = number,
-        contentSize = size,
-        isLastPage = last,
+        number = number,
+        size = size,
+        last = last,
         totalPages = totalPages,
-        isFirstPage = first,
+        first = first,
         content = content?.map {
             TvShowSeason(
                 id = it.id,
@@ -195,11 +195,11 @@ fun TvShowSeasonResponse.transformToTvShowSeason(): TvShowSeason {
  */
 fun ContentResponse<VodContinueWatchingResponse>.transformToVodContinueWatching(): Content<Vod> {
     return Content(
-        pageNumber = number,
-        contentSize = size,
-        isLastPage = last,
+        number = number,
+        size = size,
+        last = last,
         totalPages = totalPages,
-        isFirstPage = first,
+        first = first,
         content = run {
             // Items are appended in response order, so the page order is kept.
             val result = arrayListOf<Vod>()
@@ -211,13 +211,13 @@ fun ContentResponse<VodContinueWatchingResponse>.transformToVodContinueWatching(
                         Movie(
                             id = it.contentId,
                             name = it.contentName,
-                            portraitImageUrl = it.portraitImageUrl,
+                            img = it.portraitImageUrl,
                             length = it.length,
-                            backgroundImageUrl = it.backgroundImageUrl,
-                            landscapeImageUrl = it.landscapeImageUrl,
-                            stoppedTime = it.stoppedTime,
+                            imageBackgroundUrl = it.backgroundImageUrl,
+                            imageHorizontalUrl = it.landscapeImageUrl,
+                            latestPosition = it.stoppedTime.toLong(),
                             isFavorite = it.isFavorite ?: false,
-                            isAlreadyPurchased = it.isBlockedByAcl ?: false))
+                            isBlockedByAcl = it.isBlockedByAcl ?: false))
                 } else if (it.contentType == episodeType) {
                     // A season is built only when isWithSeason is exactly true. Both false and
                     // null give a null season. A missing name becomes "" and a missing id becomes
@@ -239,7 +239,7 @@ fun ContentResponse<VodContinueWatchingResponse>.transformToVodContinueWatching(
                         landscapeImageUrl = it.landscapeImageUrl,
                         portraitImageUrl = it.portraitImageUrl,
                         length = it.length,
-                        stoppedTime = it.stoppedTime)
+                        latestPosition = it.stoppedTime.toLong())
                     // A missing tvShowId becomes -1 and a missing name becomes "", so the show
                     // object is always non-null even when the response lacks show data.
                     val tvShow: TvShow = TvShow(
@@ -263,13 +263,13 @@ fun ContentResponse<VodContinueWatchingResponse>.transformToVodContinueWatching(
                         Movie(
                             id = it.contentId,
                             name = it.contentName,
-                            portraitImageUrl = it.portraitImageUrl,
+                            img = it.portraitImageUrl,
                             length = it.length,
-                            backgroundImageUrl = it.backgroundImageUrl,
-                            landscapeImageUrl = it.landscapeImageUrl,
-                            stoppedTime = it.stoppedTime,
+                            imageBackgroundUrl = it.backgroundImageUrl,
+                            imageHorizontalUrl = it.landscapeImageUrl,
+                            latestPosition = it.stoppedTime.toLong(),
                             isFavorite = it.isFavorite ?: false,
-                            isAlreadyPurchased = it.isBlockedByAcl ?: false))
+                            isBlockedByAcl = it.isBlockedByAcl ?: false))
                 }
             }
             result
@@ -280,11 +280,11 @@ fun ContentResponse<VodContinueWatchingResponse>.transformToVodContinueWatching(
 
 fun ContentResponse<TvShowEpisodeResponse>.transformToTvShowEpisodes(): Content<TvShowEpisode> {
     return Content(
-        pageNumber = number,
-        contentSize = size,
-        isLastPage = last,
+        number = number,
+        size = size,
+        last = last,
         totalPages = totalPages,
-        isFirstPage = first,
+        first = first,
         content = content?.map {
             TvShowEpisode(
                 id = it.id,
@@ -293,11 +293,11 @@ fun ContentResponse<TvShowEpisodeResponse>.transformToTvShowEpisodes(): Content<
                 description = it.description,
                 portraitImageUrl = it.portraitImageUrl,
                 landscapeImageUrl = it.landscapeImageUrl,
-                stoppedTime = it.stoppedTime,
+                latestPosition = it.stoppedTime.toLong(),
                 directors = it.directors,
                 sortOrder = it.sortOrder,
                 displayNumber = it.displayNumber,
-                isWatched = it.watched,
+                watched = it.watched,
                 resolution = it.resolution?.removePrefix("_"),
                 releaseTime = it.releaseTime,
                 length = it.length,
@@ -318,11 +318,11 @@ fun TvShowEpisodeResponse.transformToTvShowEpisode(): TvShowEpisode {
         description = description,
         portraitImageUrl = portraitImageUrl,
         landscapeImageUrl = landscapeImageUrl,
-        stoppedTime = stoppedTime,
+        latestPosition = stoppedTime.toLong(),
         directors = directors,
         sortOrder = sortOrder,
         displayNumber = displayNumber,
-        isWatched = watched,
+        watched = watched,
         resolution = resolution?.removePrefix("_"),
         releaseTime = releaseTime,
         length = length,
@@ -340,7 +340,7 @@ fun OnDemandCategoryResponse.transformToMovieCategory(): MovieCategory {
         parentCategory = parentCategory,
         id = id,
         views = views,
-        subCategory = subOnDemandCategories?.map {
+        subCategories = subOnDemandCategories?.map {
             it.transformToMovieCategory()
         })
 }
@@ -355,7 +355,7 @@ fun OnDemandCategoryResponse.transformToTvShowCategory(): TvShowCategory {
         parentCategory = parentCategory,
         id = id,
         views = views,
-        subCategory = subOnDemandCategories?.map {
+        subCategories = subOnDemandCategories?.map {
             it.transformToTvShowCategory()
         })
 }
@@ -383,7 +383,7 @@ fun UrlResponse.transformToTvShowUrl(id: Int): TvShowUrl {
  */
 fun UrlResponse.transformToLibraryUrl(recordId: Int): LibraryUrl {
     return LibraryUrl(
-        recordId = recordId,
+        id = recordId,
         playbackUrl = playbackUrl,
         drm = drm)
 }

@@ -5,7 +5,7 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 
 /**
- * Every event type here reports no navigation item, through the shared getNavItem below.
+ * Every event type here reports no navigation item, through the shared navItem below.
  */
 sealed class EpgEvent : Event {
 
@@ -25,6 +25,6 @@ sealed class EpgEvent : Event {
 
     object ClearEvent : EpgEvent()
 
-    override fun getNavItem(): NavigationItems? = null
+    override val navItem: NavigationItems? get() = null
 
 }

@@ -10,6 +10,6 @@ interface ErrorPresenter {
     /**
      * Implementations inherit this default of true and cannot redeclare it in their override.
      */
-    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel
+    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel?
     fun getSystemProvider(): SystemProvider
 }

@@ -25,7 +25,7 @@ class ErrorPresenterImpl @Inject constructor(val useCase: ErrorUseCase) :
      * The default for withServerPing comes from ErrorPresenter, so calls through this type may
      * omit it.
      */
-    override fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean): ErrorScreenModel {
+    override fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean): ErrorScreenModel? {
         return useCase.onErrorConnection(connectionResult, withServerPing)
     }
 

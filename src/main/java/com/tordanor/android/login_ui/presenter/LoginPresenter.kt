@@ -31,7 +31,7 @@ interface LoginPresenter {
      * values through them.
      */
     fun linkLoginLiveData(): LiveData<LoginModelLogicResult>
-    fun linkProfilesLiveData(): LiveData<MutableList<Profile>>
+    fun linkProfilesLiveData(): LiveData<List<Profile>>
     fun linkCountriesLiveData(): LiveData<HashMap<String,String>>
     fun linkInfoMessagesLiveData(): LiveData<InfoMassage<InfoMessageType>>
     /**
@@ -68,8 +68,8 @@ interface LoginPresenter {
     fun isNPAWEnable():Boolean
     fun finishSpamBlocking()
     fun retrieveVerifyCode(id: String)
-    fun beginState(beginState:NavigationItems)
-    fun sendSecurityCode(securityCode:String)
+    fun beginState(beginState:NavigationItems?)
+    fun sendSecurityCode(securityCode:String?)
     fun confirmResetPasswordVerifyCode(code:String)
     fun retrievePasswordVerifyCode()
     fun sendResetPasswordAccountData(subscriber:Subscriber)
@@ -82,5 +82,5 @@ interface LoginPresenter {
      */
     fun submitBtn(pid: String? = null, userName: String? = null, password: String? = null, linkCode: String? = null, accessToken: String? = null)
     fun updatePassword(password: String)
-    fun setupLoginProfileBlock(profileList:MutableList<Profile>)
+    fun setupLoginProfileBlock(profileList:List<Profile>)
 }

@@ -75,8 +75,8 @@ class LoginPresenterImpl @Inject constructor(
         }
     }
 
-    override fun getLoginState(): LoginModel.LoginDomainState? {
-        return loginUseCase.currentState().data?.loginDomainState
+    override fun getLoginState(): LoginModel.LoginDomainState {
+        return loginUseCase.currentState().data!!.loginDomainState
     }
 
     /**
@@ -107,7 +107,7 @@ class LoginPresenterImpl @Inject constructor(
         scope.launch(Dispatchers.Main) {
 
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.beginState(items)
+                beginStateData(loginUseCase, items)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -121,7 +121,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.loginSimple()
+                loginSimpleData(loginUseCase)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -132,7 +132,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.loginWithPid(pid)
+                loginWithPidData(loginUseCase, pid)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -143,7 +143,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.loginUsrPsw(userName, password)
+                loginUsrPswData(loginUseCase, userName, password)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -154,7 +154,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.loginLinkCode(linkCode)
+                loginLinkCodeData(loginUseCase, linkCode)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -167,7 +167,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.submitBtn(pid, userName, password, linkCode, accessToken)
+                submitBtnData(loginUseCase, pid, userName, password, linkCode, accessToken)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -196,7 +196,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.sendSecurityCode(securityCode)
+                sendSecurityCodeData(loginUseCase, securityCode)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -207,7 +207,7 @@ class LoginPresenterImpl @Inject constructor(
         updateViewModelState(loginUseCase.changeStateToRequest())
         scope.launch(Dispatchers.Main) {
             val loginModelLogicResult = withContext(Dispatchers.IO) {
-                loginUseCase.acceptTOA()
+                acceptTOAData(loginUseCase)
             }
             updateViewModelState(loginModelLogicResult)
         }
@@ -336,11 +336,11 @@ class LoginPresenterImpl @Inject constructor(
     }
 
     override fun isNoraGo(): Boolean {
-        return loginUseCase.getLoginSystemProvider().isNoraGo()
+        return loginUseCase.loginSystemProvider.isNoraGo()
     }
 
     override fun isNPAWEnable(): Boolean {
-        return loginUseCase.getCoreSystemProvider().isNPAWEnable()
+        return loginUseCase.coreSystemProvider.isNPAWEnable()
     }
 
     override fun getPID(): String {
@@ -363,7 +363,7 @@ class LoginPresenterImpl @Inject constructor(
     override fun getCountries() {
         scope.launch(Dispatchers.Main) {
             val countries = withContext(Dispatchers.IO) {
-                loginUseCase.getCountries()
+                getCountriesData(loginUseCase)
             }
             // May post null; the log line uses a safe call for that reason.
             countriesLiveData.postValue(countries)
@@ -511,7 +511,7 @@ class LoginPresenterImpl @Inject constructor(
      */
     val sendPushTokenLambda: (String) -> Unit = { token ->
         scope.launch(Dispatchers.Main) {
-            loginUseCase.sendPushToken(token)
+            sendPushTokenInIo(loginUseCase, token)
         }
     }
 

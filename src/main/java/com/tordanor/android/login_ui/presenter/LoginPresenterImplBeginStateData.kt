@@ -10,7 +10,7 @@ import com.tordanor.android.login_core.domain.LoginModelLogicResult
  */
 internal suspend fun beginStateData(
     loginUseCase: LoginUseCase,
-    beginState: NavigationItems
+    beginState: NavigationItems?
 ): DataResult<LoginModelLogicResult> {
     return loginUseCase.setBeginState(beginState)
 }

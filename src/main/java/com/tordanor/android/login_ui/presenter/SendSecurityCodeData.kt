@@ -7,6 +7,6 @@ import com.tordanor.android.login_core.domain.LoginModelLogicResult
 /**
  * Passes the code straight to the use case and returns its result unchanged.
  */
-suspend fun sendSecurityCodeData(logic: LoginUseCase, securityCode: String): DataResult<LoginModelLogicResult> {
+suspend fun sendSecurityCodeData(logic: LoginUseCase, securityCode: String?): DataResult<LoginModelLogicResult> {
     return logic.sendSecurityCode(securityCode)
 }

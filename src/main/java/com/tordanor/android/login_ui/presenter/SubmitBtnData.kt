@@ -7,7 +7,7 @@ import com.tordanor.android.login_core.domain.LoginModelLogicResult
 /**
  * Forwards all five values in the order login expects, with no checks or trimming here.
  */
-suspend fun submitBtnData(logic: LoginUseCase, pid: String, userName: String, password: String, linkCode: String,
-                          accessToken: String): DataResult<LoginModelLogicResult> {
+suspend fun submitBtnData(logic: LoginUseCase, pid: String?, userName: String?, password: String?, linkCode: String?,
+                          accessToken: String?): DataResult<LoginModelLogicResult> {
     return logic.login(pid, userName, password, linkCode, accessToken)
 }

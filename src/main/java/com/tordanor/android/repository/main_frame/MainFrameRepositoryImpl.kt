@@ -78,7 +78,7 @@ class MainFrameRepositoryImpl @Inject constructor(
         return NavigationBarItems.values().asList()
     }
 
-    override fun saveStatistic(stats: MutableList<Stat>?) {
+    override fun saveStatistic(stats: List<Stat>) {
         sharedPreferencesGet.saveStatistic(stats)
     }
 
@@ -86,15 +86,15 @@ class MainFrameRepositoryImpl @Inject constructor(
      * Reads statistics kept from an earlier session. clearOldSessionStatisticData removes them
      * once they are handled.
      */
-    override fun getOldSessionStatisticData(): MutableCollection<Stat>? {
-        return sharedPreferencesGet.getOldSessionStatisticData()
+    override fun getOldSessionStatisticData(): Collection<Stat> {
+        return sharedPreferencesGet.getOldSessionStatisticData() ?: emptyList()
     }
 
     override fun clearOldSessionStatisticData() {
         sharedPreferencesGet.clearOldSessionStatisticData()
     }
 
-    override suspend fun sendStatistic(collection: MutableCollection<Stat?>?, headerRequestId: String?): DataResult<Unit> {
+    override suspend fun sendStatistic(collection: Collection<Stat>, headerRequestId: String): DataResult<Unit> {
         return mainFrameNetSource.sendStatistic(collection, headerRequestId)
     }
 
@@ -130,7 +130,7 @@ class MainFrameRepositoryImpl @Inject constructor(
         return sharedPreferencesGet.isChatAvailability()
     }
 
-    override fun getChatUserData(): ChatUserData? {
+    override fun getChatUserData(): ChatUserData {
         return sharedPreferencesGet.getChatUserData()
     }
 

@@ -154,7 +154,7 @@ class MainScreenRepositoryImpl @Inject constructor(
         return carouselsRepositoryImpl.getFeaturedCarouselsMoviesList(null)
     }
 
-    override suspend fun getBanners(platform: String?): DataResult<List<BannersContentEntity>> {
+    override suspend fun getBanners(platform: String): DataResult<List<BannersContentEntity>?> {
         val bannerResponse = carouselsRepositoryImpl.getBanners(platform)
 
         val channelList = mutableListOf<BaseChannel>()

@@ -27,11 +27,11 @@ class MediaRepositoryImpl @Inject constructor(
         dataSource.saveMutedOption(mute)
     }
 
-    override fun getLastSelectedAudioIndex(): String {
+    override fun getLastSelectedAudioIndex(): String? {
         return dataSource.getLastSelectedAudioIndex()
     }
 
-    override fun getLastSelectedSubIndex(): String {
+    override fun getLastSelectedSubIndex(): String? {
         return dataSource.getLastSelectedSubIndex()
     }
 
@@ -51,7 +51,7 @@ class MediaRepositoryImpl @Inject constructor(
         return dataSource.getDefaultAudioLang()
     }
 
-    override fun getLastSavedLicense(): String {
+    override fun getLastSavedLicense(): String? {
         return dataSource.getLastSavedLicense()
     }
 

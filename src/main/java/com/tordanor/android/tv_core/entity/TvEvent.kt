@@ -15,13 +15,13 @@ import com.tordanor.android.tv_core.TvModel
  */
 sealed class TvEvent : Event {
 
-    override fun getNavItem(): NavigationItems? {
+    override val navItem: NavigationItems? get() {
         // Only RefreshScreenEvent carries a navigation target; every other event returns null, so
         // null here is not an error.
         return if (this is RefreshScreenEvent) value else null
     }
 
-    data class ShowToastEvent(val message: String) : TvEvent()
+    data class ShowToastEvent(val message: String?) : TvEvent()
     data class RefreshCategoryListEvent(val data: List<TvCategory>?) : TvEvent()
     data class RefreshChannelPageResultEvent(val data: Triple<Int, List<ChannelItem>, Int>?) : TvEvent()
     data class RefreshChannelItemsFromMainSourceTypeEvent(val data: List<ChannelItem>) : TvEvent()
@@ -39,7 +39,7 @@ sealed class TvEvent : Event {
     /**
      * The pair may be null, unlike the non-null lists in the source-type refresh events.
      */
-    data class RefreshSingleChannelLiveDataEvent(val item: Pair<TvCategory, ChannelItem>?) : TvEvent()
+    data class RefreshSingleChannelLiveDataEvent(val item: Pair<TvCategory?, ChannelItem?>?) : TvEvent()
     data class RefreshLiveMainScreenContentEvent(val content: Triple<Int, Map<Int, List<BaseNameEntity>>, Int>) : TvEvent()
     data class RefreshPlayerModEvent(val mod: TvModel.PlayerModState) : TvEvent()
     data class RefreshSelectChannel(val channelItem: ChannelItem?) : TvEvent()

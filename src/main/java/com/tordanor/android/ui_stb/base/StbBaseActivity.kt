@@ -1,14 +1,13 @@
 package com.tordanor.android.ui_stb.base
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.tordanor.android.base_core.qa.SPlog
 
 open class StbBaseActivity : FragmentActivity() {
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         setFullScreenDecorView()
     }

@@ -48,7 +48,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
     }
 
     override var announcemetsList: ArrayList<Announcement>? = null
-    override var tokens: HashMap<String, String>? = null
+    override var tokens: HashMap<String, String> = HashMap()
 
     override var announcementTypeText: String? = null
     override var reminderTypeText: String? = null
@@ -77,7 +77,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
         if (arguments != null) {
             isFullScreen = requireNotNull(arguments?.getBoolean(KEY_DIALOG_ARGS_FULLSCREEN))
             announcemetsList = requireNotNull(arguments?.getParcelableArrayList(KEY_DIALOG_ARGS_ANNOUNCEMENTS))
-            tokens = arguments?.getSerializable(KEY_DIALOG_ARGS_TOKENS) as HashMap<String, String>
+            tokens = arguments?.getSerializable(KEY_DIALOG_ARGS_TOKENS) as? HashMap<String, String> ?: HashMap()
         }
 
         // setStyle only takes effect before the dialog is created, which is why it runs in

@@ -1,5 +1,6 @@
 package com.tordanor.android.ui_stb.mainframe
 
+import com.tordanor.android.decodeSampledBitmapFromResource
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
@@ -117,7 +118,7 @@ class MainFrameNetworkDiagnosticManager(
      */
     internal fun processInternalError(dataResult: DataResult<*>?): Boolean {
         val error = dataResult?.requestStatus as? RequestStatus.ERROR
-        if (isNetworkCheckingStateIsEnabled(presenter.networkCheckingPresenter.getNetworkConnectionState().value)) return true
+        if (isNetworkCheckingStateIsEnabled(presenter.getNetworkCheckingPresenter().getNetworkConnectionState().value)) return true
 
         SPlog.d("ErrorProcessor", " error ${error?.internalError?.name} ${presenter.isNeedLogin()}")
 
@@ -158,7 +159,7 @@ class MainFrameNetworkDiagnosticManager(
                         // At most 5 tries, Back returns from the details layout to the
                         // absent-connection group. Above 5, the observer shows only the details
                         // layout, so Back offers the exit dialog.
-                        if (presenter.networkCheckingPresenter.getConnectionTryingCount() <= 5) {
+                        if (presenter.getNetworkCheckingPresenter().getConnectionTryingCount() <= 5) {
                             hideNetworkDetailsLayout()
                             showNetworkWaitScreenAbsentConnectionGroup()
                         } else {
@@ -239,8 +240,8 @@ class MainFrameNetworkDiagnosticManager(
 
         // While checking runs in the background, the screen stays hidden and no other state
         // handling happens.
-        presenter.networkCheckingPresenter.getNetworkConnectionState().observe(lifecycleOwner) { state ->
-            if (presenter.networkCheckingPresenter.isCheckingConnectInBackground()) {
+        presenter.getNetworkCheckingPresenter().getNetworkConnectionState().observe(lifecycleOwner) { state ->
+            if (presenter.getNetworkCheckingPresenter().isCheckingConnectInBackground()) {
                 waitConnectionScreen?.visibility = GONE
                 return@observe
             }
@@ -252,7 +253,7 @@ class MainFrameNetworkDiagnosticManager(
             // Colours and background are recomputed only when the screen goes from hidden to
             // shown, not on every state change.
             if (waitConnectionScreen?.visibility == GONE) {
-                (presenter.mainFrameModel.value as? MainFrameModel)?.let { setUpNetworkScreenColors(it) }
+                (presenter.getMainFrameModel().value as? MainFrameModel)?.let { setUpNetworkScreenColors(it) }
             }
 
             // bringToFront draws the screen above the container's other children, and the splash
@@ -268,14 +269,14 @@ class MainFrameNetworkDiagnosticManager(
                     // More than 5 tries shows only the details layout. For 2 to 5 tries a fixed
                     // retry text is shown. The first try gets a countdown that retries
                     // automatically when it ends.
-                    if (presenter.networkCheckingPresenter.getConnectionTryingCount() > 5) {
+                    if (presenter.getNetworkCheckingPresenter().getConnectionTryingCount() > 5) {
                         showNetworkDetailsLayout()
                         hideAllWaitScreenGroups()
                     } else {
                         showNetworkWaitScreenAbsentConnectionGroup()
                         selectOnlyTryAgainBtn()
 
-                        if (presenter.networkCheckingPresenter.getConnectionTryingCount() > 1) {
+                        if (presenter.getNetworkCheckingPresenter().getConnectionTryingCount() > 1) {
                             connectRetryingMessage?.text = mainContainer.context.getString(R.string.stb_wify_connect_retry_and_reboot_text)
                         } else {
                             connectRetryingMessage?.let {
@@ -324,7 +325,7 @@ class MainFrameNetworkDiagnosticManager(
         if (presenter.isLauncher()) {
             startCheckConnectionIfNeeded(true)
         } else {
-            if (presenter.networkCheckingPresenter.getNetworkConnectionState().value ==
+            if (presenter.getNetworkCheckingPresenter().getNetworkConnectionState().value ==
                     NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_ABSENT)
                 startCheckConnectionIfNeeded()
             else startCheckConnectionIfNeeded(true)
@@ -336,7 +337,7 @@ class MainFrameNetworkDiagnosticManager(
      */
     private fun onStop() {
         isRestarted = true
-        presenter.networkCheckingPresenter.cancelConnectionChecking()
+        presenter.getNetworkCheckingPresenter().cancelConnectionChecking()
         closeWaitConnectionScreen()
     }
 
@@ -348,10 +349,10 @@ class MainFrameNetworkDiagnosticManager(
 
         stbNetworkDetailsLayout = mainContainer.findViewById<NetworkDiagnosticLayout>(R.id.stb_wifi_connect_network_details_view)
         stbNetworkDetailsLayout?.setSettingsMode(false)
-        stbNetworkDetailsLayout?.setNetworkCheckingPresenter(presenter.networkCheckingPresenter, viewModelScope)
+        stbNetworkDetailsLayout?.setNetworkCheckingPresenter(presenter.getNetworkCheckingPresenter(), viewModelScope)
         stbNetworkDetailsLayout?.setNetworkDiagnosticEventListener(object : NetworkDiagnosticLayout.NetworkDiagnosticEventListener {
             override fun onContinueWorkingBtnPress() {
-                presenter.networkCheckingPresenter.onConnectionDetailsContinueWorking()
+                presenter.getNetworkCheckingPresenter().onConnectionDetailsContinueWorking()
             }
         })
 
@@ -545,7 +546,7 @@ class MainFrameNetworkDiagnosticManager(
         hideNetworkDetailsLayout()
         hideAllWaitScreenGroups()
         waitConnectionScreen?.visibility = GONE
-        presenter.networkCheckingPresenter.clearConnectionTryingCount()
+        presenter.getNetworkCheckingPresenter().clearConnectionTryingCount()
     }
 
     /**
@@ -553,16 +554,16 @@ class MainFrameNetworkDiagnosticManager(
      * before starting, so the observer sees the flag for the new states.
      */
     private fun startCheckConnectionIfNeeded(isCheckingConnectInBackground: Boolean = false) {
-        if (presenter.networkCheckingPresenter.getNetworkConnectionState().value !=
+        if (presenter.getNetworkCheckingPresenter().getNetworkConnectionState().value !=
                 NetworkCheckingPresenter.WaitNetworkScreenState.CONNECT_CHECKING
         ) {
-            presenter.networkCheckingPresenter.setCheckingConnectInBackground(isCheckingConnectInBackground)
-            presenter.networkCheckingPresenter.startConnectionChecking()
+            presenter.getNetworkCheckingPresenter().setCheckingConnectInBackground(isCheckingConnectInBackground)
+            presenter.getNetworkCheckingPresenter().startConnectionChecking()
         }
     }
 
     fun isNetworkCheckingStateIsEnabled() =
-        isNetworkCheckingStateIsEnabled(presenter.networkCheckingPresenter.getNetworkConnectionState().value)
+        isNetworkCheckingStateIsEnabled(presenter.getNetworkCheckingPresenter().getNetworkConnectionState().value)
 
     /**
      * Any state other than HIDED or RESUME_TO_WORK_WITH_REFRESH_DATA counts as enabled, including
@@ -573,5 +574,5 @@ class MainFrameNetworkDiagnosticManager(
                 NetworkCheckingPresenter.WaitNetworkScreenState.HIDED &&
                 waitNetworkScreenState !=
                 NetworkCheckingPresenter.WaitNetworkScreenState.RESUME_TO_WORK_WITH_REFRESH_DATA &&
-                !presenter.networkCheckingPresenter.isCheckingConnectInBackground()
+                !presenter.getNetworkCheckingPresenter().isCheckingConnectInBackground()
 }

@@ -19,14 +19,14 @@ internal class NavigationMenuAnimatorListener(private val activity: StbSingleAct
      * finished normally.
      */
     override fun onAnimationEnd(animation: Animator?) {
-        activity.getNavMenu()?.visibility = View.INVISIBLE
+        activity.navMenu?.visibility = View.INVISIBLE
 
         activity.outSideEventManager?.onNavigationMenuIsHided()
 
         activity.rebuildStbActivityUI(mainFrame)
 
         // Moved to its new position only after being made invisible, so the jump is not seen.
-        activity.getNavMenu()?.translationY = newTranslationY
+        activity.navMenu?.translationY = newTranslationY
 
         activity.isNavigationAnimationExecuting = false
         // Cleared only if it is still this run's animator, so a newer run started meanwhile keeps

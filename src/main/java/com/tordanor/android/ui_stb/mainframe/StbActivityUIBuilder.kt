@@ -40,7 +40,7 @@ fun StbSingleActivity.buildNavigationMenu(
 
     SPlog.d("StbSingleActivity", "stbActivityUiBuilder " + themeObservable.getThemeDataForObserve().value)
 
-    val constraintLayout = buildNavigationItemsContainer(this, parentLayoutParam)
+    val constraintLayout = buildNavigationItemsContainer(parentLayoutParam)
     // viewFabric must be set before this is called, or the !! throws.
     val navigationBarBuilder = viewFabric!!.getNavigationBarBuilder(constraintLayout)
     val navigationBgView = buildNavigationItemsContainerBg()
@@ -54,17 +54,17 @@ fun StbSingleActivity.buildNavigationMenu(
         // This when is used as an expression over the enum, so a new NavigationBarItems value will
         // not compile until it has a branch.
         val child = when (item) {
-            NavigationBarItems.SEARCH -> buildSearchHeader(this)
-            NavigationBarItems.HOME -> buildHomeHeader(this, nextItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.VOD -> buildVodHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.TV_SHOWS -> buildTVShowsHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.TV -> buildTvHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.CATCH_UP -> buildCatchupHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.EPG -> buildEpgHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.LIBRARY -> buildLibraryHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
-            NavigationBarItems.APPS -> buildAppsHeader(this, nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.SEARCH -> buildSearchHeader()
+            NavigationBarItems.HOME -> buildHomeHeader(nextItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.VOD -> buildVodHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.TV_SHOWS -> buildTVShowsHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.TV -> buildTvHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.CATCH_UP -> buildCatchupHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.EPG -> buildEpgHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.LIBRARY -> buildLibraryHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.APPS -> buildAppsHeader(nextItem, prevItem, navigationBarBuilder, constraintLayout)
             // SETTINGS receives only its previous neighbour and SEARCH receives neither.
-            NavigationBarItems.SETTINGS -> buildSettingsHeader(this, prevItem, navigationBarBuilder, constraintLayout)
+            NavigationBarItems.SETTINGS -> buildSettingsHeader(prevItem, navigationBarBuilder, constraintLayout)
         }
 
         if (item == selectNavigationBarItem) {
@@ -77,7 +77,7 @@ fun StbSingleActivity.buildNavigationMenu(
         navigationBarBuilder.addItem(child)
     }
     navigationBarBuilder.addBgView(navigationBgView)
-    navigationBarBuilder.addSelector(buildNavigationSelector(this, constraintLayout))
+    navigationBarBuilder.addSelector(buildNavigationSelector(constraintLayout))
 
     return navigationBarBuilder.build(selectedChild)
 }

@@ -183,7 +183,7 @@ class StbMainFrameViewModel @Inject constructor(
         mainScreenPresenterUI.clearAll()
     }
 
-    fun getAppLogoURL(): String {
+    fun getAppLogoURL(): String? {
         return mainFramePresenter.getAppLogoURL()
     }
 

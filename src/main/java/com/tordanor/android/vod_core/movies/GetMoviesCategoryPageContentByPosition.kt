@@ -13,7 +13,7 @@ internal suspend fun getMoviesCategoryPageContentByPosition(
         scope: CoroutineScope,
         muc: MoviesUseCase,
         newSubCategoriesList: List<MovieCategory>,
-        movieCategoriesContentPageCache: MutableMap<Int, MutableList<Vod>>,
+        movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>,
         startPagePosition: Int,
         validatingKey: Int
 ) {
@@ -22,7 +22,7 @@ internal suspend fun getMoviesCategoryPageContentByPosition(
     // sent.
     newSubCategoriesList.map { category ->
         scope.async(Dispatchers.IO) {
-            getMoviesCategoryPageRequest(category, muc, movieCategoriesContentPageCache)
+            loadMovieCategoryPage(category, muc, movieCategoriesContentPageCache)
         }
     }.awaitAll()
 

@@ -6,16 +6,22 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.base_core.domain.movie.Movie
 import com.tordanor.android.base_core.qa.SPlog
+import com.tordanor.android.vod_core.movies.entity.ALL_CATEGORY_MOVIE_CATEGORY_ID
+import com.tordanor.android.vod_core.movies.entity.ALL_CATEGORY_MOVIE_CATEGORY_NAME
+import com.tordanor.android.vod_core.movies.entity.FEATURED_CAROUSELS_MOVIES_CATEGORY_ID
+import com.tordanor.android.vod_core.movies.entity.FEATURED_CAROUSELS_MOVIES_CATEGORY_NAME
+import com.tordanor.android.vod_core.movies.entity.LAST_ADDED_CATEGORY_MOVIE_CATEGORY_NAME
+import com.tordanor.android.vod_core.movies.entity.LAST_ADDED_MOVIE_CATEGORY_ID
 import com.tordanor.android.vod_core.movies.entity.MovieCategory
 
 class MoviesModel : BaseModel {
 
     /**
-     * All three categories share id 0, so id alone does not tell them apart.
+     * All and Last Added share id 0, so id alone does not tell them apart.
      */
-    val allCategory = MovieCategory(id = 0, title = "All", categoryIds = 0, countUnViewedContent = 0)
-    val lastAddedCategory = MovieCategory(id = 0, title = "Last Added", categoryIds = null, countUnViewedContent = 0)
-    val featuredCarouselsMoviesCategory = MovieCategory(id = 0, title = "FEATURED_CAROUSELS_MOVIES", categoryIds = null, countUnViewedContent = -2)
+    val allCategory = MovieCategory(id = ALL_CATEGORY_MOVIE_CATEGORY_ID, name = ALL_CATEGORY_MOVIE_CATEGORY_NAME)
+    val lastAddedCategory = MovieCategory(id = LAST_ADDED_MOVIE_CATEGORY_ID, name = LAST_ADDED_CATEGORY_MOVIE_CATEGORY_NAME)
+    val featuredCarouselsMoviesCategory = MovieCategory(id = FEATURED_CAROUSELS_MOVIES_CATEGORY_ID, name = FEATURED_CAROUSELS_MOVIES_CATEGORY_NAME)
 
     var selectedMovie : Movie? = null
         /**
@@ -35,7 +41,8 @@ class MoviesModel : BaseModel {
     var listPosition : Int = 0
         internal set
 
-    private var searchStr: String? = null
+    var searchStr: String? = null
+        internal set
     private var totalItemsInCategory: Int = 0
 
     // global states
@@ -43,9 +50,9 @@ class MoviesModel : BaseModel {
     // state stack for back stack managment
     private val moviePrevieStatesStack: MutableList<NavigationItems> = ArrayList()
 
-    fun getPageSize() = VOD_PAGE_SIZE
-    fun getRowPageSize() = MOVIE_ROW_PAGE_SIZE
-    fun getRecomendedPageSize() = MOVIES_RECOMENDED_PAGE_SIZE
+    val pageSize = VOD_PAGE_SIZE
+    val rowPageSize = MOVIE_ROW_PAGE_SIZE
+    val recomendedPageSize = MOVIES_RECOMENDED_PAGE_SIZE
 
     fun getIsTrailerActive(): Boolean = isTrailerActive
 
@@ -53,7 +60,7 @@ class MoviesModel : BaseModel {
         this.isTrailerActive = isTrailerActive
     }
 
-    fun getMovieGlobalState(): GlobalMoviesModelState = globalVodModelState
+    val movieGlobalState: GlobalMoviesModelState get() = globalVodModelState
 
     internal fun setGlobalMovieState(state: GlobalMoviesModelState) {
         globalVodModelState = state
@@ -76,13 +83,7 @@ class MoviesModel : BaseModel {
         moviePrevieStatesStack.clear()
     }
 
-    fun getPreviousGlobalVodState(): NavigationItems? = moviePrevieStatesStack.lastOrNull()
-
-    fun setSearchStr(searchStr: String?) {
-        this.searchStr = searchStr
-    }
-
-    fun getSearchStr(): String? = searchStr
+    val previousGlobalVodState: NavigationItems? get() = moviePrevieStatesStack.lastOrNull()
 
     internal fun setTotalItemsInCategory(totalElements: Int?) {
         // A missing total is stored as 0.
@@ -99,9 +100,8 @@ class MoviesModel : BaseModel {
         return listPosition / VOD_PAGE_SIZE
     }
 
-    fun getMainPageSize(): Int {
-        return VOD_PAGE_SIZE
-    }
+    val mainPageSize: Int
+        get() = VOD_PAGE_SIZE
 
     fun getStateByNavAndDataType(navValue: NavigationItems, type: SourceDataType): GlobalMoviesModelState? {
         return when (navValue) {

@@ -9,12 +9,11 @@ import com.tordanor.android.vod_core.movies.entity.MovieUrl
 
 interface MoviesResultStrategy {
 
-    fun manageMovieCategoryResult(dataResult: DataResult<out List<MovieCategory>>, isNeedLastAdded: Boolean)
+    fun manageMovieCategoryResult(dataResult: DataResult<List<MovieCategory>>, isNeedLastAdded: Boolean)
     /**
-     * Unlike the main page variant, both category and dataResult may be null, and the already
-     * cached pages are passed in with each call.
+     * Unlike the main page variant, the already cached pages are passed in with each call.
      */
-    fun manageMovieCategoryPageResult(category: MovieCategory?, dataResult: DataResult<Content<Movie>>?, movieCategoriesContentPageCache: Map<Int, List<Vod>>)
-    fun manageMovieMainPageResult(category: MovieCategory, dataResult: DataResult<out List<Vod>>)
-    fun manageMovieUrl(dataResult: DataResult<MovieUrl?>)
+    fun manageMovieCategoryPageResult(category: MovieCategory, dataResult: DataResult<Content<Movie>>, movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>)
+    fun manageMovieMainPageResult(category: MovieCategory, dataResult: DataResult<List<Vod>>)
+    fun manageMovieUrl(dataResult: DataResult<MovieUrl>)
 }

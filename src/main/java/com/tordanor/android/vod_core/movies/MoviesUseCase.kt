@@ -55,21 +55,21 @@ import kotlinx.coroutines.flow.SharedFlow
  * Dagger may reuse or recreate this instance, so model state lives per instance.
  */
 @Reusable
-class MoviesUseCase @Inject constructor(private val repository: VodRepository) : BaseUseCase {
+class MoviesUseCase @Inject constructor(internal val repository: VodRepository) : BaseUseCase {
 
     /**
      * scope and presenter stay null until InitialAction. Launches and presenter calls before that
      * do nothing.
      */
     private var scope: CoroutineScope? = null
-    private var presenter: BasePresenter? = null
+    internal var presenter: BasePresenter? = null
     private var pagingEngine: PagingEngine<Movie>? = null
 
     /**
      * One minute in milliseconds, which is 60 * 1000 = 60000.
      */
     private val MIN_LENGTH_FOR_SAVE_LAST_PLAY_POSITION = 60 * 1000
-    private val model: MoviesModel = MoviesModel()
+    internal val model: MoviesModel = MoviesModel()
 
     /**
      * Restoring a selection passes false so no URL request is made.
@@ -155,7 +155,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
                 action.isRequestForDataEnable,
                 action.isTrailerActive
             )
-            presenter?.refreshEvent(MovieEvent.RefreshScreenEvent(model.getMovieGlobalState().navItem))
+            presenter?.refreshEvent(MovieEvent.RefreshScreenEvent(model.movieGlobalState.navItem))
         } else if (action is MovieAction.RequestCategoriesAction) {
             getMovieCategoryList(action.isNeedLastAddedCategory)
         } else if (action is MovieAction.SelectMovieAction) {
@@ -284,7 +284,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         }
     }
 
-    private suspend fun doSaveMoviePlayingPosition(
+    internal suspend fun doSaveMoviePlayingPosition(
         latestPosition: Long?,
         latestVideoDuration: Long?,
         vod: Movie
@@ -297,93 +297,6 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         withContext(Dispatchers.IO) {
             repository.updateMovieWatchedData(vod)
         }
-    }
-
-    private suspend fun loadMainPageContent(
-        movieCategoryList: List<MovieCategory>,
-        isNeedSeeAllButton: Boolean,
-        linkedHashMap: ConcurrentHashMap<Int, List<Vod>>,
-        startPosition: Int,
-        validatingKey: Int
-    ) {
-        // All category requests run in parallel on IO and write into the shared ConcurrentHashMap.
-        // coroutineScope returns only after every one finishes, so manageResult is called once
-        // with the full set.
-        coroutineScope {
-            movieCategoryList.map { category ->
-                async(Dispatchers.IO) {
-                    val result: DataResult<Content<Movie>> = try {
-                        repository.getMovieCategoryPageByMainCategory(
-                            0,
-                            model.mainPageSize,
-                            category.last_added || category.isRecommended,
-                            category.id,
-                            validatingKey
-                        )
-                    } catch (e: Exception) {
-                        DataResult.error(e.message, null, e)
-                    }
-                    if (result.requestStatus is RequestStatus.SUCCESS) {
-                        result.data?.let { data ->
-                            category.state = VodLoadingState.DONE
-                            saveCategoryPageDataInCache(
-                                category,
-                                data.content ?: emptyList(),
-                                if (isNeedSeeAllButton) data.totalElements else null,
-                                linkedHashMap
-                            )
-                        }
-                    } else if (result.requestStatus is RequestStatus.ERROR) {
-                        category.state = VodLoadingState.ERROR
-                        // Connection or session errors show the error screen and leave the row out
-                        // of the map. Any other error caches an empty row so the category still
-                        // appears.
-                        if (isNoConnectionNoSessionErrorProcessing(result))
-                            presenter?.showErrorScreen(result)
-                        else
-                            saveCategoryPageDataInCache(
-                                category,
-                                emptyList(),
-                                0,
-                                linkedHashMap
-                            )
-                    }
-                }
-            }.awaitAll()
-        }
-        // The map is keyed by category id and keeps no insertion order, so row order is not
-        // carried by it.
-        presenter?.manageResult(linkedHashMap as Map<out Any, List<Any>>, startPosition, MoviesModel.GlobalMoviesModelState.MAIN_PAGE, MoviesModel.GlobalMoviesModelState.LIST(0, isNeedSeeAllButton))
-    }
-
-    private suspend fun loadMoviesCategoryPage(
-        movieCategoryList: List<MovieCategory>,
-        linkedHashMap: ConcurrentHashMap<Int, List<Vod>>,
-        startPosition: Int,
-        validatingKey: Int
-    ) {
-        coroutineScope {
-            movieCategoryList.map { category ->
-                async(Dispatchers.IO) {
-                    val result: DataResult<Content<Movie>> = try {
-                        repository.getMovieCategoryPageByMainCategory(
-                            0,
-                            model.mainPageSize,
-                            false,
-                            category.id,
-                            validatingKey
-                        )
-                    } catch (e: Exception) {
-                        DataResult.error(e.message, null, e)
-                    }
-                    // The strategy decides what gets cached. Under the stub strategy nothing is
-                    // stored and the rows come back empty. loadMainPageContent bypasses the
-                    // strategy and always caches.
-                    strategy.manageMovieCategoryPageResult(category, result, linkedHashMap)
-                }
-            }.awaitAll()
-        }
-        presenter?.manageResult(linkedHashMap as Map<out Any, List<Any>>, startPosition, MoviesModel.GlobalMoviesModelState.LIST(0, false), MoviesModel.GlobalMoviesModelState.LIST(0, false))
     }
 
     private fun initialAction(action: MovieAction.InitialAction) {
@@ -401,7 +314,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         if (state != null) {
             setDefaultValues()
             model.setGlobalMovieState(state)
-        } else if (model.getMovieGlobalState() == MoviesModel.GlobalMoviesModelState.MAIN_PAGE) {
+        } else if (model.movieGlobalState == MoviesModel.GlobalMoviesModelState.MAIN_PAGE) {
             model.clearMovieStateStack()
         }
         // A udp direction opens the player straight into continue watching, using a movie built
@@ -410,7 +323,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
             doUpdateModel(
                 isNeedClearMoviesSource = false,
                 mainCategory = model.allCategory,
-                movie = Movie(id = udp.channelId, name = udp.itemName, videoProgress = udp.videoProgress),
+                movie = Movie(id = udp.channelId, name = udp.itemName, latestPosition = udp.videoProgress),
                 state = MoviesModel.GlobalMoviesModelState.PLAYER(SourceDataType.MoviesContinueWatchingType, "", ""),
                 isTrailerActive = false,
                 newGlobalMovieStackItem = null,
@@ -420,8 +333,8 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
             )
         } else if (action.isRequestEnable) {
             requestData(
-                model.getMovieGlobalState().dataType,
-                model.previousGlobalVodState == NavigationItems.HOME && model.getMovieGlobalState().dataType != SourceDataType.DefaultType
+                model.movieGlobalState.dataType,
+                model.previousGlobalVodState == NavigationItems.HOME && model.movieGlobalState.dataType != SourceDataType.DefaultType
             )
         }
         presenter?.refreshEvent(MovieEvent.RefreshModelEvent(model))
@@ -492,7 +405,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         }
         if (isRequestForDataEnable) {
             requestData(
-                state.dataType, model.previousGlobalVodState == NavigationItems.HOME && model.getMovieGlobalState().dataType != SourceDataType.DefaultType
+                state.dataType, model.previousGlobalVodState == NavigationItems.HOME && model.movieGlobalState.dataType != SourceDataType.DefaultType
             )
         }
     }
@@ -508,7 +421,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
     }
 
     private fun selectFirstItemAndLoadUrlIfNeeded(data: List<Movie>?) {
-        if (!data.isNullOrEmpty() && model.selectedMovie == null && (model.getMovieGlobalState() is MoviesModel.GlobalMoviesModelState.PLAYER || model.getMovieGlobalState() is MoviesModel.GlobalMoviesModelState.PREVIEW)) {
+        if (!data.isNullOrEmpty() && model.selectedMovie == null && (model.movieGlobalState is MoviesModel.GlobalMoviesModelState.PLAYER || model.movieGlobalState is MoviesModel.GlobalMoviesModelState.PREVIEW)) {
             model.selectedMovie = data.first()
             getMovieUrl()
         }
@@ -518,10 +431,10 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         scope?.launch(Dispatchers.Main) {
             // The state is checked when the coroutine runs, not when it was launched. A state
             // change in between skips the URL request.
-            if (model.getMovieGlobalState() !is MoviesModel.GlobalMoviesModelState.PLAYER) return@launch
+            if (model.movieGlobalState !is MoviesModel.GlobalMoviesModelState.PLAYER) return@launch
             val result: DataResult<MovieUrl> = try {
                 val vod = model.selectedMovie
-                withContext(Dispatchers.IO) { repository.getMovieUrl(vod) }
+                withContext(Dispatchers.IO) { loadMovieUrl(vod, this@MoviesUseCase) }
             } catch (e: Exception) {
                 DataResult.error(e.message, null, e)
             }
@@ -532,7 +445,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
     private fun getMovieCategoryList(isNeedLastAddedBoolean: Boolean = false) {
         scope?.launch(Dispatchers.Main) {
             val result: DataResult<List<MovieCategory>> = try {
-                withContext(Dispatchers.IO) { repository.getMovieCategories(isNeedLastAddedBoolean) }
+                withContext(Dispatchers.IO) { loadMovieCategoryList(this@MoviesUseCase, isNeedLastAddedBoolean) }
             } catch (e: Exception) {
                 DataResult.error(e.message, null, e)
             }
@@ -548,8 +461,8 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         } else {
             model.selectedMovie = repository.refreshMovieFromDB(movie)
             // The index in the full list is tracked only for the default and search listings.
-            if (model.getMovieGlobalState().dataType == SourceDataType.DefaultType ||
-                model.getMovieGlobalState().dataType == SourceDataType.SearchType
+            if (model.movieGlobalState.dataType == SourceDataType.DefaultType ||
+                model.movieGlobalState.dataType == SourceDataType.SearchType
             ) {
                 model.listPosition =
                     repository.getPositionMovieInTotalList(movie, model.selectedSubCategory.id)
@@ -561,10 +474,10 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         presenter?.refreshEvent(MovieEvent.RefreshSelectMovieEvent(movie, oldMovie))
     }
 
-    private fun onBack() {
+    internal fun onBack() {
         // With an empty navigation stack, back goes to the movie main screen.
         val stackStateOfPrevGlobalState = model.previousGlobalVodState ?: NavigationItems.MOVIE_MAIN
-        val currentState = model.getMovieGlobalState()
+        val currentState = model.movieGlobalState
         var currentGlobalState = model.getStateByNavAndDataType(stackStateOfPrevGlobalState, currentState.dataType)
                 ?: MoviesModel.GlobalMoviesModelState.MAIN_PAGE
         // Leaving to MAIN_PAGE or a LIST clears search. Coming from search, the target is
@@ -600,8 +513,8 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         val resultList = arrayListOf<MovieCategory>()
         // Rows are paged by rowPageSize. With rowPageSize 4 and 10 subcategories, start 0 takes
         // rows 0..3, and start 8 takes rows 8..9 followed by the main category itself as the last
-        // row. A start past the end loads nothing, but manageResult is still called with an empty
-        // map. subCategories must be non-null.
+        // row. A start past the end loads nothing, but the refresh event is still sent with an
+        // empty map. subCategories must be non-null.
         if (startPosition + model.rowPageSize <= movieCategory.subCategories!!.size && movieCategory.subCategories!!.size > model.rowPageSize) {
             resultList.addAll(movieCategory.subCategories!!.subList(startPosition, startPosition + model.rowPageSize))
         } else if (startPosition <= movieCategory.subCategories!!.size) {
@@ -609,7 +522,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
             resultList.add(movieCategory)
         }
         scope?.launch(Dispatchers.Main) {
-            loadMoviesCategoryPage(resultList, linkedHashMap, startPosition, validatingKey)
+            getMoviesCategoryPageContentByPosition(this, this@MoviesUseCase, resultList, linkedHashMap, startPosition, validatingKey)
         }
     }
 
@@ -626,7 +539,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
             resultList.addAll(list.subList(startPage, list.size))
         }
         scope?.launch(Dispatchers.Main) {
-            loadMainPageContent(resultList, isNeedSeeAllButton, linkedHashMap, startPage, validatingKey)
+            loadMainPageContent(this, resultList, this@MoviesUseCase, isNeedSeeAllButton, linkedHashMap, startPage, validatingKey)
         }
     }
 
@@ -726,7 +639,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         }
     }
 
-    private var strategy: MoviesResultStrategy = defaultStrategy
+    internal var strategy: MoviesResultStrategy = defaultStrategy
 
     fun setDefaultStrategy() {
         strategy = defaultStrategy
@@ -767,7 +680,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
             }
 
             // The favorites list is rebuilt only while it is on screen and refresh was requested.
-            if (model.getMovieGlobalState().dataType == SourceDataType.MoviesFavoriteType && refreshEnable) {
+            if (model.movieGlobalState.dataType == SourceDataType.MoviesFavoriteType && refreshEnable) {
                 scope?.let { scopeNotNull ->
                     pagingEngine?.let { pgEngineNotNull ->
                         val id = model.selectedSubCategory.id
@@ -799,7 +712,7 @@ class MoviesUseCase @Inject constructor(private val repository: VodRepository) :
         model.selectedMainCategory = model.allCategory
         model.selectedMovie = null
         model.searchStr = null
-        model.totalItemsInCategory = null
+        model.setTotalItemsInCategory(null)
         model.listPosition = 0
     }
 

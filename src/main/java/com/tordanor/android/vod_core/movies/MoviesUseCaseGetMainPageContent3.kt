@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun loadMainPageContent(
+internal suspend fun loadMainPageContent(
     scope: CoroutineScope,
     newCategoriesList: List<MovieCategory>,
     muc: MoviesUseCase,

@@ -12,7 +12,7 @@ internal suspend fun loadMainPageCategory(
     isNeedSeeAllButton: Boolean,
     resultData: MutableMap<Int, List<Vod>>,
 ) {
-    category.setState(VodLoadingState.LOADING)
+    category.state = VodLoadingState.LOADING
     // Any exception becomes an error result, so one failing category never cancels the sibling
     // loads awaited together.
     val dataResult =

@@ -3,7 +3,7 @@ package com.tordanor.android.vod_core.movies
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.vod_core.movies.entity.MovieCategory
 
-private suspend fun loadMovieCategoryList(muc: MoviesUseCase, isNeedLastAddedBoolean: Boolean): DataResult<List<MovieCategory>> {
+internal suspend fun loadMovieCategoryList(muc: MoviesUseCase, isNeedLastAddedBoolean: Boolean): DataResult<List<MovieCategory>> {
 
     val isFeaturesAvailableForModulePageMovie = muc.repository.isFeaturesAvailableForModulePageMovie()
     // When features are unavailable the carousel counts as empty and is never queried.

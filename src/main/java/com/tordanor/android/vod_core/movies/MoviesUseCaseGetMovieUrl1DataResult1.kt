@@ -5,7 +5,7 @@ import com.tordanor.android.base_core.domain.InternalErrorResult
 import com.tordanor.android.base_core.domain.movie.Movie
 import com.tordanor.android.vod_core.movies.entity.MovieUrl
 
-private suspend fun loadMovieUrl(incomingMovie: Movie?, muc: MoviesUseCase): DataResult<MovieUrl> {
+internal suspend fun loadMovieUrl(incomingMovie: Movie?, muc: MoviesUseCase): DataResult<MovieUrl> {
 
     // An ACL-blocked movie returns success carrying a geo-block error and null URL, with no
     // repository call.
@@ -14,7 +14,7 @@ private suspend fun loadMovieUrl(incomingMovie: Movie?, muc: MoviesUseCase): Dat
             MovieUrl(
                 null,
                 incomingMovie.id,
-                errorResult =
+                errorCode =
                 InternalErrorResult.GEO_BLOCK_CONTENT_ERROR
             )
         )

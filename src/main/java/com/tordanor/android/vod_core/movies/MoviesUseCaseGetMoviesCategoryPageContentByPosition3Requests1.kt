@@ -5,12 +5,12 @@ import com.tordanor.android.base_core.domain.movie.Vod
 import com.tordanor.android.vod_core.VodLoadingState
 import com.tordanor.android.vod_core.movies.entity.MovieCategory
 
-private suspend fun loadMovieCategoryPage(
+internal suspend fun loadMovieCategoryPage(
     category: MovieCategory,
     muc: MoviesUseCase,
     movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>,
 ) {
-    category.setState(VodLoadingState.LOADING)
+    category.state = VodLoadingState.LOADING
     val dataResult = try {
         // Any exception becomes an error result, so the strategy always receives a result for this
         // category.

@@ -12,7 +12,7 @@ import com.tordanor.android.vod_core.movies.entity.MovieUrl
  * cache or pass anything on.
  */
 internal class StubMoviesResultStrategy : MoviesResultStrategy {
-    override fun manageMovieCategoryPageResult(category: MovieCategory, dataResult: DataResult<Content<Movie>>, movieCategoriesContentPageCache: MutableMap<Int, MutableList<Vod>>) {
+    override fun manageMovieCategoryPageResult(category: MovieCategory, dataResult: DataResult<Content<Movie>>, movieCategoriesContentPageCache: MutableMap<Int, List<Vod>>) {
 
     }
 

@@ -20,7 +20,7 @@ internal suspend fun loadParentCategoryContent(
             ".TV_SHOW_USECASE.repository.getParentCategoryContent($category,36,$isNeedSeeAllButton)" +
                     " unsuccessfull $exc"
         )
-        DataResult.error(exc.message, exc = exc)
+        DataResult.error(exc.message, exception = exc)
     }
 
     val resultList = dataResult.data ?: run {

@@ -15,7 +15,7 @@ internal suspend fun loadSubCategoryPage(
     val dataResult = try {
         tsuc.repository.getTvShows(formDefaultZeroPageRequestModel(category.id))
     } catch (exc: Exception) {
-        DataResult.error(exc.message, exc = exc)
+        DataResult.error(exc.message, exception = exc)
     }
 
     tsuc.strategy.manageTvShowSubCategoryPageResult(category, dataResult, cache)

@@ -19,7 +19,7 @@ internal suspend fun loadTvShowUrl(tsuc: TvShowUseCase, isTrailer: Boolean): Dat
                 TvShowUrl(
                     null,
                     tvShow.id,
-                    error = InternalErrorResult.GEO_BLOCK_CONTENT_ERROR
+                    errorCode = InternalErrorResult.GEO_BLOCK_CONTENT_ERROR
                 )
             )
 
@@ -41,6 +41,6 @@ internal suspend fun loadTvShowUrl(tsuc: TvShowUseCase, isTrailer: Boolean): Dat
         QAUtils.CrashLoggerUtils.log(exc)
         exc.printStackTrace()
         // A null message becomes an empty string.
-        return DataResult(status = RequestStatus.ERROR(exc.message ?: "", exc), data = null)
+        return DataResult(requestStatus = RequestStatus.ERROR(exc.message ?: "", exc), data = null)
     }
 }

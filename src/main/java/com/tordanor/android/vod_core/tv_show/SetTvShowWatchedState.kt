@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun TvShowUseCase.setTvShowWatchedState(
     show: TvShow?,
     season: TvShowSeason?,
-    episode: TvShowEpisode?,
+    episode: TvShowEpisode,
     isNeedBackAfter: Boolean
 ) {
     // A null show returns here, so unlike saveWatchedProgress, onBack is skipped too.

@@ -21,11 +21,11 @@ class StubTvShowResultStrategy : TvShowResultStrategy {
         SPlog.d("TvShow_UseCase", "Stub strategy")
     }
 
-    override fun manageTvShowParentCategoryContent(category: TvShowCategory, dataResult: DataResult<List<Vod>>) {
+    override fun manageTvShowParentCategoryContent(category: TvShowCategory, dataResult: DataResult<out List<Vod>>) {
         SPlog.d("TvShow_UseCase", "Stub strategy")
     }
 
-    override fun manageTvShowCategoryResult(result: DataResult<List<TvShowCategory>>) {
+    override fun manageTvShowCategoryResult(result: DataResult<out List<TvShowCategory>>) {
         SPlog.d("TvShow_UseCase", "Stub strategy")
     }
 

@@ -59,17 +59,15 @@ class TvShowModel {
     // !==, so it skips only the exact same reference already on top.
     private val tvShowPrevieStatesStack: MutableList<NavigationItems> = mutableListOf()
 
-    fun getTvShowGlobalState(): GlobalTvShowModelState {
-        return globalTvShowModelState
-    }
+    val tvShowGlobalState: GlobalTvShowModelState
+        get() = globalTvShowModelState
 
     internal fun setGlobalTvShowState(state: GlobalTvShowModelState) {
         globalTvShowModelState = state
     }
 
-    fun getTvShowSearchString(): String {
-        return searchTvShowString
-    }
+    val tvShowSearchString: String
+        get() = searchTvShowString
 
     internal fun setSearhTvShowShtring(q: String) {
         searchTvShowString = q
@@ -94,7 +92,7 @@ class TvShowModel {
     }
 
     // Peeks without popping. Returns null when the stack is empty.
-    fun getPreviousGlobalState(): NavigationItems? {
+    val previousGlobalState: NavigationItems? get() {
         return if (tvShowPrevieStatesStack.isNotEmpty()) tvShowPrevieStatesStack[tvShowPrevieStatesStack.lastIndex] else null
     }
 

@@ -11,8 +11,8 @@ import com.tordanor.android.vod_core.tv_show.entity.TvShowUrl
  * Every result arrives as a DataResult, so each method handles both success and failure.
  */
 interface TvShowResultStrategy {
-    fun manageTvShowCategoryResult(result: DataResult<List<TvShowCategory>>)
-    fun manageTvShowParentCategoryContent(category: TvShowCategory, dataResult: DataResult<List<Vod>>)
+    fun manageTvShowCategoryResult(result: DataResult<out List<TvShowCategory>>)
+    fun manageTvShowParentCategoryContent(category: TvShowCategory, dataResult: DataResult<out List<Vod>>)
     /**
      * The Int-keyed cache map is mutable and belongs to the caller, so implementations can write
      * page content straight into it.
@@ -20,7 +20,7 @@ interface TvShowResultStrategy {
     fun manageTvShowSubCategoryPageResult(
         category: TvShowCategory,
         dataResult: DataResult<Content<TvShow>>,
-        tvShowCategoriesContentPageCache: MutableMap<Int, MutableList<Vod>>
+        tvShowCategoriesContentPageCache: MutableMap<Int, List<Vod>>
     )
 
     fun manageUrlResult(result: DataResult<TvShowUrl>)

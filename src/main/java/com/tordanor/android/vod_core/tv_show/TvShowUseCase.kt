@@ -50,16 +50,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Reusable
-class TvShowUseCase @Inject constructor(private val repository: VodRepository) : BaseUseCase {
+class TvShowUseCase @Inject constructor(internal val repository: VodRepository) : BaseUseCase {
 
     /**
      * Scope and presenter stay null until doInitialAction or initData. Until then every
      * scope?.launch and presenter call does nothing.
      */
     private var scope: CoroutineScope? = null
-    private var presenter: BasePresenter? = null
+    internal var presenter: BasePresenter? = null
 
-    private var model: TvShowModel = TvShowModel()
+    internal var model: TvShowModel = TvShowModel()
     val tvShowModel: TvShowModel
         get() {
             return model
@@ -173,7 +173,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
      * show, season and episode objects are built from it and the model goes straight to PLAYER for
      * continue watching. The categories already selected are kept.
      */
-    private fun doInitialAction(isRequestEnable: Boolean, presenter: BasePresenter, scope: CoroutineScope, state: TvShowModel.GlobalTvShowModelState?, udpDirection: UdpDirection? = null) {
+    private fun doInitialAction(isRequestEnable: Boolean, presenter: BasePresenter?, scope: CoroutineScope?, state: TvShowModel.GlobalTvShowModelState?, udpDirection: UdpDirection? = null) {
         this.presenter = presenter
         this.scope = scope
         if (pagingEngine == null) pagingEngine = initPagingEngine()
@@ -187,8 +187,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                 isNeedClearStack = false,
                 selectedEpisode = TvShowEpisode(
                     latestPosition = udpDirection.videoProgress,
-                    episodeNumber = udpDirection.episodeId ?: 0,
-                    seasonName = "",
+                    id = udpDirection.episodeId ?: 0,
                 ),
                 selectedSeason = udpDirection.seasonId?.let { TvShowSeason(id = it, name = "") },
                 selectedTvShow = TvShow(id = udpDirection.channelId, name = udpDirection.itemName),
@@ -393,7 +392,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
             val result = repository.getTvShowsCategories(vodsCollection)
 
             val featuredResult = if (repository.isFeaturedAvailable()) repository.getFeaturedCarouselsTvShow() else null
-            if (featuredResult?.data?.content?.isEmpty() == true) (result.data as? MutableList<TvShowCategory>)?.removeAll { it.id != -1 && it.tvShowsCount != 0 }
+            if (featuredResult?.data?.content?.isEmpty() == true) (result.data as? MutableList<TvShowCategory>)?.removeAll(SeeAllCategoryPredicate)
 
             strategy.manageTvShowCategoryResult(result)
         }
@@ -413,20 +412,21 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                 tvShowCategoriesForPage.addAll(tvShowCategories.subList(startPagePosition, startPagePosition + 5))
             else if (startPagePosition <= tvShowCategories.size) tvShowCategoriesForPage.addAll(tvShowCategories.subList(startPagePosition, tvShowCategories.size))
 
-            tvShowCategories.map { tvShowCategory ->
+            tvShowCategoriesForPage.map { tvShowCategory ->
                 async(Dispatchers.IO) {
                     try {
                         // The request asks for one more item than a row shows (5 + 1), newest
-                        // first. Category id -1 is sent as null.
+                        // first. Category id -1 is sent as the default id.
                         val result = repository.getTvShowPage(
                             TvShowRequestModel(
                                 page = 0,
-                                size = 5 + 1,
+                                count = 5 + 1,
+                                q = "",
                                 sort = TvShowSort(
                                     sortBy = BaseSortByValues.ADDEDTIME.value,
                                     sortOrder = BaseSortOrderValues.DESC.value
                                 ),
-                                id = if (tvShowCategory.id == -1) null else tvShowCategory.id
+                                categoryId = if (tvShowCategory.id == -1) TV_SHOW_DEFAULT_ID else tvShowCategory.id
                             ), SourceDataType.DefaultType
                         )
 
@@ -459,7 +459,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
 
     private fun getTvShowSubCategoryPageContentByPosition(startPagePosition: Int, validatingKey: Int) {
         val selectedMainCategory = model.selectedMainCategory
-        val dataMap = ConcurrentHashMap<Int, MutableList<Vod>>() // categoryId to vods list
+        val dataMap = ConcurrentHashMap<Int, List<Vod>>() // categoryId to vods list
         val tvShowCategoriesForPage: MutableList<TvShowCategory> = mutableListOf()
 
 
@@ -484,12 +484,13 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                         val result = repository.getTvShowPage(
                             TvShowRequestModel(
                                 page = 0,
-                                size = 36,
+                                count = 36,
+                                q = "",
                                 sort = TvShowSort(
                                     sortBy = BaseSortByValues.ADDEDTIME.value,
                                     sortOrder = BaseSortOrderValues.DESC.value
                                 ),
-                                id = if (category.id == -1) null else category.id
+                                categoryId = if (category.id == -1) TV_SHOW_DEFAULT_ID else category.id
                             ), SourceDataType.DefaultType
                         )
 
@@ -502,7 +503,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                 }
             }.awaitAll()
 
-            presenter?.refreshEvent(TvShowEvent.RefreshTvShowParentCategoryContentEvent(Triple(getPageByPosition(startPagePosition, 5), dataMap, validatingKey)))
+            presenter?.refreshEvent(TvShowEvent.RefreshTvShowSubCategoryPageContentEvent(Triple(getPageByPosition(startPagePosition, 5), dataMap, validatingKey)))
         }
     }
 
@@ -510,7 +511,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
      * See All is appended only when totalElements exceeds 36, the page size used by the
      * subcategory request. Example: a total of 50 gives 36 shows plus See All(50).
      */
-    private fun saveCategoryPageDataInCache(category: TvShowCategory, content: List<Vod>, totalElements: Int?, dataMap: MutableMap<Int, MutableList<Vod>>) {
+    private fun saveCategoryPageDataInCache(category: TvShowCategory, content: List<Vod>, totalElements: Int?, dataMap: MutableMap<Int, List<Vod>>) {
         val vodsList = mutableListOf<Vod>()
         vodsList.addAll(content)
 
@@ -521,7 +522,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
     private fun noConnectionNoSessionErrorProcessing(dataResult: DataResult<TvShowUrl>) {
         // The cast assumes the status is ERROR; the only caller passes non-success results. Errors
         // other than connection or no-session do not show the error screen.
-        if ((dataResult.requestStatus as RequestStatus.ERROR).internalError.isConnectionError() || (dataResult.requestStatus as RequestStatus.ERROR).internalError.isNoSessionError()) presenter?.showErrorScreen(dataResult)
+        if (isConnectionError((dataResult.requestStatus as RequestStatus.ERROR).internalError) || isNoSessionError((dataResult.requestStatus as RequestStatus.ERROR).internalError)) presenter?.showErrorScreen(dataResult)
     }
 
     private fun getTvShowUrl() {
@@ -530,11 +531,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
         val isTrailer = model.isLastRequestetUrlTrailer
         scope?.launch(Dispatchers.Main) {
             val result = withContext(Dispatchers.IO) {
-                try {
-                    if (isTrailer) repository.getTvShowTrailerUrl(model.selectedTvShowItem?.id) else repository.getTvShowUrl(model.selectedEpisodeItem?.id)
-                } catch (e: Exception) {
-                    DataResult.error(e.message, null, e)
-                }
+                loadTvShowUrl(this@TvShowUseCase, isTrailer)
             }
             strategy.manageUrlResult(result)
         }
@@ -542,7 +539,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
 
     //SINGLE RESULT POINT
     private var defaultStrategy = object : TvShowResultStrategy {
-        override fun manageTvShowSubCategoryPageResult(category: TvShowCategory, dataResult: DataResult<Content<TvShow>>, tvShowCategoriesContentPageCache: MutableMap<Int, MutableList<Vod>>) {
+        override fun manageTvShowSubCategoryPageResult(category: TvShowCategory, dataResult: DataResult<Content<TvShow>>, tvShowCategoriesContentPageCache: MutableMap<Int, List<Vod>>) {
             when (dataResult.requestStatus) {
                 is RequestStatus.SUCCESS -> {
                     // A success with null data leaves the category state unchanged and caches
@@ -557,7 +554,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                     // the category. Any other error caches an empty row with total 0, so no See
                     // All tile is added.
                     category.state = VodLoadingState.ERROR
-                    if (dataResult.isNoConnectionNoSessionErrorProcessing()) presenter?.showErrorScreen(dataResult)
+                    if (isNoConnectionNoSessionErrorProcessing(dataResult)) presenter?.showErrorScreen(dataResult)
                     else saveCategoryPageDataInCache(category, emptyList(), 0, tvShowCategoriesContentPageCache)
                 }
             }
@@ -583,7 +580,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
             when (dataResult.requestStatus) {
                 is RequestStatus.SUCCESS -> {}
                 is RequestStatus.ERROR -> {
-                    if (dataResult.isNoConnectionNoSessionErrorProcessing() || dataResult.isApiBlocked()) presenter?.showErrorScreen(dataResult)
+                    if (isNoConnectionNoSessionErrorProcessing(dataResult) || isApiBlocked(dataResult)) presenter?.showErrorScreen(dataResult)
                 }
             }
         }
@@ -593,7 +590,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
      * Assigning this to strategy makes every request result be ignored.
      */
     var stubStrategy: TvShowResultStrategy = object : TvShowResultStrategy {
-        override fun manageTvShowSubCategoryPageResult(category: TvShowCategory, dataResult: DataResult<Content<TvShow>>, tvShowCategoriesContentPageCache: MutableMap<Int, MutableList<Vod>>) {}
+        override fun manageTvShowSubCategoryPageResult(category: TvShowCategory, dataResult: DataResult<Content<TvShow>>, tvShowCategoriesContentPageCache: MutableMap<Int, List<Vod>>) {}
 
         override fun manageTvShowCategoryResult(result: DataResult<out List<TvShowCategory>>) {}
 
@@ -601,7 +598,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
 
         override fun manageTvShowParentCategoryContent(category: TvShowCategory, dataResult: DataResult<out List<Vod>>) {}
     }
-    var strategy: TvShowResultStrategy = defaultStrategy
+    internal var strategy: TvShowResultStrategy = defaultStrategy
 
     private fun switchSelectedTvShow(item: TvShow?) {
         model.isLastRequestetUrlTrailer = false
@@ -625,7 +622,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
         scope?.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 try {
-                    repository.markTvShowAsWatchedInRepository(episodeId)
+                    markTvShowAsWatched(this@TvShowUseCase, episodeId)
                 } catch (ex: Exception) {
 
                 }
@@ -658,7 +655,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
             // A failed update inverts item.isFavorite and repeats the call with isFavorite = true.
             if (updateResult.requestStatus != RequestStatus.SUCCESS) {
                 item.isFavorite = !item.isFavorite
-                repository.addRemoveToFavoriteTvShow(item, isFavorite = true)
+                repository.addRemoveToFavoriteTvShow(item, isRestoreAfterError = true)
             }
             // if we currently on favorite_page ---> refresh need
             if (model.tvShowGlobalState.type == SourceDataType.TvShowFavoriteType && model.tvShowGlobalState.navItem == NavigationItems.TV_SHOW_PREVIEW) {
@@ -698,7 +695,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                         true, listOf(model.selectedTvShowItem!!), 1, 1
                     )
                 )
-            else repository.getTvShowPage(requestModel = requestModel, sourceDataType = sourceType)
+            else repository.getTvShowPage(requestModel = requestModel, dataType = sourceType)
         } catch (e: Exception) {
             if (e !is CancellationException) FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
@@ -813,8 +810,8 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
             isNeedUpdateState -> {
                 scope?.launch(Dispatchers.IO) {
                     try {
-                        if (isFinished) repository.markTvShowAsWatchedInRepository(epis = selectedEpisodeItem)
-                        repository.updateTvShowWatchedProgress(tvShowId = selectedTvShowItem?.id, episId = selectedEpisodeItem?.id, seasonId = selectedSeasonItem?.id, position = currentPositionSafe, duration = durationSafe, isWatched = isFinished)
+                        if (isFinished) selectedEpisodeItem?.let { markTvShowAsWatched(this@TvShowUseCase, it) }
+                        saveWatchedProgress(selectedEpisodeItem, false, selectedTvShowItem, durationSafe, currentPositionSafe, isFinished, selectedSeasonItem)
                     } catch (ex: java.lang.Exception) {
                         // progress is sent again on the next update
                     }
@@ -831,7 +828,7 @@ class TvShowUseCase @Inject constructor(private val repository: VodRepository) :
                     oldEpisodeState?.watched != true -> {
                 scope?.launch(Dispatchers.IO) {
                     try {
-                        repository.updateTvShowWatchedProgress(tvShowId = selectedTvShowItem?.id, episId = selectedEpisodeItem.id, seasonId = selectedSeasonItem?.id, position = 0, duration = 0, isWatched = true)
+                        saveWatchedProgress(selectedEpisodeItem, false, selectedTvShowItem, 0, 0, true, selectedSeasonItem)
                     } catch (ex: java.lang.Exception) {
                         // progress is sent again on the next update
                     }

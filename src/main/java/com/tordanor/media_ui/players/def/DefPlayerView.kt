@@ -50,7 +50,7 @@ class DefPlayerView @JvmOverloads constructor(
     private var playerState: PlayerState = PlayerState.IDLE
     private var mediaPlayer: MediaPlayer? = null
     private var trackInfoArray = ArrayList<MediaPlayer.TrackInfo>()
-    private var videoView: VideoView
+    private lateinit var videoView: VideoView
     private var playWhenReady = false
     private var url: String? = null
 
@@ -71,9 +71,9 @@ class DefPlayerView @JvmOverloads constructor(
     private var lastAudioSelectedIndex: String? = null
     private var isPause = false
     private var lastFingerPrint: FingerPrint? = null
-    private val UNDEFINED_CAPTION: String = (context.applicationContext as AppTordanor).appDictionaryProvider.getStringFromRes("Undefined")
+    private val UNDEFINED_CAPTION: String? = (context.applicationContext as AppTordanor).appDictionaryProvider.getStringFromRes("Undefined")
 
-    var onInfoListener: MediaPlayer.OnInfoListener
+    lateinit var onInfoListener: MediaPlayer.OnInfoListener
     private val seekListener: MediaPlayer.OnSeekCompleteListener = MediaPlayer.OnSeekCompleteListener {
         // Runs after each completed seek. It also applies playWhenReady once the start position is
         // reached after prepare.
@@ -194,9 +194,9 @@ class DefPlayerView @JvmOverloads constructor(
 
                     // Only the first track for each uniqueIndex is kept. The sizes logged below
                     // are counted before this de-duplication.
-                    trackMap[TrackType.AUDIO] = tracksAudio.distinctBy { it.uniqueIndex }
-                    trackMap[TrackType.VIDEO] = tracksVideo.distinctBy { it.uniqueIndex }
-                    trackMap[TrackType.TEXT] = tracksText.distinctBy { it.uniqueIndex }
+                    trackMap[TrackType.AUDIO] = tracksAudio.distinctBy { it.getUniqueIndex() }
+                    trackMap[TrackType.VIDEO] = tracksVideo.distinctBy { it.getUniqueIndex() }
+                    trackMap[TrackType.TEXT] = tracksText.distinctBy { it.getUniqueIndex() }
                     Log.d("TRACKS", "text tracksSize ${tracksText.size}")
                     Log.d("TRACKS", "video tracksSize ${tracksVideo.size}")
                     Log.d("TRACKS", "audio tracksSize ${tracksAudio.size}")
@@ -221,7 +221,7 @@ class DefPlayerView @JvmOverloads constructor(
     private fun setupNPAWOption() {
         if (!enableNPAW) return
 
-        youboraPlugin = YouboraConfigManager.getYouboraPlugin()
+        youboraPlugin = YouboraConfigManager.youboraPlugin
         adapterVideoView = VideoViewAdapter(videoView)
         youboraPlugin?.adapter = adapterVideoView
     }
@@ -413,7 +413,7 @@ class DefPlayerView @JvmOverloads constructor(
         return mute
     }
 
-    override fun clearTrackSelection(trackType: TrackType?) {
+    override fun clearTrackSelection(trackType: TrackType) {
         if (mediaPlayer != null) {
             var track: DefTrackWrapper?
             when (trackType) {
@@ -448,15 +448,15 @@ class DefPlayerView @JvmOverloads constructor(
         when (trackType) {
             TrackType.AUDIO -> {
                 resultTrack =
-                    trackMap[TrackType.AUDIO]?.firstOrNull { tr -> tr.uniqueIndex == uniqueIndex }
+                    trackMap[TrackType.AUDIO]?.firstOrNull { tr -> tr.getUniqueIndex() == uniqueIndex }
             }
             TrackType.TEXT -> {
                 resultTrack =
-                    trackMap[TrackType.TEXT]?.firstOrNull { tr -> tr.uniqueIndex == uniqueIndex }
+                    trackMap[TrackType.TEXT]?.firstOrNull { tr -> tr.getUniqueIndex() == uniqueIndex }
             }
             TrackType.VIDEO -> {
                 resultTrack =
-                    trackMap[TrackType.VIDEO]?.firstOrNull { tr -> tr.uniqueIndex == uniqueIndex }
+                    trackMap[TrackType.VIDEO]?.firstOrNull { tr -> tr.getUniqueIndex() == uniqueIndex }
             }
             TrackType.UNSUPPORTED -> {
             }
@@ -475,7 +475,7 @@ class DefPlayerView @JvmOverloads constructor(
                 // then nothing is changed.
                 val selectedIndex = getTrackIndex(newSelectedTrack.trackInfo)
 
-                SPlog.d("track", " selectTrack newSelectedIndex ${newSelectedTrack.caption} ${newSelectedTrack.uniqueIndex} ")
+                SPlog.d("track", " selectTrack newSelectedIndex ${newSelectedTrack.caption} ${newSelectedTrack.getUniqueIndex()} ")
 
                 if (selectedIndex != -1) {
                     // The previous track of the same type is deselected first, and its isSelected
@@ -487,7 +487,7 @@ class DefPlayerView @JvmOverloads constructor(
                             if (previous != -1)
                                 mediaPlayer?.deselectTrack(previous)
                         }
-                        lastAudioSelectedIndex = newSelectedTrack.uniqueIndex
+                        lastAudioSelectedIndex = newSelectedTrack.getUniqueIndex()
                         selectedAudio = trackInfoArray[selectedIndex]
                         trackMap[TrackType.AUDIO]?.firstOrNull { tr -> tr.isSelected }?.isSelected = false
                         newSelectedTrack.isSelected = true
@@ -499,7 +499,7 @@ class DefPlayerView @JvmOverloads constructor(
                             if (previous != -1)
                                 mediaPlayer?.deselectTrack(previous)
                         }
-                        lastSubtitleSelectedIndex = newSelectedTrack.uniqueIndex
+                        lastSubtitleSelectedIndex = newSelectedTrack.getUniqueIndex()
                         selectedText = trackInfoArray[selectedIndex]
                         trackMap[TrackType.TEXT]?.firstOrNull { tr -> tr.isSelected }?.isSelected = false
                         newSelectedTrack.isSelected = true
@@ -612,7 +612,7 @@ class DefPlayerView @JvmOverloads constructor(
     }
 
     override fun setFingerDataStorage(fingerPrintCommonEngine: FingerPrintCommonEngine) {
-        fingerPrintView.fingerData = fingerPrintCommonEngine
+        fingerPrintView.fingerPrintCommonEngine = fingerPrintCommonEngine
     }
 
     override fun showFingerPrintView(fingerPrint: FingerPrint) {
@@ -627,16 +627,16 @@ class DefPlayerView @JvmOverloads constructor(
                         fingerPrintView.fingerPrintCommonEngine?.let {
                             it.fingerPrintId = fingerPrint.id
                         }
-                        fingerPrintView.fpActive = true
+                        fingerPrintView.isFpActive = true
                         val appearance = fingerPrint.payload.appearance
-                        fingerPrintView.font = appearance?.font?.type
-                        fingerPrintView.fontSize = appearance?.font?.size
-                        fingerPrintView.displayMac = appearance?.displayMac
-                        fingerPrintView.displayDeviceId = appearance?.displayDeviceId
-                        fingerPrintView.text = appearance?.message
+                        fingerPrintView.setFont(appearance?.font?.type)
+                        fingerPrintView.setFontSize(appearance?.font?.size)
+                        fingerPrintView.setDisplayMac(appearance?.displayMac)
+                        fingerPrintView.setDisplayDeviceId(appearance?.displayDeviceId)
+                        fingerPrintView.setText(appearance?.message)
                         fingerPrintView.setBGColor(appearance?.background?.color)
-                        fingerPrintView.viewCornerRadius = appearance?.background?.borderRadius
-                        fingerPrintView.textColor = appearance?.font?.color
+                        fingerPrintView.setViewCornerRadius(appearance?.background?.borderRadius)
+                        fingerPrintView.setTextColor(appearance?.font?.color)
                         fingerPrintView.fpMessageId = fingerPrint.payload.id
                         fingerPrintView.setupOpacity(appearance?.background?.opacity)
                         fingerPrintView.setFPType(appearance?.type, appearance?.position?.horizontal, appearance?.position?.vertical, appearance?.direction)

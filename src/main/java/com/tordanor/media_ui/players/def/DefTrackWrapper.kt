@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import com.tordanor.android.base_core.domain.media.Track
 import com.tordanor.android.base_core.domain.media.TrackType
 
-class DefTrackWrapper(val trackInfo: MediaPlayer.TrackInfo, udefinedCaption: String) : Track {
+class DefTrackWrapper(val trackInfo: MediaPlayer.TrackInfo, udefinedCaption: String?) : Track {
 
     override var trackType: TrackType = TrackType.UNSUPPORTED
     override var caption: String? = null

@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.TracksInfo
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -126,7 +126,7 @@ class Exo2Player(
         httpDataSourceFactory = buildHttpDataSourceFactory(bandwidthMeter, context)
 
         if (npawEnable) {
-            youboraPlugin = YouboraConfigManager.getYouboraPlugin()
+            youboraPlugin = YouboraConfigManager.youboraPlugin
         }
     }
 
@@ -509,7 +509,7 @@ class Exo2Player(
 
     private fun refreshTracks(domainState: MediaModel.PlayerState) {
         val rendererCount = player?.rendererCount
-        val currentMappedTrackInfo = player?.currentTracksInfo
+        val currentMappedTrackInfo = player?.currentTracks
 
         if (rendererCount != null && currentMappedTrackInfo != null) {
             val textTrackList = buildTrackMap(currentMappedTrackInfo)
@@ -528,19 +528,19 @@ class Exo2Player(
 
     /**
      * Only an ExoTrackWrapper is handled. Its groupIndex indexes the player's current
-     * trackGroupInfos, so the track must come from the latest map built by buildTrackMap. A track
+     * track groups, so the track must come from the latest map built by buildTrackMap. A track
      * kept across a track change can point at a different group.
      */
     fun selectTrack(track: Track?) {
         if (track is ExoTrackWrapper) {
-            val trackIndex = track.getTrackType()?.let { getTrackIndexByType(it) }
+            val trackIndex = track.trackType.let { getTrackIndexByType(it) }
 
-            val currentMappedTrackInfo: TracksInfo? = player?.currentTracksInfo
+            val currentMappedTrackInfo: Tracks? = player?.currentTracks
             val format: Format? = track.format
             val disabledTrackTypes = trackSelector?.parameters?.disabledTrackTypes ?: emptyList()
 
             if (trackIndex != null && currentMappedTrackInfo != null && format != null) {
-                when (track.getTrackType()) {
+                when (track.trackType) {
                     TrackType.VIDEO -> {}
                     TrackType.AUDIO -> {
                         // The remembered value is what createTrackSelector later passes as the
@@ -550,17 +550,16 @@ class Exo2Player(
                     TrackType.TEXT -> {
                         lastSubtitleSelectedIndex = track.getUniqueIndex()
                     }
+                    else -> {}
                 }
 
-                val override = TrackSelectionOverrides.TrackSelectionOverride(currentMappedTrackInfo.trackGroupInfos[track.groupIndex].trackGroup, listOf(track.trackIndex))
+                val override = TrackSelectionOverride(currentMappedTrackInfo.groups[track.groupIndex].mediaTrackGroup, listOf(track.trackIndex))
                 // Earlier overrides of the same type are cleared first, so only one override per
                 // type remains. The type is also removed from the disabled set so the choice can
                 // take effect.
-                val tracksOverrides = TrackSelectionOverrides.Builder().clearOverridesOfType(trackIndex).setOverrideForType(override).build()
-
                 val param = trackSelector!!.buildUponParameters()
                     .setDisabledTrackTypes(disabledTrackTypes.filter { it != trackIndex }.toSet())
-                    .setTrackSelectionOverrides(tracksOverrides)
+                    .clearOverridesOfType(trackIndex).setOverrideForType(override)
                     .build()
 
                 trackSelector?.setParameters(param)
@@ -647,27 +646,27 @@ class Exo2Player(
         }
     }
 
-    private fun fillListNew(type: Int, list: MutableList<Track>, trackInfo: TracksInfo.TrackGroupInfo, groupIndex: Int) {
-        val trackGroup = trackInfo.trackGroup
+    private fun fillListNew(type: Int, list: MutableList<Track>, trackInfo: Tracks.Group, groupIndex: Int) {
+        val trackGroup = trackInfo.mediaTrackGroup
         for (trackIndex in 0 until trackGroup.length) {
             val format = trackGroup.getFormat(trackIndex)
             val exoTrackWrapper = ExoTrackWrapper(format, groupIndex, trackIndex)
-            exoTrackWrapper.setSelected(trackInfo.isTrackSelected(trackIndex))
+            exoTrackWrapper.isSelected = trackInfo.isTrackSelected(trackIndex)
             Log.d(
-                "Track", " " + "$type $format ${trackInfo.trackType}" + " exoTrackWrapper lang ${exoTrackWrapper.getLanguage()} caption ${exoTrackWrapper.getCaption()} track is selected ${exoTrackWrapper.isSelected()} "
+                "Track", " " + "$type $format ${trackInfo.type}" + " exoTrackWrapper lang ${exoTrackWrapper.language} caption ${exoTrackWrapper.caption} track is selected ${exoTrackWrapper.isSelected} "
             )
             // Tracks flagged undefined are left out of the lists shown to the listener.
             if (exoTrackWrapper.isUndefined == false) list.add(exoTrackWrapper)
         }
     }
 
-    private fun buildTrackMap(tracksInfo: TracksInfo): HashMap<TrackType, List<Track>> {
+    private fun buildTrackMap(tracksInfo: Tracks): HashMap<TrackType, List<Track>> {
         val map = HashMap<TrackType, List<Track>>()
         val videoList: MutableList<Track> = mutableListOf()
         val audioList: MutableList<Track> = mutableListOf()
         val textList: MutableList<Track> = mutableListOf()
-        for ((index, tracks) in tracksInfo.trackGroupInfos.withIndex()) {
-            when (tracks.trackType) {
+        for ((index, tracks) in tracksInfo.groups.withIndex()) {
+            when (tracks.type) {
                 C.TRACK_TYPE_AUDIO -> {
                     fillListNew(C.TRACK_TYPE_AUDIO, audioList, tracks, index)
                 }
@@ -746,7 +745,7 @@ class Exo2Player(
         var mediaItem: MediaItem = createMediaItem(uri, drmSchemaUuid, licenseUrl, drmEntity)
         val psshByteKid: ByteArray? = drmEntity.drmPersistent?.keyId
         if (psshByteKid != null) {
-            if (WidevineDownloadTracker.isLicenseValid(licenseUrl, psshByteKid, httpDataSourceFactory!!)) {
+            if (WidevineDownloadTracker.isLicenseValid(licenseUrl.orEmpty(), psshByteKid, httpDataSourceFactory!!)) {
                 mediaItem = mediaItem.buildUpon()
                     .setDrmConfiguration(MediaItem.DrmConfiguration.Builder(drmSchemaUuid).setKeySetId(psshByteKid).build()).build()
             }
@@ -816,7 +815,7 @@ class Exo2Player(
 
         // Track lists are pushed together with the current domain state; nothing is sent when that
         // state does not map.
-        override fun onTracksInfoChanged(tracksInfo: TracksInfo) {
+        override fun onTracksChanged(tracksInfo: Tracks) {
             val map = buildTrackMap(tracksInfo)
             convertToDomainState(player?.playbackState)?.let {
                 mediaListener?.refreshMediaModel(it, null, map)
@@ -872,10 +871,6 @@ class Exo2Player(
 
         override fun onPositionDiscontinuity(reason: Int) {
             SPlog.d("Exo2Pl onPositionDiscontinuity", "")
-        }
-
-        override fun onSeekProcessed() {
-            SPlog.d("Exo2Pl onPlaybackParametersChanged", "")
         }
 
         // A non-PlaybackException never matches. LICENSE_EXPIRED is not listed because
@@ -1080,26 +1075,6 @@ class Exo2Player(
         override fun onMetadata(eventTime: EventTime, metadata: Metadata) {
             qaDebugMediaEventListener?.onDebugMediaEvent("onMetadata ")
             SPlog.d("Exo2PlayerLog ", "onMetadata")
-        }
-
-        override fun onDecoderInitialized(eventTime: EventTime, trackType: Int, decoderName: String, initializationDurationMs: Long) {
-            qaDebugMediaEventListener?.onDebugMediaEvent("onDecoderInitialized decoderName $decoderName")
-            SPlog.d("Exo2PlayerLog ", "onDecoderInitialized")
-            SPlog.d("Exo2PlayerLog trackType", "\n trackType $trackType")
-            SPlog.d("Exo2PlayerLog decoderName", "\n decoderName $decoderName")
-            SPlog.d("Exo2PlayerLog initializationDurationMs", "\n initializationDurationMs $initializationDurationMs")
-        }
-
-        override fun onDecoderInputFormatChanged(eventTime: EventTime, trackType: Int, format: Format) {
-            qaDebugMediaEventListener?.onDebugMediaEvent("onDecoderInputFormatChanged trackType $trackType")
-            SPlog.d("Exo2PlayerLog ", "onDecoderInputFormatChanged")
-            SPlog.d("Exo2PlayerLog trackType", "\n trackType $trackType")
-        }
-
-        override fun onDecoderDisabled(eventTime: EventTime, trackType: Int, decoderCounters: DecoderCounters) {
-            qaDebugMediaEventListener?.onDebugMediaEvent("onDecoderDisabled trackType $trackType")
-            SPlog.d("Exo2PlayerLog ", "onDecoderDisabled")
-            SPlog.d("Exo2PlayerLog trackType", "\n trackType $trackType")
         }
 
         override fun onAudioEnabled(eventTime: EventTime, decoderCounters: DecoderCounters) {

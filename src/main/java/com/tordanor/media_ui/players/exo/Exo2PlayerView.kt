@@ -92,7 +92,7 @@ class Exo2PlayerView @JvmOverloads constructor(
         initialized = true
     }
 
-    override fun playNewVideo(url: String?, startPosition: Int?, drm: DrmList?, playWReady: Boolean, mediaId: Int, mediaType: MediaStatisticsType) {
+    override fun playNewVideo(url: String?, startPosition: Int?, drm: DrmList?, playWReady: Boolean, mediaId: Int, mediaType: MediaStatisticsType?) {
         this.mediaType = mediaType
         this.mediaId = mediaId
         this.url = url
@@ -134,7 +134,7 @@ class Exo2PlayerView @JvmOverloads constructor(
     }
 
     override fun seekToPosition(position: Int) {
-        exo2Player.seekToPosition(position)
+        exo2Player.seekToPosition(position.toLong())
     }
 
     override fun getCurrentPosition(): Int {
@@ -200,7 +200,7 @@ class Exo2PlayerView @JvmOverloads constructor(
         return exo2Player.getLastSelectedSubIndex()
     }
 
-    override fun selectTrack(track: Track) {
+    override fun selectTrack(track: Track?) {
         exo2Player.selectTrack(track)
     }
 
@@ -232,10 +232,10 @@ class Exo2PlayerView @JvmOverloads constructor(
         // When isViewVisible() is false, only a HIDE_WATERMARK for the message currently held by
         // the view takes effect. A SHOW_WATERMARK is still kept in lastFingerPrint but is not
         // drawn here.
-        if (!fingerPrintView.isViewVisible()) {
+        if (!fingerPrintView.isViewVisible) {
             when (fingerPrint.type) {
                 Type.HIDE_WATERMARK -> {
-                    if (fingerPrintView.getFpMessageId() == fingerPrint.payload.id) {
+                    if (fingerPrintView.fpMessageId == fingerPrint.payload.id) {
                         fingerPrintView.visibility = View.INVISIBLE
                         fingerPrintView.stopAnimation()
                     }
@@ -254,8 +254,8 @@ class Exo2PlayerView @JvmOverloads constructor(
                         // timing does not run with the new appearance.
                         fingerPrintView.stopAnimation()
                         fingerPrintView.fingerPrintId = fingerPrint.id
-                        fingerPrintView.setFpActive(true)
-                        fingerPrintView.getFingerPrintCommonEngine()?.setFingerPrintId(fingerPrint.id)
+                        fingerPrintView.isFpActive = true
+                        fingerPrintView.fingerPrintCommonEngine?.fingerPrintId = fingerPrint.id
                         fingerPrintView.setFont(fingerPrint.payload.appearance?.font?.type)
                         fingerPrintView.setFontSize(fingerPrint.payload.appearance?.font?.size)
                         fingerPrintView.setDisplayMac(fingerPrint.payload.appearance?.displayMac)
@@ -264,7 +264,7 @@ class Exo2PlayerView @JvmOverloads constructor(
                         fingerPrintView.setBGColor(fingerPrint.payload.appearance?.background?.color)
                         fingerPrintView.setViewCornerRadius(fingerPrint.payload.appearance?.background?.borderRadius)
                         fingerPrintView.setTextColor(fingerPrint.payload.appearance?.font?.color)
-                        fingerPrintView.setFpMessageId(fingerPrint.payload.id)
+                        fingerPrintView.fpMessageId = fingerPrint.payload.id
                         fingerPrintView.setupOpacity(fingerPrint.payload.appearance?.background?.opacity)
 
                         fingerPrintView.setFPType(
@@ -277,7 +277,7 @@ class Exo2PlayerView @JvmOverloads constructor(
                         fingerPrintView.setupFPBlinking(fingerPrint.payload.timing)
                         // Without blinking the watermark stays shown permanently
                         if (fingerPrint.payload.timing?.blinking == null) {
-                            fingerPrintView.getParentView()?.visibility = View.VISIBLE
+                            fingerPrintView.parentView?.visibility = View.VISIBLE
                         }
                     } else {
                         fingerPrintView.clearFP()
@@ -294,7 +294,7 @@ class Exo2PlayerView @JvmOverloads constructor(
                     }
                     // Hides only when the command targets the message currently shown. A HIDE for
                     // another payload id leaves the current watermark alone.
-                    if (fingerPrintView.getFpMessageId() == fingerPrint.payload.id) {
+                    if (fingerPrintView.fpMessageId == fingerPrint.payload.id) {
                         fingerPrintView.clearFP()
                         fingerPrintView.visibility = View.INVISIBLE
                         fingerPrintView.stopAnimation()
@@ -307,14 +307,14 @@ class Exo2PlayerView @JvmOverloads constructor(
 
             // Keeps the watermark above the player surface after every command handled while the
             // view is visible.
-            fingerPrintView.getParentView()?.requestLayout()
+            fingerPrintView.parentView?.requestLayout()
             fingerPrintView.bringToFront()
             fingerPrintView.translationZ = 90f
         }
     }
 
     override fun setFingerDataStorage(fingerPrintCommonEngine: FingerPrintCommonEngine) {
-        fingerPrintView.setFingerData(fingerPrintCommonEngine)
+        fingerPrintView.fingerPrintCommonEngine = fingerPrintCommonEngine
     }
 
     /**

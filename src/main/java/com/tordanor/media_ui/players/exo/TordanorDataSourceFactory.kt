@@ -2,7 +2,6 @@ package com.tordanor.media_ui.players.exo
 
 import android.content.Context
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
@@ -52,7 +51,7 @@ class TordanorDataSourceFactory(private var context: Context, private val httpDa
         currentMode = mode
     }
 
-    fun setExpressPlayDrmParam(licenseUrl: String, iv: String, contentId: String) {
+    fun setExpressPlayDrmParam(licenseUrl: String?, iv: String?, contentId: String?) {
         expressPlayLicenseUrl = licenseUrl
         expressPlayIv = iv
         expressPlayContentId = contentId
@@ -62,34 +61,13 @@ class TordanorDataSourceFactory(private var context: Context, private val httpDa
      * Each setter forwards to both factories, so whichever mode is active later already has the
      * same DRM and error policy configured.
      */
-    override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider?): MediaSourceFactory {
+    override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSourceFactory {
         defaultMediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider)
         expressPlayMediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider)
         return this
     }
 
-    @Deprecated(message = "Use instead setDrmSessionManagerProvider")
-    override fun setDrmSessionManager(drmSessionManager: DrmSessionManager?): MediaSourceFactory {
-        defaultMediaSourceFactory.setDrmSessionManager(drmSessionManager)
-        expressPlayMediaSourceFactory.setDrmSessionManager(drmSessionManager)
-        return this
-    }
-
-    @Deprecated(message = "Use instead setDrmSessionManagerProvider")
-    override fun setDrmHttpDataSourceFactory(drmHttpDataSourceFactory: HttpDataSource.Factory?): MediaSourceFactory {
-        defaultMediaSourceFactory.setDrmHttpDataSourceFactory(drmHttpDataSourceFactory)
-        expressPlayMediaSourceFactory.setDrmHttpDataSourceFactory(drmHttpDataSourceFactory)
-        return this
-    }
-
-    @Deprecated(message = "Use instead setDrmSessionManagerProvider")
-    override fun setDrmUserAgent(userAgent: String?): MediaSourceFactory {
-        defaultMediaSourceFactory.setDrmUserAgent(userAgent)
-        expressPlayMediaSourceFactory.setDrmUserAgent(userAgent)
-        return this
-    }
-
-    override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy?): MediaSourceFactory {
+    override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy): MediaSourceFactory {
         defaultMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
         expressPlayMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
         return this

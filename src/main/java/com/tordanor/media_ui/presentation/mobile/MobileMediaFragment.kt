@@ -71,7 +71,7 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
         addTordanorVideo(container)
 
         // Called after addTordanorVideo so the restarter gets the current player.
-        videoReStarter.setTordanorVideo(tordanorVideo)
+        videoReStarter.tordanorVideo = tordanorVideo
 
         viewModel.doPlayerActionListener = object : MediaPresenterImpl.DoPlayerAction {
             override fun sendPlayerAction(mediaAction: MediaAction) {
@@ -91,8 +91,8 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
                             mediaAction.mediaId,
                             mediaAction.mediaStatisticsType,
                             mediaAction.drm,
-                            mediaTitle = mediaAction.name,
-                            mediaSubTitle = mediaAction.subTitle
+                            name = mediaAction.name,
+                            subTitle = mediaAction.subTitle
                         )
                     }
                     else -> {
@@ -106,7 +106,7 @@ class MobileMediaFragment : MobileBaseMvvmFragment<MobileMediaViewModel>(), Medi
             override fun refreshMediaModel(
                 playerState: MediaModel.PlayerState,
                 errorMessage: String?,
-                tracksMap: HashMap<TrackType, MutableList<Track>>?,
+                tracksMap: HashMap<TrackType, List<Track>>?,
                 drmResult: DrmResult?
             ) {
                 // drmResult is not passed on; only state, error and tracks go to the view model.

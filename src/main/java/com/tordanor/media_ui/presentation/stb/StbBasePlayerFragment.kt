@@ -106,11 +106,11 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
                 this@StbBasePlayerFragment.onPlayPressedWhenNonPlayState()
             }
 
-            override fun onAudioTrackSelected(track: Track) {
+            override fun onAudioTrackSelected(track: Track?) {
                 this@StbBasePlayerFragment.onAudioTrackSelected(track)
             }
 
-            override fun onSubtitlesTrackSelected(track: Track) {
+            override fun onSubtitlesTrackSelected(track: Track?) {
                 this@StbBasePlayerFragment.onSubtitlesTrackSelected(track)
             }
 
@@ -157,7 +157,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
 
         // Each player kind has its own fingerprint view. It is looked up once inside the media
         // fragment's view and then reused from the matching cache field.
-        fingerPrintView = if (mediaFragment?.getTordanorVideo()?.isDefaultPlayerUsed() == true) {
+        fingerPrintView = if (mediaFragment?.tordanorVideo?.isDefaultPlayerUsed() == true) {
             fingerPrintViewDef ?: mediaFragment?.view?.findViewById<FingerPrintView>(R.id.finger_print_view_def).also { fingerPrintViewDef = it }
         } else {
             fingerPrintViewEx ?: mediaFragment?.view?.findViewById<FingerPrintView>(R.id.finger_print_view_ex).also { fingerPrintViewEx = it }
@@ -214,8 +214,8 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
         super.onPause()
         SPlog.d("Player", "onPause")
         if (!isItemTrailer()) {
-            val currentPosition = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.currentPosition ?: 0L
-            val duration = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.duration ?: 0L
+            val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
+            val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
             // The finished flag allows one unit of slack: position 9999 with duration 10000 counts
             // as finished, 9998 does not. With no media data both values fall back to 0, and 0 + 1
             // >= 0 also reports finished.
@@ -249,9 +249,9 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
         val appTordanor = (context?.applicationContext as AppTordanor)
         // Applies once: a restored launcher activity starts the player paused, and the flag is
         // cleared so later refreshes start normally.
-        if (appTordanor.getAppSystemProvider().isLauncher() && isActivityRestored()) {
+        if (appTordanor.getAppSystemProvider().isLauncher() && isActivityRestored) {
             mediaFragment?.controller?.setStartPausedMode()
-            setActivityRestored(false)
+            isActivityRestored = false
         }
     }
 
@@ -311,11 +311,11 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
         }
     }
 
-    open fun onAudioTrackSelected(track: Track) {
+    open fun onAudioTrackSelected(track: Track?) {
         mediaFragment?.controller?.selectAudioTrack(track)
     }
 
-    open fun onSubtitlesTrackSelected(track: Track) {
+    open fun onSubtitlesTrackSelected(track: Track?) {
         mediaFragment?.controller?.selectSubtitlesTrack(track)
     }
 
@@ -417,7 +417,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
     override fun onPlayerIdle(newMediaModel: MediaModel) {
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.IDLE,
-            newMediaModel.getTracksMap(),
+            newMediaModel.tracksMap,
         )
         hideNextRetryNavigation()
     }
@@ -425,10 +425,10 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
     override fun onPlayerPlaying(newMediaModel: MediaModel) {
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.PLAYING,
-            newMediaModel.getTracksMap(),
+            newMediaModel.tracksMap,
         )
-        val currentPosition = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.currentPosition ?: 0L
-        val duration = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.duration ?: 0L
+        val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
+        val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
         updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
         shutter?.visibility = View.GONE
         hideNextRetryNavigation()
@@ -437,7 +437,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
     override fun onPlayerPrepearing(newMediaModel: MediaModel) {
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.PREPARING,
-            newMediaModel.getTracksMap(),
+            newMediaModel.tracksMap,
         )
         hideNextRetryNavigation()
     }
@@ -446,10 +446,10 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
         shutter?.visibility = View.GONE
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.STOPPED,
-            newMediaModel.getTracksMap(),
+            newMediaModel.tracksMap,
         )
-        val currentPosition = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.currentPosition ?: 0L
-        val duration = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.duration ?: 0L
+        val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
+        val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
         updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
         hideNextRetryNavigation()
     }
@@ -460,7 +460,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
         shutter?.visibility = View.VISIBLE
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.ERROR,
-            newMediaModel.getTracksMap(),
+            newMediaModel.tracksMap,
         )
         shutter?.text = if (newMediaModel.errorMessage != null) {
             newMediaModel.errorMessage!!
@@ -474,9 +474,9 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
     override fun onPlayerEnded(newMediaModel: MediaModel) {
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.ENDED,
-            newMediaModel.getTracksMap(),
+            newMediaModel.tracksMap,
         )
-        val duration = mediaControlDrawer?.getMediaDataHolder()?.getCurrentMediaCondition()?.duration
+        val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration
         // An ended item reports its duration as both position and duration, with finished forced
         // true. The duration stays null when the drawer holds no media data.
         updatePlayingPositionEvent(duration, duration, true)

@@ -33,6 +33,7 @@ import com.tordanor.media_ui.players.DrmResult
 import com.tordanor.media_ui.players.TordanorVideo
 import com.tordanor.media_ui.players.VideoRestarter
 import com.tordanor.media_ui.presenter.MediaPresenterImpl
+import com.tordanor.media_ui.presenter.di.MediaSubcomponent
 
 import java.util.HashMap
 
@@ -77,7 +78,7 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
         override fun refreshMediaModel(
             playerState: PlayerState,
             errorMessage: String?,
-            tracksMap: HashMap<TrackType, MutableList<Track>>?,
+            tracksMap: HashMap<TrackType, List<Track>>?,
             drmResult: DrmResult?
         ) {
             SPlog.d("Player", "refreshMediaModel $playerState")
@@ -129,7 +130,7 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity?.application as AppTordanor).subComponents.mediaComponent
+        ((activity?.application as AppTordanor).subComponents.mediaComponent as MediaSubcomponent)
             .provideStbComponent().inject(this)
     }
 
@@ -145,7 +146,7 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
         // addTordanorVideo may replace the player instance, so it must run before the restarter,
         // view model and fingerprint storage are bound to it.
         addTordanorVideo(container)
-        videoReStarter.setTordanorVideo(tordanorVideo)
+        videoReStarter.tordanorVideo = tordanorVideo
         tordanorVideo?.setViewModel(viewModel)
         tordanorVideo?.setFingerDataStorage(fingerPrintCommonEngine)
 
@@ -157,8 +158,8 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
         viewModel.setMediaDataGiver(object : MediaPresenterImpl.MediaDataGiver {
             override fun getCurrentData(): MediaDataCondition {
                 // Without a player, position and duration both report 0.
-                val currentPosition = tordanorVideo?.currentPosition?.toLong()
-                val duration = tordanorVideo?.duration?.toLong()
+                val currentPosition = tordanorVideo?.getCurrentPosition()?.toLong()
+                val duration = tordanorVideo?.getDuration()?.toLong()
                 return MediaDataCondition(
                     if (tordanorVideo != null && currentPosition != null) currentPosition else 0,
                     if (tordanorVideo != null && duration != null) duration else 0
@@ -195,7 +196,7 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
                         // The video is resumed only when the player already holds this exact URL.
                         // Otherwise it starts over with playUrl. Each "?: return" just leaves the
                         // handler when there is no player.
-                        if (tordanorVideo?.url != null && (tordanorVideo?.url ?: "") == mediaAction.url) tordanorVideo?.continueVideo()
+                        if (tordanorVideo?.getUrl() != null && (tordanorVideo?.getUrl() ?: "") == mediaAction.url) tordanorVideo?.continueVideo()
                             ?: return
                         else tordanorVideo?.playUrl(
                             mediaAction.url,
@@ -267,7 +268,7 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
             .removeObservers(this)
         // The player instance survives the view, so it drops the statistics holder of the host it
         // is leaving.
-        tordanorVideo?.setStatGather(null)
+        tordanorVideo?.statGather = null
     }
 
     private fun addTordanorVideo(container: ViewGroup) {
@@ -307,13 +308,13 @@ class StbMediaFragment : StbBaseMvvmFragment<StbMediaViewModel>(), MediaFragment
         container.addView(tordanorVideo)
         // Statistics are gathered only when the hosting context implements StatisticGatherHolder.
         // Otherwise the player gets null.
-        tordanorVideo?.setStatGather((context as? StatisticGatherHolder)?.getStatisticGather())
+        tordanorVideo?.statGather = (context as? StatisticGatherHolder)?.getStatisticGather()
     }
 
-    fun getController(): MediaExternalPresenter = viewModel.getMediaController()
+    val controller: MediaExternalPresenter
+        get() = viewModel.getMediaController()
 
-    val isMute: Boolean
-        get() = viewModel.isMuted()
+    fun isMute(): Boolean = viewModel.isMuted()
 
     fun setMediaPlayerStateListener(mediaPlayerStateStateListener: MediaPlayerStateListener?) {
         this.mediaPlayerStateStateListener = mediaPlayerStateStateListener

@@ -34,12 +34,12 @@ class StbMediaViewModel @Inject constructor(private var mediaPresenter: MediaPre
     fun isNPAWEnable(): Boolean = mediaPresenter.isNPAWEnable()
     fun showFullExoplayerLog(): Boolean = mediaPresenter.showFullExoplayerLog()
     fun getDrmSchemesSetForUsage(): Set<DrmScheme> = mediaPresenter.getDrmSchemesSetForUsage()
-    fun getLastSelectedAudioIndex(): String = mediaPresenter.getLastSelectedAudioIndex()
-    fun getLastSelectedSubIndex(): String = mediaPresenter.getLastSelectedSubIndex()
+    fun getLastSelectedAudioIndex(): String? = mediaPresenter.getLastSelectedAudioIndex()
+    fun getLastSelectedSubIndex(): String? = mediaPresenter.getLastSelectedSubIndex()
     fun saveLastSelectedAudioIndex(index: String?) = mediaPresenter.saveLastSelectedAudioIndex(index)
     fun saveLastSelectedSubIndex(index: String?) = mediaPresenter.saveLastSelectedSubIndex(index)
-    fun getDefaultSubtitleLang(): String = mediaPresenter.getDefaultSubtitlesLang()
-    fun getDefaultAudioLang(): String = mediaPresenter.getDefaultAudioLang()
+    fun getDefaultSubtitleLang(): String? = mediaPresenter.getDefaultSubtitlesLang()
+    fun getDefaultAudioLang(): String? = mediaPresenter.getDefaultAudioLang()
 
     fun setMediaDataGiver(mediaDataGiver: MediaPresenterImpl.MediaDataGiver) = mediaPresenter.setMediaDataGiver(mediaDataGiver)
     /**

@@ -143,7 +143,7 @@ class MainFrameDomainModel(private var currentAppTheme: AppTheme,
                 val fromList = NavigationBarItems.values().find {
                     // SEARCH's null item makes the safe call give false, so SEARCH never matches
                     // here. The first match in declaration order wins.
-                    it.navigationItem == navigationItem || (it.navigationItem?.isSameNavigationGroup(navigationItem) == true)
+                    it.navigationItem == navigationItem || (it.navigationItem?.let { item -> isSameNavigationGroup(item, navigationItem) } == true)
                 }
                 if (fromList != null) {
                     currentNavigationBarItem = fromList

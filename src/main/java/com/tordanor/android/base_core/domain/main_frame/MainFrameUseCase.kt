@@ -245,11 +245,11 @@ class MainFrameUseCase @Inject constructor(
      */
     fun isLockedFeatureEnableWithThisPid(pid: String?, featureHashValue: Int): Boolean {
         return if (pid.isNullOrEmpty()) {
-            mainFrameDomainModel.getLockedEnableForId() == featureHashValue
+            mainFrameDomainModel.lockedEnableForId == featureHashValue
         } else {
             val appPid = repository.getPinCode()
             if (appPid != null && appPid == pid) {
-                mainFrameDomainModel.setLockedEnableForId(featureHashValue)
+                mainFrameDomainModel.lockedEnableForId = featureHashValue
                 mainFrameDomainModel.setLastLockedTime(System.currentTimeMillis())
                 true
             } else {
@@ -262,7 +262,7 @@ class MainFrameUseCase @Inject constructor(
      * Clears the unlock, so later empty-pid checks no longer match the previously unlocked hash.
      */
     fun setDefaultLockedValue() {
-        mainFrameDomainModel.setLockedEnableForId(null)
+        mainFrameDomainModel.lockedEnableForId = null
         mainFrameDomainModel.setLastLockedTime(null)
     }
 
@@ -271,11 +271,11 @@ class MainFrameUseCase @Inject constructor(
     }
 
     fun getPreviousNavItem(): NavigationItems {
-        return mainFrameDomainModel.getPreviousNavItem()
+        return mainFrameDomainModel.previousNavItem ?: NavigationItems.NO_NAVIGATION
     }
 
     fun isNeedRefreshScreen(): Boolean {
-        return mainFrameDomainModel.isNeedRefreshScreen()
+        return mainFrameDomainModel.isNeedRefreshScreen
     }
 
     fun setIsNeedRefreshScreen(isNeedRefreshScreen: Boolean) {
@@ -349,7 +349,7 @@ class MainFrameUseCase @Inject constructor(
     fun onReloginFinishedSuccess(): MainFrameModel {
         // Passes null as the target and the current item as the past position, so maintenance runs
         // for the screen shown after relogin.
-        maintenanceEngine?.maintenanceOperation(null, mainFrameDomainModel.getCurrentNavigationItem())
+        maintenanceEngine?.maintenanceOperation(null, mainFrameDomainModel.currentNavigationItem)
         return mainFrameDomainModel.onReloginFinishedSuccess()
     }
 
@@ -362,7 +362,7 @@ class MainFrameUseCase @Inject constructor(
     }
 
     fun isSimpleLogining(): Boolean {
-        return mainFrameDomainModel.isRelogining()
+        return mainFrameDomainModel.isRelogining
     }
 
     fun onNeedLoginSecurityCode(): MainFrameModel {

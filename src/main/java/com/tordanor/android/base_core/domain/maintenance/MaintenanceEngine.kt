@@ -91,13 +91,13 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
             QAUtils.onMaintenanceAction("Maintenance operation -> Maintenance possibly for current screen $currentNavItem and next screen $nextNavItem.Check time possible.")
             val lastTvShowUpdateTime = maintenanceRepository?.lastTvshowUpdateDbTime ?: 0
             val isTvShowMaintenanceNeed =
-                (isMaintenanceNeeded(lastTvShowUpdateTime) || isFirstMaintenanceAfterLogin) && mainFrameRepository.isTvshowEnable
+                (isMaintenanceNeeded(lastTvShowUpdateTime) || isFirstMaintenanceAfterLogin) && mainFrameRepository.isTvshowEnable()
             val lastMoviesUpdateTime = maintenanceRepository?.lastMoviesUpdateDbTime ?: 0
             val isVodMaintenanceNeed =
-                (isMaintenanceNeeded(lastMoviesUpdateTime) || isFirstMaintenanceAfterLogin) && mainFrameRepository.isMoviesEnable
+                (isMaintenanceNeeded(lastMoviesUpdateTime) || isFirstMaintenanceAfterLogin) && mainFrameRepository.isMoviesEnable()
             val lastTVUpdateTime = maintenanceRepository?.lastTVUpdateDbTime ?: 0
             val isTVMaintenanceNeed =
-                (isMaintenanceNeeded(lastTVUpdateTime) || isFirstMaintenanceAfterLogin) && mainFrameRepository.isTvEnable
+                (isMaintenanceNeeded(lastTVUpdateTime) || isFirstMaintenanceAfterLogin) && mainFrameRepository.isTvEnable()
             // Only the TV, VOD and TvShow checks decide whether a run starts. When none of them is
             // due, the state stays DONE and the listener is not called.
             if (isTVMaintenanceNeed || isVodMaintenanceNeed || isTvShowMaintenanceNeed) {
@@ -111,7 +111,7 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
                     // The TV update also needs one of catchup, EPG or TV enabled.
                     // isTVMaintenanceNeed already requires TV to be enabled.
                     val isChannelFeaturesEnable =
-                        mainFrameRepository.isCatchupEnable || mainFrameRepository.isEpgEnable || mainFrameRepository.isTvEnable
+                        mainFrameRepository.isCatchupEnable() || mainFrameRepository.isEpgEnable() || mainFrameRepository.isTvEnable()
                     val tvResultDeferred = async(Dispatchers.IO) {
                         if (isChannelFeaturesEnable && isTVMaintenanceNeed) {
                             QAUtils.onMaintenanceAction("Maintenance operation -> Maintenance for tv started.")
@@ -122,7 +122,7 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
                         }
                     }
                     val tvShowResultDeferred = async(Dispatchers.IO) {
-                        if (mainFrameRepository.isTvshowEnable && isTvShowMaintenanceNeed) {
+                        if (mainFrameRepository.isTvshowEnable() && isTvShowMaintenanceNeed) {
                             QAUtils.onMaintenanceAction("Maintenance operation -> Maintenance for TvShow started.")
                             maintenanceRepository?.updateTvshowContent()
                         } else {
@@ -131,7 +131,7 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
                         }
                     }
                     val vodResultDeferred = async(Dispatchers.IO) {
-                        if (mainFrameRepository.isMoviesEnable && isVodMaintenanceNeed) {
+                        if (mainFrameRepository.isMoviesEnable() && isVodMaintenanceNeed) {
                             QAUtils.onMaintenanceAction("Maintenance operation -> Maintenance for VOD started.")
                             maintenanceRepository?.updateMoviesContent()
                         } else {
@@ -144,7 +144,7 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
                     // only runs inside a run that another part started.
                     val featuredTvShowResultDeffered =
                         async(Dispatchers.IO) {
-                            val isFeaturedCarousel = mainFrameRepository.isFeaturedEnabled
+                            val isFeaturedCarousel = mainFrameRepository.isFeaturedEnabled()
                             val isFeaturedTime =
                                 if (isFirstMaintenanceAfterLogin) {
                                     true
@@ -192,9 +192,9 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
     }
 
     private fun handleMaintenanceResult(
-        tvResult: DataResult<*>?,
-        vodResult: DataResult<*>?,
-        tvShowResult: DataResult<*>?,
+        tvResult: DataResult<out Any>?,
+        vodResult: DataResult<out Any>?,
+        tvShowResult: DataResult<out Any>?,
         featuredResult: DataResult<*>?,
         isDrmPersistentLicenseClearResult: Any?
     ) {

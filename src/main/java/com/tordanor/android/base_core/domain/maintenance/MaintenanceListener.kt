@@ -9,5 +9,5 @@ import com.tordanor.android.base_core.domain.DataResult
 interface MaintenanceListener {
     fun onStart()
     fun onFinished()
-    fun onFailed(dataResult: DataResult<*>)
+    fun onFailed(dataResult: DataResult<out Any>)
 }

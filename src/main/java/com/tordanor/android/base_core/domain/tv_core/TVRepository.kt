@@ -26,14 +26,14 @@ interface TVRepository {
     suspend fun updateTvContent(): DataResult<Any>
     suspend fun getTvCategoryList(): DataResult<List<TvCategory>>
 
-    fun getChannelItemById(channelId: Int): ChannelItem
+    fun getChannelItemById(channelId: Int): ChannelItem?
 
     suspend fun getCarouselFeaturedChannels(): DataResult<List<BaseChannel>>
     suspend fun getCarouselFeaturedChannelsItems(): List<ChannelItem>
     suspend fun getProgrammesCatchUpUrl(catchUpProgrammeId: Int, catchupId: Int, channelId: Int): DataResult<CatchUpUrl>
     suspend fun getMostWatchedChannels(): List<ChannelItem>
     suspend fun getRewindTVUrl(tvChannelId: Int, timeMillis: Long): DataResult<RewindTVUrlContainer>
-    fun getCatchupByChannelId(id: Int): CatchupItem
+    fun getCatchupByChannelId(id: Int): CatchupItem?
     suspend fun getAvailableCatchups(): DataResult<List<Catchup>>
     suspend fun getSmartCatchupsForChannel(channel: ChannelItem): List<SmartCatchUpProgrammeItem>
     suspend fun sendRequestToAddRecord(
@@ -43,11 +43,11 @@ interface TVRepository {
         channelId: Int
     ): DataResult<IdDTO>
 
-    suspend fun refreshCatchups(): DataResult<List<Catchup>>
+    suspend fun refreshCatchups(): DataResult<List<Catchup>>?
     /**
      * Both refresh calls return the catchup programme lists grouped under Long keys.
      */
-    suspend fun refreshProgrammsForCatchup(channelItem: ChannelItem): DataResult<Map<Long, List<CatchupProgramme>>>
+    suspend fun refreshProgrammsForCatchup(channelItem: ChannelItem): DataResult<Map<Long, List<CatchupProgramme>>>?
     suspend fun refreshCatchupProgrammsByChannelId(channelId: Int): DataResult<Map<Long, List<CatchupProgramme>>>
     suspend fun getTVUrl(tvChannelId: Int): DataResult<TVUrl>
     /**
@@ -68,7 +68,7 @@ interface TVRepository {
         tvCategory: TvCategory,
         startPosition: Int,
         pageSize: Int,
-        searchString: String
+        searchString: String?
     ): DataResult<List<ChannelItem>>
 
     /**
@@ -76,35 +76,35 @@ interface TVRepository {
      * number.
      */
     suspend fun getChannelItemByNumber(
-        searchString: String,
-        category: TvCategory,
+        searchString: String?,
+        category: TvCategory?,
         number: Int,
         isNeedDoOnlyInSelectedCategory: Boolean
-    ): Pair<TvCategory, ChannelItem?>
+    ): Pair<TvCategory?, ChannelItem?>?
 
     /**
      * Returns null when there is no latest channel for this category and search.
      */
-    fun getLatestChannelItem(searchString: String, category: TvCategory): ChannelItem?
+    fun getLatestChannelItem(searchString: String?, category: TvCategory?): ChannelItem?
 
-    fun setUpCatchupsData(data: List<Catchup>)
+    fun setUpCatchupsData(data: List<Catchup>?)
     fun clearAll()
 
-    suspend fun getTvChannels(category: TvCategory, searchString: String): DataResult<List<ChannelItem>>
+    suspend fun getTvChannels(category: TvCategory, searchString: String?): DataResult<List<ChannelItem>>
 
     /**
      * Size, position and index lookups take a category and search string. Pass the same pair
      * across related calls, or the positions refer to different lists.
      */
-    fun getCategorySize(category: TvCategory, searchString: String): Int
+    fun getCategorySize(category: TvCategory, searchString: String?): Int
 
-    fun getItemPosition(channel: ChannelItem, category: TvCategory, searchString: String): Int
+    fun getItemPosition(channel: ChannelItem, category: TvCategory?, searchString: String?): Int
 
     fun getChannelItemByPosition(
         position: Int,
-        category: TvCategory,
-        searchString: String
-    ): ChannelItem
+        category: TvCategory?,
+        searchString: String?
+    ): ChannelItem?
 
     fun insertRecentlyWatchedCatchup(
         catchupId: Int,
@@ -120,9 +120,9 @@ interface TVRepository {
         tvCategory: TvCategory,
         startPosition: Int,
         pageSize: Int,
-        searchString: String
+        searchString: String?
     ):
-            DataResult<LibraryContent>
+            DataResult<LibraryContent>?
 
     fun clearCache()
     fun getLastUpdateTvContentDBTime(): Long
@@ -131,8 +131,8 @@ interface TVRepository {
      * Uses the same category and search filter as the position lookups.
      */
     fun getLastIndexForCurrentcategory(
-        searchString: String,
-        category: TvCategory
+        searchString: String?,
+        category: TvCategory?
     ): Int
 
     suspend fun getChannelsItemsByChannel(channels: List<BaseChannel>): List<ChannelItem>

@@ -20,7 +20,7 @@ class DeviceInfo (val id:String?, val deviceName:String) : Parcelable {
         override fun createFromParcel(parcel: android.os.Parcel): DeviceInfo {
             return DeviceInfo(
                 parcel.readString(),
-                parcel.readString())
+                parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<DeviceInfo?> = arrayOfNulls(size)

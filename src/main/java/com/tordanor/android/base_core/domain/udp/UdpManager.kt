@@ -36,7 +36,7 @@ class UdpManager : CoroutineScope {
 
     var udpHelper: UDPHelper? = null
     var context: Context? = null
-    private var udpListener: UdpListener? = null
+    internal var udpListener: UdpListener? = null
 
 
     fun initUdpService(ctx: Context) {

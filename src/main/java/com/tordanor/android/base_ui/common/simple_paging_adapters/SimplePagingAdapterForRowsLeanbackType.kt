@@ -23,7 +23,7 @@ class SimplePagingAdapterForRowsLeanbackType(
             pagedData,
             pageSize,
             eventListener,
-            targetPosition.getPageByPosition(pageSize)
+            getPageByPosition(targetPosition, pageSize)
         )
 
     }

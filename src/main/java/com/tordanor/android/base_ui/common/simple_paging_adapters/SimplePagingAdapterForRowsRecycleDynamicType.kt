@@ -23,7 +23,7 @@ abstract class SimplePagingAdapterForRowsRecycleDynamicType<T : RecyclerView.Vie
                 pagedData,
                 pageSize,
                 eventListener,
-                targetPosition.getPageByPosition(pageSize)
+                getPageByPosition(targetPosition, pageSize)
             )
     }
 

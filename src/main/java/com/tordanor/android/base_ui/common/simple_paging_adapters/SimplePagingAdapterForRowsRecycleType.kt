@@ -20,7 +20,7 @@ abstract class SimplePagingAdapterForRowsRecycleType<T : RecyclerView.ViewHolder
             pagedData,
             pageSize,
             eventListener,
-            targetPosition.getPageByPosition(pageSize)
+            getPageByPosition(targetPosition, pageSize)
         )
     }
 

@@ -53,7 +53,7 @@ class SimplePagingEngine(
 
     fun doPaging(index: Int) {
         if (isTargetPageLoaded) {
-            val currentPage = index.getPageByPosition(pageSize)
+            val currentPage = getPageByPosition(index, pageSize)
             if (isPageNeedLoad(currentPage) == PageState.READY_TO_LOADING) {
                 doLoadOrAddInStack(currentPage)
             }
@@ -61,7 +61,7 @@ class SimplePagingEngine(
             // Scrolling up may preload the previous page. Scrolling down or staying put may
             // preload the next one.
             if (index < prevPosition) {//top direction
-                val startPagePosition = currentPage.getStartPagePositionSubStyled(pageSize)
+                val startPagePosition = getStartPagePositionSubStyled(currentPage, pageSize)
                 if (currentPage != 0) {
                     val prevPage = currentPage - 1
                     if (isPageNeedLoad(prevPage) == PageState.READY_TO_LOADING) {
@@ -72,7 +72,7 @@ class SimplePagingEngine(
                     }
                 }
             } else {
-                val endPagePosition = currentPage.getEndPagePosition(pageSize)
+                val endPagePosition = getEndPagePosition(currentPage, pageSize)
                 if (currentPage != snapshot.size - 1) { // because array type counting
                     val nextPage = currentPage + 1
                     if (isPageNeedLoad(nextPage) == PageState.READY_TO_LOADING) {
@@ -114,7 +114,7 @@ class SimplePagingEngine(
                 isLoadingProcessing = true
                 val topPage = stack.pop()
                 snapshot[topPage] = PageState.LOADING
-                eventListener?.doLoad(topPage, validatingKey)
+                eventListener?.doLoad(topPage, this.validatingKey)
             }
         }
     }

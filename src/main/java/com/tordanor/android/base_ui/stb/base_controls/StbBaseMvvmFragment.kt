@@ -27,16 +27,18 @@ import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), ScreenDataRefresher {
 
     private var inflater: LayoutInflater? = null
-    lateinit var viewModel: VM
+    @get:JvmName("viewModel") lateinit var viewModel: VM
         protected set
 
     protected var isActivityRestored: Boolean = false
     protected var isGoingAnotherFeature: Boolean = true
+        @JvmName("isGoingAnotherFeatureSet") set
 
-    protected lateinit var viewFabric: ViewsFabric
+    @get:JvmName("viewFabric") protected lateinit var viewFabric: ViewsFabric
+    @get:JvmName("outSideEventManager") @set:JvmName("outSideEventManagerSet")
     protected var outSideEventManager: OutSideEventManager? = null
 
-    protected var themeObservable: ThemeObservable? = null
+    @get:JvmName("themeObservable") protected var themeObservable: ThemeObservable? = null
     private lateinit var currentTheme: AppTheme
 
     private val themeObserver: Observer<AppTheme?> = Observer {
@@ -134,8 +136,8 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
         val needToCheckLatestRefreshSessionTime = isNeedToCheckLatestRefreshSessionTime()
         getRouter()?.onStartScreen(
             screen = this,
-            item = getFragmentNavigationItemIdentification(),
-            needToRefreshSession = isNeedRefreshSessionWhenScreenOnStarting(),
+            navigationItem = getFragmentNavigationItemIdentification(),
+            isNeedRefreshSession = isNeedRefreshSessionWhenScreenOnStarting(),
             needToCheckLatestRefreshSessionTime
         )
     }
@@ -151,7 +153,7 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     fun onStopScreen() {
         getRouter()?.onStopScreen(
             screen = this,
-            item = getFragmentNavigationItemIdentification()
+            navigationItem = getFragmentNavigationItemIdentification()
         )
     }
 
@@ -165,6 +167,20 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     fun getFeatureChecker(): FeatureEnableChecker? = context as? FeatureEnableChecker
     fun getKeyboardControl(): KeyboardControl? = context as? KeyboardControl
     fun getMediaFragmentProvider(): StbMediaFragmentProvider? = this.activity as? StbMediaFragmentProvider
+
+    // The same lookups and members in property form, as most screens read them.
+    val router: StbRouter? @JvmName("router") get() = getRouter()
+    val fingerPrintManager: NotificationListenerManager? @JvmName("fingerPrintManager") get() = getFingerPrintManager()
+    val appConfigProvider: AppConfigProvider? @JvmName("appConfigProvider") get() = getAppConfigProvider()
+    val featureChecker: FeatureEnableChecker? @JvmName("featureChecker") get() = getFeatureChecker()
+    val keyboardControl: KeyboardControl? @JvmName("keyboardControl") get() = getKeyboardControl()
+    val mediaFragmentProvider: StbMediaFragmentProvider? @JvmName("mediaFragmentProvider") get() = getMediaFragmentProvider()
+    fun getViewModel(): VM = viewModel
+    fun getViewFabric(): ViewsFabric = viewFabric
+    fun getOutSideEventManager(): OutSideEventManager? = outSideEventManager
+    fun setOutSideEventManager(manager: OutSideEventManager?) { outSideEventManager = manager }
+    fun getThemeObservable(): ThemeObservable? = themeObservable
+    fun setGoingAnotherFeature(isGoing: Boolean) { isGoingAnotherFeature = isGoing }
 
     override fun onRefreshScreenData() { }
 

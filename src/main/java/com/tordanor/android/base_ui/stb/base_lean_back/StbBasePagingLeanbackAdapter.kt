@@ -54,16 +54,16 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
 
     fun submitInitialData(pagingSource: PagingSource<T>) {
         this.pagingSource = pagingSource
-        items = pagingSource.dataList
+        items = pagingSource.getDataList()
         // Dropping the previous snapshot means the next page diff starts from this data alone.
         oldList = null
-        this.pagingSource?.pagingEventListener = pagingEventListener
+        this.pagingSource?.setPagingEventListener(pagingEventListener)
         notifyChanged()
     }
 
     fun submitInitialData(items: List<T?>) {
         // Detach the old source first so its late page events cannot overwrite the plain list.
-        pagingSource?.pagingEventListener = null
+        pagingSource?.setPagingEventListener(null)
         pagingSource = null
         oldList = null
         this.items = items
@@ -97,10 +97,10 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
     }
 
     private val pagingEventListener = object : PagingSourceImpl.PagingEventListener<T> {
-        override fun onFirstPageCome(list: List<Any>) {
+        override fun onFirstPageCome(list: List<*>) {
         }
 
-        override fun onPageCome(list: List<Any>, startPosition: Int, newDataList: MutableList<T>) {
+        override fun onPageCome(list: List<*>, startPosition: Int, newDataList: List<T>) {
             // Only the latest page result is dispatched. A pending older one is cancelled before
             // it touches the lists.
             notifyJob?.cancel()
@@ -111,7 +111,7 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
             }
         }
 
-        override fun onLastPageCome(list: List<Any>, startPosition: Int, newDataList: MutableList<T>) {
+        override fun onLastPageCome(list: List<*>, startPosition: Int, newDataList: List<T>) {
             notifyJob?.cancel()
             notifyJob = scope.launch(Dispatchers.Main) {
                 doDispatchChanges(newDataList)
@@ -120,7 +120,7 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
 
     }
 
-    fun doDispatchChanges(newDataList: MutableList<T>) {
+    fun doDispatchChanges(newDataList: List<T>) {
         // Order matters: diffUtilCallback reads oldList as the old side and items as the new side.
         oldList = items
         items = newDataList
@@ -145,7 +145,7 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
     fun clear() {
         items = null
         oldList = null
-        pagingSource?.pagingEventListener = null
+        pagingSource?.setPagingEventListener(null)
         pagingSource = null
         notifyChanged()
     }

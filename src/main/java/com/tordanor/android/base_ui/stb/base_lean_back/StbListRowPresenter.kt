@@ -38,7 +38,7 @@ abstract class StbListRowPresenter(
         // Read only when a holder is created. Changing the property later does not affect existing
         // rows.
         rowViewHolder.gridView.setWindowAlignmentOffsetPercent(windowAligmentOffsetPercent)
-        rowViewHolder.gridView.numRows = 1
+        rowViewHolder.gridView.setNumRows(1)
         rowViewHolder.gridView.isFocusable = true
 
         rowViewHolder.gridView.isFocusableInTouchMode = true

@@ -97,7 +97,6 @@ abstract class StbVerticalGridFragment : VerticalGridSupportFragment() {
 
                 verticalGridView?.setHorizontalSpacing(spaceBetweenItems)
                 verticalGridView?.setVerticalSpacing(spaceBetweenItems)
-                verticalGridView?.setSmoothScrollSpeedFactor(2f)
 
 
                 // Subclass hook, called after the grid is fully configured.

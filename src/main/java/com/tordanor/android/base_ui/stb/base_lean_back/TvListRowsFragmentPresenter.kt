@@ -45,7 +45,7 @@ class TvListRowsFragmentPresenter(cornerRadius : Int) : ListRowPresenter() {
         rowContainerView.setPadding(px_l, rowContainerView.paddingTop, px_r, bottomPadding)
 
         // Lets zoomed or shadowed focused children draw into the padding.
-        rowContainerView.isClipToPadding = false
+        rowContainerView.clipToPadding = false
 
         // Children take focus first. The row takes focus only if no child accepts it.
         rowContainerView.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS

@@ -119,8 +119,8 @@ class FingerPrintLightView : ConstraintLayout {
         if (fpMessage.isNullOrBlank() && displayMac.not() && displaySerial.not()) {
             visibility = View.GONE
         } else {
-            val macAddress = (context.applicationContext as AppTordanor).appConfig.macAddress
-            val serial = (context.applicationContext as AppTordanor).appConfig.serial
+            val macAddress = (context.applicationContext as AppTordanor).appConfig.getMacAddress()
+            val serial = (context.applicationContext as AppTordanor).appConfig.getSerial()
 
             var finalText = ""
             if (displayMac) finalText += context.getString(R.string.finger_print_mac_text, macAddress)
@@ -281,7 +281,7 @@ class FingerPrintLightView : ConstraintLayout {
         // Posted after the init runnable, so fpTextView exists by the time this block runs.
         post {
             this.fingerPrintId = fingerPrint.id
-            fingerPrintCommonEngine?.setFingerPrintId(fingerPrint.id)
+            fingerPrintCommonEngine?.fingerPrintId = fingerPrint.id
             isFpActive = true
 
             val appearance = fingerPrint.payload.appearance
@@ -361,19 +361,19 @@ class FingerPrintLightView : ConstraintLayout {
     }
 
     fun setFingerData(fingerPrintCommonEngine: FingerPrintCommonEngine) {
-        this.fingerPrintCommonEngine?.setAfpBlinkingListener(blinkingListener)
         this.fingerPrintCommonEngine = fingerPrintCommonEngine
+        this.fingerPrintCommonEngine?.afpBlinkingListener = blinkingListener
     }
 
     override fun onDetachedFromWindow() {
         // Unregistered on detach so the engine does not call back into a view that is off screen.
         // It is registered again in onAttachedToWindow.
-        this.fingerPrintCommonEngine?.setAfpBlinkingListener(null)
+        this.fingerPrintCommonEngine?.afpBlinkingListener = null
         super.onDetachedFromWindow()
     }
 
     override fun onAttachedToWindow() {
-        this.fingerPrintCommonEngine?.setAfpBlinkingListener(blinkingListener)
+        this.fingerPrintCommonEngine?.afpBlinkingListener = blinkingListener
         super.onAttachedToWindow()
     }
 }

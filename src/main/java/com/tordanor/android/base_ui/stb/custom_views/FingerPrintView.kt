@@ -64,7 +64,7 @@ class FingerPrintView : ConstraintLayout {
     }
 
     fun setupFPBlinking(fpTiming: Timing?) {
-        fingerPrintCommonEngine?.setCfpBlinkingListener(blinkingListener)
+        fingerPrintCommonEngine?.cfpBlinkingListener = blinkingListener
         fingerPrintCommonEngine?.setupFPBlinking(fpTiming, blinkingListener)
     }
 
@@ -73,12 +73,12 @@ class FingerPrintView : ConstraintLayout {
      * a view that is attached.
      */
     override fun onDetachedFromWindow() {
-        fingerPrintCommonEngine?.setCfpBlinkingListener(null)
+        fingerPrintCommonEngine?.cfpBlinkingListener = null
         super.onDetachedFromWindow()
     }
 
     override fun onAttachedToWindow() {
-        fingerPrintCommonEngine?.setCfpBlinkingListener(blinkingListener)
+        fingerPrintCommonEngine?.cfpBlinkingListener = blinkingListener
         super.onAttachedToWindow()
     }
 
@@ -457,7 +457,7 @@ class FingerPrintView : ConstraintLayout {
         }
     }
 
-    var mContext: Context
+    lateinit var mContext: Context
     constructor(context: Context) : super(context) {
         mContext = context
         initAttrs(null)
@@ -589,8 +589,8 @@ class FingerPrintView : ConstraintLayout {
     }
 
     fun setFingerData(fingerPrintCommonEngine: FingerPrintCommonEngine) {
-        this.fingerPrintCommonEngine?.setCfpBlinkingListener(blinkingListener)
         this.fingerPrintCommonEngine = fingerPrintCommonEngine
+        this.fingerPrintCommonEngine?.cfpBlinkingListener = blinkingListener
     }
 
     private var isOneTimeBlinkCompleteForIDs: Set<String> = mutableSetOf()

@@ -50,6 +50,7 @@ class MaskedInputLayout : HandlerKeyByConstraintLayout {
     companion object {
         private const val INFLUENCE_LENGTH_DEFAULT = 22
         private const val MAX_LENGTH_DEFAULT = 64
+        private const val ELLIPSIS_STRING = "…"
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {

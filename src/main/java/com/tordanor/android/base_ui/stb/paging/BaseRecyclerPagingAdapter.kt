@@ -54,15 +54,15 @@ abstract class BaseRecyclerPagingAdapter<T : BaseIdEntity, R : RecyclerView.View
     open fun submitInitialData(pagingSource: PagingSource<T>) {
         oldList = null
         this.pagingSource = pagingSource
-        items = pagingSource.dataList
-        this.pagingSource?.let { it.pagingEventListener = pagingEventListener }
+        items = pagingSource.getDataList()
+        this.pagingSource?.let { it.setPagingEventListener(pagingEventListener) }
         notifyDataSetChanged()
     }
 
     open fun submitInitialData(items: List<T>) {
         oldList = null
         // Detach first so the dropped source can no longer dispatch into this adapter.
-        pagingSource?.pagingEventListener = null
+        pagingSource?.setPagingEventListener(null)
         pagingSource = null
         this.items = items
         notifyDataSetChanged()
@@ -79,7 +79,7 @@ abstract class BaseRecyclerPagingAdapter<T : BaseIdEntity, R : RecyclerView.View
     fun clear() {
         items = null
         oldList = null
-        pagingSource?.pagingEventListener = null
+        pagingSource?.setPagingEventListener(null)
         pagingSource = null
         notifyDataSetChanged()
     }

@@ -49,11 +49,11 @@ class MediaDataSourceImpl @Inject constructor(private val dao: DrmPersistentLice
         sharedPreferences.savePlayerMuteOption(mute)
     }
 
-    override fun getLastSelectedAudioIndex(): String {
+    override fun getLastSelectedAudioIndex(): String? {
         return sharedPreferences.getLastSelectedAudioIndex()
     }
 
-    override fun getLastSelectedSubIndex(): String {
+    override fun getLastSelectedSubIndex(): String? {
         return sharedPreferences.getLastSelectedSubIndex()
     }
 
@@ -73,7 +73,7 @@ class MediaDataSourceImpl @Inject constructor(private val dao: DrmPersistentLice
         return sharedPreferences.getDefaultAudioLang()
     }
 
-    override fun getLastSavedLicense(): String {
+    override fun getLastSavedLicense(): String? {
         return sharedPreferences.getLastSavedLicense()
     }
 

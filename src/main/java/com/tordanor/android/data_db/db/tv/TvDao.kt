@@ -17,41 +17,41 @@ interface TvDao {
     @Query("SELECT * FROM tv_categories ORDER BY sortOrder")
     fun getCategories(): List<TvCategoryDb>
 
-    @Query("SELECT COUNT(tv_channels.id) FROM tv_channels")
+    @Query("SELECT COUNT(channels.id) FROM channels")
     fun getChannelsCount(): Int
 
     /**
      * Only channels with a row in the assignment table for this category come back. Unlike the
      * search variant, ACL-blocked channels are included.
      */
-    @Query("SELECT * FROM assigned_channels_and_categories_ids INNER JOIN tv_channels ON assigned_channels_and_categories_ids.CHANNEL_ID = tv_channels.id WHERE assigned_channels_and_categories_ids.CATEGORY_ID = :categoryId ORDER BY tv_channels.order_type")
+    @Query("SELECT * FROM assigned_channels_and_categories_ids INNER JOIN channels ON assigned_channels_and_categories_ids.CHANNEL_ID = channels.id WHERE assigned_channels_and_categories_ids.CATEGORY_ID = :categoryId ORDER BY channels.orderType")
     fun getChannelsForCategory(categoryId: Int): List<BaseChannelDb>
 
     /**
      * searchString is used as a raw LIKE pattern, so any wildcards must already be in it.
      * ACL-blocked channels are left out.
      */
-    @Query("SELECT * FROM assigned_channels_and_categories_ids INNER JOIN tv_channels ON assigned_channels_and_categories_ids.CHANNEL_ID = tv_channels.id WHERE assigned_channels_and_categories_ids.CATEGORY_ID = :categoryId AND tv_channels.name LIKE :searchString AND is_blocked_by_acl = 0 ORDER BY tv_channels.order_type")
+    @Query("SELECT * FROM assigned_channels_and_categories_ids INNER JOIN channels ON assigned_channels_and_categories_ids.CHANNEL_ID = channels.id WHERE assigned_channels_and_categories_ids.CATEGORY_ID = :categoryId AND channels.name LIKE :searchString AND isBlockedByAcl = 0 ORDER BY channels.orderType")
     fun getChannelsForCategoryWithSearch(categoryId: Int, searchString: String): List<BaseChannelDb>
 
     /**
      * The number is compared as text through LIKE. If several rows match, the one with the lowest
-     * channel_number is returned.
+     * channelNumber is returned.
      */
-    @Query("SELECT * FROM tv_channels WHERE channel_number LIKE :number ORDER BY channel_number")
+    @Query("SELECT * FROM channels WHERE channelNumber LIKE :number ORDER BY channelNumber")
     fun getChannelByNumber(number: Int): BaseChannelDb?
 
-    @Query("SELECT * FROM tv_channels WHERE is_blocked_by_acl = 0 ORDER BY tv_channels.watched_end_time DESC LIMIT 12")
+    @Query("SELECT * FROM channels WHERE isBlockedByAcl = 0 ORDER BY channels.watchEnd DESC LIMIT 12")
     fun getRecentlyWatched(): List<BaseChannelDb>
 
     /**
-     * Returns at most 12 channels, ranked by the stored watch_all_time value and leaving out
+     * Returns at most 12 channels, ranked by the stored watchAllTime value and leaving out
      * ACL-blocked ones.
      */
-    @Query("SELECT * FROM tv_channels WHERE is_blocked_by_acl = 0 ORDER BY tv_channels.watch_all_time DESC LIMIT 12")
+    @Query("SELECT * FROM channels WHERE isBlockedByAcl = 0 ORDER BY channels.watchAllTime DESC LIMIT 12")
     fun getMostWatched(): List<BaseChannelDb>
 
-    @Query("SELECT * FROM tv_channels WHERE id = :id")
+    @Query("SELECT * FROM channels WHERE id = :id")
     fun getChannelById(id: Int): BaseChannelDb?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -71,7 +71,7 @@ interface TvDao {
      * Each id becomes one bound parameter, so a very long list can go past SQLite's limit on host
      * parameters per statement.
      */
-    @Query("DELETE FROM tv_channels WHERE id IN (:idList)")
+    @Query("DELETE FROM channels WHERE id IN (:idList)")
     fun deleteTvChannelsFromDbById(idList: List<Int>)
 
     // Deletes in chunks of at most 500 ids per statement
@@ -107,28 +107,28 @@ interface TvDao {
     @Query("DELETE FROM assigned_channels_and_categories_ids")
     fun clearAssignedChannel()
 
-    @Query("DELETE FROM tv_channels WHERE id = :channelId")
+    @Query("DELETE FROM channels WHERE id = :channelId")
     fun removeChannelById(channelId: Int)
 
     @Query("DELETE FROM tv_categories")
     fun clearCategory()
 
-    @Query("DELETE FROM tv_channels")
+    @Query("DELETE FROM channels")
     fun clearChannels()
 
     /**
-     * Only the listed columns change, so watch_all_time, watched_end_time and is_chat_allowed are
+     * Only the listed columns change, so watchAllTime, watchEnd and isChatAllowed are
      * kept. A null argument writes NULL.
      */
-    @Query("UPDATE tv_channels SET order_type = :orderType, epg_id = :epgId, channel_number = :channelNumber, live_rewind = :liveRewind, name = :name, locked = :locked, resolution = :resolution, logo_url = :logoUrl, last_updated_time = :lastUpdateTime, is_blocked_by_acl = :isBlockedByAcl WHERE id = :id")
-    fun updateTvChannel(orderType: String
-                        , epgId: String
+    @Query("UPDATE channels SET orderType = :orderType, epgId = :epgId, channelNumber = :channelNumber, liveRewind = :liveRewind, name = :name, locked = :locked, resolution = :resolution, logoUrl = :logoUrl, lastUpdatedTime = :lastUpdateTime, isBlockedByAcl = :isBlockedByAcl WHERE id = :id")
+    fun updateTvChannel(orderType: String?
+                        , epgId: String?
                         , channelNumber: Int?
                         , liveRewind: Boolean?
-                        , name: String
+                        , name: String?
                         , locked: Boolean?
-                        , resolution: String
-                        , logoUrl: String
+                        , resolution: String?
+                        , logoUrl: String?
                         , lastUpdateTime: Long
                         , isBlockedByAcl: Boolean
                         , id : Int)
@@ -136,10 +136,10 @@ interface TvDao {
     /**
      * Overwrites both columns. Nothing is added to the previous totals.
      */
-    @Query("UPDATE tv_channels SET watch_all_time = :watchAllTime, watched_end_time = :watchedEnd WHERE id = :id")
+    @Query("UPDATE channels SET watchAllTime = :watchAllTime, watchEnd = :watchedEnd WHERE id = :id")
     fun updateChannelWatchedData(watchAllTime: Long, watchedEnd: Long, id: Int)
 
-    @Query("UPDATE tv_channels SET watched_end_time = :watchEnd WHERE id = :id")
+    @Query("UPDATE channels SET watchEnd = :watchEnd WHERE id = :id")
     fun updateWatchEndTime(watchEnd: Long?, id: Int)
 
     /**

@@ -33,7 +33,7 @@ interface VodDao {
     @Query("SELECT * FROM Vods WHERE id=:id")
     fun getVodFromDB(id: Int): VodDb?
 
-    @Query("SELECT * FROM Vods where Vods.latestPosition >0 AND Vods.watched==0 order by UNSIGNED(Vods.latestPosition/Vods.videoDuration) DESC limit :countToGet")
+    @Query("SELECT * FROM Vods where Vods.latestPosition >0 AND Vods.watched==0 order by (Vods.latestPosition * 1.0 / Vods.videoDuration) DESC limit :countToGet")
     fun getLastWatchedVods(countToGet: Int): MutableList<VodDb>
 
     @Query("SELECT * FROM Vods where Vods.watched == 1 order by Vods.watched_date DESC limit :itemCount")
@@ -78,23 +78,24 @@ interface VodDao {
     }
 
     /**
-     * Only episodes with a saved position count, and the query returns one row per series. Series
-     * with no TvShows row are dropped by the inner join.
-     */
-    @get:Transaction
-    @get:Query("SELECT episode.seriesId as seriesId, episode.seasonId as seasonId, episode.id as id, episode.latest_position as latest_position, episode.video_duration as video_duration, episode.name as name, episode.orderType as orderType, episode.plot as plot, episode.image_linc as image_linc, episode.cover as cover, episode.info_duration as info_duration, episode.director as director, episode.rating as rating, episode.watched as watched, episode.releaseDate as release_date, tv_show.lastViewedEpisodeDate as last_viewed_episode_date " +
-            "FROM TvShows tv_show " +
-            "INNER JOIN " +
-            "(select * from (select * from TvShowEpisodes where latest_position > 0 group by seriesId order by id DESC) group by seriesId) episode " +
-            "on tv_show.id = episode.seriesId order by last_viewed_episode_date DESC")
-    val continueWatchingTvShows: MutableList<TvShowDashboardEpisodeDb>
-
-    /**
-     * A null seasonId never matches, because "= NULL" is never true in SQL, so the result is
-     * empty.
+     * Only episodes with a saved position count, and the query returns one row per series, its
+     * latest watched episode, latest series first. Series with no TvShows row are dropped by the
+     * inner join.
      */
     @Transaction
-    @Query("SELECT * FROM TvShowEpisodes where  TvShowEpisodes.seriesId =:tvShowId AND TvShowEpisodes.seasonId =:seasonId ORDER BY TvShowEpisodes.episodeNumber DESC")
+    @Query("SELECT episode.* FROM tv_shows_episodes episode " +
+            "INNER JOIN TvShows tv_show ON tv_show.id = episode.episodeParentTvShowId " +
+            "WHERE episode.episodeLatestPosition > 0 AND episode.episodeId = (SELECT last.episodeId FROM tv_shows_episodes last " +
+            "WHERE last.episodeParentTvShowId = episode.episodeParentTvShowId AND last.episodeLatestPosition > 0 " +
+            "ORDER BY last.episodeWatchedTime DESC, last.episodeId DESC LIMIT 1) " +
+            "ORDER BY episode.episodeWatchedTime DESC")
+    fun getContinueWatchingTvShows(): MutableList<TvShowDashboardEpisodeDb>
+
+    /**
+     * A null seasonId selects the episodes stored without a season.
+     */
+    @Transaction
+    @Query("SELECT * FROM tv_shows_episodes where  tv_shows_episodes.episodeParentTvShowId =:tvShowId AND tv_shows_episodes.episodeParentSeasonId IS :seasonId ORDER BY tv_shows_episodes.episodeSortOrder DESC")
     fun getEpisodeByTvShowAndSeason(tvShowId: Int, seasonId: Int?): MutableList<TvShowEpisodeDb>
 
     @Transaction
@@ -136,13 +137,13 @@ interface VodDao {
     @Query("DELETE FROM Vods")
     fun clearAllVods()
 
-    @Query("DELETE FROM TvShowSeasons")
+    @Query("DELETE FROM tv_shows_seasons")
     fun clearAllSeasons()
 
     @Query("DELETE FROM TvShows")
     fun clearAllTvShows()
 
-    @Query("DELETE FROM TvShowEpisodes")
+    @Query("DELETE FROM tv_shows_episodes")
     fun clearAllEpisodes()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -69,7 +69,7 @@ class VodDbSourceImpl @Inject constructor(
 
     /**
      * The update stamp is always the current write time, not the movie's own value.
-     * favoriteAddedDate is also restamped on every write, so saving an already-favorite movie
+     * changeFavoriteStateDate is also restamped on every write, so saving an already-favorite movie
      * moves its added date to now; a non-favorite stores 0.
      */
     private fun mapToDbMovie(movie: Movie): VodDb = VodDb(
@@ -78,11 +78,11 @@ class VodDbSourceImpl @Inject constructor(
         stars = movie.stars, resolution = movie.resolution, watched = movie.watched, price = movie.price, imageUrl = movie.img,
         ageRatings = movie.ageRating, trailerPresent = movie.trailerPresent, latestPosition = movie.latestPosition, videoDuration = movie.videoDuration, update = System.currentTimeMillis(),
         watched_date = movie.watched_date, isFavorite = movie.isFavorite, imageBackgroundUrl = movie.imageBackgroundUrl, imageHorisontalUrl = movie.imageHorizontalUrl,
-        favoriteAddedDate = if (movie.isFavorite) System.currentTimeMillis() else 0L ,
+        changeFavoriteStateDate = if (movie.isFavorite) System.currentTimeMillis() else 0L ,
     )
 
     /**
-     * favoriteAddedDate is not carried into Movie, so it survives only in the db row.
+     * changeFavoriteStateDate is not carried into Movie, so it survives only in the db row.
      */
     private fun mapToNormalVod(vod: VodDb) = Movie(
         id = vod.id, name = vod.name, img = vod.imageUrl, description = vod.description, length = vod.length, ageRating = vod.ageRatings, orderType = vod.orderType, year = vod.year,
@@ -106,7 +106,7 @@ class VodDbSourceImpl @Inject constructor(
         val episodeToDb = mapToDbEpisode(episode, season?.id, tvShow.id)
         val seasonToDb = if (season != null) mapToDbSeason(season, tvShow.id) else null
         val tvShowDb = mapToDbTvShow(tvShow)
-        vodDao.insertContinueWatchingEpisode(episode = episodeToDb, season = seasonToDb, tvShow = tvShowDb)
+        vodDao.insertContinueWatchingEpisode(dbObjectEpisode = episodeToDb, dbObjectSeason = seasonToDb, dbObjectTvShow = tvShowDb)
     }
 
     override fun getAllFavoriteTvShow(): List<TvShow> = vodDao.getAllFavoritesTvShowsFromDb().map { mapToNormalTvShow(it) }

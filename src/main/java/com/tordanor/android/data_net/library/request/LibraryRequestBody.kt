@@ -12,7 +12,7 @@ data class LibraryRequestBody(
     @SerializedName("size")
     var size: Int? = null,
     @SerializedName("sort")
-    private val sortRequest: List<LibrarySortFilterEntityRequest>? = null,
+    private val sortRequest: List<LibrarySortFilterEntityRequest?>? = null,
     @SerializedName("filter")
     private val filterRequest: LibraryFilterEntityRequest? = null,
 )

@@ -37,7 +37,7 @@ fun LibraryContentResponse.transform(): LibraryContent {
 
 fun LibraryRecordResponse.transform(): LibraryRecord {
 
-    // The stop time, not start, is the value passed to the record as checkExpired.
+    // The stop time, not start, is the value passed to the record as stop.
     val startDate = DateFormatUtils.formatSecondsToMillis(stop)
     // A missing lastRetryTime stays null instead of being converted.
     val checkExpired: Long? =
@@ -57,8 +57,8 @@ fun LibraryRecordResponse.transform(): LibraryRecord {
     val id: Int = this.id
 
     return LibraryRecord(
-        checkExpired = startDate, lastCheckTimeExpired = checkExpired,
-        name = nameTransform, startTime = startTime,
+        stop = startDate, lastRetryTime = checkExpired,
+        name = nameTransform, start = startTime,
         addedTime = addedTime, channel = channel,
         id = id, status = status
     )
@@ -88,8 +88,8 @@ fun LibraryRequestModel.transform(): LibraryRequestBody {
     return LibraryRequestBody(
         page = page,
         size = size,
-        requestSort = requestSort,
-        requestFilterData = requestFilterData
+        sortRequest = requestSort,
+        filterRequest = requestFilterData
     )
 }
 
@@ -112,7 +112,7 @@ fun LibraryDataFilter.transform(): LibraryFilterEntityRequest {
         startTimeFilter = startTimeFilter,
         stopTimeFilter = stopTimeFilter,
         searchStr = searchStr,
-        libraryStatusDataFilterList = libraryStatusDataFilterList
+        statuses = libraryStatusDataFilterList
     )
 }
 
@@ -122,7 +122,7 @@ fun LibraryDataFilter.transform(): LibraryFilterEntityRequest {
  */
 fun LibraryTimeFilter.transform(): LibraryTimeFilterRequest {
     return LibraryTimeFilterRequest(
-        timestamp = this.timeSec, operator = this.operator
+        timeSec = this.timeSec, operator = this.operator
     )
 }
 
@@ -156,8 +156,8 @@ fun LibraryStatusDataFilter.transform(): LibraryStatusRequest {
 
     return LibraryStatusRequest(
         channelIds = channels, streamType = streamTypes,
-        stopTimeFilter = stopTimeFilter, searchStr = searchStr,
-        startTimeFilter = startTimeFilter, addedTimeFilter = addedTimeFilter,
-        lastRetryTimeFilter = lastRetryTimeFilter
+        stopTimeFilterRequest = stopTimeFilter, searchStr = searchStr,
+        startTimeFilterRequest = startTimeFilter, addedTimeFilterRequest = addedTimeFilter,
+        lastRetryTimeFilterRequest = lastRetryTimeFilter
     )
 }

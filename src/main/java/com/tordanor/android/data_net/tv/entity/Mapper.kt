@@ -1,13 +1,16 @@
 package com.tordanor.android.data_net.tv.entity
 
+import com.tordanor.android.base_core.DateFormatUtils
 import com.tordanor.android.base_core.domain.LoadingState
 import com.tordanor.android.base_core.domain.tv_core.TvCategory
 import com.tordanor.android.base_core.domain.tv_core.live.BaseChannel
 import com.tordanor.android.repository.tv.TvChannelsDTO
 
 internal fun TvChannelsResponse.transform(): BaseChannel {
-    // A missing locked flag maps to locked, and a missing chat flag to not allowed.
-    return BaseChannel(orderType, epgId, channelNumber, liveRewind, name, id, locked ?: true, resolution, logoUrl, isChatAllowed ?: false, blockedByAcl = isBlockedByAcl)
+    // A missing locked flag maps to locked, and a missing chat flag to not allowed. The server's
+    // update time is kept to tell changed channels later.
+    return BaseChannel(orderType, epgId, channelNumber, liveRewind, name, id, locked ?: true, resolution, logoUrl, isChatAllowed ?: false,
+        DateFormatUtils.parseFromStringToZDataFormat(updated ?: ""), isBlockedByAcl = isBlockedByAcl)
 }
 
 internal fun transformToChannelAndCategorIdsDTO(channels: List<TvChannelsResponse>, categoryList: List<TvCategory>?): List<TvChannelsDTO.ChannelAndCategoryIdsDTO> {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills these fields from the JSON keys. id and isBlockedByAcl are the only non-nullable
  * fields. transform() supplies fallbacks for the nullable locked and isChatAllowed flags.
  */
-internal data class TvChannelsResponse(
+data class TvChannelsResponse(
         @SerializedName("orderType") val orderType: String? = null,
         @SerializedName("categoryIds") val categoryIds: List<Int>? = null,
         @SerializedName("epgId") val epgId: String? = null,

@@ -77,7 +77,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
 
             }
             override fun getCurrentNavItemFromFragment(): NavigationItems? {
-                return fragmentNavigationItemIdentification
+                return getFragmentNavigationItemIdentification()
             }
         }
         // Key events reaching this manager are ignored. It only reports ERROR as the current
@@ -85,8 +85,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
         router?.setOutSideEventListener(outSideEventManager)
     }
 
-    override val fragmentNavigationItemIdentification: NavigationItems?
-        get() = NavigationItems.ERROR
+    override fun getFragmentNavigationItemIdentification() = NavigationItems.ERROR
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ((activity?.application as AppTordanor).getSubComponents().errorComponent as ErrorSubComponent)
@@ -125,6 +124,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
         errorContent = view.findViewById(R.id.stb_error_content_container)
 
         noInternetTryAgainBtn = view.findViewById(R.id.stb_error_no_internet_try_again)
+        noInternetTryAgainTextView = view.findViewById(R.id.stb_error_no_internet_try_again_text_view)
         noInternetTryAgainBtn?.setOnClickListener {
             SPlog.d("Error", " tryAgainBtn onClick ")
             // Only a passing fast check leaves this screen. Otherwise the user stays on the

@@ -41,7 +41,7 @@ class StbErrorViewModel @Inject constructor(private val errorPresenterImpl: Erro
     /**
      * withServerPing defaults to true here, matching the default declared on ErrorPresenter.
      */
-    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel {
+    fun onErrorConnection(connectionResult: Boolean, withServerPing: Boolean = true): ErrorScreenModel? {
         return errorPresenterImpl.onErrorConnection(connectionResult, withServerPing)
     }
 

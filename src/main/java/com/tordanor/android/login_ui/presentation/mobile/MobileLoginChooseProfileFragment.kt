@@ -28,6 +28,7 @@ import com.tordanor.android.base_ui.utils.getColorIdFromAttr
 import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 import com.tordanor.android.login_core.domain.LoginModel
 import com.tordanor.android.login_ui.R
+import com.tordanor.android.login_ui.presenter.di.LoginSubcomponent
 
 class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
 
@@ -67,7 +68,7 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
     override fun provideLayoutId(): Int = R.layout.mob_login_choose_profile_fragment
 
     override fun injectComponents() {
-        (activity?.application as AppTordanor).subComponents.loginComponent.provideMobileComponent().inject(this)
+        ((activity?.application as AppTordanor).subComponents.loginComponent as LoginSubcomponent).provideMobileComponent().inject(this)
     }
 
     // Consumes the back key; the view model is notified on key release
@@ -100,10 +101,10 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
         initSetupViews()
         initButtonsListener()
 
-        val appLogoID: Int = if (themeObservable?.themeDataForObserve?.value.isDarkTheme()) {
-            viewModel.applicationLogoIDForDarkTheme
+        val appLogoID: Int = if (isDarkTheme(themeObservable?.themeDataForObserve?.value)) {
+            viewModel.getApplicationLogoIDForDarkTheme()
         } else {
-            viewModel.applicationLogoID
+            viewModel.getApplicationLogoID()
         }
 
         appLogo = view.findViewById(R.id.mob_login_application_logo)
@@ -111,7 +112,7 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
         progressBar = view.findViewById(R.id.mob_login_choose_profile_progress_bar)
         progressBar?.visibility = View.GONE
 
-        AppPainter.refreshLogo(viewModel.appPackageLogoUrl, appLogo, appLogoID)
+        AppPainter.refreshLogo(viewModel.getAppPackageLogoUrl(), appLogo, appLogoID)
         keyHandlerKeyFrameLayout?.setGlobalFragmentDispatchKeyListener(globalHandlerKeyFrameLayout)
         keyHandlerKeyFrameLayout?.requestFocus()
         observeProfileLiveData()
@@ -204,7 +205,7 @@ class MobileLoginChooseProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
     }
 
     private fun observeProfileLiveData() {
-        viewModel.profilesLiveData.observe(this.viewLifecycleOwner, androidx.lifecycle.Observer { profileList ->
+        viewModel.getProfilesLiveData().observe(this.viewLifecycleOwner, androidx.lifecycle.Observer { profileList ->
             profileList?.apply {
                 // A single profile is activated without asking the user
                 if (profileList.size == 1) {

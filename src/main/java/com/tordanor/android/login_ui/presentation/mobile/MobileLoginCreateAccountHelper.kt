@@ -7,8 +7,10 @@ import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -44,6 +46,7 @@ class MobileLoginCreateAccountHelper {
     private var pswEdit: TextInputEditText? = null
     private var pswConfirmEdit: TextInputEditText? = null
     private var usernameEdit: TextInputEditText? = null
+    private var countryEdit: TextInputEditText? = null
 
     private var emailTextChangedListener: TextWatcher? = null
     private var pswTextChangedListener: TextWatcher? = null
@@ -101,6 +104,24 @@ class MobileLoginCreateAccountHelper {
             createOnFocusListener(emailInput, emailMatcher, invalidEmailString, emailInput)
         emailEdit?.addTextChangedListener(emailTextChangedListener)
         emailEdit?.onFocusChangeListener = emailOnFocusChangeListener
+    }
+
+    /**
+     * The country field asks for the list on a tap; showCountries then offers the names in
+     * MobileLoginCountryDialog and puts the picked one into the field.
+     */
+    fun formCountryStuff(view: View, requestCountries: () -> Unit) {
+        countryEdit = view.findViewById(R.id.mob_login_create_account_country)
+        countryEdit?.setOnClickListener { requestCountries() }
+    }
+
+    fun showCountries(context: Context, countries: HashMap<String, String>?) {
+        countriesList = countries ?: return
+        val dialog = MobileLoginCountryDialog(context)
+        dialog.showList(countriesList.values.sorted(), View.OnClickListener { item ->
+            countryEdit?.setText((item as TextView).text)
+            dialog.dismiss()
+        }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     fun formSubmitBtnStuff(view: View) {

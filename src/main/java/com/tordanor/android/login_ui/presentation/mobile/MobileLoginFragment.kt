@@ -67,8 +67,7 @@ import com.tordanor.android.login_ui.presenter.di.LoginSubcomponent
 
 class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
 
-    override val fragmentNavigationItemIdentification: NavigationItems
-        get() = NavigationItems.LOGIN
+    override fun getFragmentNavigationItemIdentification(): NavigationItems = NavigationItems.LOGIN
 
     private var isBackToPrevState = false
 
@@ -277,7 +276,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         initObserver()
 
         // The logo ID depends on the current theme. A package logo URL is passed as well.
-        val appLogoId = if (getThemeObservable()?.themeDataForObserve?.value.isDarkTheme()) {
+        val appLogoId = if (isDarkTheme(getThemeObservable()?.themeDataForObserve?.value)) {
             viewModel.getApplicationLogoIDForDarkTheme()
         } else {
             viewModel.getApplicationLogoID()
@@ -356,7 +355,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         setupPasswFieldEdt?.setOnEditorActionListener(onLoginSubmit)
         // A single empty state set matches every state, so the end icon always has the body text
         // color.
-        setupPasswEdtLayout?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!))
+        setupPasswEdtLayout?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!)))
 
         setupPasswFieldEdt?.addTextChangedListener(textWatcher)
         setupPasswFieldEdt?.setOnFocusChangeListener { v, hasFocus ->
@@ -365,7 +364,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         setupTitleView = view.findViewById(R.id.mob_login_setup_application_tv)
 
         setupPidEdtLayout = view.findViewById(R.id.mob_login_setup_pid_input)
-        setupPidEdtLayout?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!))
+        setupPidEdtLayout?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!)))
 
         setupPidFieldEdt = view.findViewById(R.id.mob_login_setup_pid)
         setupPidFieldEdt?.setOnEditorActionListener(onLoginSubmit)
@@ -376,7 +375,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         }
 
         setupUsrNameEdtLayout = view.findViewById(R.id.mob_login_setup_username_input)
-        setupUsrNameEdtLayout?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!))
+        setupUsrNameEdtLayout?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!)))
 
         setupUsrNameFieldEdt = view.findViewById(R.id.mob_login_setup_username)
         setupUsrNameFieldEdt?.addTextChangedListener(textWatcher)
@@ -385,7 +384,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         }
 
         setupPinCodeEdtLayout = view.findViewById(R.id.mob_login_setup_pincode_input)
-        setupPinCodeEdtLayout?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!))
+        setupPinCodeEdtLayout?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!)))
 
         setupPinCodeFieldEdt = view.findViewById(R.id.mob_login_setup_pincode)
         setupPinCodeFieldEdt?.setOnEditorActionListener(onLoginSubmit)
@@ -495,8 +494,12 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         createAccountHelper.formPswStuff(requireContext(), view)
         createAccountHelper.formPswConfirmStuff(requireContext(), view)
         createAccountHelper.formSubmitBtnStuff(view)
+        createAccountHelper.formCountryStuff(view) { viewModel.getCountries() }
+        viewModel.getCountriesLiveData().observe(viewLifecycleOwner, Observer { countries ->
+            createAccountHelper.showCountries(requireContext(), countries)
+        })
 
-        createAccountHelper.getSubmitBtn()?.setOnClickListener {
+        createAccountHelper.submitBtn?.setOnClickListener {
             sendCreateAccount()
         }
     }
@@ -527,11 +530,11 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         resetPasswordBeginHelper.formEmailStuff(requireContext(), view)
         resetPasswordBeginHelper.formSubmitBtnStuff(view)
 
-        resetPasswordBeginHelper.getClickHereBtn()?.setOnClickListener {
+        resetPasswordBeginHelper.clickHereBtn?.setOnClickListener {
             viewModel.selectUsrPswType()
         }
 
-        resetPasswordBeginHelper.getSubmitBtn()?.setOnClickListener {
+        resetPasswordBeginHelper.submitBtn?.setOnClickListener {
             sendResetPasswordAccountData()
         }
     }
@@ -541,7 +544,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         changePasswordHelper.formPswConfirmStuff(requireContext(), view)
         changePasswordHelper.formSubmitBtnStuff(view)
 
-        changePasswordHelper.getSubmitBtn()?.setOnClickListener {
+        changePasswordHelper.submitBtn?.setOnClickListener {
             // An absent password field is sent as an empty string.
             val pswd: String = changePasswordHelper.pswEdit?.text?.toString() ?: ""
 
@@ -550,17 +553,17 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     }
 
     private fun updatePassword(password: String) {
-        changePasswordHelper.getSubmitBtn()!!.hideKeyboard()
+        changePasswordHelper.submitBtn!!.hideKeyboard()
         viewModel.updatePassword(password)
     }
 
     private fun sendCreateAccount() {
-        createAccountHelper.getSubmitBtn()!!.hideKeyboard()
-        viewModel.sendCreateAccount(createAccountHelper.getSubscriber())
+        createAccountHelper.submitBtn!!.hideKeyboard()
+        viewModel.sendCreateAccount(createAccountHelper.subscriber)
     }
 
     private fun sendResetPasswordAccountData() {
-        resetPasswordBeginHelper.getSubmitBtn()!!.hideKeyboard()
+        resetPasswordBeginHelper.submitBtn!!.hideKeyboard()
         viewModel.sendResetPasswordAccountData(resetPasswordBeginHelper.getSubscriber())
     }
 
@@ -614,7 +617,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         securityGroup = view.findViewById(R.id.mob_login_security_group)
 
         securityCodeEdtLayout = view.findViewById(R.id.mob_login_security_code_input)
-        securityCodeEdtLayout?.endIconTintList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!))
+        securityCodeEdtLayout?.setEndIconTintList(ColorStateList(arrayOf(intArrayOf()), intArrayOf(context?.getColorFromAttr(R.attr.custom_theme_body_text_color)!!)))
 
         securityCodeEdt = view.findViewById(R.id.mob_login_security_code)
         securityCodeEdt?.setOnEditorActionListener(onSecurityCodeSubmit)
@@ -745,6 +748,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
                         )
                     }
                 }
+            else -> {}
         }
     }
 
@@ -1001,14 +1005,14 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         // listeners are bound again every time this layout is shown. The code can be submitted
         // only when it is non-empty and a subscriber id was stored by the SUBSCRIBER_CREATED
         // message.
-        verifyAccountHelper.getSubmitBtn()?.setOnClickListener {
+        verifyAccountHelper.submitBtn?.setOnClickListener {
             val codeStr = verifyAccountHelper.codeEdit?.text?.toString()
             val subscriberId = createAccountHelper.getId()
             if (!codeStr.isNullOrEmpty() && subscriberId != null) {
                 viewModel.sendVerifyCode(subscriberId, codeStr)
             }
         }
-        verifyAccountHelper.getRequestCodeBtn()?.setOnClickListener {
+        verifyAccountHelper.requestCodeBtn?.setOnClickListener {
             // Resending needs the stored subscriber id. Without it, nothing is requested and no
             // timer starts.
             val id = createAccountHelper.getId()
@@ -1019,8 +1023,8 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         }
         isBackToPrevState = false
 
-        verifyAccountHelper.getHintTitle()?.text = getString(R.string.mob_login_verify_account_hint, subscriber?.email ?: "")
-        verifyAccountHelper.getCreateAccountBtn()?.text = context?.getString(R.string.stb_login_create_account)
+        verifyAccountHelper.hintTitle?.text = getString(R.string.mob_login_verify_account_hint, subscriber?.email ?: "")
+        verifyAccountHelper.createAccountBtn?.text = context?.getString(R.string.stb_login_create_account)
 
         // Unit text for the code expiry: HOUR gives hours, and anything else gives minutes,
         // including a null registerData. A value above 1 takes the plural. Null, 0 and 1 take the
@@ -1044,7 +1048,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         }
         verifyAccountHelper.hintExpired?.visibility = View.VISIBLE
 
-        verifyAccountHelper.getCreateAccountBtn()?.setOnClickListener {
+        verifyAccountHelper.createAccountBtn?.setOnClickListener {
             verifyAccountHelper.clearAllFields()
             createAccountHelper.clearAllFields()
             viewModel.selectInAppRegistration()
@@ -1075,7 +1079,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     ) {
         // Rebinds the shared verify views for password reset. The code goes to
         // confirmResetPasswordVerifyCode, and no subscriber id is needed.
-        verifyAccountHelper.getSubmitBtn()?.setOnClickListener {
+        verifyAccountHelper.submitBtn?.setOnClickListener {
             val codeStr = verifyAccountHelper.codeEdit?.text?.toString()
             if (!codeStr.isNullOrEmpty()) {
                 viewModel.confirmResetPasswordVerifyCode(codeStr)
@@ -1083,14 +1087,14 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         }
         // In the reset flow the shared create-account button reads "reset password" and acts as
         // going back, after clearing both sets of fields.
-        verifyAccountHelper.getCreateAccountBtn()?.text = context?.getString(R.string.reset_password)
-        verifyAccountHelper.getCreateAccountBtn()?.setOnClickListener {
+        verifyAccountHelper.createAccountBtn?.text = context?.getString(R.string.reset_password)
+        verifyAccountHelper.createAccountBtn?.setOnClickListener {
             verifyAccountHelper.clearAllFields()
             resetPasswordBeginHelper.clearAllFields()
 
             viewModel.pressBackBtn()
         }
-        verifyAccountHelper.getRequestCodeBtn()?.setOnClickListener {
+        verifyAccountHelper.requestCodeBtn?.setOnClickListener {
             viewModel.retrievePasswordVerifyCode()
             // Here the request button is disabled instead of starting a timer. The countdown comes
             // from the state's timing when the layout is shown again.
@@ -1099,7 +1103,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
 
         isBackToPrevState = false
 
-        verifyAccountHelper.getHintTitle()?.text = getString(R.string.reset_password_verify_hint, email)
+        verifyAccountHelper.hintTitle?.text = getString(R.string.reset_password_verify_hint, email)
 
         val scaleText = if (registerData?.timePeriod == TimePeriod.HOUR) {
             if ((registerData.timedValue ?: 0) > 1) {
@@ -1267,7 +1271,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
      * here leave both submit buttons as they are.
      */
     private fun checkIsButtonsEnabled() {
-        val state = viewModel.currentLoginState
+        val state = viewModel.getCurrentLoginState()
         when (state) {
             is LoginModel.LoginDomainState.PROVIDER -> {
                 submitBtn?.isEnabled = !isEditTextEmpty(setupPidFieldEdt)
@@ -1286,6 +1290,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
                 securitySubmitBtn?.isEnabled = !isEditTextEmpty(securityCodeEdt)
                 securitySubmitBtn?.invalidate()
             }
+            else -> {}
         }
     }
 
@@ -1399,7 +1404,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
             .observe(
                 viewLifecycleOwner,
                 Observer { data ->
-                    val state = data.requestStatus as RequestStatus.ERROR<*>
+                    val state = data.requestStatus as RequestStatus.ERROR
                     SPlog.d("ErrorProcessor", " error ${state.internalError.name}")
                     state.throwable?.let {
                         FirebaseCrashlytics.getInstance().recordException(it)

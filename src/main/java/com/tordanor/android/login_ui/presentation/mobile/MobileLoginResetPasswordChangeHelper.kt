@@ -113,10 +113,10 @@ class MobileLoginResetPasswordChangeHelper {
         pswInput = view.findViewById(R.id.mob_login_change_password_psw_input)
         // A single empty state set matches every view state, so the end icon keeps one tint
         // whatever its state.
-        pswInput?.endIconTintList = ColorStateList(
+        pswInput?.setEndIconTintList(ColorStateList(
             arrayOf(intArrayOf()),
             intArrayOf(getColorFromAttr(context, R.attr.custom_theme_body_text_color))
-        )
+        ))
 
         pswEdit = view.findViewById(R.id.mob_login_change_password_psw)
         invalidEmailString = context.getString(R.string.login_create_account_password_invalid)
@@ -214,10 +214,10 @@ class MobileLoginResetPasswordChangeHelper {
 
     fun formPswConfirmStuff(context: Context, view: View) {
         pswConfirmInput = view.findViewById(R.id.mob_login_change_password_confirm_input)
-        pswConfirmInput?.endIconTintList = ColorStateList(
+        pswConfirmInput?.setEndIconTintList(ColorStateList(
             arrayOf(intArrayOf()),
             intArrayOf(getColorFromAttr(context, R.attr.custom_theme_body_text_color))
-        )
+        ))
 
         // Sets the initial icon visibility from any existing text. After that, the confirm watcher
         // keeps it in sync.

@@ -37,7 +37,7 @@ class MobileLoginViewModel @Inject constructor(
         loginPresenter.loginSimple()
     }
 
-    fun getLoginState(): LiveData<LoginModelLogicResult> = loginPresenter.linkLoginLiveData()
+    val loginState: LiveData<LoginModelLogicResult> get() = loginPresenter.linkLoginLiveData()
 
     fun selectTheme() = loginPresenter.selectTheme()
 

@@ -333,12 +333,12 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 splashScreenOwner?.showSplashScreen()
                 viewModel.submitBtn(
                     context = requireContext(),
-                    usrName = setupUsrNameFieldTV?.text?.toString(),
-                    usrPsw = setupPasswFieldTV?.text?.toString()
+                    userName = setupUsrNameFieldTV?.text?.toString(),
+                    password = setupPasswFieldTV?.text?.toString()
                 )
             } else if (!pv && !uv && pinv) {
                 splashScreenOwner?.showSplashScreen()
-                viewModel.submitBtn(requireContext(), pinCode = setupPinCodeFieldTV?.text?.toString())
+                viewModel.submitBtn(requireContext(), linkCode = setupPinCodeFieldTV?.text?.toString())
             } else if (pidv && (!pv && !uv && !pinv)) {
                 viewModel.submitBtn(requireContext(), pid = setupPidFieldTV?.text?.toString())
             }
@@ -518,7 +518,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
             LoginModel.LoginDomainState.SUCCESS -> {
                 // A session is started only when the view model enables it and the fragment still
                 // has a context.
-                if (viewModel.isNPAWEnable() && context != null) YouboraConfigManager.startSession(requireContext(), "YOUR_ACCOUNT_CODE")
+                if (viewModel.isNPAWEnable() && context != null) YouboraConfigManager.startSession(requireContext(), "tordanor")
                 if (progVisible) {
                     mShowAppLogo()
                     mProgressBarVisibility(true)
@@ -574,6 +574,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 isNatsConfigured = true
                 mShowToaLayout(state.toaAnnouncement)
             }
+            else -> {}
         }
     }
 
@@ -697,7 +698,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
     }
 
     private fun observeProfileLiveData() {
-        viewModel.profilesLiveData.observe(
+        viewModel.getProfilesLiveData().observe(
             viewLifecycleOwner,
             Observer {
                 it?.let {

@@ -36,7 +36,7 @@ class StbLoginViewModel @Inject constructor(
         loginPresenter.loginSimple()
     }
 
-    fun getLoginState(): LiveData<LoginModelLogicResult> = loginPresenter.linkLoginLiveData()
+    val loginState: LiveData<LoginModelLogicResult> get() = loginPresenter.linkLoginLiveData()
 
     fun getProfilesLiveData(): LiveData<List<Profile>> = loginPresenter.linkProfilesLiveData()
 

@@ -42,7 +42,7 @@ class CarouselsRepositoryImpl @Inject constructor(
     var dateUpdate: Long = 0L
         private set
 
-    suspend fun getFeaturedCarouselsTvChannelsList(params: String): DataResult<List<BaseChannel>> {
+    suspend fun getFeaturedCarouselsTvChannelsList(params: String?): DataResult<List<BaseChannel>> {
         // An empty cache triggers a load. A failed load is only logged, and the caller still gets
         // SUCCESS with an empty list.
         if (features.isEmpty()) {
@@ -62,7 +62,7 @@ class CarouselsRepositoryImpl @Inject constructor(
         return DataResult(RequestStatus.SUCCESS, tvChannelFromServer ?: listOf())
     }
 
-    suspend fun getFeaturedCarouselsTVShowList(params: String): DataResult<List<TvShow>> {
+    suspend fun getFeaturedCarouselsTVShowList(params: String?): DataResult<List<TvShow>> {
         if (features.isEmpty()) {
             val result = getAllFeaturedCarouselsWithCashing()
             if (result.requestStatus != RequestStatus.SUCCESS) {
@@ -77,7 +77,7 @@ class CarouselsRepositoryImpl @Inject constructor(
         return DataResult(RequestStatus.SUCCESS, tvChannelFromServer ?: listOf())
     }
 
-    suspend fun getFeaturedCarouselsMoviesList(params: String): DataResult<List<Movie>> {
+    suspend fun getFeaturedCarouselsMoviesList(params: String?): DataResult<List<Movie>> {
         if (features.isEmpty()) {
             val result = getAllFeaturedCarouselsWithCashing()
             if (result.requestStatus != RequestStatus.SUCCESS) {
@@ -93,9 +93,8 @@ class CarouselsRepositoryImpl @Inject constructor(
         return DataResult(RequestStatus.SUCCESS, tvChannelFromServer ?: listOf())
     }
 
-    fun isFeaturedCarouselAvailable() = sharedPreferencesGet.isFeaturedEnabled
+    fun isFeaturedCarouselAvailable() = sharedPreferencesGet.isFeaturedEnabled()
 
-    @Synchronized
     suspend fun getAllFeaturedCarouselsWithCashing(forceCheck: Boolean = false): DataResult<Map<FeaturedCarouselType, List<FeaturedCarouselContentEntity>>> {
         // The mutex lets only one refresh run at a time. A caller that waited finds the map
         // already filled and skips the network call.
@@ -135,8 +134,7 @@ class CarouselsRepositoryImpl @Inject constructor(
         }
     }
 
-    @Synchronized
-    suspend fun getBanners(platform: String): DataResult<List<BannersContentEntity>?> {
+    suspend fun getBanners(platform: String?): DataResult<List<BannersContentEntity>?> {
         val result = netDataSource.getBanners()
 
         // If there is no data, auto-scroll is saved as off with an interval of 0. This also
@@ -155,11 +153,11 @@ class CarouselsRepositoryImpl @Inject constructor(
         dateUpdate = 0
     }
 
-    fun isTvFeaturesInsideAvailable() = sharedPreferencesGet.isTvFeaturesAvailability
+    fun isTvFeaturesInsideAvailable() = sharedPreferencesGet.isTvFeaturesAvailability()
 
-    fun isTvShowFeaturesModulePageAvailable() = sharedPreferencesGet.isTvShowFeaturesAvailability
+    fun isTvShowFeaturesModulePageAvailable() = sharedPreferencesGet.isTvShowFeaturesAvailability()
 
-    fun isMovieFeaturesModulePageAvailable() = sharedPreferencesGet.isMovieFeaturesAvailability
+    fun isMovieFeaturesModulePageAvailable() = sharedPreferencesGet.isMovieFeaturesAvailability()
 
     /**
      * Changes the cached entity in place so carousels show the new state without a refetch. Only
@@ -179,7 +177,7 @@ class CarouselsRepositoryImpl @Inject constructor(
      * null.
      */
     fun updateWatchedData(id: Int, watched: Boolean, latestPosition: Long?) {
-        (features[FeaturedCarouselType.VOD]?.find { it.baseNameEntity?.id == id }?.baseNameEntity as? Movie)?.isWatched = watched
+        (features[FeaturedCarouselType.VOD]?.find { it.baseNameEntity?.id == id }?.baseNameEntity as? Movie)?.watched = watched
         (features[FeaturedCarouselType.VOD]?.find { it.baseNameEntity?.id == id }?.baseNameEntity as? Movie)?.latestPosition = latestPosition
     }
 }

@@ -15,14 +15,14 @@ import com.tordanor.android.settings_core.entity.SettingsDataDTO
  * update timestamps and statistics.
  */
 interface SharedPreferencesGet {
-    val isFirstAppLaunch: Boolean
+    fun isFirstAppLaunch(): Boolean
 
     fun getStoredLoginData(): LoginSendToRepositoryDTO
     fun saveLoginData(loginStoreData: LoginSendToRepositoryDTO)
     fun getStoredLoginSystemData(): LoginGetFromSystemDTO
     fun saveLoginSystemData(loginStoreSystemData: LoginGetFromSystemDTO)
     fun isTVAvailability(): Boolean
-    fun getAppPackageLogoUrl(): String
+    fun getAppPackageLogoUrl(): String?
     fun isEPGAvailability(): Boolean
     fun isCatchUpAvailability(): Boolean
     fun isMoviesAvailability(): Boolean
@@ -41,14 +41,14 @@ interface SharedPreferencesGet {
     fun isTvShowFeaturesAvailability(): Boolean
     fun isMovieFeaturesAvailability(): Boolean
     fun saveAppLanguage(lang: String)
-    fun getStoredLanguage(): String
+    fun getStoredLanguage(): String?
     fun saveProfileID(id: Int?)
     fun saveLatestTVChannel(id: Int)
     fun getLatestTVChannelId(): Int
     fun getAutoScrollIn(): Int
     fun saveAutoScrollIn(autoScrollIn: Int)
     fun saveAutoScrollEnabled(autoScrollEnabled: Boolean)
-    fun getStoredAppTheme(): String
+    fun getStoredAppTheme(): String?
     fun saveAppTheme(appTheme: AppTheme)
     /**
      * Each content type keeps its own last update time, so refreshing one does not reset the
@@ -58,29 +58,29 @@ interface SharedPreferencesGet {
     fun saveLastDbMoviesUpdateTime(lastUpdateTime: Long)
     fun getLastDbTvshowUpdateTime(): Long
     fun saveLastDbTvshowUpdateTime(lastUpdateTime: Long)
-    fun getLastSelectedSubIndex(): String
-    fun saveLastSelectedSubIndex(index: String)
-    fun getLastSelectedAudioIndex(): String
-    fun saveLastSelectedAudioIndex(index: String)
+    fun getLastSelectedSubIndex(): String?
+    fun saveLastSelectedSubIndex(index: String?)
+    fun getLastSelectedAudioIndex(): String?
+    fun saveLastSelectedAudioIndex(index: String?)
     fun getPlayerMuteOption(): Boolean
     fun savePlayerMuteOption(mute: Boolean)
     fun getTvContentLastUpdateTime(): Long
     fun saveTvContentLastUpdateTime(lastUpdateTime: Long)
     fun discardFirstAppLaunch()
-    fun getPid(): String
-    fun savePid(valPid: String)
+    fun getPid(): String?
+    fun savePid(valPid: String?)
     fun getChatUserData(): ChatUserData
-    fun setSocialData(data: SocialLoginDto)
-    fun getPreviousPackage(): String
-    fun getCurrentPackage(): String
+    fun setSocialData(data: SocialLoginDto?)
+    fun getPreviousPackage(): String?
+    fun getCurrentPackage(): String?
     fun getScreenSaverTime(): Long
-    fun getPinCode(): String
+    fun getPinCode(): String?
     fun getIsRegisterAllowed(): Boolean
     fun getIsFacebookLoginAllowed(): Boolean
     fun getIsResetPasswordAllowed(): Boolean
-    fun getFacebookAppId(): String
-    fun getFacebookClientToken(): String
-    fun setupFeaturesDataAllowed(registerAllowed: FeaturesDataDto)
+    fun getFacebookAppId(): String?
+    fun getFacebookClientToken(): String?
+    fun setupFeaturesDataAllowed(registerAllowed: FeaturesDataDto?)
     fun clearPid()
     fun clearLoginData()
     fun clearAppLogoUrl()
@@ -89,15 +89,15 @@ interface SharedPreferencesGet {
     fun isDefaultThemeChecked(): Boolean
     fun saveDefaultThemeChecked(isChecked: Boolean)
     fun getDefaultAudioLang(): String
-    fun setDefaultAudioLang(audioLang: String)
+    fun setDefaultAudioLang(audioLang: String?)
     fun getDefaultSubsTrack(): String
-    fun setDefaultSubsTrack(subsLang: String)
-    fun getLastSavedLicense(): String
-    fun saveLastLicense(licenseByte64: String)
+    fun setDefaultSubsTrack(subsLang: String?)
+    fun getLastSavedLicense(): String?
+    fun saveLastLicense(licenseByte64: String?)
     fun getLastClearDrmTime(): Long
     fun saveLastClearDrmTime(time: Long)
-    fun getDefaultProfileName(): String
-    fun getDefaultProfileId(): String
+    fun getDefaultProfileName(): String?
+    fun getDefaultProfileId(): String?
     fun saveDefaultProfileName(defaultProfileId: String)
     fun saveDefaultProfileId(defaultProfileId: String)
     fun saveDiagnosticShowPlayerDebugViews(showPlayerDebugViews: Boolean)
@@ -109,8 +109,8 @@ interface SharedPreferencesGet {
     /**
      * Reading and clearing previous-session statistics are separate calls.
      */
-    fun getOldSessionStatisticData(): Collection<Stat>
-    fun saveStatistic(stats: List<Stat>)
+    fun getOldSessionStatisticData(): Collection<Stat>?
+    fun saveStatistic(stats: List<Stat>?)
     fun clearOldSessionStatisticData()
 
 

@@ -75,18 +75,18 @@ interface ApiGet {
      * DataResult.
      */
     @Throws(IOException::class)
-    suspend fun getFeaturesInformation(platform: String): DataResult<FeaturesDataDto>
+    suspend fun getFeaturesInformation(platform: String?): DataResult<FeaturesDataDto>
     suspend fun getSocialLoginInformation(): DataResult<SocialLoginDto>
     /**
      * A successful result may still carry a null list, so callers must handle it.
      */
-    suspend fun getAnnouncement(): DataResult<AnnouncementList?>
+    suspend fun getAnnouncement(): DataResult<AnnouncementList>
     suspend fun acceptToA(): DataResult<Unit>
     suspend fun getToA(): DataResult<LoginAnnouncement>
     /**
      * The payload is nullable, so only success or failure should be read from it.
      */
-    suspend fun continueSession(): DataResult<Unit?>
+    suspend fun continueSession(): DataResult<Unit>
     suspend fun refreshSession(): DataResult<Unit>
     suspend fun getLibraryRecords(requestBody: LibraryRequestModel): DataResult<LibraryContent>
     suspend fun getLibraryRecord(recordId: Int): DataResult<LibraryRecord>
@@ -94,21 +94,21 @@ interface ApiGet {
     /**
      * The payload type is left open, so callers can rely only on the success or failure state.
      */
-    suspend fun deleteLibraryRecord(recordId: Int): DataResult<*>
-    suspend fun deleteLibraryRecords(recordIds: List<LibraryRecord>): DataResult<*>
+    suspend fun deleteLibraryRecord(recordId: Int): DataResult<Any>
+    suspend fun deleteLibraryRecords(recordIds: List<LibraryRecord>): DataResult<Any>
 
     suspend fun getUpdateTimeForTvChannels(): DataResult<List<UpdateTimeItem>>
-    suspend fun getTvChannelsList(categoryId: List<TvCategory>): DataResult<TvChannelsDTO>
-    suspend fun getTvCategoryList(allCategory: TvCategory): DataResult<List<TvCategory>>
+    suspend fun getTvChannelsList(categoryId: List<TvCategory>?): DataResult<TvChannelsDTO>
+    suspend fun getTvCategoryList(allCategory: TvCategory?): DataResult<List<TvCategory>>
     suspend fun getEpgProgrammes(channelsEpgIdList: List<String>, fromDate: String, toDate: String): DataResult<List<BaseEpgProgrammeListWrapper>>
     suspend fun getTVUrl(tvChannelId: Int): DataResult<TVUrl>
     suspend fun getRewindTVUrl(tvChannelId: Int, timeMillis: Long): DataResult<RewindTVUrlContainer>
-    suspend fun continueRewindTVUrlAccessibility(baseUrl: String, rewindTVUrlId: String): DataResult<Boolean>
-    suspend fun addRemoveFavoritesStateChannels(channelId: Int, isFavorite: Boolean): DataResult<*>
-    suspend fun addRemoveFavoritesStateRadio(channelId: Int, isFavorite: Boolean): DataResult<*>
+    suspend fun continueRewindTVUrlAccessibility(baseUrl: String?, rewindTVUrlId: String?): DataResult<Boolean>
+    suspend fun addRemoveFavoritesStateChannels(channelId: Int, isFavorite: Boolean): DataResult<Any>
+    suspend fun addRemoveFavoritesStateRadio(channelId: Int, isFavorite: Boolean): DataResult<Any>
 
-    suspend fun addRemoveFavoritesStateTvShow(tvShowId: Int, isFavorite: Boolean): DataResult<*>
-    suspend fun getTvShowTrailerUrl(tvShowId: Int): DataResult<TvShowUrl?>
+    suspend fun addRemoveFavoritesStateTvShow(tvShowId: Int, isFavorite: Boolean): DataResult<Any>
+    suspend fun getTvShowTrailerUrl(tvShowId: Int): DataResult<TvShowUrl>
     suspend fun getTvShowEpisodeUrl(tvShowId: Int, episodeId: Int): DataResult<TvShowUrl>
     suspend fun getTvShowsSeasons(tvShowId: Int, requestModel: TvShowRequestModel): DataResult<Content<TvShowSeason>>
     suspend fun getTvShowSeasonById(tvShowId: Int, seasonId: Int): DataResult<TvShowSeason>
@@ -121,12 +121,12 @@ interface ApiGet {
     /**
      * seasonId may be null, and a successful lookup may still return a null episode.
      */
-    suspend fun getTvShowEpisodeById(tvShowId: Int, seasonId: Int?, episodeId: Int): DataResult<TvShowEpisode?>
+    suspend fun getTvShowEpisodeById(tvShowId: Int, seasonId: Int?, episodeId: Int): DataResult<TvShowEpisode>
     suspend fun getTvShowsUpdatedInfo(): DataResult<List<UpdateTimeItem>>
     suspend fun getTvShows(requestModel: TvShowRequestModel): DataResult<Content<TvShow>>
     suspend fun getTvShowsByIds(ids: List<Int>): DataResult<Content<TvShow>>
-    suspend fun markTvShowEpisodeAsWatched(tvShowId: Int, episodeId: Int): DataResult<*>
-    suspend fun markTvShowSeasonedEpisodeAsWatched(tvShowId: Int, seasonId: Int, episodeId: Int): DataResult<*>
+    suspend fun markTvShowEpisodeAsWatched(tvShowId: Int, episodeId: Int): DataResult<Any>
+    suspend fun markTvShowSeasonedEpisodeAsWatched(tvShowId: Int, seasonId: Int, episodeId: Int): DataResult<Any>
     suspend fun getTvShowsCategories(): DataResult<List<TvShowCategory>>
     suspend fun getTvShowsSubCategories(categoryId: Int): DataResult<List<TvShowCategory>>
     /**
@@ -155,7 +155,7 @@ interface ApiGet {
     /**
      * isWatched may be null, separately from isFavorite.
      */
-    suspend fun addRemoveFavoritesWatchedStateMovie(vodId: Int, isFavorite: Boolean, isWatched: Boolean?): DataResult<*>
+    suspend fun addRemoveFavoritesWatchedStateMovie(vodId: Int, isFavorite: Boolean, isWatched: Boolean?): DataResult<Any>
     /**
      * This returns no DataResult, so a caller gets no result to check.
      */
@@ -179,7 +179,7 @@ interface ApiGet {
     /**
      * A success may carry a null list.
      */
-    suspend fun getAllCarouselsFeatured(dateTime: String): DataResult<List<FeaturesContentDTO>?>
+    suspend fun getAllCarouselsFeatured(dateTime: String?): DataResult<List<FeaturesContentDTO>>
 
     /**
      * seasonId is nullable while isWithSeason is passed separately. The two are not tied together
@@ -193,33 +193,33 @@ interface ApiGet {
     ): DataResult<Boolean>
 
     //Auth
-    suspend fun retrieveVerifyCode(platform: String, id: String): DataResult<*>
+    suspend fun retrieveVerifyCode(platform: String?, id: String?): DataResult<Any>
     suspend fun sendVerifyCode(
-        platform: String,
-        id: String,
-        code: String
+        platform: String?,
+        id: String?,
+        code: String?
     ): DataResult<EmailConfirmationDto>
 
-    suspend fun registerSubscriber(platform: String, subscriber: Subscriber): DataResult<RegisterData>
+    suspend fun registerSubscriber(platform: String?, subscriber: Subscriber?): DataResult<RegisterData>
 
-    suspend fun initiateResetPasswordProcess(platform: String, account: String): DataResult<RegisterData>
+    suspend fun initiateResetPasswordProcess(platform: String?, account: String?): DataResult<RegisterData>
     suspend fun confirmResetPasswordCode(
-        platform: String,
-        seasonId: String,
-        resetCode: String
-    ): DataResult<*>
+        platform: String?,
+        seasonId: String?,
+        resetCode: String?
+    ): DataResult<Any>
 
     suspend fun resetPassword(
-        platform: String,
-        seasonId: String,
-        password: String,
-        resetCode: String
-    ): DataResult<*>
+        platform: String?,
+        seasonId: String?,
+        password: String?,
+        resetCode: String?
+    ): DataResult<Any>
 
     suspend fun retrievePasswordVerifyCode(
-        platform: String,
-        seasonId: String,
-        email: String
+        platform: String?,
+        seasonId: String?,
+        email: String?
     ): DataResult<Long>
 
     suspend fun logout(): DataResult<Unit>
@@ -229,55 +229,55 @@ interface ApiGet {
         endTime: Long
     ): DataResult<IdDTO>
 
-    suspend fun getProfiles(): DataResult<List<com.tordanor.android.base_core.domain.Profile>>
-    suspend fun createProfile(name: String): DataResult<com.tordanor.android.base_core.domain.Profile>
+    suspend fun getProfiles(): DataResult<List<Profile>>
+    suspend fun createProfile(name: String?): DataResult<Profile>
     suspend fun updateProfile(
-        oldProfile: com.tordanor.android.base_core.domain.Profile?,
-        newProfile: com.tordanor.android.base_core.domain.Profile?
+        oldProfile: Profile,
+        newProfile: Profile
     ): DataResult<String>
 
-    suspend fun activateProfile(profileId: String): DataResult<String>
-    suspend fun deleteProfile(profileId: String): DataResult<String>
-    suspend fun createFirstProfile(defaultName: String): DataResult<com.tordanor.android.base_core.domain.IdDTO>
+    suspend fun activateProfile(profileId: String?): DataResult<String>
+    suspend fun deleteProfile(profileId: String?): DataResult<String>
+    suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO>
 
     /**
      * All eleven parameters are Strings, so the compiler cannot catch swapped arguments. Calling
      * with named arguments guards against that.
      */
     suspend fun login(
-        macAddress: String,
-        serialNumber: String,
-        pid: String,
-        userName: String,
-        password: String,
-        linkCode: String,
-        deviceModel: String,
-        securityCode: String,
-        authCode: String,
-        deviceType: String,
-        accessToken: String
+        macAddress: String?,
+        serialNumber: String?,
+        pid: String?,
+        userName: String?,
+        password: String?,
+        linkCode: String?,
+        deviceModel: String?,
+        securityCode: String?,
+        authCode: String?,
+        deviceType: String?,
+        accessToken: String?
     ): DataResult<LoginNetResult>
 
     suspend fun getMovieCategoryList(): DataResult<List<MovieCategory>>
 
-    suspend fun getCountries(platform: String): DataResult<HashMap<String, String>>
+    suspend fun getCountries(platform: String?): DataResult<HashMap<String, String>>
     suspend fun getBanners(): DataResult<BannersNetResult>
     /**
      * This declares IOException to Java callers, as getFeaturesInformation does.
      */
     @Throws(IOException::class)
     suspend fun changePassword(
-        platform: String,
-        changePasswordDto: ChangePasswordDto
-    ): DataResult<*>
+        platform: String?,
+        changePasswordDto: ChangePasswordDto?
+    ): DataResult<Any>
 
     @Throws(IOException::class)
-    suspend fun changeUsername(platform: String, usernameDto: ChangeUsernameDto): DataResult<*>
+    suspend fun changeUsername(platform: String?, usernameDto: ChangeUsernameDto?): DataResult<Any>
 
     @Throws(IOException::class)
     suspend fun checkRegisterStatus(
-        platform: String, id: String, subscriber: Subscriber,
-        macAddress: String, serialNumber: String,
+        platform: String?, id: String?, subscriber: Subscriber?,
+        macAddress: String?, serialNumber: String?,
     ): DataResult<RegisterStatus>
 
     /**

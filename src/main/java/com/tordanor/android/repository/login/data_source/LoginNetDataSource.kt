@@ -35,8 +35,8 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
      * Redirection comes as suspend calls, redirect and resetRedirectSuspend, plus a non-suspend
      * resetRedirect for callers outside a coroutine.
      */
-    suspend fun redirect(newServerUrl: String) {
-        api.redirect(newServerUrl)
+    suspend fun redirect(newServerUrl: String?) {
+        api.redirect(newServerUrl!!)
     }
 
     suspend fun resetRedirectSuspend() {
@@ -50,12 +50,12 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
     suspend fun login(
         macAddress: String?,
         serialNumber: String?,
-        pid: String,
+        pid: String?,
         userName: String?,
         password: String?,
         linkCode: String?,
-        deviceModel: String,
-        securityCode: String,
+        deviceModel: String?,
+        securityCode: String?,
         authCode: String?,
         deviceType: String?,
         accessToken: String?
@@ -83,7 +83,7 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
 
     suspend fun acceptTOA(): DataResult<Unit> = api.acceptToA()
 
-    suspend fun createFirstProfile(defaultName: String): DataResult<IdDTO> {
+    suspend fun createFirstProfile(defaultName: String?): DataResult<IdDTO> {
         return api.createFirstProfile(defaultName)
     }
 
@@ -95,19 +95,19 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
         return api.updateProfile(oldProfile, newProfile)
     }
 
-    suspend fun activateProfile(profileId: String): DataResult<String> {
+    suspend fun activateProfile(profileId: String?): DataResult<String> {
         return api.activateProfile(profileId)
     }
 
-    suspend fun deleteProfile(profileId: String): DataResult<String> {
+    suspend fun deleteProfile(profileId: String?): DataResult<String> {
         return api.deleteProfile(profileId)
     }
 
-    suspend fun createProfile(name: String): DataResult<Profile> {
+    suspend fun createProfile(name: String?): DataResult<Profile> {
         return api.createProfile(name)
     }
 
-    suspend fun getCountries(platform: String): DataResult<HashMap<String, String>> {
+    suspend fun getCountries(platform: String?): DataResult<HashMap<String, String>> {
         return api.getCountries(platform)
     }
 
@@ -119,15 +119,15 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
         return api.getFingerPrintConfig()
     }
 
-    suspend fun registerSubscriber(platform: String, subscriber: Subscriber): DataResult<RegisterData> {
+    suspend fun registerSubscriber(platform: String?, subscriber: Subscriber?): DataResult<RegisterData> {
         return api.registerSubscriber(platform, subscriber)
     }
 
     @Throws(IOException::class)
     suspend fun checkRegisterStatus(
-        platform: String,
-        id: String,
-        subscriber: Subscriber,
+        platform: String?,
+        id: String?,
+        subscriber: Subscriber?,
         macAddress: String?,
         serialNumber: String?
     ): DataResult<RegisterStatus> {
@@ -135,39 +135,39 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
     }
 
     @Throws(IOException::class)
-    suspend fun getFeaturesInformation(platform: String): DataResult<FeaturesDataDto> {
+    suspend fun getFeaturesInformation(platform: String?): DataResult<FeaturesDataDto> {
         return api.getFeaturesInformation(platform)
     }
 
-    suspend fun retrieveVerifyCode(platform: String, id: String): DataResult<Any> {
+    suspend fun retrieveVerifyCode(platform: String?, id: String?): DataResult<Any> {
         return api.retrieveVerifyCode(platform, id)
     }
 
-    suspend fun sendVerifyCode(platform: String, id: String, code: String): DataResult<EmailConfirmationDto> {
+    suspend fun sendVerifyCode(platform: String?, id: String?, code: String?): DataResult<EmailConfirmationDto> {
         return api.sendVerifyCode(platform, id, code)
     }
 
-    suspend fun initiateResetPasswordProcess(platform: String, account: String): DataResult<RegisterData> {
+    suspend fun initiateResetPasswordProcess(platform: String?, account: String?): DataResult<RegisterData> {
         return api.initiateResetPasswordProcess(platform, account)
     }
 
     /**
      * Unlike the other verify-code calls, this one resolves to a Long result.
      */
-    suspend fun retrievePasswordVerifyCode(platform: String, seasonId: String, email: String): DataResult<Long> {
+    suspend fun retrievePasswordVerifyCode(platform: String?, seasonId: String?, email: String?): DataResult<Long> {
         return api.retrievePasswordVerifyCode(platform, seasonId, email)
     }
 
     suspend fun resetPassword(
-        platform: String,
-        seasonId: String,
-        password: String,
-        resetCode: String
+        platform: String?,
+        seasonId: String?,
+        password: String?,
+        resetCode: String?
     ): DataResult<Any> {
         return api.resetPassword(platform, seasonId, password, resetCode)
     }
 
-    suspend fun confirmResetPasswordCode(platform: String, seasonId: String, resetCode: String): DataResult<Any> {
+    suspend fun confirmResetPasswordCode(platform: String?, seasonId: String?, resetCode: String?): DataResult<Any> {
         return api.confirmResetPasswordCode(platform, seasonId, resetCode)
     }
 
@@ -180,12 +180,12 @@ class LoginNetDataSource @Inject constructor(private var api: ApiGet) {
      * swap when changing either signature.
      */
     @Throws(IOException::class)
-    suspend fun changePassword(dto: ChangePasswordDto, platform: String): DataResult<Any> {
+    suspend fun changePassword(dto: ChangePasswordDto?, platform: String?): DataResult<Any> {
         return api.changePassword(platform, dto)
     }
 
     @Throws(IOException::class)
-    suspend fun changeUsername(dto: ChangeUsernameDto, platform: String): DataResult<Any> {
+    suspend fun changeUsername(dto: ChangeUsernameDto?, platform: String?): DataResult<Any> {
         return api.changeUsername(platform, dto)
     }
 }

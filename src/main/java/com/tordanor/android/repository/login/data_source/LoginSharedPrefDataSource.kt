@@ -18,9 +18,9 @@ class LoginSharedPrefDataSource @Inject constructor(private var sharedPreference
      * The result is nullable, so callers must handle the case where no stored login data is
      * returned.
      */
-    fun getLoginStoredData(): LoginSendToRepositoryDTO? = sharedPreferencesGet.getStoredLoginData()
+    fun getLoginStoredData(): LoginSendToRepositoryDTO = sharedPreferencesGet.getStoredLoginData()
 
-    fun getLoginStoredSystemData(): LoginGetFromSystemDTO? = sharedPreferencesGet.getStoredLoginSystemData()
+    fun getLoginStoredSystemData(): LoginGetFromSystemDTO = sharedPreferencesGet.getStoredLoginSystemData()
 
     fun saveLoginData(loginRepositoryData: LoginSendToRepositoryDTO) {
         sharedPreferencesGet.saveLoginData(loginRepositoryData)
@@ -91,7 +91,7 @@ class LoginSharedPrefDataSource @Inject constructor(private var sharedPreference
         sharedPreferencesGet.setSocialData(data)
     }
 
-    fun getFacebookAppId(): String = sharedPreferencesGet.getFacebookAppId()
+    fun getFacebookAppId(): String? = sharedPreferencesGet.getFacebookAppId()
 
-    fun getFacebookClientToken(): String = sharedPreferencesGet.getFacebookClientToken()
+    fun getFacebookClientToken(): String? = sharedPreferencesGet.getFacebookClientToken()
 }

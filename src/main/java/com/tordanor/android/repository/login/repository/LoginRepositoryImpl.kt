@@ -44,23 +44,23 @@ class LoginRepositoryImpl @Inject constructor(
     }
 
     override suspend fun saveAvailabilityFeature(data: LoginNetResult?) {
-        loginSharedPrefDataSource.saveAvailabilityFeature(data)
+        loginSharedPrefDataSource.saveAvailabilityFeature(data!!)
     }
 
-    override fun getLoginStoredData(): LoginSendToRepositoryDTO? {
+    override fun getLoginStoredData(): LoginSendToRepositoryDTO {
         return loginSharedPrefDataSource.getLoginStoredData()
     }
 
-    override fun getLoginStoredSystemData(): LoginGetFromSystemDTO? {
+    override fun getLoginStoredSystemData(): LoginGetFromSystemDTO {
         return loginSharedPrefDataSource.getLoginStoredSystemData()
     }
 
     override suspend fun saveLoginData(loginRepositoryData: LoginSendToRepositoryDTO?) {
-        loginSharedPrefDataSource.saveLoginData(loginRepositoryData)
+        loginSharedPrefDataSource.saveLoginData(loginRepositoryData!!)
     }
 
     override suspend fun saveLoginSystemData(loginRepositorySystemData: LoginGetFromSystemDTO?) {
-        loginSharedPrefDataSource.saveLoginSystemData(loginRepositorySystemData)
+        loginSharedPrefDataSource.saveLoginSystemData(loginRepositorySystemData!!)
     }
 
     override fun getPid(): String? {
@@ -128,7 +128,7 @@ class LoginRepositoryImpl @Inject constructor(
         return netDataSource.getChatKeys()
     }
 
-    override suspend fun loadProfiles(): DataResult<MutableList<Profile>> {
+    override suspend fun loadProfiles(): DataResult<List<Profile>> {
         // The repository name differs from the data-source name; this returns exactly what
         // getProfiles produces.
         return netDataSource.getProfiles()
@@ -138,7 +138,7 @@ class LoginRepositoryImpl @Inject constructor(
         return netDataSource.activateProfile(profileId)
     }
 
-    override suspend fun createProfile(profileName: String?): DataResult<Profile?> {
+    override suspend fun createProfile(profileName: String?): DataResult<Profile> {
         return netDataSource.createProfile(profileName)
     }
 

@@ -17,7 +17,7 @@ class MainFrameNetSource @Inject constructor(
     /**
      * A null list or request id is passed on unchanged; no defaults are added here.
      */
-    suspend fun sendStatistic(listStat: Collection<Stat>?, headerRequestId: String?): DataResult<Unit> =
+    suspend fun sendStatistic(listStat: Collection<Stat>, headerRequestId: String): DataResult<Unit> =
         api.sendStatistic(listStat, headerRequestId)
 
     suspend fun continueSession(): DataResult<Unit> =

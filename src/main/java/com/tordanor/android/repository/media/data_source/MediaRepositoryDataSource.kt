@@ -13,8 +13,8 @@ interface MediaRepositoryDataSource {
     fun saveMutedOption(mute: Boolean)
 
     //def audio and sub index
-    fun getLastSelectedAudioIndex(): String
-    fun getLastSelectedSubIndex(): String
+    fun getLastSelectedAudioIndex(): String?
+    fun getLastSelectedSubIndex(): String?
     /**
      * The save calls accept null, while the matching getters always return a non-null String.
      */
@@ -26,7 +26,7 @@ interface MediaRepositoryDataSource {
 
 
     //def persistent drm license
-    fun getLastSavedLicense(): String
+    fun getLastSavedLicense(): String?
     fun saveLastLicense(licenseByte64: String?)
 
     fun insertDrmPersistentLicense(drmPersistentLicense: DrmPersistentLicense)

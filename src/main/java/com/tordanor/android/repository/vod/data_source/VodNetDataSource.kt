@@ -23,7 +23,7 @@ import javax.inject.Inject
  */
 class VodNetDataSource @Inject constructor(private var api: ApiGet) {
 
-    suspend fun getMovieList(page: String, loadSize: String, categoryId: String, searchStr: String, isFavoriteOnly: Boolean): DataResult<Content<Movie>> {
+    suspend fun getMovieList(page: String, loadSize: String, categoryId: String, searchStr: String?, isFavoriteOnly: Boolean): DataResult<Content<Movie>> {
         // Logs the search inputs before the request. The page number is not included.
         SPlog.d("Search", "loadSize $loadSize categoryId $categoryId searchStr $searchStr")
         return api.getMoviePage(page, loadSize, categoryId, searchStr, isFavoriteOnly)
@@ -58,7 +58,7 @@ class VodNetDataSource @Inject constructor(private var api: ApiGet) {
     }
 
     suspend fun getTvShowsSubCategories(categoryId: Int): DataResult<List<TvShowCategory>> {
-        return api.getTvShowsCategories()
+        return api.getTvShowsSubCategories(categoryId)
     }
 
     suspend fun getTvShowSeasons(tvShowId: Int, requestModel: TvShowRequestModel): DataResult<Content<TvShowSeason>> {

@@ -155,7 +155,7 @@ class VodRepositoryImpl @Inject constructor(
         } }
     }
 
-    override suspend fun getCategoryContentForMainPage(category: MovieCategory, pageSize: Int, isNeedSeeAll: Boolean): DataResult<List<Vod>?> {
+    override suspend fun getCategoryContentForMainPage(category: MovieCategory, pageSize: Int, isNeedSeeAll: Boolean): DataResult<List<Vod>> {
         // The category is loaded only while it has no cached row. A failed load caches an empty
         // row, so later calls return SUCCESS with that empty list until the cache is cleared.
         val request = if (getContentForMainCategory(category) == null) {
@@ -185,7 +185,7 @@ class VodRepositoryImpl @Inject constructor(
         return tvShowsCategoriesCache
     }
 
-    override suspend fun getParentCategoryContent(category: TvShowCategory, requestModel: TvShowRequestModel, isNeedSeeAll: Boolean): DataResult<List<Vod>?> {
+    override suspend fun getParentCategoryContent(category: TvShowCategory, requestModel: TvShowRequestModel, isNeedSeeAll: Boolean): DataResult<List<Vod>> {
         val request = if (getContentForTvShowParentCategory(category) == null) {
             category.state = VodLoadingState.LOADING
             // Id -2 is the featured carousel category, which is read from the carousels repository
@@ -635,7 +635,7 @@ class VodRepositoryImpl @Inject constructor(
 
     override suspend fun getTvShowForMain(requestModel: TvShowRequestModel): DataResult<List<BaseNameEntity>> {
         val r = getTvShowsWithoutStoring(requestModel)
-        val request = if (r.requestStatus == RequestStatus.SUCCESS) {
+        val request: DataResult<List<BaseNameEntity>> = if (r.requestStatus == RequestStatus.SUCCESS) {
             DataResult(r.requestStatus, r.data?.content ?: emptyList())
         } else {
             DataResult(r.requestStatus, null)
@@ -650,7 +650,7 @@ class VodRepositoryImpl @Inject constructor(
     override suspend fun getVodContinueWatched(isOnlyFromCache: Boolean): DataResult<Content<Vod>> {
         // Always fetches the first page from the network, newest update time first, limited to
         // MAX_ITEMS_IN_HOME_PAGE_ROW items.
-        return netDataSource.getVodContinueWatching(0, ConfigValues.MAX_ITEMS_IN_HOME_PAGE_ROW, BaseSortByValues.UPDATEDTIME.toString(), BaseSortOrderValues.DESC.toString())
+        return netDataSource.getVodContinueWatching(0, ConfigValues.MAX_ITEMS_IN_HOME_PAGE_ROW, BaseSortByValues.UPDATEDTIME.value, BaseSortOrderValues.DESC.value)
     }
 
     override suspend fun updateWatchedProgressData(selectedEpisodeItem: TvShowEpisode, selectedSeasonItem: TvShowSeason?, selectedTvShowItem: TvShow, watched: Boolean?, progressDto: VodProgressDto) {

@@ -22,6 +22,9 @@ import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.settings_ui.R
 import java.util.regex.Pattern
 
+// Letters, digits and + @ # $ _ - & * ! ? . only, as the login forms check passwords.
+private const val REG_EXP_PASSWORD = "^[a-zA-Z-0-9+@#\$_\\-&*!?.]+$"
+
 class MobileChangePasswordView : ConstraintLayout {
 
     var eventListener: ChangePasswordEventListener? = null

@@ -136,18 +136,18 @@ class MobileSettingsAccountInformationFragment : MobileBaseMvvmFragment<MobileSe
         buttonsLayout = view?.findViewById(R.id.mobile_settings_account_info_fragment_buttons_layout)
 
         changePswBtnView?.setOnClickListener { setupChangePswState() }
-        changePasswordLayout?.setEventListener(object : ChangePasswordEventListener {
+        changePasswordLayout?.eventListener = object : ChangePasswordEventListener {
             override fun onSubmit(oldPassword: String, newPassword: String, confirmNewPassword: String, isNeedLogout: Boolean) {
                 viewModel.changePassword(ChangePasswordDto(oldPassword, newPassword, isNeedLogout))
             }
-        })
+        }
 
         changeUsernameBtnView?.setOnClickListener { setupChangeUsernameState() }
-        changeUsernameLayout?.setEventListener(object : ChangeUsernameEventListener {
+        changeUsernameLayout?.eventListener = object : ChangeUsernameEventListener {
             override fun onSubmit(username: String) {
                 viewModel.changeUsername(ChangeUsernameDto(username))
             }
-        })
+        }
 
         mobileSettingsAccountInformationPackageHeaderView = requireView().findViewById(R.id.mobile_settings_account_information_package_header_view)
         mobileSettingsAccountInformationPackageView = requireView().findViewById(R.id.mobile_settings_account_information_package_view)
@@ -194,7 +194,7 @@ class MobileSettingsAccountInformationFragment : MobileBaseMvvmFragment<MobileSe
         accountInformationLayout?.visibility = View.VISIBLE
         // hideAll has just hidden the buttons, so the change buttons reappear only when the config
         // flag is exactly true. A null provider, a null config or false all leave them hidden.
-        if (appConfigProvider?.getAppConfig()?.isPasswordChangeEnable == true) {
+        if (appConfigProvider?.getAppConfig()?.isPasswordChangeEnable() == true) {
             buttonsLayout?.visibility = View.VISIBLE
         }
     }

@@ -21,6 +21,9 @@ import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.settings_ui.R
 import java.util.regex.Pattern
 
+// The password set without "@", plus whitespace, as the registration form checks usernames.
+private const val REG_EXP_USERNAME = "^[a-zA-Z-0-9+#\$_\\-&*!?.\\s]+$"
+
 class MobileSettingsChangeUsernameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs) {
     var eventListener: ChangeUsernameEventListener? = null
@@ -62,7 +65,7 @@ class MobileSettingsChangeUsernameView @JvmOverloads constructor(context: Contex
             var colorList = intArrayOf(
                 this@MobileSettingsChangeUsernameView.context.getColorFromAttr(R.attr.custom_theme_body_text_color)
             )
-            endIconTintList = ColorStateList(colors, colorList)
+            setEndIconTintList(ColorStateList(colors, colorList))
         }
         // Passing false means typing never changes the end icon's visibility.
         val usernameValidator = createOnTextChangedListener(

@@ -106,7 +106,7 @@ class MobileSettingsDeviceInformationFragment : MobileBaseMvvmFragment<MobileSet
 
         // Throws if the fragment has no context, because a null result cannot be cast to
         // AppTordanor.
-        val hideTordanorInfo: Boolean = (context?.applicationContext as AppTordanor).appSystemProvider.isHideTordanorInfo
+        val hideTordanorInfo: Boolean = (context?.applicationContext as AppTordanor).appSystemProvider.isHideTordanorInfo()
 
         // The header and its value are shown or hidden together, so no label is left without a
         // value.
@@ -197,7 +197,7 @@ class MobileSettingsDeviceInformationFragment : MobileBaseMvvmFragment<MobileSet
         })
         // Serial and MAC are read once here and not from the live data, so later changes to them
         // are not shown.
-        mobileSettingsDeviceInformationSerialContentView.text = viewModel.serial
+        mobileSettingsDeviceInformationSerialContentView.text = viewModel.getSerial()
         mobileSettingsDeviceInformationMacContentView.text = viewModel.getMacAddress()
     }
 }

@@ -74,7 +74,7 @@ class MobileSettingsFragment : MobileBaseMvvmFragment<MobileSettingsViewModel>()
             }
         }
         // Registering with the router is what lets logo changes reach this fragment.
-        router?.outSideEventListener = outSideEventManager
+        router?.setOutSideEventListener(outSideEventManager)
     }
 
     /**

@@ -86,7 +86,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         (((activity?.application as AppTordanor).subComponents.settingsComponent as SettingsSubComponent).provideMobileComponent() as MobileSettingsFragmentSubComponent).inject(this)
     }
 
-    override fun getFragmentNavigationItemIdentification(): NavigationItems = NavigationItems.THEMES
+    override fun getFragmentNavigationItemIdentification(): NavigationItems = NavigationItems.GLOBAL_SETTINGS
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -228,7 +228,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
     private fun openChooseAppLangList() {
         titleTV?.text = titleAppLangsSettings
         appGlobalSettingsRecycler?.adapter = appLangRecyclerAdapter
-        appGlobalSettingsRecycler?.scrollToPosition(viewModel.defaultAppLang.indexOf(viewModel.defaultAppLang))
+        appGlobalSettingsRecycler?.scrollToPosition(viewModel.appLangsList.indexOf(viewModel.defaultAppLang))
         appGlobalSettingsRecycler?.visibility = View.VISIBLE
 
     }

@@ -142,9 +142,9 @@ class MobileSettingsViewModel @Inject constructor(
 
     fun getTimeFormat(): Int = presenter.getTimeFormat()
 
-    fun getAudioTracks(): List<String> = presenter.getAudioList()
+    val audioTracks: List<String> get() = presenter.getAudioList()
 
-    fun getSubsTracks(): List<String> = presenter.getSubsList()
+    val subsTracks: List<String> get() = presenter.getSubsList()
 
     /**
      * The code arrives as the track adapter emits it, so it may be the "OFF" entry when the
@@ -165,13 +165,11 @@ class MobileSettingsViewModel @Inject constructor(
         presenter.setDefaultAudioLang(languageCode)
     }
 
-    fun getDefaultAppLang(): String {
-        return presenter.getDefaultAppLang()
-    }
+    val defaultAppLang: String
+        get() = presenter.getDefaultAppLang()
 
-    fun getAppLangsList(): List<String> {
-        return presenter.getAppLangsList()
-    }
+    val appLangsList: List<String>
+        get() = presenter.getAppLangsList()
 
     fun getTimeFormatList(context: Context): List<String> = presenter.getTimeFormatList(context)
 
@@ -191,7 +189,7 @@ class MobileSettingsViewModel @Inject constructor(
      * Each result is paired with the request it answers, so the screen can tell which input
      * failed.
      */
-    fun linkPasswordLiveData(): SingleLiveData<Pair<ChangePasswordDto, SettingsError>> = presenter.linkChangePasswordLiveData()
+    fun linkPasswordLiveData(): SingleLiveData<Pair<ChangePasswordDto, SettingsError?>> = presenter.linkChangePasswordLiveData()
 
-    fun linkUsernameLiveData(): SingleLiveData<Pair<ChangeUsernameDto, SettingsError>> = presenter.linkChangeUsernameLiveData()
+    fun linkUsernameLiveData(): SingleLiveData<Pair<ChangeUsernameDto, SettingsError?>> = presenter.linkChangeUsernameLiveData()
 }

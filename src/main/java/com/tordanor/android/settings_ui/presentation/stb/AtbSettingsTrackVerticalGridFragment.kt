@@ -44,7 +44,7 @@ class AtbSettingsTrackVerticalGridFragment : StbVerticalGridFragment() {
         setupEventListeners()
     }
 
-    override fun onCreateGridViewHolder(parent: VerticalGridView) {
+    override fun onCreateGridViewHolder(parent: VerticalGridView?) {
     }
 
     override fun onBindGridViewHolder(vh: Presenter.ViewHolder?, item: Any?) {

@@ -14,7 +14,7 @@ class EditTextKeyboardListener(private val fragment: StbSettingsFragment, privat
         fragment.newProfile = if (fragment.stbAddSaveProfileButton.text == fragment.resources.getString(R.string.add)) {
             Profile("", string)
         } else {
-            fragment.oldProfile!!.copy(profileName = string)
+            fragment.oldProfile!!.copy(name = string)
         }
         fragment.stbProfileNameButton.text = string
         fragment.showEditProfileLayout()

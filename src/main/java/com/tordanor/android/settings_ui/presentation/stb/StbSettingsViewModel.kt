@@ -41,7 +41,7 @@ class StbSettingsViewModel @Inject constructor(private val presenter: SettingsPr
         presenter.logout(navigateToLogin)
     }
 
-    fun getAppLogoID(theme: AppTheme): Int = presenter.getAppLogoID(theme)
+    fun getAppLogoID(theme: AppTheme?): Int = presenter.getAppLogoID(theme)
     fun getAppVersionName(): String = presenter.getAppVersionName()
     fun getSerial(): String = presenter.getSerial()
     fun getMacAddress(): String = presenter.getMacAddress()
@@ -71,22 +71,25 @@ class StbSettingsViewModel @Inject constructor(private val presenter: SettingsPr
     fun isDefaultPlayer() = presenter.isDeviceDefaultPlayerUsed()
     fun changePlayer(isDefaultPlayer: Boolean) = presenter.changePlayerType(isDefaultPlayer)
 
-    fun getDefaultSubsTrack(): String = presenter.getDefaultSubsTrack()
-    fun getDefaultAudioLang(): String = presenter.getDefaultAudioLang()
-    fun setDefaultSubsTrack(subsLang: String) = presenter.setDefaultSubsTrack(subsLang)
-    fun setDefaultAudioLang(audioLang: String) = presenter.setDefaultAudioLang(audioLang)
-    fun getAudioList() = presenter.getAudioList()
-    fun getSubsList() = presenter.getSubsList()
+    var defaultSubsTrack: String
+        get() = presenter.getDefaultSubsTrack()
+        set(subsLang) = presenter.setDefaultSubsTrack(subsLang)
+    var defaultAudioLang: String
+        get() = presenter.getDefaultAudioLang()
+        set(audioLang) = presenter.setDefaultAudioLang(audioLang)
+    val audioList get() = presenter.getAudioList()
+    val subsList get() = presenter.getSubsList()
 
-    fun getDefaultAppLang(): String = presenter.getDefaultAppLang()
+    val defaultAppLang: String get() = presenter.getDefaultAppLang()
     fun getAppLangsList() = presenter.getAppLangsList()
 
-    fun getTimeFormat(): Int = presenter.getTimeFormat()
+    var timeFormat: Int
+        get() = presenter.getTimeFormat()
+        set(timeFormat) = presenter.setTimeFormat(timeFormat)
     /**
      * The Context is only passed through; this ViewModel never stores one.
      */
     fun getTimeFormatList(context: Context): List<String> = presenter.getTimeFormatList(context)
-    fun setTimeFormat(timeFormat: Int) = presenter.setTimeFormat(timeFormat)
 
     fun askOpenQADiagnosticPlayerDebugView() = presenter.askOpenQADiagnosticPlayerDebugView()
     fun isShowDiagnosticPlayerDebugViews() = presenter.isShowDiagnosticPlayerDebugViews()

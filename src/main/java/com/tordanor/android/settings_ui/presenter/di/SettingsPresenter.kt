@@ -27,8 +27,8 @@ interface SettingsPresenter {
      * Each event pairs the submitted dto with its SettingsError, so the observer knows which
      * request an error belongs to.
      */
-    fun linkChangeUsernameLiveData(): SingleLiveData<Pair<ChangeUsernameDto, SettingsError>>
-    fun linkChangePasswordLiveData(): SingleLiveData<Pair<ChangePasswordDto, SettingsError>>
+    fun linkChangeUsernameLiveData(): SingleLiveData<Pair<ChangeUsernameDto, SettingsError?>>
+    fun linkChangePasswordLiveData(): SingleLiveData<Pair<ChangePasswordDto, SettingsError?>>
     fun getSettingsData()
     /**
      * The caller owns the scope, so the caller's lifetime bounds any work launched in it.
@@ -36,7 +36,7 @@ interface SettingsPresenter {
     fun initData(viewModelScope: CoroutineScope)
     fun linkWithSettingsLiveData(): LiveData<SettingsDataDTO>
     fun logout(navigateToLogin: () -> Unit)
-    fun getAppLogoID(theme: AppTheme): Int
+    fun getAppLogoID(theme: AppTheme?): Int
     fun getSerial(): String
     fun getMacAddress(): String
     /**

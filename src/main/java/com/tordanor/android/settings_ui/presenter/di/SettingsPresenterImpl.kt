@@ -39,8 +39,8 @@ class SettingsPresenterImpl @Inject constructor(
     /**
      * Password and username results are paired with their error and delivered as one-shot events.
      */
-    private val passwordLiveData = SingleLiveData<Pair<ChangePasswordDto, SettingsError>>()
-    private val usernameLiveData = SingleLiveData<Pair<ChangeUsernameDto, SettingsError>>()
+    private val passwordLiveData = SingleLiveData<Pair<ChangePasswordDto, SettingsError?>>()
+    private val usernameLiveData = SingleLiveData<Pair<ChangeUsernameDto, SettingsError?>>()
 
     /**
      * Set only in initData; calling changePassword or changeUsername before that throws
@@ -84,11 +84,11 @@ class SettingsPresenterImpl @Inject constructor(
         return defaultProfileIdLiveData
     }
 
-    override fun linkChangePasswordLiveData(): SingleLiveData<Pair<ChangePasswordDto, SettingsError>> {
+    override fun linkChangePasswordLiveData(): SingleLiveData<Pair<ChangePasswordDto, SettingsError?>> {
         return passwordLiveData
     }
 
-    override fun linkChangeUsernameLiveData(): SingleLiveData<Pair<ChangeUsernameDto, SettingsError>> {
+    override fun linkChangeUsernameLiveData(): SingleLiveData<Pair<ChangeUsernameDto, SettingsError?>> {
         return usernameLiveData
     }
 
@@ -100,7 +100,7 @@ class SettingsPresenterImpl @Inject constructor(
         return useCase.isDeviceDefaultPlayerUsed()
     }
 
-    override fun getAppLogoID(theme: AppTheme): Int {
+    override fun getAppLogoID(theme: AppTheme?): Int {
         return useCase.getAppLogoID(theme)
     }
 

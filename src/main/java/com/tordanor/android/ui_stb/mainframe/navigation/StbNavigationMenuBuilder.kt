@@ -420,7 +420,7 @@ private fun StbSingleActivity.setTextAppearanceAndTextColorToNavigationItemView(
     // The color list switches between the two theme attributes depending on whether the view has
     // focus.
     view.setTextColor(
-        getTextColorStateListFocusedUnfocusedByThemeAttr(this, R.attr.tv_theme_secondary_text_color, R.attr.tv_theme_main_text_color)
+        getTextColorStateListFocusedUnfocusedByThemeAttr(R.attr.tv_theme_secondary_text_color, R.attr.tv_theme_main_text_color)
     )
 }
 

@@ -11,7 +11,7 @@ sealed class MovieEvent : Event {
     /**
      * Only RefreshScreenEvent carries a navigation item; every other event returns null.
      */
-    override fun getNavItem(): NavigationItems? {
+    override val navItem: NavigationItems? get() {
         if (this is RefreshScreenEvent) return value
         return null
     }

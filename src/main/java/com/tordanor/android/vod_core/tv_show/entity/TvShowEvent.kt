@@ -15,7 +15,7 @@ sealed class TvShowEvent : Event {
      * Only RefreshScreenEvent carries a navigation target; every other subclass yields null, so a
      * new event that should navigate needs a branch here.
      */
-    override fun getNavItem(): NavigationItems? {
+    override val navItem: NavigationItems? get() {
         return when (this) {
             is RefreshScreenEvent -> this.value
             else -> null

@@ -201,14 +201,14 @@ public class ExpressPlayUdpDataSource extends BaseDataSource {
             } catch (IOException| ErrorCodeException e) {
                 e.printStackTrace();
             }
-            packetRemaining = packet.getLength();
-            // Reported once per packet, for the whole datagram length, before any of it is copied
+            packetRemaining = sizeDecrypted;
+            // Reported once per packet, for the whole decrypted length, before any of it is copied
             // out.
             bytesTransferred(packetRemaining);
         }
-        // Example: for a 1316-byte packet with 1000 bytes already read, packetRemaining is 316 and
+        // Example: for 1316 decrypted bytes with 1000 bytes already read, packetRemaining is 316 and
         // the copy starts at offset 1000.
-        int packetOffset = packet.getLength() - packetRemaining;
+        int packetOffset = sizeDecrypted - packetRemaining;
         // A single read never spans two packets.
         int bytesToRead = Math.min(packetRemaining, readLength);
         System.arraycopy(decryptBuffer, packetOffset, buffer, offset, bytesToRead);

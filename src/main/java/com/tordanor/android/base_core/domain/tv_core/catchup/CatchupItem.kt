@@ -7,6 +7,6 @@ import com.tordanor.android.base_core.domain.LoadingState
  */
 data class CatchupItem(
     var catchup: Catchup,
-    var programmesMap: Map<Long, MutableList<CatchupProgramme>> = LinkedHashMap(),
+    var programmesMap: MutableMap<Long, List<CatchupProgramme>> = LinkedHashMap(),
     var programmeState: LoadingState = LoadingState.READY_FOR_LOADING
 )

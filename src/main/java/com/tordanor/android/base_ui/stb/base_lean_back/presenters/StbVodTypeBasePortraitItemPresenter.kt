@@ -23,7 +23,7 @@ class StbVodTypeBasePortraitItemPresenter(var movieItemKeyListener: View.OnKeyLi
     private var itemHeight: Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
-        val stbBaseVodItemView = StbVodItemView(parent.context, favoriteEnabled = isCanBeFavorite, isCanBeWatched = isCanBeWatched)
+        val stbBaseVodItemView = StbVodItemView(parent.context, isCanBeFavorite = isCanBeFavorite, isCanBeWatched = isCanBeWatched)
         // Item size is computed once from the screen size
         if (itemWidth == 0 || itemHeight == 0) {
             SPlog.d("calculate_width", "1")
@@ -69,7 +69,7 @@ class StbVodTypeBasePortraitItemPresenter(var movieItemKeyListener: View.OnKeyLi
     private inner class ViewHolder(view: StbVodItemView) : Presenter.ViewHolder(view) {
 
         fun bind(vod: Vod) {
-            (view as StbVodItemView).setVod(vod)
+            (view as StbVodItemView).vod = vod
         }
 
         fun unbind() {
@@ -78,7 +78,7 @@ class StbVodTypeBasePortraitItemPresenter(var movieItemKeyListener: View.OnKeyLi
                 // reused view.
                 GlideHelper.clearImageView((view as StbVodItemView).context, it)
             }
-            (view as StbVodItemView).setVod(null)
+            (view as StbVodItemView).vod = null
         }
     }
 

@@ -1,12 +1,14 @@
 package com.tordanor.android.data_db.db.tv.entity
 
 import androidx.room.ColumnInfo
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * Only id is required. Server fields left out stay null, while the watch counters, chat and ACL
  * flags default to 0 or false, so those columns never hold null.
  */
+@Entity(tableName = "channels")
 data class BaseChannelDb(
     @PrimaryKey
     val id: Int,

@@ -21,6 +21,7 @@ import com.tordanor.android.base_ui.mobile.base_controls.MobileBaseMvvmFragment
 import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.base_ui.views_fabric.ViewsFabric
 import com.tordanor.android.settings_ui.R
+import com.tordanor.android.settings_ui.presenter.di.SettingsSubComponent
 import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsViewModel
 import com.tordanor.android.base_ui.R as BaseUiR
 
@@ -48,7 +49,7 @@ class MobileSettingsProfilesFragment : MobileBaseMvvmFragment<MobileSettingsView
      * This throws if the fragment has no activity or the application is not an AppTordanor.
      */
     override fun injectComponents() {
-        (activity?.application as AppTordanor).subComponents.settingsComponent.provideMobileComponent().inject(this)
+        ((activity?.application as AppTordanor).subComponents.settingsComponent as SettingsSubComponent).provideMobileComponent().inject(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -107,8 +107,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
                 mediaControlDrawer?.requestFocusAfterMenu()
             }
 
-            override val currentNavItemFromFragment: NavigationItems
-                get() = fragmentNavigationItemIdentification
+            override fun getCurrentNavItemFromFragment(): NavigationItems = fragmentNavigationItemIdentification
 
             // Always consumed here. Leaving the screen is left to the OnBackAction sent by onBack.
             override fun onBackPressed(): Boolean {

@@ -1,0 +1,10 @@
+package com.tordanor.android.base_ui.mobile
+
+import android.view.View
+
+/**
+ * The chat panel the activity hands to a player screen.
+ */
+interface MobileChatProvider {
+    fun getChatActivationView(): View?
+}

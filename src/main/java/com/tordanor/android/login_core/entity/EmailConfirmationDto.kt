@@ -1,0 +1,6 @@
+package com.tordanor.android.login_core.entity
+
+data class EmailConfirmationDto(
+    val remainsSeconds: Long?,
+    val email: String?
+)

@@ -1,0 +1,63 @@
+package com.tordanor.android.error_feature
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.domain.RequestStatus
+import com.tordanor.android.error_feature.presentation.mobile.MobileErrorFragment
+import com.tordanor.android.login_ui.LoginTestApp
+import com.tordanor.android.login_ui.LoginTestApp.Companion.await
+import com.tordanor.android.login_ui.LoginTestApp.Companion.graph
+import com.tordanor.android.login_ui.LoginTestApp.Companion.settings
+import com.tordanor.android.login_ui.LoginTestApp.Companion.show
+import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LoginTestApp::class)
+class MobileErrorFragmentTest {
+
+    @Test
+    fun withTheServerDownTheErrorScreenShowsAndItsButtonsAct() {
+        settings.keys.retainAll(setOf("isApiVersionV3"))
+        settings += mapOf("isNoraGo" to true, "isNetworkAvailable" to true)
+        graph = LoginTestApp.Graph(ApplicationProvider.getApplicationContext())
+        graph.backend.stop()
+        val host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
+            .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()
+
+        // A PID login with the server down reports its error as the phone activity receives it.
+        var error: RequestStatus.ERROR? = null
+        graph.errors.errorDataForObserve.observeForever { error = it.requestStatus as? RequestStatus.ERROR }
+        val login = host.show(MobileLoginFragment())
+        await("welcome") { login.requireView().findViewById<View>(R.id.mob_login_welcome_group).visibility == View.VISIBLE }
+        login.requireView().findViewById<View>(R.id.mob_login_welcome_dark_theme_btn).performClick()
+        await("provider id form") { login.requireView().findViewById<View>(R.id.mob_login_setup_pid_input).visibility == View.VISIBLE }
+        login.requireView().findViewById<EditText>(R.id.mob_login_setup_pid).setText("PID-1001")
+        login.requireView().findViewById<View>(R.id.mob_login_setup_submit_btn).performClick()
+        await("login error") { error != null }
+
+        val screen = host.show(MobileErrorFragment().apply {
+            arguments = Bundle().apply {
+                putString("message", error?.message)
+                putSerializable("InternalErrorResult", error?.internalError)
+            }
+        })
+        fun view(id: Int) = screen.requireView().findViewById<View>(id)
+        // The server check fails, so the screen says there is no connection to the server.
+        await("no server") { view(R.id.mob_error_header_tv_no_connection).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, view(R.id.mob_error_try_again).visibility)
+        assertEquals(View.VISIBLE, view(R.id.mob_change_pid).visibility)
+
+        view(R.id.mob_error_try_again).performClick()
+        view(R.id.mob_change_pid).performClick()
+        assertEquals(listOf(NavigationItems.LOGIN_BEGIN, NavigationItems.LOGIN_CHANGE_PID), host.moves)
+    }
+}
