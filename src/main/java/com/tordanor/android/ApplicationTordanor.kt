@@ -2,6 +2,7 @@ package com.tordanor.android
 
 import android.app.Application
 import android.content.Context
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tordanor.android.base_core.ConfigValues
 import com.tordanor.android.base_core.domain.AppConfig
@@ -92,6 +93,9 @@ class ApplicationTordanor : Application(), AppTordanor, AppCertificateProvider {
 
     override fun onCreate() {
         super.onCreate()
+        // FirebaseInitProvider starts Firebase on a device; a host that installs no content providers
+        // (Robolectric) leaves it to this call, which returns the provider's app when there is one.
+        FirebaseApp.initializeApp(this)
 
         SPlog.d("ApplicationTordanor", "onCreate()  " + "\n" + this)
 

@@ -12,7 +12,7 @@ interface MediaExternalPresenter: MediaDataHolder {
 
     fun isMuted(): Boolean
     fun firstPlayerLaunch(url: MediaUrl, position: Int? = null, name: String?, subTitle: String? ="")
-    fun startPlaying(url: MediaUrl, position: Int? = null, name: String?, sutTitle: String? ="")
+    fun startPlaying(url: MediaUrl, position: Int? = null, name: String?, subTitle: String? ="")
     fun setStartPausedMode()
     fun startOldUrlPaused(position: Int)
     fun continuePlaying()

@@ -29,15 +29,15 @@ import kotlin.system.exitProcess
  * loopback (BackendStub.start() sets tordanor.server.url), Robolectric creates the real ApplicationTordanor,
  * StartActivity is launched as a phone or, with the argument "tv", as a TV box (D-pad, no telephony), and the
  * activity it starts is brought up as Android would. The first screen is written to target/start-<device>.png
- * and its visible texts are printed.
+ * and its visible texts are printed. The device comes from the argument or the property tordanor.device:
  *
- *     mvn -B -o test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
- *         -Dexec.args="-Xmx3g -Drobolectric.usePreinstrumentedJars=false -cp %classpath com.tordanor.android.StartLauncher tv"
+ *     mvn -B -o test-compile exec:java -Dexec.mainClass=com.tordanor.android.StartLauncher -Dexec.classpathScope=test \
+ *         -Drobolectric.usePreinstrumentedJars=false -Dtordanor.device=tv
  */
 object StartLauncher {
     @JvmStatic
     fun main(args: Array<String>) {
-        val device = if (args.firstOrNull() == "tv") "tv" else "phone"
+        val device = if ((args.firstOrNull() ?: System.getProperty("tordanor.device")) == "tv") "tv" else "phone"
         println("Backend stand-in at " + BackendStub.start())
         val result = JUnitCore.runClasses(if (device == "tv") Tv::class.java else Phone::class.java)
         result.failures.forEach { System.err.println(it.trace) }

@@ -139,7 +139,7 @@ class MobileMainFrameViewModel @Inject constructor(
     }
 
     fun isLockedChannelEnableWithThisPid(value: String?, id: Int): Boolean {
-        return mainFramePresenter.isLockedChannelEnableWithThisPid(value, id)
+        return mainFramePresenter.isLockedChannelEnableWithThisPid(value.orEmpty(), id)
     }
 
     fun setDefaultLockedValue() {
@@ -192,7 +192,7 @@ class MobileMainFrameViewModel @Inject constructor(
     }
 
     fun onStartScreen(
-        fragmentInstance: Fragment?,
+        fragmentInstance: Fragment,
         fragmentNavigationItems: NavigationItems,
         isNeedRefreshSessionWhenScreenOnStarting: Boolean
     ) {

@@ -45,7 +45,7 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
     /**
      * Evaluated once at construction. isDeviceTVBox returns this cached value and never rechecks.
      */
-    private val deviceTvBox = applicationTordanor.isDeviseTVBox()
+    private val deviceTvBox = isDeviseTVBox(applicationTordanor)
     private val loginDataProvider: LoginDataProvider = LoginDataProvider(applicationTordanor)
 
     override fun getSerial(): String {

@@ -43,7 +43,7 @@ class BaseUiLayoutsTest {
         R.layout.mobile_programme_info_dialog, R.layout.mobile_tv_lock_view, R.layout.mobile_content_region_blocked_dialog,
         R.layout.stb_content_region_blocked_dialog, R.layout.stb_content_region_blocked_player_dialog,
         R.layout.mobile_content_region_blocked_player_dialog, R.layout.media_default_player_control,
-        R.layout.mobile_media_default_player_control, R.layout.stb_network_diagnostic_layout
+        R.layout.mobile_media_default_player_control, R.layout.stb_network_diagnostic_layout, R.layout.stb_pin_code_dialog
     )
 
     private fun inflateAll(style: Int) {
@@ -76,6 +76,6 @@ class BaseUiLayoutsTest {
             ViewsFabric(context, AppTheme.ATB_DARK_THEME).stbBaseViewPainter)
         val subtitles = drawer.controllerFrame.findViewById<TextAndImage_ver2>(R.id.tv_media_settings_subtitle_btn)
         assertEquals("Subtitles", subtitles.text)
-        assertTrue(drawer.gloabalFrame.findViewById<Any>(R.id.mobile_media_debug_list) is QALogView)
+        assertTrue(drawer.gloabalFrame.findViewById<android.view.View>(R.id.mobile_media_debug_list) is QALogView)
     }
 }

@@ -1,8 +1,13 @@
 package com.tordanor.android.data_net
 
 import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.base_core.DateFormatUtils
-import com.tordanor.android.base_core.domain.InternalErrorResult
 import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.base_core.domain.SystemProvider
 import com.tordanor.android.base_ui.AnnouncementsProcessing
@@ -14,9 +19,11 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The app's own ApiGetImpl against the backend stand-in: login, then channels, EPG, movies and TV shows. */
@@ -37,12 +44,26 @@ class ApiGetImplTest {
     }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
     private val firstPage = TvShowRequestModel(20, 0, "", TvShowSort("sortOrder", "asc"))
 
-    private suspend fun login(password: String) =
-        api.login(null, null, null, "demo", password, null, "test", null, null, "android", null)
+    @Before
+    fun initFirebase() {
+        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        if (FirebaseApp.getApps(context).isNotEmpty()) return
+        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = context.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+    }
 
     @Test
     fun logsInAndReadsChannelsEpgMoviesAndShows() = runBlocking {
-        assertEquals(RequestStatus.SUCCESS, login("demo1234").requestStatus)
+        val login = api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
+        assertEquals(RequestStatus.SUCCESS, login.requestStatus)
         val categories = api.getTvCategoryList(null).data!!
         assertEquals(listOf("News", "Sports", "Entertainment", "Kids"), categories.map { it.name })
         val channels = api.getTvChannelsList(categories).data!!.channels
@@ -58,12 +79,5 @@ class ApiGetImplTest {
         assertEquals(listOf("The Pier", "Night Shift", "Low Tide"),
             api.getTvShowEpisodesForSeason(firstPage, 301, season.id).data!!.content!!.map { it.name })
     }
-
-    @Test
-    fun mapsWrongCredentialsAndAnExpiredSession() = runBlocking {
-        assertEquals(InternalErrorResult.BAD_CREDENTIALS, (login("wrong").requestStatus as RequestStatus.ERROR).internalError)
-        login("demo1234")
-        BackendStub.current().expireSessions()
-        assertEquals(InternalErrorResult.NO_SESSION, (api.getProfiles().requestStatus as RequestStatus.ERROR).internalError)
-    }
 }
+

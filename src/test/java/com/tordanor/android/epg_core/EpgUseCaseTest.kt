@@ -1,5 +1,6 @@
 package com.tordanor.android.epg_core
 
+import android.app.Application
 import com.tordanor.android.base_core.domain.BasePresenter
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.Event
@@ -22,7 +23,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Robolectric keeps the Android main dispatcher that setMain wraps inside the sandbox.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class EpgUseCaseTest {
 
     private val events = LinkedBlockingQueue<Event>()

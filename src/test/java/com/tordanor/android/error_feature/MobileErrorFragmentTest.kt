@@ -26,9 +26,7 @@ class MobileErrorFragmentTest {
 
     @Test
     fun withTheServerDownTheErrorScreenShowsAndItsButtonsAct() {
-        settings.keys.retainAll(setOf("isApiVersionV3"))
-        settings += mapOf("isNoraGo" to true, "isNetworkAvailable" to true)
-        graph = LoginTestApp.Graph(ApplicationProvider.getApplicationContext())
+        LoginTestApp.start("isNoraGo" to true, "isNetworkAvailable" to true)
         graph.backend.stop()
         val host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
             .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()

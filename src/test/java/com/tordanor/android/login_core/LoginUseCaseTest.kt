@@ -1,5 +1,12 @@
 package com.tordanor.android.login_core
 
+import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.base_core.domain.DataResult
 import com.tordanor.android.base_core.domain.IdDTO
 import com.tordanor.android.base_core.domain.InternalErrorResult
@@ -17,12 +24,16 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LoginUseCaseTest {
 
     /** Calls the fake repository received, by method name. */
@@ -61,6 +72,24 @@ class LoginUseCaseTest {
     }
     private val systemProvider: SystemProvider = fake { name, _ -> if (name == "isAutoLogin" || name == "isDeviceTVBox") true else null }
     private val useCase = LoginUseCase(repository, loginSystemProvider, systemProvider, fake<PushRepository> { _, _ -> Unit })
+
+    @Before
+    fun initFirebase() {
+        // Crashlytics, which the login logs its QA data to, needs the default Firebase app.
+        val options = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build()
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        if (FirebaseApp.getApps(context).isNotEmpty()) return
+        // Without a manifest merger the libraries' registrars are announced here, as the merged manifest would.
+        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = context.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(context, options)
+    }
 
     private fun answer(profileId: String? = "7", isToa: Boolean = false) =
         DataResult.success(LoginNetResult(isToa = isToa, loginData = AccountData(profileId = profileId)))
@@ -104,6 +133,7 @@ class LoginUseCaseTest {
         val link = spam.data?.loginDomainState as LoginDomainState.CREDENTIALS_LINK
         assertEquals(30L, link.loginStateErrorBlock?.spamBlockTime)
 
+        useCase.selectUserPswState()
         val securityCode = login(error(InternalErrorResult.LOGIN_SECURITY_CODE)).data?.loginDomainState as LoginDomainState.SECURITY_CODE
         assertEquals("p", securityCode.psw)
     }

@@ -1,11 +1,17 @@
 package com.tordanor.android.login_ui
 
 import android.app.Application
+import android.content.pm.ServiceInfo
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.base_core.FeatureEnableChecker
+import com.tordanor.android.base_core.domain.AppConfig
 import com.tordanor.android.base_core.domain.AppTheme
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.SystemProvider
@@ -16,6 +22,7 @@ import com.tordanor.android.base_core.domain.udp.UdpManager
 import com.tordanor.android.base_ui.AnnouncementsProcessing
 import com.tordanor.android.base_ui.ErrorProcessing
 import com.tordanor.android.base_ui.ThemeObservable
+import com.tordanor.android.base_ui.common.AppConfigProvider
 import com.tordanor.android.base_ui.di.AppComponentsHolder
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.mobile.MobileRouter
@@ -44,6 +51,22 @@ import com.tordanor.android.login_ui.presenter.di.LoginSubcomponent
 import com.tordanor.android.repository.login.data_source.LoginNetDataSource
 import com.tordanor.android.repository.login.data_source.LoginSharedPrefDataSource
 import com.tordanor.android.repository.login.repository.LoginRepositoryImpl
+import com.tordanor.android.repository.settings.SettingsRepositoryImpl
+import com.tordanor.android.repository.settings.data_source.SettingsSharedPrefDataSource
+import com.tordanor.android.settings_core.SettingsUseCase
+import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsAccountInformationFragment
+import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsDeviceInformationFragment
+import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsFragment
+import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsGlobalSettingsFragment
+import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsThemesFragment
+import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsViewModel
+import com.tordanor.android.settings_ui.presentation.mobile.di.MobileSettingsFragmentSubComponent
+import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsCreateProfileFragment
+import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsEditProfileFragment
+import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsProfilesFragment
+import com.tordanor.android.settings_ui.presentation.stb.di.StbSettingsFragmentSubComponent
+import com.tordanor.android.settings_ui.presenter.di.SettingsPresenterImpl
+import com.tordanor.android.settings_ui.presenter.di.SettingsSubComponent
 import com.tordanor.stubs.backend.BackendStub
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -70,10 +93,16 @@ inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T 
 class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
     when (name) {
         "getSubComponents" -> fake<AppComponentsHolder> { holder ->
-            when (holder) { "getLoginComponent" -> graph.loginComponent; "getErrorComponent" -> graph.errorComponent; else -> null }
+            when (holder) {
+                "getLoginComponent" -> graph.loginComponent
+                "getErrorComponent" -> graph.errorComponent
+                "getSettingsComponent" -> graph.settingsComponent
+                else -> null
+            }
         }
         "getErrorObserver" -> graph.errors
         "getAppSystemProvider" -> graph.systemProvider
+        "getAppConfig" -> graph.appConfig
         else -> null
     }
 }) {
@@ -81,6 +110,22 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
     override fun getThemeObservable() = theme
 
     class Graph(app: Application) {
+        init {
+            routerCalls.clear()
+            // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+            if (FirebaseApp.getApps(app).isEmpty()) {
+                shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+                    packageName = app.packageName
+                    name = ComponentDiscoveryService::class.java.name
+                    metaData = android.os.Bundle().apply {
+                        listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                            "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar")
+                            .forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+                    }
+                })
+                FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+            }
+        }
         val backend: BackendStub = BackendStub.start().let { BackendStub.current() }
         val errors = ErrorProcessing()
         val systemProvider = fake<SystemProvider> { settings[it] }
@@ -91,12 +136,27 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
             override fun getCertificate() = "".byteInputStream()
         }, backend.baseUrl, AnnouncementsProcessing(), systemProvider)
         val repository = LoginRepositoryImpl(LoginNetDataSource(api), LoginSharedPrefDataSource(TordanorSharedPreferences(app)))
+        val useCase = LoginUseCase(repository, loginSystemProvider, systemProvider, fake<PushRepository>())
         val presenter = LoginPresenterImpl(
-            LoginUseCase(repository, loginSystemProvider, systemProvider, fake<PushRepository>()),
+            useCase,
             errors, fake<PushProvider>(), fake<FingerPrintManager>(), UdpManager()
         )
+        val appConfig = fake<AppConfig> { settings[it] }
+        val settingsPresenter = SettingsPresenterImpl(
+            SettingsUseCase(SettingsRepositoryImpl(SettingsSharedPrefDataSource(TordanorSharedPreferences(app)), LoginNetDataSource(api)), systemProvider, appConfig),
+            errors, fake<FingerPrintManager>()
+        )
+        /** Logs the demo account in and takes its first profile, as the login screens do. */
+        fun logIn() = kotlinx.coroutines.runBlocking {
+            useCase.discardFirstAppLaunch()
+            useCase.loginWithUsrPswUseCase("demo", "demo1234")
+            useCase.setDefaultProfileId("1")
+            useCase.setDefaultProfileName("Demo")
+            useCase.activateProfile("1")
+        }
         private val factory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
             MobileLoginViewModel::class.java to Provider { MobileLoginViewModel(presenter) },
+            MobileSettingsViewModel::class.java to Provider { MobileSettingsViewModel(settingsPresenter) },
             MobileErrorViewModel::class.java to Provider {
                 MobileErrorViewModel(ErrorPresenterImpl(ErrorUseCase(repository, loginSystemProvider, systemProvider)))
             }
@@ -109,6 +169,19 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
             }
             override fun provideStbComponent(): StbLoginFragmentSubcomponent = throw UnsupportedOperationException()
         }
+        val settingsComponent = object : SettingsSubComponent {
+            override fun provideMobileComponent() = object : MobileSettingsFragmentSubComponent {
+                override fun inject(fragment: MobileSettingsAccountInformationFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsDeviceInformationFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsGlobalSettingsFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsThemesFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsCreateProfileFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsEditProfileFragment) { fragment.viewModelFactory = factory }
+                override fun inject(fragment: MobileSettingsProfilesFragment) { fragment.viewModelFactory = factory }
+            }
+            override fun provideStbComponent(): StbSettingsFragmentSubComponent = throw UnsupportedOperationException()
+        }
         val errorComponent = object : ErrorSubComponent {
             override fun provideMobileComponent() = object : MobileErrorFragmentSubcomponent {
                 override fun inject(fragment: MobileErrorFragment) { fragment.viewModelFactory = factory }
@@ -118,21 +191,37 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
     }
 
     /** The phone activity's part: the screens a router call opens, in order. */
-    class Host : FragmentActivity(), MobileRouter by fake<MobileRouter>({ null }),
-        FeatureEnableChecker by fake<FeatureEnableChecker>({ if (it == "getFirstNavigationItem") NavigationItems.HOME else null }) {
+    class Host : FragmentActivity(), MobileRouter by fake<MobileRouter>({ routerCalls += it; null }),
+        FeatureEnableChecker by fake<FeatureEnableChecker>({ if (it == "getFirstNavigationItem") NavigationItems.HOME else null }),
+        AppConfigProvider {
         val moves = mutableListOf<NavigationItems>()
+        override fun getAppConfig() = graph.appConfig
         override fun moveTo(navigationItem: NavigationItems, isCheckErrorOrLoginIsCurrentState: Boolean) {
             moves += navigationItem
         }
+        var lastArgs: android.os.Bundle? = null
         override fun moveTo(navigationItem: NavigationItems, isCheckErrorOrLoginIsCurrentState: Boolean, args: android.os.Bundle?) {
             moves += navigationItem
+            lastArgs = args
         }
     }
 
     companion object {
-        /** Device answers by method name (SystemProvider and LoginSystemProvider), set per test. */
-        val settings = mutableMapOf<String, Any?>("isApiVersionV3" to true)
+        /** Device answers by method name (SystemProvider, LoginSystemProvider, AppConfig). */
+        val settings = mutableMapOf<String, Any?>()
         lateinit var graph: Graph
+
+        /** A fresh backend stand-in and app graph, the device answering [answers] over the defaults. */
+        fun start(vararg answers: Pair<String, Any?>) {
+            settings.clear()
+            settings += mapOf("isApiVersionV3" to true, "getAvailableLanguages" to listOf("en", "de", "sr"),
+                "getAppLangsList" to listOf(java.util.Locale.ENGLISH, java.util.Locale.GERMAN), "getSelectedLanguageLocale" to java.util.Locale.ENGLISH,
+                "getTimeFormatList" to listOf("24h", "12h"))
+            settings += answers
+            graph = Graph(ApplicationProvider.getApplicationContext())
+        }
+        /** Names of the router calls the screens made, besides moveTo. */
+        val routerCalls = mutableListOf<String>()
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

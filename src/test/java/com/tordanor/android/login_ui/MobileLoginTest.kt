@@ -31,8 +31,7 @@ class MobileLoginTest {
 
     @Before
     fun start() {
-        settings.keys.retainAll(setOf("isApiVersionV3"))
-        graph = LoginTestApp.Graph(ApplicationProvider.getApplicationContext())
+        LoginTestApp.start()
         host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
             .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()
     }

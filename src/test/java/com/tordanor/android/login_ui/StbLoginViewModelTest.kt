@@ -21,14 +21,8 @@ class StbLoginViewModelTest {
     private lateinit var model: StbLoginViewModel
     private val states = mutableListOf<Any>()
 
-    @Before
-    fun start() {
-        settings.keys.retainAll(setOf("isApiVersionV3"))
-        settings["isDeviceTVBox"] = true
-    }
-
-    private fun open() {
-        graph = LoginTestApp.Graph(ApplicationProvider.getApplicationContext())
+    private fun open(vararg answers: Pair<String, Any?>) {
+        LoginTestApp.start("isDeviceTVBox" to true, *answers)
         model = StbLoginViewModel(graph.presenter).apply { initData() }
         model.loginState.observeForever { states += it.loginDomainState }
         model.beginState(NavigationItems.LOGIN_BEGIN)
@@ -54,13 +48,13 @@ class StbLoginViewModelTest {
         // The link code names the family account, whose terms are still to be accepted.
         await("terms") { states.last() is LoginDomainState.TOA }
         model.submitToa()
+        graph.errors.errorDataForObserve.observeForever { (it.requestStatus as? com.tordanor.android.base_core.domain.RequestStatus.ERROR)?.let { e -> println("DBG error ${e.message} ${e.internalError} ${e.receivedServerErrorCode} ${e.receivedHTTPErrorCode} ${e.throwable}") } }; Thread.sleep(1500); LoginTestApp.idle(); println("DBG states $states")
         assertEquals(listOf("Family"), profilesAfterLogin())
     }
 
     @Test
     fun providerIdLogin() {
-        settings["isNoraGo"] = true
-        open()
+        open("isNoraGo" to true)
         await("provider id") { states.last() is LoginDomainState.PROVIDER }
         model.submitBtn(ApplicationProvider.getApplicationContext(), pid = "PID-1001")
         assertEquals(listOf("Demo", "Kids"), profilesAfterLogin())

@@ -1,5 +1,6 @@
 package com.tordanor.android.vod_core
 
+import android.app.Application
 import com.tordanor.android.base_core.domain.BasePresenter
 import com.tordanor.android.base_core.domain.Content
 import com.tordanor.android.base_core.domain.DataResult
@@ -29,7 +30,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// Robolectric keeps the Android main dispatcher that setMain wraps inside the sandbox.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VodUseCasesTest {
 
     private val events = LinkedBlockingQueue<Event>()

@@ -18,7 +18,6 @@ import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -29,8 +28,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 public final class BackendStub {
     public static final String URL_PROPERTY = "tordanor.server.url";
+    private static final String JSON = "application/json;charset=UTF-8", HLS = "application/vnd.apple.mpegurl";
     private static final long DAY = 86_400_000L;
     private static final Gson GSON = new Gson();
     private static final DateTimeFormatter Z_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
@@ -71,6 +73,7 @@ public final class BackendStub {
     }
 
     /** An answer other than the normal one: HTTP code plus server error code. */
+    @SuppressWarnings("serial")
     private static final class Fail extends RuntimeException {
         final int http;
         final String code;
@@ -107,7 +110,7 @@ public final class BackendStub {
     public synchronized void expireSessions() { sessions.clear(); }
 
     private BackendStub() throws IOException {
-        try (Reader r = new InputStreamReader(BackendStub.class.getResourceAsStream("/backend-data.json"), StandardCharsets.UTF_8)) {
+        try (Reader r = new InputStreamReader(BackendStub.class.getResourceAsStream("/backend-data.json"), UTF_8)) {
             data = JsonParser.parseReader(r).getAsJsonObject();
         }
         for (JsonElement a : data.getAsJsonArray("accounts")) users.add(new User(a.getAsJsonObject()));
@@ -154,7 +157,7 @@ public final class BackendStub {
                 String[] p = kv.split("=", 2);
                 query.computeIfAbsent(decode(p[0]), k -> new ArrayList<>()).add(p.length > 1 ? decode(p[1]) : "");
             }
-            String text = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            String text = new String(x.getRequestBody().readAllBytes(), UTF_8).trim();
             JsonElement parsed = text.isEmpty() ? null : JsonParser.parseString(text);
             body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             if (parsed != null && parsed.isJsonArray() && path.equals("api/v2/stats")) body.add("stats", parsed);
@@ -189,12 +192,7 @@ public final class BackendStub {
                 }
             } catch (Fail f) {
                 if (f.http == 404) System.out.println("[backend-stub] 404 " + method + " " + path + ": " + f.getMessage());
-                JsonObject o = new JsonObject();
-                o.addProperty("status", "ERROR");
-                o.addProperty("errorCode", f.code);
-                o.addProperty("message", f.getMessage());
-                o.add("payload", JsonNull.INSTANCE);
-                send(f.http, "application/json;charset=UTF-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+                send(f.http, JSON, GSON.toJson(obj("status", "ERROR", "errorCode", f.code, "message", f.getMessage())).getBytes(UTF_8));
             }
         }
 
@@ -205,16 +203,11 @@ public final class BackendStub {
         }
 
         /** @V3 success envelope. */
-        boolean ok(Object payload) throws IOException {
-            JsonObject o = new JsonObject();
-            o.addProperty("status", "OK");
-            if (payload != null) o.add("payload", tree(payload));
-            return bare(o);
-        }
+        boolean ok(Object payload) throws IOException { return bare(obj("status", "OK", "payload", payload)); }
 
         /** @V2 answer: the bare value. */
         boolean bare(Object value) throws IOException {
-            send(200, "application/json;charset=UTF-8", GSON.toJson(tree(value)).getBytes(StandardCharsets.UTF_8));
+            send(200, JSON, GSON.toJson(tree(value)).getBytes(UTF_8));
             return true;
         }
 
@@ -227,16 +220,13 @@ public final class BackendStub {
 
         boolean media() throws IOException {
             if (!path.startsWith("media/")) return false;
-            if (on("GET", "media/live/(\\d+)\\.m3u8")) {
-                need(channel(n(1)));
-                long seq = System.currentTimeMillis() / 2000;
-                StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
-                for (int i = 0; i < 3; i++) b.append("#EXTINF:2.0,\n").append(baseUrl).append("media/segment.ts?n=").append(seq + i).append('\n');
-                send(200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
-            } else if (on("GET", "media/vod/[\\w-]+\\.m3u8")) {
-                StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-                for (int i = 0; i < 5; i++) b.append("#EXTINF:2.0,\n").append(baseUrl).append("media/segment.ts?n=").append(i).append('\n');
-                send(200, "application/vnd.apple.mpegurl", b.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
+            boolean live = on("GET", "media/live/(\\d+)\\.m3u8");
+            if (live || on("GET", "media/vod/[\\w-]+\\.m3u8")) { // live: a sliding window of 3 segments; VOD: 5 segments
+                if (live) need(channel(n(1)));
+                long first = live ? System.currentTimeMillis() / 2000 : 0;
+                StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+                for (long i = first; i < first + (live ? 3 : 5); i++) b.append("#EXTINF:2.0,\n").append(baseUrl).append("media/segment.ts?n=").append(i).append('\n');
+                send(200, HLS, b.append(live ? "" : "#EXT-X-ENDLIST\n").toString().getBytes(UTF_8));
             } else if (on("GET", "media/segment\\.ts")) {
                 send(200, "video/mp2t", segment);
             } else if (on("GET", "media/img/([\\w-]+)\\.png")) {
@@ -655,21 +645,11 @@ public final class BackendStub {
             session = UUID.randomUUID().toString();
             sessions.put(session, u);
             x.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/; HttpOnly");
-            JsonObject p = data.getAsJsonObject("features").deepCopy();
-            for (String key : new String[]{"subscriberName", "subscriberId", "accountNumber", "expirationTime"}) p.addProperty(key, u.s(key));
-            p.addProperty("profileId", String.valueOf(u.profile));
-            p.addProperty("providerId", "stub-provider");
-            p.addProperty("sessionId", session);
-            p.addProperty("toa", !bool(u.a, "toaAccepted"));
-            p.addProperty("timezone", "UTC");
-            p.addProperty("screensaver", 0);
-            p.addProperty("version", "1.45.0#stub");
-            p.addProperty("apiVersion", "3");
-            p.addProperty("deviceModel", str(body, "deviceModel"));
-            p.addProperty("logoUrl", img("logo"));
-            p.add("announcements", data.get("announcements"));
-            p.add("tokens", new JsonObject());
-            return p;
+            return put(data.getAsJsonObject("features").deepCopy(), "subscriberName", u.s("subscriberName"), "subscriberId", u.s("subscriberId"),
+                    "accountNumber", u.s("accountNumber"), "expirationTime", u.s("expirationTime"), "profileId", String.valueOf(u.profile),
+                    "providerId", "stub-provider", "sessionId", session, "toa", !bool(u.a, "toaAccepted"), "timezone", "UTC", "screensaver", 0,
+                    "version", "1.45.0#stub", "apiVersion", "3", "deviceModel", str(body, "deviceModel"), "logoUrl", img("logo"),
+                    "announcements", data.get("announcements"), "tokens", Map.of());
         }
 
         /** Makes and "mails" a new code for a pending registration or reset; returns seconds until another may be asked. */
@@ -748,14 +728,9 @@ public final class BackendStub {
         // region JSON the app reads
 
         JsonObject channelJson(JsonObject c) {
-            JsonObject o = c.deepCopy();
+            JsonObject o = put(c.deepCopy(), "logoUrl", img("channel" + id(c)), "liveRewind", true, "chatAllowed", true, "updated", updated,
+                    "favorite", user.favChannels.contains(id(c)), "locked", c.has("locked") && bool(c, "locked"));
             o.remove("schedule");
-            o.addProperty("logoUrl", img("channel" + id(c)));
-            o.addProperty("liveRewind", true);
-            o.addProperty("chatAllowed", true);
-            o.addProperty("updated", updated);
-            o.addProperty("favorite", user.favChannels.contains(id(c)));
-            if (!o.has("locked")) o.addProperty("locked", false);
             return o;
         }
 
@@ -765,57 +740,35 @@ public final class BackendStub {
         }
 
         JsonObject movieJson(JsonObject m) {
-            JsonObject o = m.deepCopy();
             int id = id(m);
-            o.addProperty("imageUrl", img("movie" + id));
-            o.addProperty("imageBackgroundUrl", img("movie-bg" + id));
-            o.addProperty("imageHorizontalUrl", img("movie-wide" + id));
-            o.addProperty("trailerPresent", bool(m, "trailer"));
-            o.addProperty("favorite", user.favVods.contains(id));
-            o.addProperty("watched", user.watchedVods.contains(id));
-            o.addProperty("stoppedTime", stopped("VOD:" + id));
-            o.addProperty("updated", updated);
-            return o;
+            return put(m.deepCopy(), "imageUrl", img("movie" + id), "imageBackgroundUrl", img("movie-bg" + id), "imageHorizontalUrl", img("movie-wide" + id),
+                    "trailerPresent", bool(m, "trailer"), "favorite", user.favVods.contains(id), "watched", user.watchedVods.contains(id),
+                    "stoppedTime", stopped("VOD:" + id), "updated", updated);
         }
 
         JsonObject showJson(JsonObject s) {
-            JsonObject o = s.deepCopy();
-            o.remove("seasons");
-            o.remove("episodes");
             int id = id(s), seasons = s.has("seasons") ? s.getAsJsonArray("seasons").size() : 0, episodes = 0;
             if (s.has("episodes")) episodes = s.getAsJsonArray("episodes").size();
             else for (JsonElement e : s.getAsJsonArray("seasons")) episodes += e.getAsJsonObject().getAsJsonArray("episodes").size();
-            o.addProperty("portraitImageUrl", img("show" + id));
-            o.addProperty("landscapeImageUrl", img("show-wide" + id));
-            o.addProperty("backgroundImageUrl", img("show-bg" + id));
-            o.addProperty("isTrailerExists", bool(s, "trailer"));
-            o.addProperty("isWithSeason", seasons > 0);
-            o.addProperty("seasonCount", seasons);
-            o.addProperty("episodeCount", episodes);
-            o.addProperty("favorite", user.favShows.contains(id));
-            o.addProperty("updated", updated);
+            JsonObject o = put(s.deepCopy(), "portraitImageUrl", img("show" + id), "landscapeImageUrl", img("show-wide" + id),
+                    "backgroundImageUrl", img("show-bg" + id), "isTrailerExists", bool(s, "trailer"), "isWithSeason", seasons > 0,
+                    "seasonCount", seasons, "episodeCount", episodes, "favorite", user.favShows.contains(id), "updated", updated);
+            o.remove("seasons");
+            o.remove("episodes");
             return o;
         }
 
         JsonObject seasonJson(JsonObject se, int index) {
-            JsonObject o = se.deepCopy();
+            JsonObject o = put(se.deepCopy(), "sortOrder", index + 1);
             o.remove("episodes");
-            o.addProperty("sortOrder", index + 1);
             return o;
         }
 
         JsonObject episodeJson(JsonObject e, int index) {
-            JsonObject o = e.deepCopy();
             int id = id(e);
-            o.addProperty("sortOrder", index + 1);
-            o.addProperty("description", str(e, "name"));
-            o.addProperty("resolution", "HD");
-            o.addProperty("portraitImageUrl", img("episode" + id));
-            o.addProperty("landscapeImageUrl", img("episode-wide" + id));
-            o.addProperty("backgroundImageUrl", img("episode-bg" + id));
-            o.addProperty("watched", user.watchedEpisodes.contains(id));
-            o.addProperty("stoppedTime", stopped("EPISODE:" + id));
-            return o;
+            return put(e.deepCopy(), "sortOrder", index + 1, "description", str(e, "name"), "resolution", "HD", "portraitImageUrl", img("episode" + id),
+                    "landscapeImageUrl", img("episode-wide" + id), "backgroundImageUrl", img("episode-bg" + id),
+                    "watched", user.watchedEpisodes.contains(id), "stoppedTime", stopped("EPISODE:" + id));
         }
 
         JsonObject continueItem(String key) {
@@ -970,8 +923,9 @@ public final class BackendStub {
         }
     }
 
-    private static JsonObject obj(Object... keysAndValues) {
-        JsonObject o = new JsonObject();
+    private static JsonObject obj(Object... keysAndValues) { return put(new JsonObject(), keysAndValues); }
+
+    private static JsonObject put(JsonObject o, Object... keysAndValues) {
         for (int i = 0; i < keysAndValues.length; i += 2) o.add((String) keysAndValues[i], tree(keysAndValues[i + 1]));
         return o;
     }
@@ -986,7 +940,7 @@ public final class BackendStub {
 
     private static Boolean bool(JsonObject o, String key) { return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsBoolean() : null; }
 
-    private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+    private static String decode(String s) { return URLDecoder.decode(s, UTF_8); }
 
     // endregion
 

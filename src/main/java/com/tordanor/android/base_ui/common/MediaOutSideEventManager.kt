@@ -5,10 +5,10 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 
 /**
- * Adds Cast session and remote media callbacks. Both are nullable, so either may be unset.
+ * Adds Cast session and remote media callbacks.
  */
 interface MediaOutSideEventManager : OutSideEventManager {
 
-    var castSessionManagerListener: SessionManagerListener<CastSession>?
-    var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback?
+    var castSessionManagerListener: SessionManagerListener<CastSession>
+    var castRemoteMediaClientStatusCallback: RemoteMediaClient.Callback
 }

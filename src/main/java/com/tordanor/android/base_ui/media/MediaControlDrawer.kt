@@ -63,7 +63,7 @@ class MediaControlDrawer(val container: ViewGroup,
     private var minValue: Long = 0L
     private var maxValue: Long = 0L
 
-    val gloabalFrame: ConstraintLayout
+    @get:JvmName("gloabalFrame") val gloabalFrame: ConstraintLayout
     val controllerFrame: MediaControlFrame
     val internalNavigationContainer: ViewGroup
     val descriptionContainer: ViewGroup
@@ -107,8 +107,13 @@ class MediaControlDrawer(val container: ViewGroup,
     private val programmesContainerVisiblePart = container.context.resources.displayMetrics.heightPixels / 1080f * 95f
     private var yTranslateForShiftProgrammesContainer: Float = 0f
     private var isFragmentStopped = false
+    @set:JvmName("mediaControlDrawerStateListenerSet")
     var mediaControlDrawerStateListener: MediaControlDrawerStateListener? = null
+    @set:JvmName("controlEventListenerSet")
     var controlEventListener: ControlEventListener? = null
+
+    fun setMediaControlDrawerStateListener(listener: MediaControlDrawerStateListener?) { mediaControlDrawerStateListener = listener }
+    fun setControlEventListener(listener: ControlEventListener?) { controlEventListener = listener }
 
     private var mediaAudioTracksAdapter: MediaTracksAdapter? = null
     private var mediaSubtitlesAdapter: MediaTracksAdapter? = null
@@ -116,6 +121,10 @@ class MediaControlDrawer(val container: ViewGroup,
     fun getSeekBar(): ProgressBar {
         return simpleSeekBar
     }
+    val seekBar: ProgressBar @JvmName("seekBar") get() = getSeekBar()
+    /** The programmes row, where focus goes down to from the seek bar. */
+    val programmesContainerId: Int get() = programmesContainer.id
+    fun getGloabalFrame(): ConstraintLayout = gloabalFrame
 
     /**
      * The list toggles on its own visibility. Closing it keeps the settings buttons open, because
@@ -250,7 +259,9 @@ class MediaControlDrawer(val container: ViewGroup,
         }
     }
 
+    @get:JvmName("defaultParentDispatchKeyListener")
     val defaultParentDispatchKeyListener: HandlerKeyFrameLayout.OnDispatchKeyListener
+    fun getDefaultParentDispatchKeyListener() = defaultParentDispatchKeyListener
 
     /**
      * Property initializers and init blocks run in textual order, so hideControl and

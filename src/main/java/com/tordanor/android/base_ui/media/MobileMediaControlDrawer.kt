@@ -244,6 +244,12 @@ class MobileMediaControlDrawer(
     /**
      * Starts IDLE with controls hidden, normal screen and sound on, playing locally.
      */
+    val mediaControlDrawerState: MediaControlDrawerState
+        get() = with(currentState) {
+            MediaControlDrawerState(mediaControlsState, isControlVisibility, isNormalScreen, isSoundEnabled, isDrawerGestureBlocked,
+                mediaControlFeatureMode, controlHidingIsEnabled, tracksMap, playbackLocation)
+        }
+
     private var currentState: MediaControlDrawerState = MediaControlDrawerState(
         MediaControlsState.IDLE,
         false,
@@ -1156,14 +1162,16 @@ class MobileMediaControlDrawer(
     class MediaControlDrawerState(
         var mediaControlsState: MediaControlsState,
         var isControlVisibility: Boolean,
-        var isNormalScreen: Boolean,
+        @get:JvmName("isNormalScreenValue") var isNormalScreen: Boolean,
         var isSoundEnabled: Boolean,
         var isDrawerGestureBlocked: Boolean = false,
         var mediaControlFeatureMode: MediaControlFeatureMode = MediaControlFeatureMode.ON_DEMAND,
         var controlHidingIsEnabled: Boolean = true,
         var tracksMap: HashMap<TrackType, List<Track>>?,
         var playbackLocation: PlaybackLocation
-    )
+    ) {
+        fun isNormalScreen(): Boolean = isNormalScreen
+    }
 
     enum class MediaControlsState {
         IDLE, PREPARING, PLAYING, STOPPED, ERROR, ENDED

@@ -7,4 +7,7 @@ import android.view.View
  */
 interface MobileChatProvider {
     fun getChatActivationView(): View?
+    fun getChatAnimationView(): View?
+    fun onImeChanged(isImeVisible: Boolean, phone: Boolean)
+    fun changeChatChannel(id: String, isChatEnableForChannel: Boolean, contentType: String)
 }

@@ -641,7 +641,7 @@ object DialogFactory {
         username.setOnClickListener {
             customDialog.dismiss()
         }
-        dialog.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
+        customDialog.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         customDialog.show()
         customDialog.window?.setBackgroundDrawable(null)
         return customDialog

@@ -133,6 +133,19 @@ class ViewsFabric(context: Context, val appTheme: AppTheme?) {
             view?.setTextColor(states(HOVERED to inButtons, SELECTED to main, default = secondary))
         }
 
+        /** TV show and featured cards: the title in the main colour, the other lines in the secondary one. */
+        fun tvShowCardPainterMainText(view: TextView?) {
+            view?.setTextColor(states(SELECTED to inButtons, default = main))
+        }
+
+        fun tvShowCardPainterSecondaryText(view: TextView?) {
+            view?.setTextColor(states(SELECTED to inButtons, default = secondary))
+        }
+
+        fun tvShowCardPainterReleaseDateText(view: TextView?) = tvShowCardPainterSecondaryText(view)
+
+        fun tvShowEpisodeCardPainterSecondaryText(view: TextView?) = tvShowCardPainterSecondaryText(view)
+
         fun paintTextColor(view: TextView?) {
             view?.setTextColor(states(FOCUSED to accent, SELECTED to accent, default = main))
         }

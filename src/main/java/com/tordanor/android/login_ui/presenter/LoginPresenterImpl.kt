@@ -214,7 +214,9 @@ class LoginPresenterImpl @Inject constructor(
     }
 
     override fun cancelTOA() {
-        TODO("not implemented")
+        // Terms refused: the login is dropped and the credentials are asked for again.
+        loginUseCase.clearLoginStoredData()
+        updateViewModelState(loginUseCase.selectTypeState())
     }
 
     override fun selectUserPswLayoutState() {

@@ -53,10 +53,10 @@ class LivePresenterImpl @Inject constructor(
      */
     private val smartCatchupProgrammeLiveData = MutableLiveData<List<SmartCatchUpProgrammeItem>>()
     private val pagedUpdateIndicatorLiveData = SingleLiveData<Unit>()
-    private val singleChannelLiveData = SingleLiveData<Pair<TvCategory, ChannelItem>?>()
-    private var tvUrlLiveData = SingleLiveData<MediaUrl?>()
-    private var channelPageResultLiveData = SingleLiveData<Triple<Int, List<ChannelItem>, Int>?>()
-    private val liveMainScreenContentLiveData = SingleLiveData<Triple<Int, Map<Int, List<BaseNameEntity>>, Int>?>()
+    private val singleChannelLiveData = SingleLiveData<Pair<TvCategory?, ChannelItem>?>()
+    private var tvUrlLiveData = SingleLiveData<MediaUrl>()
+    private var channelPageResultLiveData = SingleLiveData<Triple<Int, List<ChannelItem>, Int>>()
+    private val liveMainScreenContentLiveData = SingleLiveData<Triple<Int, Map<Int, List<BaseNameEntity>>, Int>>()
 
     override fun doInitialAction(
         viewModelScope: CoroutineScope,
@@ -104,7 +104,7 @@ class LivePresenterImpl @Inject constructor(
                 runVideo(event.tvChannelUrl)
             }
             is TvEvent.RefreshSingleChannelLiveDataEvent -> {
-                refreshSingleChannelLiveData(event.item)
+                refreshSingleChannelLiveData(event.item?.let { pair -> pair.second?.let { Pair(pair.first, it) } })
             }
             is TvEvent.RefreshCatchUpProgrammesEvent -> {
                 refreshCatchUpProgrammes(event.catchupProgrammesList)
@@ -153,7 +153,7 @@ class LivePresenterImpl @Inject constructor(
         return tvCategoryLiveData
     }
 
-    override fun linkLiveMainScreenContentLiveData(): SingleLiveData<Triple<Int, Map<Int, List<BaseNameEntity>>, Int>?> {
+    override fun linkLiveMainScreenContentLiveData(): SingleLiveData<Triple<Int, Map<Int, List<BaseNameEntity>>, Int>> {
         return liveMainScreenContentLiveData
     }
 
@@ -165,11 +165,11 @@ class LivePresenterImpl @Inject constructor(
         return tvTotalChannelsInCategoryLiveData
     }
 
-    override fun linkChannelPageResultLiveData(): SingleLiveData<Triple<Int, List<ChannelItem>, Int>?> {
+    override fun linkChannelPageResultLiveData(): SingleLiveData<Triple<Int, List<ChannelItem>, Int>> {
         return channelPageResultLiveData
     }
 
-    override fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory, ChannelItem>?> {
+    override fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?> {
         return singleChannelLiveData
     }
 
@@ -181,12 +181,12 @@ class LivePresenterImpl @Inject constructor(
         return tvChannelsMainSourceTypeLiveData
     }
 
-    override fun getTVUrlLiveData(): LiveData<MediaUrl?> {
+    override fun getTVUrlLiveData(): LiveData<MediaUrl> {
         return tvUrlLiveData
     }
 
     override fun getLiveMediaCondition(): MediaDataCondition {
-        return tvUseCase.liveMediaCondition
+        return tvUseCase.getLiveMediaCondition()
     }
 
     override fun setDefaultStrategy() {
@@ -198,7 +198,7 @@ class LivePresenterImpl @Inject constructor(
     }
 
     override fun getCurrentMediaCondition(): MediaDataCondition {
-        return tvUseCase.currentMediaCondition
+        return tvUseCase.getCurrentMediaCondition()
     }
 
     override fun getCatchupItemByChannelId(id: Int): CatchupItem? {
@@ -254,8 +254,9 @@ class LivePresenterImpl @Inject constructor(
     /**
      * Posted, so this may be called from any thread.
      */
-    override fun showErrorScreen(dataResult: DataResult<out Any>) {
-        errorProcessing.errorDataForPost.postValue(dataResult)
+    override fun showErrorScreen(dataResult: DataResult<*>) {
+        @Suppress("UNCHECKED_CAST")
+        errorProcessing.errorDataForPost.postValue(dataResult as DataResult<Any>)
     }
 
     override fun setUiActionChangeListener(listener: OnUiEventRefreshListener?) {
@@ -280,7 +281,7 @@ class LivePresenterImpl @Inject constructor(
      * The refresh methods use postValue, which works from any thread. If several posts happen
      * before the main thread runs, only the last one is delivered.
      */
-    private fun refreshCategoryList(categoryList: List<TvCategory>) {
+    private fun refreshCategoryList(categoryList: List<TvCategory>?) {
         tvCategoryLiveData.postValue(categoryList)
     }
 
@@ -292,7 +293,7 @@ class LivePresenterImpl @Inject constructor(
         tvChannelsMainSourceTypeLiveData.postValue(channelItems)
     }
 
-    private fun refreshSingleChannelLiveData(channelItem: Pair<TvCategory, ChannelItem>?) {
+    private fun refreshSingleChannelLiveData(channelItem: Pair<TvCategory?, ChannelItem>?) {
         singleChannelLiveData.postValue(channelItem)
     }
 

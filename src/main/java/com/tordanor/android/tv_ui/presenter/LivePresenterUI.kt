@@ -27,33 +27,33 @@ interface LivePresenterUI {
 
     fun getLiveMediaCondition(): MediaDataCondition
 
-    fun getTVUrlLiveData(): LiveData<MediaUrl?>
+    fun getTVUrlLiveData(): LiveData<MediaUrl>
 
     fun onAction(action: Action)
 
     fun doInitialAction(
             viewModelScope: CoroutineScope,
-            state: TvModel.GlobalTvModelState,
+            state: TvModel.GlobalTvModelState?,
             isRequestDataEnable: Boolean,
-            pushDirection: PushDirection,
-            udpDirection: UdpDirection
+            pushDirection: PushDirection?,
+            udpDirection: UdpDirection?
     )
 
-    fun linkTvCategoryLiveData(): LiveData<List<TvCategory>?>
+    fun linkTvCategoryLiveData(): LiveData<List<TvCategory>>
 
-    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Triple<Int, Map<Int, List<BaseNameEntity>>, Int>?>
+    fun linkLiveMainScreenContentLiveData(): MutableLiveData<Triple<Int, Map<Int, List<BaseNameEntity>>, Int>>
 
-    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>?>
+    fun linkTvChannelsLiveData(): LiveData<List<ChannelItem>>
 
-    fun linkTvChannelsOtherSourceTypeLiveData(): SingleLiveData<List<ChannelItem>?>
+    fun linkTvChannelsOtherSourceTypeLiveData(): SingleLiveData<List<ChannelItem>>
 
-    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory, ChannelItem>?>
+    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?>
 
-    fun linkProgrammeLiveData(): LiveData<List<SmartCatchUpProgrammeItem>?>
+    fun linkProgrammeLiveData(): LiveData<List<SmartCatchUpProgrammeItem>>
 
     fun linkTotalItemsInCategoryLiveData(): LiveData<Int>
 
-    fun linkChannelPageResultLiveData(): MutableLiveData<Triple<Int, List<ChannelItem>?, Int>?>
+    fun linkChannelPageResultLiveData(): MutableLiveData<Triple<Int, List<ChannelItem>, Int>>
 
     fun linkUpdaterLiveData(): SingleLiveData<Unit>
 
@@ -61,7 +61,7 @@ interface LivePresenterUI {
 
     fun getTvModel(): TvModel
 
-    fun setUiActionChangeListener(listener: OnUiEventRefreshListener)
+    fun setUiActionChangeListener(listener: OnUiEventRefreshListener?)
 
     fun setDefaultStrategy()
 
@@ -71,11 +71,11 @@ interface LivePresenterUI {
 
     fun getLastIndexForCurrentCategory(): Int
 
-    fun getChannelItemPosition(channelItem: ChannelItem): Int
+    fun getChannelItemPosition(channelItem: ChannelItem?): Int
 
     fun getCatchupItemByChannelId(id: Int): CatchupItem?
 
-    fun getChannelByPosition(position: Int): ChannelItem
+    fun getChannelByPosition(position: Int): ChannelItem?
 
     fun getCategorySize(category: TvCategory): Int
 

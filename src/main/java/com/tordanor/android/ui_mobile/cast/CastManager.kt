@@ -3,7 +3,6 @@ package com.tordanor.android.ui_mobile.cast
 import android.content.Context
 
 import com.google.android.gms.cast.MediaError
-import com.google.android.gms.cast.MediaQueueItem
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastState
@@ -47,7 +46,7 @@ class CastManager constructor(
     }
 
     fun initCast() {
-        if (systemProvider.isChromeCastOn) {
+        if (systemProvider.isChromeCastOn()) {
             // The listener exists only when cast is enabled at init. onResume and onPause check it
             // for null, so both do nothing if initCast was never called or cast was off.
             castStateListener = CastStateListener { newState -> onCastStateChanged(newState) }
@@ -73,7 +72,7 @@ class CastManager constructor(
     }
 
     fun onResume() {
-        if (systemProvider.isChromeCastOn) {
+        if (systemProvider.isChromeCastOn()) {
             val stateListener = castStateListener
             if (stateListener != null) {
                 castContext?.addCastStateListener(stateListener)
@@ -89,7 +88,7 @@ class CastManager constructor(
     }
 
     fun onPause() {
-        if (systemProvider.isChromeCastOn) {
+        if (systemProvider.isChromeCastOn()) {
             val stateListener = castStateListener
             if (stateListener != null) {
                 castContext?.removeCastStateListener(stateListener)
@@ -178,22 +177,7 @@ class CastManager constructor(
             outSideEventManager?.castRemoteMediaClientStatusCallback?.onStatusUpdated()
         }
 
-        override fun zzc(items: Array<out MediaQueueItem?>?) {
-            super.zzc(items)
-            outSideEventManager?.castRemoteMediaClientStatusCallback?.zzc(items)
-        }
-
-        override fun zza(ids: IntArray?) {
-            super.zza(ids)
-            outSideEventManager?.castRemoteMediaClientStatusCallback?.zza(ids)
-        }
-
-        override fun zzb(ids: IntArray?, position: Int) {
-            super.zzb(ids, position)
-            outSideEventManager?.castRemoteMediaClientStatusCallback?.zzb(ids, position)
-        }
-
-        override fun onMediaError(error: MediaError?) {
+        override fun onMediaError(error: MediaError) {
             super.onMediaError(error)
             SPlog.d(TAG_CAST_STATUS_CALLBACK, "onMediaError($error)")
             outSideEventManager?.castRemoteMediaClientStatusCallback?.onMediaError(error)

@@ -6,3 +6,12 @@ package com.tordanor.android.ui_mobile.chat
 fun findValueForChatContentType(text: String): ChatContentTypes {
     return ChatContentTypes.values().find { it.name == text } ?: ChatContentTypes.TEXT
 }
+
+enum class ChatContentTypes { TEXT, DELETED, IMAGE }
+
+/**
+ * PubNub message action types, and the event name of a removed action.
+ */
+enum class ActionType(val value: String) {
+    UPDATE("update"), DELETED("deleted"), REACTION("reaction"), REMOVED("removed")
+}

@@ -14,7 +14,7 @@ class ChatInputView @JvmOverloads constructor(
 
     private var submitBtn: AppCompatImageButton? = null
     private var editTextView: EditTextWithImgSupport? = null
-    private var eventListener: ChatInputEventListener? = null
+    internal var eventListener: ChatInputEventListener? = null
 
     // Declared before init so the listener exists when it is attached to the button
     private val onClickListener = OnClickListener(fun(view: View) {

@@ -121,7 +121,7 @@ class ChatView(
             }
             if (item != null) {
                 nameChannelValue?.let {
-                    chatLogic?.sendAction("value for update", it, item.timeToken, ActionType.UPDATE.name)
+                    chatLogic?.sendAction("value for update", it, item.timeToken, ActionType.UPDATE.value)
                 }
             }
         }
@@ -496,7 +496,7 @@ class ChatView(
     override fun onDetachedFromWindow() {
         // Stops ChatLogic before detaching so nothing updates a view that is off the window.
         chatLogic?.stopAll()
-        hideKeyBoard(this)
+        hideKeyBoard()
         super.onDetachedFromWindow()
     }
 
@@ -511,7 +511,7 @@ class ChatView(
     internal fun updateMessageCount(isNeedClearCount: Boolean, count: Int) {
         // With false the count argument is ignored and the current messageCount is shown.
         if (isNeedClearCount) messageCount = count
-        val messages = context.getString(R.string.mobile_chat_title, messageCount.getFormattedCount())
+        val messages = context.getString(R.string.mobile_chat_title, getFormattedCount(messageCount))
         chatTitleView?.text = messages
     }
 
@@ -521,7 +521,7 @@ class ChatView(
         chatShimmerFrameLayout?.startShimmer()
 
         if (isShimmer) {
-            inputChatField?.also { hideKeyBoard(it) }
+            inputChatField?.also { it.hideKeyBoard() }
             recyclerView?.visibility = View.GONE
             chatShimmerFrameLayout?.visibility = View.VISIBLE
             chatShimmerFrameLayout?.startShimmer()

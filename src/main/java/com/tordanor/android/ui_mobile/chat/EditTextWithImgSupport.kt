@@ -69,7 +69,7 @@ class EditTextWithImgSupport @JvmOverloads constructor(
     }
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
-        val ic: InputConnection = super.onCreateInputConnection(outAttrs)
+        val ic: InputConnection = super.onCreateInputConnection(outAttrs) ?: return null
         // Resets imgTypeString to the four image types on every new input connection, replacing
         // any value assigned earlier.
         initView()

@@ -179,7 +179,7 @@ class MobileChatAdapter(private val eventListener: ChatItemEventListener) : Recy
             // An existing reaction gets its count raised. The pressed flag and user time token
             // change only when pressed by me.
             if (isPressedByMe) {
-                reaction.pressedByMe = isPressedByMe
+                reaction.isPressedByMe = isPressedByMe
                 reaction.userTimeToken = actionTimeToken
             }
             reaction.plusReaction()
@@ -196,7 +196,7 @@ class MobileChatAdapter(private val eventListener: ChatItemEventListener) : Recy
         // is either null or non-empty. The returned reaction may carry count 0.
         if (reaction?.count == 0) item?.reactions?.remove(reaction)
         if (isPressedByMe) {
-            reaction?.pressedByMe = false
+            reaction?.isPressedByMe = false
             reaction?.userTimeToken = null
         }
         if (item?.reactions?.isEmpty() == true) {

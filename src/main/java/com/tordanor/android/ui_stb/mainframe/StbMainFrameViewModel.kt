@@ -142,7 +142,7 @@ class StbMainFrameViewModel @Inject constructor(
     }
 
     fun isLockedChannelEnableWithThisPid(value: String?, id: Int): Boolean {
-        return mainFramePresenter.isLockedChannelEnableWithThisPid(value, id)
+        return mainFramePresenter.isLockedChannelEnableWithThisPid(value.orEmpty(), id)
     }
 
     fun setDefaultLockedValue() {
@@ -153,7 +153,7 @@ class StbMainFrameViewModel @Inject constructor(
         mainFramePresenter.continueSession()
     }
 
-    fun simpleLogin(outSideLoginListener: OutSideLoginListener?) {
+    fun simpleLogin(outSideLoginListener: OutSideLoginListener) {
         mainFramePresenter.loginSimple(outSideLoginListener)
     }
 
@@ -162,7 +162,7 @@ class StbMainFrameViewModel @Inject constructor(
     }
 
     fun getAppLogoId(themeValue: AppTheme?): Int {
-        return mainFramePresenter.getAppLogoId(themeValue)
+        return mainFramePresenter.getAppLogoId(themeValue!!)
     }
 
     /**
@@ -216,7 +216,7 @@ class StbMainFrameViewModel @Inject constructor(
     }
 
     fun onStartScreen(
-        fragmentInstance: Fragment?,
+        fragmentInstance: Fragment,
         fragmentNavigationItems: NavigationItems,
         isNeedRefreshSessionWhenScreenOnStarting: Boolean,
         checkLatestRefreshSessionTime: Boolean
@@ -261,7 +261,7 @@ class StbMainFrameViewModel @Inject constructor(
         return mainFramePresenter
     }
 
-    fun onReceiveOutSideEventListener(outSideEventManager: OutSideEventManager?) {
+    fun onReceiveOutSideEventListener(outSideEventManager: OutSideEventManager) {
         mainFramePresenter.onReceiveOutSideEventListener(outSideEventManager)
     }
 
@@ -294,7 +294,7 @@ class StbMainFrameViewModel @Inject constructor(
     }
 
     fun getBackgroundAppLogoId(themeValue: AppTheme?): Int {
-        return mainFramePresenter.getBackgroundAppLogoId(themeValue)
+        return mainFramePresenter.getBackgroundAppLogoId(themeValue!!)
     }
 
     /**

@@ -1,14 +1,16 @@
 package com.tordanor.media_ui.presentation.stb
 
 import android.app.Application
+import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Looper
-import android.view.SurfaceView
 import android.view.View
 import android.widget.VideoView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import com.tordanor.android.base_core.domain.Action
 import com.tordanor.android.base_core.domain.AppTheme
 import com.tordanor.android.base_core.domain.DictionaryProvider
@@ -51,8 +53,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * A player screen is handed a MediaUrl of a channel the backend stand-in streams; the URL goes
@@ -61,7 +67,8 @@ import org.robolectric.shadows.util.DataSource
  * StbMediaViewModel -> MediaDomain -> the screen's PlayerEventProvider.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StbMediaFragmentTest.App::class)
+@Config(application = StbMediaFragmentTest.App::class, shadows = [StbMediaFragmentTest.NoCrashlytics::class],
+    instrumentedPackages = ["com.google.firebase.crashlytics"])
 class StbMediaFragmentTest {
 
     /** The host app: the media graph as DaggerApplicationComponentImpl builds it, settings from [settings]. */
@@ -74,6 +81,19 @@ class StbMediaFragmentTest {
     }) {
         private val theme by lazy { ThemeObservable(AppTheme.ATB_DARK_THEME) }
         override fun getThemeObservable() = theme
+    }
+
+    /** Crash reports, which the player writes to, go nowhere here. */
+    @Implements(FirebaseCrashlytics::class)
+    class NoCrashlytics {
+        @Implementation fun recordException(throwable: Throwable) {}
+        @Implementation fun log(message: String) {}
+
+        companion object {
+            @JvmStatic @Implementation
+            fun getInstance(): FirebaseCrashlytics =
+                ReflectionHelpers.callConstructor(FirebaseCrashlytics::class.java, ClassParameter.from(CrashlyticsCore::class.java, null))
+        }
     }
 
     /** The player screen of a channel, as the TV, movie and catch-up players are. */
@@ -109,8 +129,8 @@ class StbMediaFragmentTest {
         override fun provideMediaButtons(view: View) {}
         override fun provideMediaControlDrawer(view: View) {}
         override fun getPlayerType() = PlayerType.TV
-        override fun getItemId() = 1
-        override fun getMediaTitle() = "Channel 1"
+        override fun getItemId() = 101
+        override fun getMediaTitle() = "Tordanor News"
         override fun getLatestPosition(): Long? = null
         override fun isSelectItemExist() = true
         override fun requestUrl(isNewUrlNeed: Boolean) {}
@@ -133,7 +153,7 @@ class StbMediaFragmentTest {
 
     private fun url(path: String, drm: DrmList? = null) = object : MediaUrl {
         override val playbackUrl: String? = path
-        override val id = 1
+        override val id = 101
         override val statisticsType: MediaStatisticsType? = MediaStatisticsType.TV
         override val drm: DrmList? = drm
         override val errorCode: InternalErrorResult? = null
@@ -153,7 +173,7 @@ class StbMediaFragmentTest {
 
     @Test
     fun exoPlayerPreparesTheStreamAndReportsItsStateBack() {
-        val stream = BackendStub.start() + "media/live/1.m3u8"
+        val stream = BackendStub.start() + "media/live/101.m3u8"
         val screen = open(defaultPlayer = false)
         screen.urlHandler(url(stream), MediaStatisticsType.TV)
         awaitState(screen, PlayerState.PREPEARING)
@@ -164,21 +184,22 @@ class StbMediaFragmentTest {
 
     @Test
     fun defaultPlayerPreparesTheStreamAndReportsItsStateBack() {
-        val stream = BackendStub.start() + "media/live/1.m3u8"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(0, 10))
+        val stream = BackendStub.start() + "media/live/101.m3u8"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(0, 0))
         val screen = open(defaultPlayer = true)
-        // The box gives the video view its surface once it is on screen.
-        val videoView = screen.player.findViewById<VideoView>(R.id.def_player_video_view)
-        shadowOf(videoView as SurfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(videoView.holder) }
         screen.urlHandler(url(stream), MediaStatisticsType.TV)
         awaitState(screen, PlayerState.PREPEARING)
+        val video = shadowOf(screen.player.findViewById<VideoView>(R.id.def_player_video_view))
+        assertEquals(stream, video.videoURIString)
+        // The box's media player has the live stream (no duration) ready.
+        video.onPreparedListener.onPrepared(MediaPlayer().apply { setDataSource(stream); prepare() })
         awaitState(screen, PlayerState.PLAYING)
         assertEquals(stream, screen.player.getUrl())
     }
 
     @Test
     fun drmBranchPicksTheSchemeTheBoxSupports() {
-        val stream = BackendStub.start() + "media/live/1.m3u8"
+        val stream = BackendStub.start() + "media/live/101.m3u8"
         val license = DrmEntity(licenseUrl = BackendStub.current().baseUrl + "license")
         val both = DrmList(mapOf("WIDEVINE" to license, "PLAYREADY" to license))
         for ((enabled, scheme) in listOf("Widevine" to C.WIDEVINE_UUID, "Playready" to C.PLAYREADY_UUID)) {

@@ -11,8 +11,8 @@ object Utils {
     }
 }
 
-/** The "see all" tile closing a category row; total is the category's channel count. */
-data class LiveSeeAllItem(val categoryId: Int, override val name: String?, val total: Int) : BaseNameEntity {
+/** The "see all" tile closing a category row; itemsInCategory is the category's channel count. */
+data class LiveSeeAllItem(val categoryId: Int, override val name: String?, val itemsInCategory: Int) : BaseNameEntity {
     override val id: Int get() = categoryId
 }
 

@@ -139,7 +139,7 @@ public abstract class MobileBaseMvvmFragment<VM extends MobileBaseViewModel> ext
         return themeObservable;
     }
 
-    public boolean isGoingAnotherFeature() {
+    public boolean getGoingAnotherFeature() {
         return isGoingAnotherFeature;
     }
 

@@ -13,7 +13,10 @@ class HandlerKeyFrameLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    @set:JvmName("globalFragmentDispatchKeyListenerSet")
     var globalFragmentDispatchKeyListener: OnDispatchKeyListener? = null
+
+    fun setGlobalFragmentDispatchKeyListener(listener: OnDispatchKeyListener?) { globalFragmentDispatchKeyListener = listener }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         SPlog.d("KEYHAND", "Key Handler $event")

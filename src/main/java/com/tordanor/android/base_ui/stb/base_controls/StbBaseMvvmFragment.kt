@@ -30,7 +30,7 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     @get:JvmName("viewModel") lateinit var viewModel: VM
         protected set
 
-    protected var isActivityRestored: Boolean = false
+    @get:JvmName("isActivityRestoredValue") protected var isActivityRestored: Boolean = false
     protected var isGoingAnotherFeature: Boolean = true
         @JvmName("isGoingAnotherFeatureSet") set
 
@@ -135,9 +135,9 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     fun onStartScreen() {
         val needToCheckLatestRefreshSessionTime = isNeedToCheckLatestRefreshSessionTime()
         getRouter()?.onStartScreen(
-            screen = this,
-            navigationItem = getFragmentNavigationItemIdentification(),
-            isNeedRefreshSession = isNeedRefreshSessionWhenScreenOnStarting(),
+            this,
+            getFragmentNavigationItemIdentification(),
+            isNeedRefreshSessionWhenScreenOnStarting(),
             needToCheckLatestRefreshSessionTime
         )
     }
@@ -152,8 +152,8 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
 
     fun onStopScreen() {
         getRouter()?.onStopScreen(
-            screen = this,
-            navigationItem = getFragmentNavigationItemIdentification()
+            this,
+            getFragmentNavigationItemIdentification()
         )
     }
 
@@ -181,6 +181,12 @@ abstract class StbBaseMvvmFragment<VM : StbBaseViewModel> : StbBaseFragment(), S
     fun setOutSideEventManager(manager: OutSideEventManager?) { outSideEventManager = manager }
     fun getThemeObservable(): ThemeObservable? = themeObservable
     fun setGoingAnotherFeature(isGoing: Boolean) { isGoingAnotherFeature = isGoing }
+    var goingAnotherFeature: Boolean
+        @JvmName("goingAnotherFeature") get() = isGoingAnotherFeature
+        @JvmName("goingAnotherFeatureSet") set(value) { isGoingAnotherFeature = value }
+    fun isActivityRestored(): Boolean = isActivityRestored
+    val fragmentNavigationItemIdentification: NavigationItems
+        @JvmName("fragmentNavigationItemIdentification") get() = getFragmentNavigationItemIdentification()
 
     override fun onRefreshScreenData() { }
 

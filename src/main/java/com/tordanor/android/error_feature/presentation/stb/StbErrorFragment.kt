@@ -82,7 +82,7 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
         }
         // Key events reaching this manager are ignored. It only reports ERROR as the current
         // navigation item.
-        router?.setOutSideEventListener(outSideEventManager)
+        outSideEventManager?.let { router?.setOutSideEventListener(it) }
     }
 
     override fun getFragmentNavigationItemIdentification() = NavigationItems.ERROR

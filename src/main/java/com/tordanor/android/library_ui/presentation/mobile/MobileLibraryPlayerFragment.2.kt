@@ -57,7 +57,7 @@ import com.tordanor.media_core.MediaPlayerStateListener
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 
 class MobileLibraryPlayerFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
-    override val fragmentNavigationItemIdentification: NavigationItems = NavigationItems.LIBRARY_PLAYER
+    override fun getFragmentNavigationItemIdentification(): NavigationItems = NavigationItems.LIBRARY_PLAYER
 
     private var mediaFragment: StbMediaFragment? = null
     private var shutter: TextView? = null

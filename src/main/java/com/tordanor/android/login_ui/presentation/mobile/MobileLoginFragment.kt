@@ -423,11 +423,11 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
 
     override fun onPause() {
         super.onPause()
-        view?.hideKeyboard()
+        view?.let { hideKeyboard(it) }
     }
 
     private fun loginAction() {
-        requireView().hideKeyboard()
+        hideKeyboard(requireView())
         // Facebook shortcut: while the credential choice screen and the Facebook button are both
         // visible and a current token exists, only the token is submitted, and all other fields
         // are null.
@@ -553,17 +553,17 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     }
 
     private fun updatePassword(password: String) {
-        changePasswordHelper.submitBtn!!.hideKeyboard()
+        hideKeyboard(changePasswordHelper.submitBtn!!)
         viewModel.updatePassword(password)
     }
 
     private fun sendCreateAccount() {
-        createAccountHelper.submitBtn!!.hideKeyboard()
+        hideKeyboard(createAccountHelper.submitBtn!!)
         viewModel.sendCreateAccount(createAccountHelper.subscriber)
     }
 
     private fun sendResetPasswordAccountData() {
-        resetPasswordBeginHelper.submitBtn!!.hideKeyboard()
+        hideKeyboard(resetPasswordBeginHelper.submitBtn!!)
         viewModel.sendResetPasswordAccountData(resetPasswordBeginHelper.getSubscriber())
     }
 
@@ -575,7 +575,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         darkThemeBtn = view.findViewById(R.id.mob_login_welcome_dark_theme_btn)
 
         darkThemeBtn?.setOnClickListener {
-            getThemeObservable()!!.themeDataForPost.value = AppTheme.MOBILE_DARK_DEFAULT_THEME
+            getThemeObservable()!!.getThemeDataForPost().value = AppTheme.MOBILE_DARK_DEFAULT_THEME
             viewModel.selectTheme()
         }
         darkThemeBtn?.setOnFocusChangeListener { v, hasFocus ->
@@ -586,7 +586,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
             }
         }
         lightThemeBtn?.setOnClickListener {
-            getThemeObservable()!!.themeDataForPost.value = AppTheme.MOBILE_LIGHT_DEFAULT_THEME
+            getThemeObservable()!!.getThemeDataForPost().value = AppTheme.MOBILE_LIGHT_DEFAULT_THEME
             viewModel.selectTheme()
         }
         lightThemeBtn?.setOnFocusChangeListener { v, hasFocus ->
@@ -635,7 +635,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     }
 
     private fun securityCodeAction() {
-        requireView().hideKeyboard()
+        hideKeyboard(requireView())
         val securityCodeStr = securityCodeEdt?.text?.toString()
         viewModel.sendSecurityCode(securityCodeStr)
     }
@@ -673,7 +673,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         if (!(verifyAccountGroup?.visibility == View.VISIBLE && state is LoginModel.LoginDomainState.IN_APP_REGISTRATION && (state.inAppState is InAppState.Verify))) {
             hideAll()
         }
-        requireView().hideKeyboard()
+        hideKeyboard(requireView())
         appLogo?.visibility = View.VISIBLE
         clearPushDirectionIfNotLogined(data)
         when (state) {
@@ -1400,7 +1400,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     fun initObserver() {
         (activity?.applicationContext as AppTordanor)
             .errorObserver
-            .createProfileErrorDataForObserve
+            .getCreateProfileErrorDataForObserve()
             .observe(
                 viewLifecycleOwner,
                 Observer { data ->

@@ -74,7 +74,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
             override fun onKeyEvent(event: KeyEvent, keyCode: Int) {
             }
         }
-        router?.setOutSideEventListener(outSideEventManager)
+        outSideEventManager?.let { router?.setOutSideEventListener(it) }
     }
 
     private lateinit var mProfileButtonList: MutableList<AppCompatButton>
@@ -279,12 +279,12 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         setupPasswFieldTV =
             view.findViewById(R.id.stb_login_setup_password)
         setupPasswFieldTV?.setOnClickListener(editTextViewsClickListener)
-        setupPasswFieldTV?.setGravityAnimationEnable(isAnimationForInputFieldEnable)
+        setupPasswFieldTV?.isGravityAnimationEnable = isAnimationForInputFieldEnable
         baseStbViewPainter?.let { setupPasswFieldTV?.paint(it) }
 
         setupPidFieldTV =
             view.findViewById(R.id.stb_login_setup_pid)
-        setupPidFieldTV?.setGravityAnimationEnable(isAnimationForInputFieldEnable)
+        setupPidFieldTV?.isGravityAnimationEnable = isAnimationForInputFieldEnable
 
         stbYourProviderId =
             view.findViewById(R.id.stb_your_provider_id)
@@ -294,7 +294,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         setupUsrNameFieldTV =
             view.findViewById(R.id.stb_login_setup_username)
         setupUsrNameFieldTV?.setOnClickListener(editTextViewsClickListener)
-        setupUsrNameFieldTV?.setGravityAnimationEnable(isAnimationForInputFieldEnable)
+        setupUsrNameFieldTV?.isGravityAnimationEnable = isAnimationForInputFieldEnable
 
         setupPasswFieldTV?.addOnLayoutChangeListener(layoutChangeListenerForPass)
         setupUsrNameFieldTV?.addOnLayoutChangeListener(layoutChangeListenerForUsrName)
@@ -303,7 +303,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
 
         setupPinCodeFieldTV =
             view.findViewById(R.id.stb_login_setup_pincode)
-        setupPinCodeFieldTV?.setGravityAnimationEnable(isAnimationForInputFieldEnable)
+        setupPinCodeFieldTV?.isGravityAnimationEnable = isAnimationForInputFieldEnable
         baseStbViewPainter?.let { setupPinCodeFieldTV?.paint(it) }
 
         setupPinCodeFieldTV?.setOnClickListener(editTextViewsClickListener)
@@ -333,14 +333,14 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 splashScreenOwner?.showSplashScreen()
                 viewModel.submitBtn(
                     context = requireContext(),
-                    userName = setupUsrNameFieldTV?.text?.toString(),
-                    password = setupPasswFieldTV?.text?.toString()
+                    userName = setupUsrNameFieldTV?.getText(),
+                    password = setupPasswFieldTV?.getText()
                 )
             } else if (!pv && !uv && pinv) {
                 splashScreenOwner?.showSplashScreen()
-                viewModel.submitBtn(requireContext(), linkCode = setupPinCodeFieldTV?.text?.toString())
+                viewModel.submitBtn(requireContext(), linkCode = setupPinCodeFieldTV?.getText())
             } else if (pidv && (!pv && !uv && !pinv)) {
-                viewModel.submitBtn(requireContext(), pid = setupPidFieldTV?.text?.toString())
+                viewModel.submitBtn(requireContext(), pid = setupPidFieldTV?.getText())
             }
         }
         submitBtn?.setOnFocusChangeListener { v, hasFocus ->
@@ -377,8 +377,8 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         val drawableLightSelector = requireContext().getDrawable(R.drawable.stb_ic_light_selector)
         val drawableDarkSelector = requireContext().getDrawable(R.drawable.stb_ic_dark_selector)
 
-        var thLight = appConfigProvider?.appConfig?.defaultAtbLightTheme ?: AppTheme.ATB_LIGHT_DEFAULT_THEME
-        var thDark = appConfigProvider?.appConfig?.defaultAtbDarkTheme ?: AppTheme.ATB_DARK_THEME
+        var thLight = appConfigProvider?.getAppConfig()?.getDefaultAtbLightTheme() ?: AppTheme.ATB_LIGHT_DEFAULT_THEME
+        var thDark = appConfigProvider?.getAppConfig()?.getDefaultAtbDarkTheme() ?: AppTheme.ATB_DARK_THEME
 
         // Each button must get a theme of its own kind. A configured light default that is dark
         // falls back to the standard light theme, and a configured dark default that is light
@@ -406,7 +406,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         lightThemeBtn?.setCompoundDrawablesWithIntrinsicBounds(drawableLightSelector, null, null, null)
         darkThemeBtn?.setCompoundDrawablesWithIntrinsicBounds(drawableDarkSelector, null, null, null)
         darkThemeBtn?.setOnClickListener {
-            themeObservable?.themeDataForPost?.value = thDark
+            themeObservable?.getThemeDataForPost()?.value = thDark
             viewModel.selectTheme()
         }
         darkThemeBtn?.setOnFocusChangeListener { _: View, b: Boolean ->
@@ -418,7 +418,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         }
 
         lightThemeBtn?.setOnClickListener {
-            themeObservable?.themeDataForPost?.value = thLight
+            themeObservable?.getThemeDataForPost()?.value = thLight
             viewModel.selectTheme()
         }
         lightThemeBtn?.setOnFocusChangeListener { _: View, b: Boolean ->
@@ -469,7 +469,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
             view.findViewById(R.id.stb_login_security_group)
         securityCodeTV =
             view.findViewById(R.id.stb_login_security_code)
-        securityCodeTV?.setGravityAnimationEnable(isAnimationForInputFieldEnable)
+        securityCodeTV?.isGravityAnimationEnable = isAnimationForInputFieldEnable
         securityCodeTV?.setOnClickListener(editTextViewsClickListener)
         baseStbViewPainter?.let { securityCodeTV?.paint(it) }
 
@@ -481,7 +481,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
             view.findViewById(R.id.stb_login_security_submit_btn)
         securitySubmitBtn?.setOnClickListener {
             splashScreenOwner?.showSplashScreen()
-            viewModel.sendSecurityCode(securityCodeTV?.text?.toString())
+            viewModel.sendSecurityCode(securityCodeTV?.getText())
         }
         baseStbViewPainter?.paintTextColorFocusUnfocusAccentInButtons(securitySubmitBtn)
         securitySpamTv =
@@ -535,7 +535,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
                 mShowAppLogo()
                 mShowPidLayout()
                 mShowMessageBlock(state.loginStateErrorBlock, it?.code, it?.errorMessage, it?.loginErrorType)
-                setupPidFieldTV?.setText(setupPidFieldTV?.text)
+                setupPidFieldTV?.setText(setupPidFieldTV?.getText())
                 mShowBackButton(state.showBackButton)
             }
             is LoginModel.LoginDomainState.REQUEST -> {
@@ -805,7 +805,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
             val maskedDrawable =
                 TextMaskDrawableBitmapShader.factory.createMaskedDrawable()
             if (maskedDrawable is TextMaskDrawableBitmapShader) {
-                maskedDrawable.logoLatter = firstLatter
+                maskedDrawable.setLogoLatter(firstLatter)
             }
             // The picture is the same size as the mask so the two line up pixel for pixel. If
             // there is no context to resolve the theme colour, an opaque random colour is used.
@@ -983,7 +983,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         if (v.id == setupPidFieldTV?.id) {
             getKeyboardControl()?.showKeyboard(
                 keyboardListener,
-                v.text,
+                v.getText(),
                 CustomKeyboard.KeyBoardStyle.NUMS, false, stbYourProviderId?.text?.toString()
                 ?: "", false, getString(R.string.stb_login_hint_provider_id),
                 resources.getInteger(R.integer.default_max_length_for_input_pid)
@@ -991,7 +991,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         } else if (v.id == securityCodeTV?.id) {
             getKeyboardControl()?.showKeyboard(
                 keyboardListener,
-                v.text,
+                v.getText(),
                 CustomKeyboard.KeyBoardStyle.NUMS, false, context?.getString(R.string.atb_security_code_keyboard_title)
                 ?: "", false, getString(R.string.stb_login_hint_security_code),
                 resources.getInteger(R.integer.default_max_length_for_input_security)
@@ -999,7 +999,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         } else if (v.id == setupPinCodeFieldTV?.id) {
             getKeyboardControl()?.showKeyboard(
                 keyboardListener,
-                v.text,
+                v.getText(),
                 CustomKeyboard.KeyBoardStyle.NUMS, false, context?.getString(R.string.atb_pin_code_keyboard_title)
                 ?: "", true, getString(R.string.stb_login_hint_pin_code),
                 resources.getInteger(R.integer.default_max_length_for_input_pin)
@@ -1007,7 +1007,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         } else if (v.id == setupPasswFieldTV?.id) {
             getKeyboardControl()?.showKeyboard(
                 keyboardListener,
-                v.text,
+                v.getText(),
                 CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.atb_password_keyboard_title)
                 ?: "", true, getString(R.string.stb_login_hint_password),
                 resources.getInteger(R.integer.default_max_length_for_input_password)
@@ -1015,7 +1015,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         } else if (v.id == setupUsrNameFieldTV?.id) {
             getKeyboardControl()?.showKeyboard(
                 keyboardListener,
-                v.text,
+                v.getText(),
                 CustomKeyboard.KeyBoardStyle.NORMAL, true, context?.getString(R.string.atb_username_keyboard_title)
                 ?: "", false, getString(R.string.stb_login_hint_username),
                 resources.getInteger(R.integer.default_max_length_for_input_username)
@@ -1115,8 +1115,8 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
     // Keeps the username and password fields at the same width
     private val layoutChangeListenerForPass = View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
 
-        val passWorkingWidth = setupPasswFieldTV?.widthWorkingLayout ?: 0f
-        val usrWorkingWidth = setupUsrNameFieldTV?.widthWorkingLayout ?: 0f
+        val passWorkingWidth = setupPasswFieldTV?.getWidthWorkingLayout() ?: 0f
+        val usrWorkingWidth = setupUsrNameFieldTV?.getWidthWorkingLayout() ?: 0f
 
         val set = ConstraintSet()
         set.clone(setupUsrNameFieldTV?.parent as? ConstraintLayout)
@@ -1142,8 +1142,8 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
 
     private val layoutChangeListenerForUsrName = View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
 
-        val passWorkingWidth = setupPasswFieldTV?.widthWorkingLayout ?: 0f
-        val usrWorkingWidth = setupUsrNameFieldTV?.widthWorkingLayout ?: 0f
+        val passWorkingWidth = setupPasswFieldTV?.getWidthWorkingLayout() ?: 0f
+        val usrWorkingWidth = setupUsrNameFieldTV?.getWidthWorkingLayout() ?: 0f
 
         val set = ConstraintSet()
         set.clone(setupUsrNameFieldTV?.parent as? ConstraintLayout)

@@ -240,7 +240,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         val timeFormat = viewModel.getTimeFormat()
 
         // This falls back to an empty code when no language locale is configured.
-        val appLangDefault = appConfigProvider?.appConfig?.selectedLanguageLocale?.language ?: ""
+        val appLangDefault = appConfigProvider?.getAppConfig()?.getSelectedLanguageLocale()?.language ?: ""
         val audioList = viewModel.audioTracks
         val subsList = viewModel.subsTracks
         val appLangsList = viewModel.appLangsList
@@ -314,7 +314,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
                 router?.changeLanguage(languageCode)
             }
         },
-            { langTag -> appConfigProvider?.appConfig?.selectedLanguageLocale?.language == langTag },
+            { langTag -> appConfigProvider?.getAppConfig()?.getSelectedLanguageLocale()?.language == langTag },
             viewFabric)
 
     }

@@ -209,7 +209,7 @@ class MobileSettingsThemesFragment :
 
     private fun changeTheme(theme: AppTheme) {
         // The new theme is posted for live observers first, then persisted through the view model.
-        themeObservable!!.themeDataForPost.value = theme
+        themeObservable!!.getThemeDataForPost().value = theme
         viewModel.saveAppTheme(theme)
     }
 

@@ -334,7 +334,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
             }
         }
         // With no router, this manager is never registered.
-        router?.setOutSideEventListener(outSideEventManager)
+        outSideEventManager?.let { router?.setOutSideEventListener(it) }
     }
 
     /**
@@ -441,7 +441,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
     // Focuses the selected app language once every item is laid out,
     // otherwise lets the presenter focus it when the item gets bound.
     private fun focusSetterToNeedAppLang() {
-        val appLangsList = appConfigProvider?.appConfig?.appLangsList
+        val appLangsList = appConfigProvider?.getAppConfig()?.getAppLangsList()
 
         // Non-null only when the grid has laid out exactly as many children as there are
         // languages, so a view holder exists for every position.
@@ -451,7 +451,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
 
         if (childCount != null) {
             val index = appLangsList?.indexOf(
-                appConfigProvider?.appConfig?.selectedLanguageLocale
+                appConfigProvider?.getAppConfig()?.getSelectedLanguageLocale()
             )
             // indexOf gives -1 when the selected locale is not in the list; then nothing is
             // focused.
@@ -1369,7 +1369,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         }
         // An id outside the mapping posts nothing, so the current theme stays in place.
         themesChooserType?.let {
-            getThemeObservable()?.themeDataForPost?.postValue(it)
+            getThemeObservable()?.getThemeDataForPost()?.postValue(it)
         }
     }
 
@@ -1464,12 +1464,12 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         // Throws if the fragment is not attached to a context.
         val timeFormatList = viewModel.getTimeFormatList(context!!)
         // Holds language codes only, so the checked row is matched by code, not by full locale.
-        val appLangList = appConfigProvider?.appConfig?.appLangsList?.map { it.language }
+        val appLangList = appConfigProvider?.getAppConfig()?.getAppLangsList()?.map { it.language }
 
         val defaultSubsTrack = viewModel.defaultSubsTrack
         val defaultAudioLang = viewModel.defaultAudioLang
         // Falls back to "en" when there is no config or no selected locale.
-        val defaultAppLang = appConfigProvider?.appConfig?.selectedLanguageLocale?.language ?: "en"
+        val defaultAppLang = appConfigProvider?.getAppConfig()?.getSelectedLanguageLocale()?.language ?: "en"
 
         atbAudioBtn = view?.findViewById(R.id.stb_settings_audio_btn)
         atbSubsBtn = view?.findViewById(R.id.stb_settings_subtitles_btn)
@@ -1668,7 +1668,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
                     val langNotNull = lang ?: return
                     // Rows are repainted by hand rather than through notifyItemRangeChanged. The
                     // old row is found by the position of selectedLanguageLocale in appLangsList.
-                    val index = appConfigProvider?.appConfig?.appLangsList?.indexOf(appConfigProvider?.appConfig?.selectedLanguageLocale)
+                    val index = appConfigProvider?.getAppConfig()?.getAppLangsList()?.indexOf(appConfigProvider?.getAppConfig()?.getSelectedLanguageLocale())
                     // A row that is not laid out has no view holder, so only visible rows are
                     // repainted. A negative index means no current match and skips the old row.
                     val oldSelectedTextView = if (index != null && index >= 0) atbAppLangVerticalGrid?.verticalGridView?.findViewHolderForLayoutPosition(index)?.itemView as? TextView else null
@@ -1683,7 +1683,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
                 }
 
             }
-        ) { lang -> appConfigProvider?.appConfig?.selectedLanguageLocale?.language == lang }
+        ) { lang -> appConfigProvider?.getAppConfig()?.getSelectedLanguageLocale()?.language == lang }
         // The presenter is kept in a field as well as in the adapter.
         atbAppLangVerticalGrid?.adapter = ArrayObjectAdapter(appLangPresenter)
 

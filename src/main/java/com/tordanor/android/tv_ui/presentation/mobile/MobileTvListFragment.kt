@@ -108,7 +108,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         initViews(view)
         setUpViews()
 
-        pageTitle?.text = viewModel.getModel().selectedCategory?.showedName(
+        pageTitle?.text = viewModel.model.selectedCategory?.showedName(
                 null,
                 view.context.getString(R.string.all_category_caption),
                 view.context.getString(R.string.others_category_caption),
@@ -171,8 +171,8 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         channelsRecyclerView.adapter = channelsAdapter
         channelsRecyclerView.setHasFixedSize(true)
 
-        if (channelsAdapter?.getUiType() == MobileTvListChannelAdapter.UI_TYPE.CARD) {
-            itemDecor.setSpanCount(spanCountImage)
+        if (channelsAdapter?.uiType == MobileTvListChannelAdapter.UI_TYPE.CARD) {
+            itemDecor.setSpanCount(spanCountCard)
             setUpRecycleTypeCard()
         } else {
             itemDecor.setSpanCount(spanCountImage)
@@ -199,14 +199,14 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         // adapterPosition is NO_POSITION while the holder is being removed or laid out, so the
         // click is ignored then.
         if (holder != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
-            val item: ChannelItem? = channelsAdapter?.getItems()?.get(holder.adapterPosition)
+            val item: ChannelItem? = channelsAdapter?.items?.get(holder.adapterPosition)
             item?.let {
                 // An ACL-blocked channel opens a dialog instead of the live player; a null name is
                 // shown as an empty string.
-                if (!item.channel.isBlockedByAcl()) {
+                if (!item.channel.isBlockedByAcl) {
                     viewModel.onAction(TvAction.UpdateModelAction(
                             TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType),
-                            viewModel.getModel().selectedCategory,
+                            viewModel.model.selectedCategory,
                             item,
                             null,
                             fragmentNavigationItemIdentification,
@@ -224,7 +224,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * layout are not reused. Then it reattaches the adapter and scrolls back to the kept position.
      */
     private val cardTypeClick = View.OnClickListener {
-        if (channelsAdapter!!.getUiType() != MobileTvListChannelAdapter.UI_TYPE.CARD) {
+        if (channelsAdapter!!.uiType != MobileTvListChannelAdapter.UI_TYPE.CARD) {
             val layoutManager = channelsRecyclerView.layoutManager as androidx.recyclerview.widget.GridLayoutManager
             val position = layoutManager.findFirstCompletelyVisibleItemPosition()
             channelsAdapter?.onDetachedFromRecyclerView(channelsRecyclerView)
@@ -241,7 +241,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
      * the same first fully visible item.
      */
     private val imageTypeClick = View.OnClickListener {
-        if (channelsAdapter!!.getUiType() != MobileTvListChannelAdapter.UI_TYPE.IMAGE) {
+        if (channelsAdapter!!.uiType != MobileTvListChannelAdapter.UI_TYPE.IMAGE) {
             val layoutManager = channelsRecyclerView.layoutManager as androidx.recyclerview.widget.GridLayoutManager
             val position = layoutManager.findFirstCompletelyVisibleItemPosition()
             channelsAdapter?.onDetachedFromRecyclerView(channelsRecyclerView)
@@ -295,10 +295,10 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 override fun doLoad(pagePosition: Int, positionId: Int) {
                     // Turns the page index into the first item position of that page, using the
                     // model's tvPageSize.
-                    val pageStartPosition = getStartPagePositionSubStyled(pagePosition, viewModel.getModel().tvPageSize)
+                    val pageStartPosition = getStartPagePositionSubStyled(pagePosition, viewModel.model.tvPageSize)
                     viewModel.onAction(TvAction.RequestPageContentForCategories(pageStartPosition, false, positionId, false, SourceDataType.DefaultType))
                 }
-            }, 0, viewModel.getModel().tvPageSize)
+            }, 0, viewModel.model.tvPageSize)
 
             // Hides both the spinner and the list. The message depends on whether a search is
             // active: a null or empty searchString means plain "no content", otherwise "no
@@ -307,7 +307,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 progressBar?.visibility = View.GONE
                 channelsRecyclerView.visibility = View.GONE
 
-                val searchString = viewModel.getModel().searchString
+                val searchString = viewModel.model.searchString
                 val resultText: String
                 if (searchString == null || searchString.isEmpty()) {
                     noItems.setCompoundDrawablesWithIntrinsicBounds(null, requireContext().getDrawable(R.drawable.ic_icon_no_tv), null, null)
@@ -328,7 +328,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 // Scrolls to the selected channel only if the adapter finds its id; otherwise the
                 // current scroll position is kept.
                 var position: Int = RecyclerView.NO_POSITION
-                viewModel.getModel().selectedChannelItem?.let {
+                viewModel.model.selectedChannelItem?.let {
                     position = channelsAdapter?.getItemPositionById(it.id) ?: RecyclerView.NO_POSITION
                 }
 
@@ -358,7 +358,7 @@ class MobileTvListFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
 
     private fun removeObservers() {
         viewModel.linkTvChannelsLiveData().removeObservers(viewLifecycleOwner)
-        globalTimer.getTimerLiveData().removeObservers(viewLifecycleOwner)
+        globalTimer.timerLiveData.removeObservers(viewLifecycleOwner)
         viewModel.linkChannelPageResultLiveData()?.removeObservers(viewLifecycleOwner)
     }
 

@@ -149,8 +149,9 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                     when (event.value) {
                         NavigationItems.TV_LIST, NavigationItems.TV_PLAYER -> {
                             setGoingAnotherFeature(false)
-                            router?.moveTo(event.value, useFragmentCache = true)
+                            router?.moveTo(event.value, true)
                         }
+                        else -> {}
                     }
                 } else if (event is TvEvent.RefreshModelEvent) {
                     setupScreenState()
@@ -186,8 +187,8 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         if (router?.isMaintenanceInProgress == false) {
             val initialAction = TvModel.GlobalTvModelState.MAIN_SCREEN
             viewModel.doInitialAction(
-                    savedModelLocation = if (router?.isColdStart == true) initialAction else null,
-                    userAction = true
+                    state = if (router?.isColdStart == true) initialAction else null,
+                    isRequestDataEnable = true
             )
             // A pending push direction goes straight to the player after the initial action.
             if (router?.pushDirection != null) {
@@ -207,7 +208,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 if (!channelItem.channel.isBlockedByAcl) {
                     viewModel.onAction(
                             action = TvAction.UpdateModelAction(
-                                    TvModel.GlobalTvModelState.PLAYER(playerState = TvModel.PlayerModState.LIVE, sourceDataType = SourceDataType.SearchType),
+                                    TvModel.GlobalTvModelState.PLAYER(playerModState = TvModel.PlayerModState.LIVE, type = SourceDataType.SearchType),
                                     null,
                                     channelItem,
                                     viewModel.model.searchString,
@@ -270,7 +271,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 rowsAdapter?.updatePageState(resultData.first, PageState.LOADED, resultData.third)
                 // Scrolls only when the loaded page holds the row at targetPosition, so other
                 // pages never move the list.
-                if (position.getPageByPosition(pageSize = viewModel.model.rowPageSize) == resultData.first) {
+                if (getPageByPosition(position, pageSize = viewModel.model.rowPageSize) == resultData.first) {
                     val chanelsList = resultData.second[saveCatId]
                     // Index of the selected channel inside the saved category's row; it stays 0
                     // when that category isn't in this page.
@@ -312,9 +313,9 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
         (context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(displayMetrics)
 
         rowsAdapter = MobileTvRowsAdapter(
-                listener = gridEventListener,
-                parentWidth = displayMetrics.run { widthPixels },
-                tvChannelsChecker = featureChecker
+                eventListener = gridEventListener,
+                windowsWidth = displayMetrics.run { widthPixels },
+                featureEnableChecker = featureChecker
         )
     }
 
@@ -332,7 +333,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     }
 
     private fun setUpSearchView() {
-        searchView?.setSearchViewViewState(CustomSearchV2.SearchViewState.STABLE)
+        searchView?.searchViewViewState = CustomSearchV2.SearchViewState.STABLE
         searchView?.stableSearchView(true)
         searchView?.setEventListener(searchEventListenerV2)
     }
@@ -375,7 +376,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                     !hasData
             ))
         } else {
-            viewModel.model.setSearchString(value)
+            viewModel.model.searchString = value
 
             setUpRecycleTypeImage()
             setupSearchResultHeader(value)
@@ -424,7 +425,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
             searchAdapter?.submitList(list,
                     object : SimplePagingEventListener {
                         override fun doLoad(page: Int, validatingKey: Int) {
-                            val pagePosition = getStartPagePositionSubStyled(itemPosition = page, pageSize = viewModel.model.tvPageSize)
+                            val pagePosition = getStartPagePositionSubStyled(page = page, pageSize = viewModel.model.tvPageSize)
                             viewModel.onAction(
                                     action = TvAction.RequestPageContentForCategories(
                                             pagePosition,
@@ -436,8 +437,8 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                             )
                         }
                     },
-                    startPage = 0,
-                    tvPageSize = viewModel.model.tvPageSize
+                    targetPosition = 0,
+                    pageSize = viewModel.model.tvPageSize
             )
 
             if (list.isEmpty()) {
@@ -502,7 +503,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 if (!selRowItem.channel.isBlockedByAcl) {
                     viewModel.onAction(
                             TvAction.UpdateModelAction(
-                                    TvModel.GlobalTvModelState.PLAYER(playerState = TvModel.PlayerModState.LIVE, sourceDataType = SourceDataType.DefaultType),
+                                    TvModel.GlobalTvModelState.PLAYER(playerModState = TvModel.PlayerModState.LIVE, type = SourceDataType.DefaultType),
                                     categoryRowModel.category,
                                     selRowItem,
                                     null,
@@ -564,7 +565,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     private fun refreshLogoPlaceholder() {
         appLogo?.let { appLogo ->
             appLogo.layoutParams?.let { lParams ->
-                val logoHeight = router?.getLogoLocation(isMobile = false)?.get(1)
+                val logoHeight = router?.getLogoLocation(false)?.get(1)
                 // Uses the second value of the logo location as the height; 0 or null falls back
                 // to WRAP_CONTENT.
                 lParams.height = if (logoHeight == 0 || logoHeight == null) ViewGroup.LayoutParams.WRAP_CONTENT else logoHeight
@@ -667,7 +668,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                 rowsAdapter?.submitList(categories.map { item -> MobileTvRowsDataModel(item) },
                         object : SimplePagingEventListener {
                             override fun doLoad(page: Int, validatingKey: Int) {
-                                val pagePosition = getStartPagePositionSubStyled(itemPosition = page, pageSize = viewModel.model.rowPageSize)
+                                val pagePosition = getStartPagePositionSubStyled(page = page, pageSize = viewModel.model.rowPageSize)
                                 viewModel.onAction(
                                         action = TvAction.RequestPageContentForCategories(
                                                 pagePosition,
@@ -679,8 +680,8 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
                                 )
                             }
                         },
-                        startPage = favFeatureCategoryPosition,
-                        tvPageSize = viewModel.model.rowPageSize
+                        targetPosition = favFeatureCategoryPosition,
+                        pageSize = viewModel.model.rowPageSize
                 )
             }
         })

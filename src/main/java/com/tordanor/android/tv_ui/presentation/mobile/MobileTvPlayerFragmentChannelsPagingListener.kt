@@ -12,14 +12,14 @@ class MobileTvPlayerFragmentChannelsPagingListener(private val fragment: MobileT
 
     override fun doLoad(page: Int, validatingKey: Int) {
         // The start position is derived from the page index and the model's current tvPageSize.
-        val pagePositionSubStyled = getStartPagePositionSubStyled(page = page, pageSize = fragment.viewModel.getModel().tvPageSize)
+        val pagePositionSubStyled = getStartPagePositionSubStyled(page = page, pageSize = fragment.viewModel.model.tvPageSize)
         fragment.viewModel.onAction(
             action = TvAction.RequestPageContentForCategories(
                 startPosition = pagePositionSubStyled,
-                isWithDirection = false,
-                validationKey = 0,
-                isNeedUpdate = false,
-                type = fragment.viewModel.getModel().globalTvState.type
+                isNeedSeeAllButton = false,
+                validatingKey = 0,
+                isNeedInvalidateFullInvalidate = false,
+                sourceDataType = fragment.viewModel.model.globalTvState.type
             )
         )
     }

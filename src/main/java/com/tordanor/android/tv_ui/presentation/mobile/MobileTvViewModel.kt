@@ -40,14 +40,14 @@ class MobileTvViewModel @Inject constructor(
      * Runs in viewModelScope, so work the presenter launches there is cancelled when this view
      * model is cleared. The last presenter argument is always null from here.
      */
-    fun doInitialAction(state: TvModel.GlobalTvModelState, isRequestDataEnable: Boolean, pushDirection: PushDirection? = null) =
+    fun doInitialAction(state: TvModel.GlobalTvModelState?, isRequestDataEnable: Boolean, pushDirection: PushDirection? = null) =
         presenter.doInitialAction(viewModelScope, state, isRequestDataEnable, pushDirection, null)
 
     /**
      * Fetches the presenter's model on each call instead of caching it, so callers see the current
      * state.
      */
-    fun getModel() = presenter.getTvModel()
+    val model: TvModel get() = presenter.getTvModel()
 
     fun getCurrentMediaCondition() = presenter.getCurrentMediaCondition()
 
@@ -77,7 +77,7 @@ class MobileTvViewModel @Inject constructor(
 
     fun getCategorySize(category: TvCategory) = presenter.getCategorySize(category)
 
-    fun getChannelItemPosition(channel: ChannelItem) = presenter.getChannelItemPosition(channel)
+    fun getChannelItemPosition(channel: ChannelItem?) = presenter.getChannelItemPosition(channel)
 
     fun getChannelByPosition(position: Int) = presenter.getChannelByPosition(position)
 }

@@ -83,7 +83,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                 return true
             }
         }
-        router?.setOutSideEventListener(outSideEventManager)
+        outSideEventManager?.let { router?.setOutSideEventListener(it) }
     }
 
     override fun provideViewModel(): StbTvViewModel {
@@ -197,7 +197,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
 
         // Coming back from the player after activity restore, the first scrollToSelection also
         // focuses the selected channel.
-        if (router?.isActivityRestored == true && router?.previousNavItem == NavigationItems.TV_PLAYER) {
+        if (router?.isActivityRestored() == true && router?.getPreviousNavItem() == NavigationItems.TV_PLAYER) {
             isNeedFocusSelection = true
         }
 
@@ -206,7 +206,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
 
     private fun doInitialAction() {
         // SEARCH is passed only on a cold start; otherwise the state argument is null.
-        viewModel.doInitialAction(if (router?.isColdStart == true) TvModel.GlobalTvModelState.SEARCH else null, true)
+        viewModel.doInitialAction(if (router?.isColdStart() == true) TvModel.GlobalTvModelState.SEARCH else null, true)
     }
 
     private fun startObserve() {
@@ -320,12 +320,12 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
 
                     if (isGridNeedFocus()) {
                         if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
-                            parentGridRecycle?.setDirection(View.FOCUS_UP)
-                            parentGridRecycle?.setNeedUseFullRect(true)
+                            parentGridRecycle?.direction = View.FOCUS_UP
+                            parentGridRecycle?.needUseFullRect = true
                             switchPageSmoothTypePageUp()
                         } else if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
-                            parentGridRecycle?.setDirection(View.FOCUS_DOWN)
-                            parentGridRecycle?.setNeedUseFullRect(true)
+                            parentGridRecycle?.direction = View.FOCUS_DOWN
+                            parentGridRecycle?.needUseFullRect = true
                             switchPageSmoothTypePageDown()
                         }
                     }
@@ -511,7 +511,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         parentGridRecycle?.setLayoutManager(layoutManager)
         parentGridRecycle?.setHasFixedSize(true)
         parentGridRecycle?.setAdapter(parentGridAdapter)
-        parentGridAdapter?.setGetPurposePositionLambda(getPurposePositionLambda)
+        parentGridAdapter?.getPurposePositionLambda = getPurposePositionLambda
         parentGridRecycle?.addOnScrollListener(onParentRecyclerViewScroll)
     }
 
@@ -654,15 +654,15 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
             if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
                 if (event.action == KeyEvent.ACTION_UP) return true
 
-                parentGridRecycle?.setDirection(View.FOCUS_UP)
-                parentGridRecycle?.setNeedUseFullRect(true)
+                parentGridRecycle?.direction = View.FOCUS_UP
+                parentGridRecycle?.needUseFullRect = true
                 switchPageSmoothTypePageUp()
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (event.action == KeyEvent.ACTION_UP) return true
 
-                parentGridRecycle?.setDirection(View.FOCUS_UP)
+                parentGridRecycle?.direction = View.FOCUS_UP
 
                 val mess: StbTvParentHolder? =
                     (parentGridRecycle?.findViewHolderForAdapterPosition(
@@ -684,15 +684,15 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
             if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
                 if (event.action == KeyEvent.ACTION_UP) return true
 
-                parentGridRecycle?.setDirection(View.FOCUS_DOWN)
-                parentGridRecycle?.setNeedUseFullRect(true)
+                parentGridRecycle?.direction = View.FOCUS_DOWN
+                parentGridRecycle?.needUseFullRect = true
                 switchPageSmoothTypePageDown()
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (event.action == KeyEvent.ACTION_UP) return true
 
-                parentGridRecycle?.setDirection(View.FOCUS_DOWN)
+                parentGridRecycle?.direction = View.FOCUS_DOWN
 
                 val mess: StbTvParentHolder? =
                     (parentGridRecycle?.findViewHolderForAdapterPosition(
@@ -971,7 +971,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
     }
 
     private fun setUpPageIndicator() {
-        pageIndicator?.setIndicatorEventListener(onSelectedPageChanged)
+        pageIndicator?.indicatorEventListener = onSelectedPageChanged
     }
 
     /**
@@ -985,7 +985,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         isFsnCancelTimerRunning = false
         fsnCancelTimer?.cancel()
 
-        parentGridAdapter?.setGetPurposePositionLambda(null)
+        parentGridAdapter?.getPurposePositionLambda = null
         pageIndicator?.hideIndicatorManually()
         super.onStop()
     }

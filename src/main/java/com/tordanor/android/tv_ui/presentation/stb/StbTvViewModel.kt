@@ -29,7 +29,7 @@ import kotlin.Triple
 /**
  * Every member forwards to the presenter, and this class holds no state of its own.
  */
-internal class StbTvViewModel @Inject constructor(private val presenter: LivePresenterUI) : StbBaseViewModel() {
+class StbTvViewModel @Inject constructor(private val presenter: LivePresenterUI) : StbBaseViewModel() {
 
     override fun onAction(action: Action) {
         presenter.onAction(action)
@@ -94,12 +94,9 @@ internal class StbTvViewModel @Inject constructor(private val presenter: LivePre
     /**
      * This is SingleLiveData, unlike the plain LiveData links above.
      */
-    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>> = presenter.linkSingleChannelLiveData()
+    fun linkSingleChannelLiveData(): SingleLiveData<Pair<TvCategory?, ChannelItem>?> = presenter.linkSingleChannelLiveData()
 
-    /**
-     * Null is passed straight through from the presenter; callers must handle it.
-     */
-    fun getModel(): TvModel? = presenter.getTvModel()
+    val model: TvModel get() = presenter.getTvModel()
 
     fun getLiveMediaCondition(): MediaDataCondition? = presenter.getLiveMediaCondition()
 

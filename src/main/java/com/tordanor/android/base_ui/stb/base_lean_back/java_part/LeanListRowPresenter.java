@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ShadowOverlayHelper;
 
 /**
  * A leanback list row whose grid has the given paddings and item spacings. Its rows are
@@ -18,6 +19,9 @@ public class LeanListRowPresenter extends ListRowPresenter {
     private final int bottomPadding;
     private final int gridVerticalSpacing;
     private final int gridHorizontalSpacing;
+    private int cornerRadius = -1;
+    private boolean shadowOverlayEnable = true;
+    private boolean defaultShadowNeed = true;
 
     public LeanListRowPresenter(int focusZoomFactor, int leftRightPadding, int topPadding, int bottomPadding,
                                 int gridVerticalSpacing, int gridHorizontalSpacing) {
@@ -38,6 +42,36 @@ public class LeanListRowPresenter extends ListRowPresenter {
         gridView.setVerticalSpacing(gridVerticalSpacing);
         gridView.setHorizontalSpacing(gridHorizontalSpacing);
         return new ViewHolder(row.view, gridView, this);
+    }
+
+    /** Rounds the cards' shadow/clip outline; unset (-1) keeps leanback's default. */
+    public void setCornerRadius(int radius) {
+        cornerRadius = radius;
+    }
+
+    /** Whether a row dims its unselected items (leanback's list select effect). */
+    public void isShadowOverlayEnable(boolean enable) {
+        shadowOverlayEnable = enable;
+    }
+
+    /** Whether cards get leanback's default shadow. */
+    public void isDefaultShadowNeed(boolean need) {
+        defaultShadowNeed = need;
+    }
+
+    @Override
+    public boolean isUsingDefaultListSelectEffect() {
+        return shadowOverlayEnable;
+    }
+
+    @Override
+    public boolean isUsingDefaultShadow() {
+        return defaultShadowNeed;
+    }
+
+    @Override
+    protected ShadowOverlayHelper.Options createShadowOverlayOptions() {
+        return cornerRadius < 0 ? super.createShadowOverlayOptions() : new ShadowOverlayHelper.Options().roundedCornerRadius(cornerRadius);
     }
 
     public static class ViewHolder extends ListRowPresenter.ViewHolder {

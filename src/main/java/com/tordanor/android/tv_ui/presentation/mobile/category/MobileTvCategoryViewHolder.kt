@@ -37,8 +37,8 @@ class MobileTvCategoryViewHolder(private val view: View) : RecyclerView.ViewHold
             // The first parameter of showedName keeps its default value
             (view as AppCompatTextView).text = category.showedName(
                     allCategoryName = view.context.getString(R.string.all_category_caption),
-                    othersCategoryName = this@MobileTvCategoryViewHolder.view.context.getString(R.string.others_category_caption),
-                    featuredCategoryName = this@MobileTvCategoryViewHolder.view.context.getString(R.string.featured_carousel_tv_channels_caption)
+                    otherCategoryName = this@MobileTvCategoryViewHolder.view.context.getString(R.string.others_category_caption),
+                    featuredCarouselTVCategoryName = this@MobileTvCategoryViewHolder.view.context.getString(R.string.featured_carousel_tv_channels_caption)
             )
             // The color state list switches on the selected state that the adapter sets on attach
             // and clears on detach.

@@ -66,7 +66,7 @@ class MobileTvListChannelAdapter(
     }
 
     fun submitList(parents: List<ChannelItem>, pagingEventListener: SimplePagingEventListener?, targetPosition: Int, pageSize: Int) {
-        val splitListByPages = parents.splitListByPages(pageSize)
+        val splitListByPages = splitListByPages(parents, pageSize)
 
         // The paging engine is set up only for a non-empty list; an empty one just clears the
         // items.

@@ -37,7 +37,7 @@ class MobileTvRowsAdapter(val eventListener: TvContentEventListener, val windows
      * The caller's items are copied into this adapter's own list.
      */
     fun submitList(parents: List<MobileTvRowsDataModel>, pagingEventListener: SimplePagingEventListener?, targetPosition: Int, pageSize: Int) {
-        initPagingEngine(parents.splitListByPages(pageSize), targetPosition, pageSize, pagingEventListener)
+        initPagingEngine(splitListByPages(parents, pageSize), targetPosition, pageSize, pagingEventListener)
         if (this.parents == null) {
             this.parents = ArrayList()
         }
@@ -113,9 +113,9 @@ class MobileTvRowsAdapter(val eventListener: TvContentEventListener, val windows
         holder.textView.text =
             if (model != null && model.category != null) {
                 model.category?.showedName(
-                    allCaption = holder.textView.context.getString(R.string.all_category_caption),
-                    featuredCaption = holder.textView.context.getString(R.string.featured_carousel_tv_channels_caption),
-                    othersCaption = holder.textView.context.getString(R.string.others_category_caption)
+                    allCategoryName = holder.textView.context.getString(R.string.all_category_caption),
+                    featuredCarouselTVCategoryName = holder.textView.context.getString(R.string.featured_carousel_tv_channels_caption),
+                    otherCategoryName = holder.textView.context.getString(R.string.others_category_caption)
                 )
             } else {
                 null

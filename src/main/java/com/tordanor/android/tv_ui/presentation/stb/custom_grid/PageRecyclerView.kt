@@ -59,11 +59,11 @@ class PageRecyclerView : RecyclerView {
             SPlog.d("PageREcyclerView", "onScrollStateChanged newState = $newState")
 
             if (newState == SCROLL_STATE_IDLE) {
-                val viewHolder = findViewHolderForAdapterPosition(getFirstVisiblePosition())
+                val viewHolder = findViewHolderForAdapterPosition(firstVisiblePosition)
                 val adapter = (adapter as StbTvParentAdapter)
 
                 var myRect: Rect?
-                myRect = adapter.getFocusedChildRect()?.let { r -> Rect(r) }
+                myRect = adapter.focusedChildRect?.let { r -> Rect(r) }
 
                 if (viewHolder != null && myRect != null && direction != null) {
 
@@ -137,21 +137,21 @@ class PageRecyclerView : RecyclerView {
     /**
      * Gives NO_POSITION when the layout manager is not a LinearLayoutManager or a subclass of it.
      */
-    fun getFirstVisiblePosition(): Int {
+    val firstVisiblePosition: Int get() {
         val visiblePosition = (layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
             ?: RecyclerView.NO_POSITION
         return visiblePosition
     }
 
-    fun getFirstCompleteVisiblePosition(): Int {
+    val firstCompleteVisiblePosition: Int get() {
         return (layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition() ?: RecyclerView.NO_POSITION
     }
 
-    fun getLastCompleteVisiblePosition(): Int {
+    val lastCompleteVisiblePosition: Int get() {
         return (layoutManager as? LinearLayoutManager)?.findLastCompletelyVisibleItemPosition() ?: RecyclerView.NO_POSITION
     }
 
-    fun getLastVisiblePosition(): Int {
+    val lastVisiblePosition: Int get() {
         return (layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: RecyclerView.NO_POSITION
     }
 

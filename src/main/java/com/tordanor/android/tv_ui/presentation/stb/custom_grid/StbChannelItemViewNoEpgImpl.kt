@@ -110,7 +110,7 @@ class StbChannelItemViewNoEpgImpl : StbChannelView {
 
         val channel = channelItem?.channel
         // Runs on every bind, even when the tag matched, so a change in block state always shows.
-        val isContentShouldBeBlocked = channelItem != null && channel != null && channel.isBlockedByAcl()
+        val isContentShouldBeBlocked = channelItem != null && channel != null && channel.isBlockedByAcl
         if (isContentShouldBeBlocked) {
             // INVISIBLE keeps the card's measured size, which the posted step copies to the
             // overlay.

@@ -146,7 +146,7 @@ class StbTvChannelItemViewImpl : StbChannelView {
         val channel = channelItem?.channel
         // Checked on every call, even for the same item, so the blocked state follows the channel
         // without a full rebind.
-        if (channelItem != null && channel != null && channel.isBlockedByAcl()) {
+        if (channelItem != null && channel != null && channel.isBlockedByAcl) {
             // INVISIBLE rather than GONE keeps the item's measured size, which the overlay copies
             // below.
             itemView.visibility = View.INVISIBLE

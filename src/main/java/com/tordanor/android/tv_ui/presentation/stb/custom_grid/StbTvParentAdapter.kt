@@ -76,7 +76,7 @@ class StbTvParentAdapter constructor(
      * Every page is counted as a full 16 cells, so 3 pages give 48 even when the last page holds
      * fewer channels.
      */
-    fun getTotalCountOfChannelItems(): Int = items.size * 16
+    val totalCountOfChannelItems: Int get() = items.size * 16
 
     override fun onBindViewHolder(holder: StbTvParentHolder, position: Int) {
         SPlog.d("TvLiveAdapter", "BindViewHolder")

@@ -161,7 +161,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                 return true
             }
         })
-        getRouter()?.setOutSideEventListener(getOutSideEventManager())
+        getOutSideEventManager()?.let { getRouter()?.setOutSideEventListener(it) }
     }
 
     override fun getFragmentNavigationItemIdentification(): NavigationItems {
@@ -169,7 +169,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
     }
 
     override fun provideViewModel(): StbTvViewModel {
-        return ViewModelProvider(this, getViewModelFactory()).get(StbTvViewModel::class.java)
+        return ViewModelProvider(this, viewModelFactory).get(StbTvViewModel::class.java)
     }
 
     override fun provideLayoutId(): Int {
@@ -205,14 +205,14 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                         router?.moveTo(event.value, false)
                     } else {
                         parentGridAdapter?.clearData()
-                        pageName?.text = viewModel.getModel().getSelectedCategory().getName()
+                        pageName?.text = viewModel.model.selectedCategory.name
                         qcsSystem?.clearAndHideQuickChannelSelectionLayout()
                     }
                 } else if (event is TvEvent.RefreshModelEvent) {
-                    pageName?.text = viewModel.getModel().getSelectedCategory()?.showedName(
-                            allCaption = view.context.getString(R.string.all_category_caption),
-                            othersCaption = view.context.getString(R.string.others_category_caption),
-                            featuredCaption = context?.getString(R.string.featured_carousel_tv_channels_caption))
+                    pageName?.text = viewModel.model.selectedCategory?.showedName(
+                            allCategoryName = view.context.getString(R.string.all_category_caption),
+                            otherCategoryName = view.context.getString(R.string.others_category_caption),
+                            featuredCarouselTVCategoryName = context?.getString(R.string.featured_carousel_tv_channels_caption))
                     // observe only while the fragment still has a view
                     if (this@StbTvListFragment.view != null) {
                         startObserve()
@@ -286,12 +286,12 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                     // model's page size. validatingKey travels with the request and returns as
                     // data.third in the page result, where updatePageState receives it.
                     override fun doLoad(page: Int, validatingKey: Int) {
-                        val start = getStartPagePositionSubStyled(page, viewModel.getModel().getTvPageSize())
-                        viewModel.onAction(TvAction.RequestPageContentForCategories(start, false, validatingKey, false, viewModel.getModel().getGlobalTvState().type))
+                        val start = getStartPagePositionSubStyled(page, viewModel.model.tvPageSize)
+                        viewModel.onAction(TvAction.RequestPageContentForCategories(start, false, validatingKey, false, viewModel.model.globalTvState.type))
                     }
-                }, 0, viewModel.getModel().getTvPageSize())
+                }, 0, viewModel.model.tvPageSize)
 
-                pageIndicator.refreshPagesCount(list.size, viewModel.getModel().getTvPageSize())
+                pageIndicator.refreshPagesCount(list.size, viewModel.model.tvPageSize)
                 scrollToSelection()
             }
         })
@@ -314,7 +314,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
 
     private fun moveToChannel(channelItem: ChannelItem) {
         // Grid adapter positions are pages. The channel index is mapped with 16 channels per page
-        // here, while page loads use getTvPageSize().
+        // here, while page loads use tvPageSize.
         val purposePage = getPageByPosition(viewModel.getChannelItemPosition(channelItem), 16)
         parentGridRecycle?.scrollToPosition(purposePage)
         focusSelectedChannel(channelItem, purposePage)
@@ -432,7 +432,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         isFsnCancelTimerRunning = false
         parentGridRecycle?.visibility = View.VISIBLE
         parentGridRecycle?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
-        shimmerContainer?.visibility = ShimmerFrameLayout.GONE
+        shimmerContainer?.visibility = View.GONE
         shimmerContainer?.stopShimmer()
         // Shows the page the indicator ended on, since onSelectedPage does not scroll the grid
         // while fast scroll is active.
@@ -514,13 +514,13 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                 if (isGridNeedFocus()) {
                     when(keyCode) {
                         KeyEvent.KEYCODE_PAGE_UP -> {
-                            parentGridRecycle?.setDirection(RecyclerView.FOCUS_UP)
-                            parentGridRecycle?.setNeedUseFullRect(true)
+                            parentGridRecycle?.direction = RecyclerView.FOCUS_UP
+                            parentGridRecycle?.needUseFullRect = true
                             switchPageSmoothTypePageUp()
                         }
                         KeyEvent.KEYCODE_PAGE_DOWN -> {
-                            parentGridRecycle?.setDirection(RecyclerView.FOCUS_DOWN)
-                            parentGridRecycle?.setNeedUseFullRect(true)
+                            parentGridRecycle?.direction = RecyclerView.FOCUS_DOWN
+                            parentGridRecycle?.needUseFullRect = true
                             switchPageSmoothTypePageDown()
                         }
                     }
@@ -683,7 +683,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
     private fun setUpParentGridRecycle() {
         // Position of the selected channel, or 0 when none is selected or it is not found.
         val getPurposePositionLambda: () -> Int = {
-            val selectedChannelItem = viewModel.getModel().getSelectedChannelItem()
+            val selectedChannelItem = viewModel.model.selectedChannelItem
             var index = if (selectedChannelItem == null) 0 else viewModel.getChannelItemPosition(selectedChannelItem)
             if (index < 0) index = 0
             index
@@ -693,24 +693,24 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                 tvGridItemClickListener,
                 onChannelItemKeyListener,
                 getFeatureChecker()?.isEpgEnable() ?: false)
-        parentGridAdapter?.setGetPurposePositionLambda(getPurposePositionLambda)
-        parentGridRecycle = buildGridRecycleView(this, context!!, parentGridAdapter!!)
+        parentGridAdapter?.getPurposePositionLambda = getPurposePositionLambda
+        parentGridRecycle = buildGridRecycleView(context!!, parentGridAdapter!!)
         parentGridRecycle?.addOnScrollListener(onParentRecyclerViewScroll)
     }
 
     private val tvGridItemClickListener: (ChannelItem) -> Unit = { channelItem: ChannelItem ->
-        if (!channelItem.getChannel().isBlockedByAcl()) {
+        if (!channelItem.channel.isBlockedByAcl) {
             viewModel.onAction(TvAction.UpdateModelAction(TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType),
-                    viewModel.getModel().getSelectedCategory(), channelItem, null,
+                    viewModel.model.selectedCategory, channelItem, null,
                     NavigationItems.TV_LIST, true, false, false))
         } else {
-            DialogFactory.showContentBlocked(channelItem.getChannel().getName() ?: "", requireContext(), layoutInflater,
+            DialogFactory.showContentBlocked(channelItem.channel.name ?: "", requireContext(), layoutInflater,
                     false, getViewFabric().getStbBaseViewPainter())
         }
     }
 
     private fun scrollToSelection() {
-        val selectedChannelItem = viewModel.getModel().getSelectedChannelItem()
+        val selectedChannelItem = viewModel.model.selectedChannelItem
 
         val index = viewModel.getChannelItemPosition(selectedChannelItem)
         // Nothing happens until the adapter exists. An index outside the loaded channel count
@@ -758,8 +758,8 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
     private fun setUpNoItemsState() {
         progressBarView.visibility = View.GONE
         parentGridRecycle?.visibility = View.INVISIBLE
-        qcsSystem?.categorySize = 0
-        val searchStr = viewModel.getModel().getSearchString()
+        qcsSystem?.setCategorySize(0)
+        val searchStr = viewModel.model.searchString
         if (searchStr != null && searchStr.isNotEmpty()) {
             noChannelsView.setText(getString(R.string.no_results))
             noChannelsView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, context?.getDrawable(R.drawable.ic_icon_search_no_content), null, null)
@@ -839,8 +839,8 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
             if (event.action == KeyEvent.ACTION_UP) {
                 return@OnKeyListener true
             }
-            parentGridRecycle?.setDirection(RecyclerView.FOCUS_UP)
-            parentGridRecycle?.setNeedUseFullRect(true)
+            parentGridRecycle?.direction = RecyclerView.FOCUS_UP
+            parentGridRecycle?.needUseFullRect = true
             // PAGE_UP and PAGE_DOWN do not return here; after starting the scroll they fall
             // through to false.
             switchPageSmoothTypePageUp()
@@ -849,7 +849,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
             if (event.action == KeyEvent.ACTION_UP) {
                 return@OnKeyListener true
             }
-            parentGridRecycle?.setDirection(RecyclerView.FOCUS_UP)
+            parentGridRecycle?.direction = RecyclerView.FOCUS_UP
             val viewHolder = parentGridRecycle?.findViewHolderForAdapterPosition(parentGridRecycle?.lastCompleteVisiblePosition ?: -1)
             // Inside the page, default focus search moves the focus, so the key is not consumed.
             // On page 0 focus jumps to the top menu instead.
@@ -866,15 +866,15 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
             if (event.action == KeyEvent.ACTION_UP) {
                 return@OnKeyListener true
             }
-            parentGridRecycle?.setDirection(RecyclerView.FOCUS_DOWN)
-            parentGridRecycle?.setNeedUseFullRect(true)
+            parentGridRecycle?.direction = RecyclerView.FOCUS_DOWN
+            parentGridRecycle?.needUseFullRect = true
             switchPageSmoothTypePageDown()
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (event.action == KeyEvent.ACTION_UP) {
                 return@OnKeyListener true
             }
-            parentGridRecycle?.setDirection(RecyclerView.FOCUS_DOWN)
+            parentGridRecycle?.direction = RecyclerView.FOCUS_DOWN
             val viewHolder = parentGridRecycle?.findViewHolderForAdapterPosition(parentGridRecycle?.lastCompleteVisiblePosition ?: -1)
             if (viewHolder is StbTvParentHolder && viewHolder.isNextFocusInSamePage(RecyclerView.FOCUS_DOWN)) {
                 return@OnKeyListener false
@@ -889,7 +889,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
     }
 
     private fun setUpPageIndicator() {
-        pageIndicator.setIndicatorEventListener(onSelectedPageChanged)
+        pageIndicator.indicatorEventListener = onSelectedPageChanged
     }
 
     private val onSelectedPageChanged = object : PageIndicator.OnIndicatorEventListener {
@@ -920,7 +920,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         cancelShimmer()
         keyboardControl?.showKeyboard(
                 onBigKeyboardListener,
-                viewModel.getModel().getSearchString() ?: "",
+                viewModel.model.searchString ?: "",
                 CustomKeyboard.KeyBoardStyle.NORMAL,
                 true,
                 context?.getString(R.string.search_header) ?: "",
@@ -964,7 +964,7 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         isFsnCancelTimerRunning = false
         fsnCancelTimer?.cancel()
 
-        parentGridAdapter?.setGetPurposePositionLambda(null)
+        parentGridAdapter?.getPurposePositionLambda = null
         pageIndicator.hideIndicatorManually()
         super.onStop()
     }

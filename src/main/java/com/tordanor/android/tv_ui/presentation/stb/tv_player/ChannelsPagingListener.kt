@@ -9,7 +9,7 @@ class ChannelsPagingListener(
 ) : SimplePagingEventListener {
     override fun doLoad(page: Int, validatingKey: Int) {
         // Converts the page number into the first item index using the current TV page size.
-        val startIndex = page.getStartPagePositionSubStyled(fragment.viewModel.model.tvPageSize)
+        val startIndex = getStartPagePositionSubStyled(page, fragment.viewModel.model.tvPageSize)
         // validatingKey is passed through unchanged so the loaded page can be matched to this
         // request.
         fragment.viewModel.onAction(

@@ -156,7 +156,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
                 return true
             }
 
-            val mediaControlDrawerIsVisible = mediaControlDrawer?.mediaControlDrawerState?.isControlVisibility
+            val mediaControlDrawerIsVisible = mediaControlDrawer?.getMediaControlDrawerState()?.isControlVisibility
 
             val globalTvStatePlayer = (viewModel.model.globalTvState as? TvModel.GlobalTvModelState.PLAYER)
 
@@ -181,7 +181,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
             if (globalTvModelState?.playerModState is TvModel.PlayerModState.LIVE) {
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
-                        if (mediaControlDrawer?.isUpDownCanBePressed == true) {
+                        if (mediaControlDrawer?.isUpDownCanBePressed() == true) {
                             // Key down is swallowed and the switch happens on key up, so one press
                             // moves exactly one channel. Banner sources never switch.
                             if (event.action == KeyEvent.ACTION_DOWN) return true
@@ -189,7 +189,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
                         }
                     }
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        if (mediaControlDrawer?.isUpDownCanBePressed == true) {
+                        if (mediaControlDrawer?.isUpDownCanBePressed() == true) {
                             // This mirrors DPAD_UP: it acts on key up and skips banner sources.
                             if (event.action == KeyEvent.ACTION_DOWN) return true
                             else if (viewModel.model.globalTvState.type != SourceDataType.BannerType) moveChannelDown()
@@ -225,9 +225,9 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
                     else -> {
                         // OK with hidden controls only reveals them. OK with visible controls
                         // falls through to normal handling.
-                        if (checkOKBtn(event.keyCode) && mediaControlDrawer?.mediaControlDrawerState?.isControlVisibility != true) {
+                        if (checkOKBtn(event.keyCode) && mediaControlDrawer?.getMediaControlDrawerState()?.isControlVisibility != true) {
                             if (event.action == KeyEvent.ACTION_DOWN) return true
-                            if (mediaControlDrawer?.mediaControlDrawerState?.isControlVisibility != true) {
+                            if (mediaControlDrawer?.getMediaControlDrawerState()?.isControlVisibility != true) {
                                 mediaControlDrawer?.showMediaControl()
                                 return true
                             }
@@ -238,11 +238,11 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
                 // Outside live mode, OK with hidden controls only reveals them.
                 if (checkOKBtn(event.keyCode) && mediaControlDrawerIsVisible != true) {
                     if (event.action == KeyEvent.ACTION_DOWN) return true
-                    if (mediaControlDrawer?.mediaControlDrawerState?.isControlVisibility != true) {
+                    if (mediaControlDrawer?.getMediaControlDrawerState()?.isControlVisibility != true) {
                         mediaControlDrawer?.showMediaControl()
                     }
                     return true
-                } else if (mediaControlDrawer?.mediaControlDrawerState?.isControlVisibility != true) {
+                } else if (mediaControlDrawer?.getMediaControlDrawerState()?.isControlVisibility != true) {
                     mediaControlDrawer?.showMediaControl(event.keyCode)
                 }
                 // Back from smart catch-up or live rewind returns to live on key up and is
@@ -256,7 +256,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
                     } else if (playerModState is TvModel.PlayerModState.LIVE_REWIND) {
                         if (event.action == KeyEvent.ACTION_UP) {
                             moveToLiveTV()
-                            if (mediaControlDrawer?.mediaControlDrawerState?.isControlVisibility == true) rewindBtn?.requestFocus()
+                            if (mediaControlDrawer?.getMediaControlDrawerState()?.isControlVisibility == true) rewindBtn?.requestFocus()
                         }
                         return true
                     } else viewModel.onAction(TvPlayerAction.SelectRewindModeAction(false, false, null))
@@ -338,10 +338,10 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
             // over.
             override fun onInFeatureStopLogic() {
                 super.onInFeatureStopLogic()
-                mediaControlDrawer?.setControlEventListener(null)
+                mediaControlDrawer?.controlEventListener = null
             }
         }
-        router?.setOutSideEventListener(outSideEventManager)
+        outSideEventManager?.let { router?.setOutSideEventListener(it) }
     }
 
     override fun provideMediaControlDrawer(itemView: View) {
@@ -406,7 +406,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
     override fun getLatestPosition(): Long? = null
     override fun updatePlayingPositionEvent(currentPosition: Long?, videoDuration: Long?, isVideoFinished: Boolean) {}
 
-    override fun getMediaTitle(): String? = viewModel.model.selectedChannelItem?.channel?.name
+    override fun getMediaTitle(): String = viewModel.model.selectedChannelItem?.channel?.name ?: ""
 
     /**
      * An unlocked channel, or a locked one the stored PIN opens, is not locked.
@@ -446,7 +446,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
 
         if ((viewModel.model.globalTvState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState is TvModel.PlayerModState.LIVE &&
                 !isItemLocked()) {
-            mediaFragment?.getController()?.startRestarter()
+            mediaFragment?.controller?.startRestarter()
         }
     }
 
@@ -471,7 +471,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
         // In live mode an unlocked channel restarts itself after an error.
         if ((viewModel.model.globalTvState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState is TvModel.PlayerModState.LIVE &&
                 !isItemLocked()) {
-            mediaFragment?.getController()?.startRestarter()
+            mediaFragment?.controller?.startRestarter()
         }
         mediaControlDrawer?.changeMediaState(MediaControlDrawer.MediaControlsState.ERROR, newMediaModel.tracksMap)
     }
@@ -484,7 +484,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
         mediaControlDrawer?.changeMediaState(MediaControlDrawer.MediaControlsState.ENDED, newMediaModel.tracksMap)
         if ((viewModel.model.globalTvState as? TvModel.GlobalTvModelState.PLAYER)?.playerModState is TvModel.PlayerModState.LIVE &&
                 !isItemLocked()) {
-            mediaFragment?.getController()?.startRestarter()
+            mediaFragment?.controller?.startRestarter()
         }
     }
 
@@ -602,9 +602,9 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
      * forces live player state.
      */
     private fun doInitialAction() {
-        if (router != null && !router!!.isMaintenanceInProgress) {
+        if (router != null && !router!!.isMaintenanceInProgress()) {
             viewModel.doInitialAction(
-                    if (router?.isColdStart == true) (TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType)) else null,
+                    if (router?.isColdStart() == true) (TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType)) else null,
                     true,
                     router?.getPushDirection(),
                     router?.getUDPDirection())
@@ -705,11 +705,11 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
         if (mediaTvHolder == null)
             mediaTvHolder = object : TVMediaServant() {
                 override fun getLiveMediaCondition(): MediaDataCondition? {
-                    return viewModel.liveMediaCondition
+                    return viewModel.getLiveMediaCondition()
                 }
 
                 override fun getCurrentMediaCondition(): MediaDataCondition? {
-                    return viewModel.currentMediaCondition
+                    return viewModel.getCurrentMediaCondition()
                 }
 
                 override fun updateInfoIfNeeded() {
@@ -755,7 +755,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
                     // If the current programme is not in the catch-up list, selection starts at
                     // the first item.
                     if (positionSelection == null || positionSelection == -1) positionSelection = 0
-                    catchupProgrammeGrid?.listRowPresenter?.setFirstSelectedPosition(positionSelection)
+                    catchupProgrammeGrid?.listRowPresenter?.firstSelectedPosition = positionSelection
                     catchupProgrammeGrid?.listRowPresenter?.runScrollToFirstSelectionPosition()
                 }
 
@@ -1164,7 +1164,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
             }
         }
 
-        mediaControlDrawer?.setControlEventListener(controlEventListener)
+        mediaControlDrawer?.controlEventListener = controlEventListener
         mediaControlDrawer?.mediaControlDrawerStateListener = mediaControlDrawerStateListener
     }
 
@@ -1191,7 +1191,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
      */
     private fun showPinCodeScreen(media: StbMediaFragment, channelItem: ChannelItem) {
         PinCodeDialog.showDialog(pinCodeDialog, channelItem.channel, getChannelUp()?.channel, getChannelDown()?.channel)
-        media.getController().systemStop()
+        media.controller.systemStop()
         controlContainer?.isFocusable = false
     }
 
@@ -1200,9 +1200,9 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
      */
     private fun programmesBlockInit() {
         createCatchupProgrammeAdapter()
-        catchupProgrammeGrid = buildHorizontalGridFragment(this, catchupProgrammeAdapter!!, 0, catchUpItemViewClickedListener)
+        catchupProgrammeGrid = buildHorizontalGridFragment(catchupProgrammeAdapter!!, 0, catchUpItemViewClickedListener)
 
-        mediaControlDrawer?.addViewToProgrammesContainer(catchupProgrammeGrid)
+        catchupProgrammeGrid?.let { mediaControlDrawer?.addViewToProgrammesContainer(it) }
         mediaControlDrawer?.setProgrammesContainerVisibility(false)
     }
 
@@ -1416,7 +1416,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
      * A null pair means the lookup by number found nothing. The failure is shown only while quick
      * selection input is visible.
      */
-    private val singleChannelObserver = Observer<Pair<TvCategory, ChannelItem>?> { pair ->
+    private val singleChannelObserver = Observer<Pair<TvCategory?, ChannelItem>?> { pair ->
         if (pair == null) {
             if (mediaControlDrawer?.quickChannelSelectionContainer?.visibility == View.VISIBLE) {
                 failedActionForFoundChannelForQCS()
@@ -1439,11 +1439,7 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
             simplePaging = SimplePagingEngine(
                     splitListByPages(channelList, viewModel.model.tvPageSize),
                     viewModel.model.tvPageSize,
-                    object : SimplePagingEventListener {
-                        override fun onLoadPage(page: Int) {
-                            viewModel.onAction(TvAction.RequestChannelsPage(page))
-                        }
-                    },
+                    ChannelsPagingListener(this),
                     getPageByPositionZeroStartedStyle(
                             viewModel.getChannelItemPosition(viewModel.model.selectedChannelItem),
                             viewModel.model.tvPageSize))

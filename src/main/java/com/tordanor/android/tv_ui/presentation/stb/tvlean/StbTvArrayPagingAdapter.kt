@@ -38,7 +38,7 @@ class StbTvArrayPagingAdapter(var presenterLive: StbTvTypeBaseCardItemPresenter?
     }
 
     override fun getId(id: Int): Long {
-        return stubItemsList.get(id).channel.id
+        return stubItemsList.get(id).channel.id.toLong()
     }
 
     /**

@@ -267,3 +267,15 @@ class PageIndicator(
         }
     }
 }
+
+/**
+ * Pages needed for itemsCount items, the last one possibly partial: 17 items of 16 give 2 pages.
+ */
+private fun calcPagesCount(itemsCount: Int, pageSize: Int): Int = (itemsCount + pageSize - 1) / pageSize
+
+/**
+ * Dots per page when there are more pages than dots, so every page maps to a dot in order.
+ */
+private fun calcPagesRatio(dotsCount: Int, pageCount: Int): Float = dotsCount.toFloat() / pageCount
+
+private fun calcViewIndex(ratio: Float, page: Int): Int = (ratio * page).toInt()

@@ -24,7 +24,9 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(presenter: T, private val stubI
     * When true, range-change notifications are suppressed, but only while no grid view is
     * attached. Inserts, removals and moves always go through.
     */
-   override var blockNotify: Boolean = false
+   private var blockNotify: Boolean = false
+   override fun getBlockNotify() = blockNotify
+   override fun setBlockNotify(block: Boolean) { blockNotify = block }
 
    /**
     * Forwards paged-list events to mUpdateCallback. Changes are passed on with a null payload.

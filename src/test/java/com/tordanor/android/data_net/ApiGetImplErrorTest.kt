@@ -1,0 +1,95 @@
+package com.tordanor.android.data_net
+
+import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
+import com.sun.net.httpserver.HttpServer
+import com.tordanor.android.base_core.domain.InternalErrorResult
+import com.tordanor.android.base_core.domain.RequestStatus
+import com.tordanor.android.base_core.domain.SystemProvider
+import com.tordanor.android.base_ui.AnnouncementsProcessing
+import com.tordanor.android.data_net.ssl.AppCertificateProvider
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** How ApiGetImpl reports server errors: the error kind, and the relogin flag on a lost session. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ApiGetImplErrorTest {
+    private var status = 200
+    private var body = "{}"
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+    private var needLogin = false
+    private val systemProvider = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SystemProvider::class.java)) { _, method, args ->
+        if (method.name == "setNeedLogin") needLogin = args[0] as Boolean
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> false
+            Integer.TYPE -> 0
+            String::class.java -> ""
+            else -> null
+        }
+    } as SystemProvider
+    private val api by lazy {
+        ApiGetImpl(object : AppCertificateProvider {
+            override fun getCertificate() = "".byteInputStream()
+        }, "http://127.0.0.1:${server.address.port}/", AnnouncementsProcessing(), systemProvider)
+    }
+
+    @Before
+    fun initFirebase() {
+        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        if (FirebaseApp.getApps(context).isNotEmpty()) return
+        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = context.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun lostSessionAsksForRelogin() = runBlocking {
+        status = 401
+        val error = api.getProfiles().requestStatus as RequestStatus.ERROR
+        assertEquals(InternalErrorResult.NO_SESSION, error.internalError)
+        assertEquals("401", error.receivedHTTPErrorCode)
+        assertTrue(needLogin)
+    }
+
+    @Test
+    fun refusedLoginCarriesTheServerCode() = runBlocking {
+        body = """{"status":"ERROR","errorCode":"EC10","message":"Wrong credentials","payload":null}"""
+        val error = api.login(null, null, null, "demo", "wrong", null, "test", null, null, "android", null).requestStatus as RequestStatus.ERROR
+        assertEquals(InternalErrorResult.BAD_CREDENTIALS, error.internalError)
+        assertEquals("EC10", error.receivedServerErrorCode)
+        assertEquals("Wrong credentials", error.message)
+    }
+}

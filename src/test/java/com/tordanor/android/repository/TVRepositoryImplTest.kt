@@ -1,0 +1,102 @@
+package com.tordanor.android.repository
+
+import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
+import com.tordanor.android.base_core.domain.RequestStatus
+import com.tordanor.android.base_core.domain.SystemProvider
+import com.tordanor.android.base_ui.AnnouncementsProcessing
+import com.tordanor.android.data_db.db.AppDataBase
+import com.tordanor.android.data_db.db.catchup.CatchupDbSourceImpl
+import com.tordanor.android.data_db.db.tv.TvDbSourceImpl
+import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
+import com.tordanor.android.data_net.ApiGetImpl
+import com.tordanor.android.data_net.ssl.AppCertificateProvider
+import com.tordanor.android.repository.carousels.data_source.CarouselsNetDataSource
+import com.tordanor.android.repository.carousels.repository.CarouselsRepositoryImpl
+import com.tordanor.android.repository.catchup.CatchupRepositoryImpl
+import com.tordanor.android.repository.catchup.data_source.CatchupInternalDataSource
+import com.tordanor.android.repository.catchup.data_source.CatchupNetDataSource
+import com.tordanor.android.repository.epg.data_source.EpgInternalDataSource
+import com.tordanor.android.repository.epg.data_source.EpgNetDataSource
+import com.tordanor.android.repository.epg.repository.EpgRepositoryImpl
+import com.tordanor.android.repository.library.LibraryRepositoryImpl
+import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
+import com.tordanor.android.repository.tv.data_source.TvNetDataSource
+import com.tordanor.android.repository.tv.repository.LiveRepositoryImpl
+import com.tordanor.stubs.backend.BackendStub
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The TV content sync: server categories and channels diffed into the database and the caches. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TVRepositoryImplTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val db = Room.inMemoryDatabaseBuilder(context, AppDataBase::class.java).allowMainThreadQueries().build()
+    private val systemProvider = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SystemProvider::class.java)) { _, method, _ ->
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> method.name == "isApiVersionV3"
+            Integer.TYPE -> 0
+            String::class.java -> ""
+            else -> null
+        }
+    } as SystemProvider
+
+    @Before
+    fun initFirebase() {
+        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+        if (FirebaseApp.getApps(context).isNotEmpty()) return
+        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = context.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+    }
+
+    @After
+    fun close() = db.close()
+
+    @Test
+    fun storesTheServerChannelsAndKeepsThemWhenNothingChanged() = runBlocking {
+        val api = ApiGetImpl(object : AppCertificateProvider {
+            override fun getCertificate() = "".byteInputStream()
+        }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
+        api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
+        val prefs = TordanorSharedPreferences(context)
+        val tvDb = TvDbSourceImpl(db.tvDao, prefs)
+        val repository = TVRepositoryImpl(
+            LiveRepositoryImpl(TvNetDataSource(api), tvDb),
+            EpgRepositoryImpl(EpgNetDataSource(api), EpgInternalDataSource(prefs)),
+            CatchupRepositoryImpl(CatchupNetDataSource(api), CatchupInternalDataSource(prefs, CatchupDbSourceImpl(db.catchupDao))),
+            LibraryRepositoryImpl(LibraryNetDataSource(api)), prefs, CarouselsRepositoryImpl(CarouselsNetDataSource(api), prefs))
+
+        assertEquals(RequestStatus.SUCCESS, repository.updateTvContent().requestStatus)
+        val all = repository.getTvCategoryList().data!!.single { it.id == 0 }
+        assertEquals((1..7).toList(), repository.getTvChannels(all, null).data!!.map { it.channel.channelNumber })
+        val news = repository.getTvCategoryList().data!!.single { it.name == "News" }
+        val newsIds = repository.getTvChannels(news, null).data!!.map { it.id }
+        assertTrue(newsIds.isNotEmpty() && newsIds.size < 7)
+
+        assertEquals(RequestStatus.SUCCESS, repository.updateTvContent().requestStatus)
+        assertEquals(7, tvDb.getChannelsList(0, null).size)
+    }
+}
