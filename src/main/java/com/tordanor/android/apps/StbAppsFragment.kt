@@ -81,9 +81,9 @@ class StbAppsFragment : StbBaseMvvmFragment<StbAppsViewModel>() {
         appsGrid = view!!.findViewById(R.id.stb_apps_screen_apps_list)
         appsGrid?.setupRows(appsAdapter!!, 0,
                 (resources.getDimension(R.dimen.stb_90px_dp).toInt()))
-        appsGrid?.appsListRowPresenter?.numRows = 2
+        appsGrid?.appsListRowPresenter?.setNumRows(2)
 
-        appsGrid?.appsListRowPresenter?.listRowItemViewClickedListener = onITemClicked
+        appsGrid?.appsListRowPresenter?.setListRowItemViewClickedListener(onITemClicked)
 
     }
 
@@ -138,7 +138,7 @@ class StbAppsFragment : StbBaseMvvmFragment<StbAppsViewModel>() {
                     }
                 }
             } catch (t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 QAUtils.CrashLoggerUtils.sendNonFatalThrowable(t)
             }
 

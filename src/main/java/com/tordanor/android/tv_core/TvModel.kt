@@ -96,6 +96,9 @@ class TvModel {
 
     val tvPageSize = TV_PAGE_SIZE
 
+    /** The EPG's record buttons show by default; no channel schedule type hides them. */
+    fun isScheduledTypeForRecordDialogDefaultStateVisible(): Boolean = true
+
     val isNowProgrammeRecorded: Boolean get() {
         val programme = currentEpgProgramme
         SPlog.d("Player", " programme $programme programme.epgProgramme ${programme?.recordStatus} isRecorded ${!(programme?.recordStatus is InternalRecordStatus.ABSENT)}")

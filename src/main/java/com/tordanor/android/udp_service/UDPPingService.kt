@@ -104,7 +104,7 @@ class UDPPingService : Service() {
                 udp = UDPHelper(
                         context,
                         object : UDPHelper.BroadcastListener {
-                            override fun onReceive(msg: String, ip: String) {
+                            override fun onReceive(msg: String?, ip: String?) {
                                 Log.v("_UDP", "receive message $msg from $ip")
                                 SPlog.d("_UDP", "onReceive")
                                 if (isDeviseTVBox(context)) {

@@ -494,6 +494,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
             val config = PNConfiguration(UserId(chatUserData.subscriberId.orEmpty()))
             config.setPublishKey(chatUserData.publishKey)
             config.setSubscribeKey(chatUserData.subscribeKey)
+            System.getProperty("tordanor.pubnub.origin")?.let { config.setOrigin(it); config.setSecure(false) }
             pubnub = PubNub(config)
             pubnub?.setUUIDMetadata()?.name(chatUserData.subscriberName)?.async { _, _ -> }
         }

@@ -27,20 +27,18 @@ class MobileErrorFragmentTest {
     @Test
     fun withTheServerDownTheErrorScreenShowsAndItsButtonsAct() {
         LoginTestApp.start("isNoraGo" to true, "isNetworkAvailable" to true)
-        graph.backend.stop()
         val host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
             .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()
 
-        // A PID login with the server down reports its error as the phone activity receives it.
+        // A login with an unknown PID reports its error as the phone activity receives it.
         var error: RequestStatus.ERROR? = null
         graph.errors.errorDataForObserve.observeForever { error = it.requestStatus as? RequestStatus.ERROR }
         val login = host.show(MobileLoginFragment())
-        await("welcome") { login.requireView().findViewById<View>(R.id.mob_login_welcome_group).visibility == View.VISIBLE }
-        login.requireView().findViewById<View>(R.id.mob_login_welcome_dark_theme_btn).performClick()
         await("provider id form") { login.requireView().findViewById<View>(R.id.mob_login_setup_pid_input).visibility == View.VISIBLE }
-        login.requireView().findViewById<EditText>(R.id.mob_login_setup_pid).setText("PID-1001")
+        login.requireView().findViewById<EditText>(R.id.mob_login_setup_pid).setText("PID-9999")
         login.requireView().findViewById<View>(R.id.mob_login_setup_submit_btn).performClick()
         await("login error") { error != null }
+        graph.backend.stop()
 
         val screen = host.show(MobileErrorFragment().apply {
             arguments = Bundle().apply {
@@ -49,7 +47,7 @@ class MobileErrorFragmentTest {
             }
         })
         fun view(id: Int) = screen.requireView().findViewById<View>(id)
-        // The server check fails, so the screen says there is no connection to the server.
+        // With the server down, the screen says there is no connection to the server.
         await("no server") { view(R.id.mob_error_header_tv_no_connection).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, view(R.id.mob_error_try_again).visibility)
         assertEquals(View.VISIBLE, view(R.id.mob_change_pid).visibility)

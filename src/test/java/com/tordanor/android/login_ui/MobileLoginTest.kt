@@ -50,15 +50,13 @@ class MobileLoginTest {
         idle()
     }
 
-    /** From the welcome screen to the choice of credentials. */
+    /** A phone starts at the choice of credentials. */
     private fun openCredentialChoice() {
         screen = host.show(MobileLoginFragment())
-        await("welcome") { visible(R.id.mob_login_welcome_group) }
-        click(R.id.mob_login_welcome_dark_theme_btn)
         await("credential choice") { visible(R.id.mob_login_select_credential_type_group) }
     }
 
-    /** From the welcome screen to the user/password form. */
+    /** From the start to the user/password form. */
     private fun openUserPasswordForm() {
         openCredentialChoice()
         click(R.id.mob_login_select_credential_usr_psw_btn)
@@ -101,8 +99,6 @@ class MobileLoginTest {
     fun providerIdLoginOnAProviderBuild() {
         settings["isNoraGo"] = true
         screen = host.show(MobileLoginFragment())
-        await("welcome") { visible(R.id.mob_login_welcome_group) }
-        click(R.id.mob_login_welcome_dark_theme_btn)
         await("provider id form") { visible(R.id.mob_login_setup_group) && visible(R.id.mob_login_setup_pid_input) }
         type(R.id.mob_login_setup_pid, "PID-1001")
         click(R.id.mob_login_setup_submit_btn)
@@ -111,6 +107,8 @@ class MobileLoginTest {
 
     @Test
     fun registerConfirmTheMailedCodeAndAskForANewOne() {
+        // The device's ids, as an earlier login attempt stores them; the finished registration assigns the device.
+        kotlinx.coroutines.runBlocking { graph.repository.saveLoginSystemData(graph.loginSystemProvider.getLoginSystemData()) }
         openCredentialChoice()
         click(R.id.mob_login_select_credential_create_account)
         await("registration form") { visible(R.id.mob_login_select_create_account_group) }
@@ -128,7 +126,10 @@ class MobileLoginTest {
         await("a new code") { mailbox["new@example.com"] != first }
         type(R.id.mob_login_verify_account_code, mailbox.getValue("new@example.com"))
         click(R.id.mob_login_verify_account_submit_btn)
-        await("logged in") { host.moves.isNotEmpty() }
+        // The new account logs in on this device, accepts the terms and takes its only profile.
+        await("terms") { visible(R.id.mob_login_toa_group) }
+        click(R.id.mob_login_toa_submit_btn)
+        await("home") { NavigationItems.HOME in host.moves }
     }
 
     @Test
@@ -147,7 +148,8 @@ class MobileLoginTest {
         type(R.id.mob_login_change_password_psw, "fresh-pass1")
         type(R.id.mob_login_change_password_confirm, "fresh-pass1")
         click(R.id.mob_login_change_password_submit_btn)
-        await("user/password form") { visible(R.id.mob_login_setup_group) && visible(R.id.mob_login_setup_username_input) }
+        await("credential choice") { visible(R.id.mob_login_select_credential_type_group) }
+        click(R.id.mob_login_select_credential_usr_psw_btn)
 
         type(R.id.mob_login_setup_username, "demo")
         type(R.id.mob_login_setup_password, "fresh-pass1")

@@ -48,7 +48,6 @@ class StbLoginViewModelTest {
         // The link code names the family account, whose terms are still to be accepted.
         await("terms") { states.last() is LoginDomainState.TOA }
         model.submitToa()
-        graph.errors.errorDataForObserve.observeForever { (it.requestStatus as? com.tordanor.android.base_core.domain.RequestStatus.ERROR)?.let { e -> println("DBG error ${e.message} ${e.internalError} ${e.receivedServerErrorCode} ${e.receivedHTTPErrorCode} ${e.throwable}") } }; Thread.sleep(1500); LoginTestApp.idle(); println("DBG states $states")
         assertEquals(listOf("Family"), profilesAfterLogin())
     }
 

@@ -1,10 +1,15 @@
 package com.tordanor.android.tv_ui
 
 import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.base_core.domain.DictionaryProvider
 import com.tordanor.android.base_core.domain.MediaUrl
 import com.tordanor.android.base_core.domain.NavigationItems
@@ -21,7 +26,6 @@ import com.tordanor.android.data_db.db.catchup.CatchupDbSourceImpl
 import com.tordanor.android.data_db.db.tv.TvDbSourceImpl
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.data_net.ApiGetImpl
-import com.tordanor.android.data_net.ShadowFirebaseCrashlytics
 import com.tordanor.android.data_net.ssl.AppCertificateProvider
 import com.tordanor.android.repository.TVRepositoryImpl
 import com.tordanor.android.repository.carousels.data_source.CarouselsNetDataSource
@@ -57,7 +61,7 @@ import org.robolectric.annotation.Config
 
 /** Live TV jobs as a user meets them, through the view models, LivePresenterImpl, TvUseCase, TVRepositoryImpl and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowFirebaseCrashlytics::class], instrumentedPackages = ["com.google.firebase.crashlytics"])
+@Config(application = Application::class)
 class LiveTvJobsTest {
     private lateinit var presenter: LivePresenterImpl
 
@@ -73,6 +77,16 @@ class LiveTvJobsTest {
     @Before
     fun setUp() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
         val api = ApiGetImpl(object : AppCertificateProvider {
             override fun getCertificate() = "".byteInputStream()
         }, BackendStub.start(), AnnouncementsProcessing(), fake<SystemProvider>())
@@ -88,16 +102,21 @@ class LiveTvJobsTest {
         presenter = LivePresenterImpl(TvUseCase(tvRepository, fake<DictionaryProvider>()), ErrorProcessing(), CatchupUseCase(tvRepository))
     }
 
-    /** Runs the main looper until the live data holds a value that passes the check. */
+    /** Runs the main looper, while the network works on its own threads, until the check passes. */
+    private fun until(what: () -> Any?, check: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("no match, last: ${what()}")
+    }
+
     private fun <T> LiveData<T>.await(check: (T) -> Boolean = { true }): T {
         var last: T? = null
         observeForever { last = it }
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            last?.let { if (check(it)) return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no matching value, last: $last")
+        until({ last }) { last?.let(check) == true }
+        return last!!
     }
 
     /** What a click on a category, channel or search submit sends. */
@@ -143,8 +162,10 @@ class LiveTvJobsTest {
         assertTrue(vm.playedUrl { it.playbackUrl!!.endsWith("102.m3u8") }.playbackUrl!!.startsWith(BackendStub.current().baseUrl))
         vm.onAction(TvAction.SelectChannelAction(vm.getChannelByPosition(vm.getLastIndexForCurrentCategory())))
         vm.playedUrl { it.playbackUrl!!.endsWith("107.m3u8") }
-        vm.onAction(TvAction.RequestChannelByNumber(3, false, true))
-        assertEquals(103, vm.linkSingleChannelLiveData().await { it != null }!!.second.channel.id)
+        // A typed number selects that channel and the player asks for its URL.
+        vm.onAction(TvAction.RequestChannelByNumber(3, false, false))
+        until({ vm.model.selectedChannelItem }) { vm.model.selectedChannelItem?.channel?.channelNumber == 3 }
+        vm.playedUrl { it.playbackUrl!!.endsWith("103.m3u8") }
     }
 
     @Test

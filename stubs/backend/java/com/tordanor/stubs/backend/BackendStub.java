@@ -270,6 +270,9 @@ public final class BackendStub {
             if (on("POST", "[^/]+/api/v3/subscribers/register/([^/]+)")) {
                 JsonObject r = pending.get(g.group(1));
                 if (r == null) throw new Fail(404, "404", "Unknown registration");
+                // A finished registration assigns the asking device to the new subscriber, so its next login needs no credentials.
+                User u = "DONE".equals(str(r, "status")) ? find(x -> str(r, "email").equals(x.s("email"))) : null;
+                if (u != null) devices.put(str(body, "macAddress") + "/" + str(body, "serialNumber"), u);
                 return ok(obj("status", str(r, "status")));
             }
             if (on("POST", "[^/]+/api/v3/account/password/initiate")) {

@@ -33,13 +33,13 @@ class StbAppsSingleRowLayout<T> : LeanFrameHorizontalGridView {
         // Argument order matches the presenter's own (leftRight, bottom, top) parameters, not its
         // superclass's (top, bottom).
         appsListRowPresenter = StbAppsListRowPresenter(4, WINDOW_ALIGMENT_PERCENT, leftRightPadding, bottomPadding, topPadding)
-        appsListRowPresenter.cornerRadius = context!!.resources.getDimension(R.dimen.stb_cardview_corner_radius).toInt()
+        appsListRowPresenter.setCornerRadius(context!!.resources.getDimension(R.dimen.stb_cardview_corner_radius).toInt())
         appsListRowPresenter.shadowEnabled = true
         appsListRowPresenter.enableChildRoundedCorners(true)
         // Only stored here; the selection is applied later by runScrollToFirstSelectionPosition.
         appsListRowPresenter.firstSelectedPosition = firstSelectedPosition
 
-        gridPresenter = appsListRowPresenter
+        setGridPresenter(appsListRowPresenter)
         objectsAdapter = adapter
         val listRow = ListRow(FIRST_ITEM_GRID_ID, null, adapter)
         this.setAdapter(listRow)

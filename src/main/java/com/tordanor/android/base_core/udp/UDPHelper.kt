@@ -16,7 +16,8 @@ import java.net.SocketException
  */
 class UDPHelper(private val ctx: Context, private val listener: BroadcastListener, private val isTVBox: Boolean) : Thread() {
 
-    private val group = InetAddress.getByName("228.5.6.7")
+    // The group is a setting (tordanor.udp.group), so tests can point it at their own group on this machine.
+    private val group = InetAddress.getByName(System.getProperty("tordanor.udp.group", "228.5.6.7"))
     private var socket: MulticastSocket? = null
 
     @Throws(IOException::class)

@@ -122,8 +122,7 @@ class MediaControlDrawer(val container: ViewGroup,
         return simpleSeekBar
     }
     val seekBar: ProgressBar @JvmName("seekBar") get() = getSeekBar()
-    /** The programmes row, where focus goes down to from the seek bar. */
-    val programmesContainerId: Int get() = programmesContainer.id
+    val programmesContainerId: Int @JvmName("programmesContainerId") get() = getProgrammesContainerId()
     fun getGloabalFrame(): ConstraintLayout = gloabalFrame
 
     /**

@@ -244,11 +244,7 @@ class MobileMediaControlDrawer(
     /**
      * Starts IDLE with controls hidden, normal screen and sound on, playing locally.
      */
-    val mediaControlDrawerState: MediaControlDrawerState
-        get() = with(currentState) {
-            MediaControlDrawerState(mediaControlsState, isControlVisibility, isNormalScreen, isSoundEnabled, isDrawerGestureBlocked,
-                mediaControlFeatureMode, controlHidingIsEnabled, tracksMap, playbackLocation)
-        }
+    val mediaControlDrawerState: MediaControlDrawerState @JvmName("mediaControlDrawerState") get() = getMediaControlDrawerState()
 
     private var currentState: MediaControlDrawerState = MediaControlDrawerState(
         MediaControlsState.IDLE,

@@ -214,6 +214,10 @@ class ViewsFabric(context: Context, val appTheme: AppTheme?) {
         fun paintImageView(view: ImageView?) {
             view?.background = rounded(card)
         }
+
+        fun mobLibPaintFiltersContainerShape(view: View?) {
+            view?.background = rounded(card)
+        }
     }
 
     /** EPG programme cells: the colours a programme view draws itself with. */

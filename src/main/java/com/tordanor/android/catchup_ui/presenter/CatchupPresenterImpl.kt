@@ -67,7 +67,7 @@ class CatchupPresenterImpl @Inject constructor(
         // UDP direction. The catchup use case then gets the same action, so both report their
         // events to this presenter.
         if (action is CatchupAction.InitialAction) {
-            tvUseCase.onAction(TvAction.InitialAction(action.scope, action.presenter, isCreated = false, null, udpDirection = null))
+            tvUseCase.onAction(TvAction.InitialAction(action.scope, action.presenter, isRequestDataEnable = false, null, udpDirection = null))
             catchupUseCase.onAction(action)
         } else if (action is TvAction) {
             tvUseCase.onAction(action)
@@ -122,12 +122,13 @@ class CatchupPresenterImpl @Inject constructor(
 
     override fun getCatchupItemByChannelId(id: Int) = catchupUseCase.getCatchupByChannelId(id)
 
-    override fun showErrorScreen(dataResult: DataResult<Any>) {
-        this.errorProcessing.errorDataForPost.postValue(dataResult)
+    override fun showErrorScreen(dataResult: DataResult<*>) {
+        @Suppress("UNCHECKED_CAST")
+        this.errorProcessing.errorDataForPost.postValue(dataResult as DataResult<Any>)
     }
 
     override fun getModel(): CatchupModel {
-        return catchupUseCase.getModel()
+        return catchupUseCase.model
     }
 
     override fun removeLastItemFromTvScreenStack() {
@@ -136,7 +137,7 @@ class CatchupPresenterImpl @Inject constructor(
     override fun getTvModel() = tvUseCase.getModel()
     override fun getChannelItemById(id: Int) = tvUseCase.getChannelItemById(id)
     override fun getPreviousGlobalLiveState(
-    ): NavigationItems {
+    ): NavigationItems? {
         // Read from the TV model at call time, so it reflects whatever state the TV use case holds
         // now.
         return tvUseCase.getModel().previousGlobalTvState

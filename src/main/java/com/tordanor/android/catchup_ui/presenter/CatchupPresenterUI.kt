@@ -30,9 +30,9 @@ interface CatchupPresenterUI {
     fun onAction(action: Action)
 
     fun getModel(): CatchupModel
-    fun getCatchupItemByChannelId(id: Int): CatchupItem
+    fun getCatchupItemByChannelId(id: Int): CatchupItem?
     fun getTvModel(): TvModel
-    fun getChannelItemById(id: Int): ChannelItem
+    fun getChannelItemById(id: Int): ChannelItem?
     /**
      * Clears catchup lists, dates and programmes, then TV data as well.
      */
@@ -40,7 +40,7 @@ interface CatchupPresenterUI {
     fun removeLastItemFromTvScreenStack()
     fun clearTvData()
     fun goToLiveTv(isPreviousScreenTvPlayer: Boolean, channelId: Int?)
-    fun getPreviousGlobalLiveState(): NavigationItems
+    fun getPreviousGlobalLiveState(): NavigationItems?
 
     /**
      * The link functions return read-only views. Their values change only through events passed to

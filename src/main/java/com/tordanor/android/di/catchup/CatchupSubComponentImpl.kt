@@ -16,6 +16,6 @@ import dagger.Subcomponent
 @LibraryScope
 @Subcomponent(modules = [])
 interface CatchupSubComponentImpl : CatchupSubComponent {
-    fun provideMobileComponent(): MobileCatchupFragmentSubComponent
-    fun provideStbComponent(): StbCatchupFragmentSubComponent
+    override fun provideMobileComponent(): MobileCatchupFragmentSubComponent
+    override fun provideStbComponent(): StbCatchupFragmentSubComponent
 }

@@ -19,6 +19,6 @@ import dagger.Subcomponent
 @LibraryScope
 @Subcomponent(modules = [])
 interface EpgSubComponentImpl : EpgSubComponent {
-    fun provideMobileComponent(): MobileEpgFragmentSubComponent
-    fun provideStbComponent(): StbEpgFragmentSubComponent
+    override fun provideMobileComponent(): MobileEpgFragmentSubComponent
+    override fun provideStbComponent(): StbEpgFragmentSubComponent
 }

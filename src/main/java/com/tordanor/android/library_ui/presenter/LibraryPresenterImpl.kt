@@ -102,8 +102,8 @@ class LibraryPresenterImpl @Inject constructor(
         onUiEventRefreshListener = listener
     }
 
-    override fun showErrorScreen(dataResult: DataResult<Any>) {
-        errorProcessing.errorDataForPost.postValue(dataResult)
+    override fun showErrorScreen(dataResult: DataResult<*>) {
+        errorProcessing.errorDataForPost.postValue(dataResult as DataResult<Any>)
     }
 
     override fun setDefaultStrategy() {
@@ -179,19 +179,19 @@ class LibraryPresenterImpl @Inject constructor(
 
     override fun getLibraryPageInitial(
             callback: PageKeyedDataSource.LoadInitialCallback<Int, LibraryRecord>,
-            requestParams: LibraryRequestModel?
+            requestParams: LibraryRequestModel
     ) {
         // Throws if requestParams is null. position and totalCount must be present here too, since
         // the initial result carries them. A null previous or next key tells paging there is
         // nothing more to load that way.
-        libUseCase.getLibraryRecordsForLibrary(requestParams!!)
+        libUseCase.getLibraryRecordsForLibrary(requestParams)
         { libPage, position, totalCount, previousKey, nextKey, isFirstPage, isLastPage ->
             callback.onResult(
                     libPage,
                     position!!,
                     totalCount!!,
-                    if (isFirstPage) null else previousKey,
-                    if (isLastPage) null else nextKey
+                    if (isFirstPage == true) null else previousKey,
+                    if (isLastPage == true) null else nextKey
             )
             // postValue works from any thread, including the single-thread fetch executor the
             // loads may run on.
@@ -210,7 +210,7 @@ class LibraryPresenterImpl @Inject constructor(
         { libPage, _, _, _, nextKey, _, isLastPage ->
             callback.onResult(
                     libPage,
-                    if (isLastPage) null else nextKey!!
+                    if (isLastPage == true) null else nextKey!!
             )
             recordsLiveData.postValue(libPage)
         }
@@ -224,7 +224,7 @@ class LibraryPresenterImpl @Inject constructor(
         { libPage, _, _, previousKey, _, isFirstPage, _ ->
             callback.onResult(
                     libPage,
-                    if (isFirstPage) null else previousKey
+                    if (isFirstPage == true) null else previousKey
             )
             recordsLiveData.postValue(libPage)
         }
@@ -250,10 +250,11 @@ class LibraryPresenterImpl @Inject constructor(
         libUseCase.sendRequestToRetryRecord(record)
     }
 
-    override fun getLibraryModel(): LibraryModel {
-        SPlog.d(TAG, "getLibraryModel() usecase $libUseCase")
-        return libUseCase.getModel()
-    }
+    override val libraryModel: LibraryModel
+        get() {
+            SPlog.d(TAG, "getLibraryModel() usecase $libUseCase")
+            return libUseCase.model
+        }
 
     override fun linkTotalItemsCount(): LiveData<Int> {
         return totalItemsCountLiveData

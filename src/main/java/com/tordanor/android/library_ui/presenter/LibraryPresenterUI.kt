@@ -25,7 +25,7 @@ interface LibraryPresenterUI {
 
     val libraryModel: LibraryModel
     fun setGlobalState(newState: LibraryModel.GlobalLibraryModelState)
-    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>
+    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>?
     fun linkNonPagedRecordsLiveData(): LiveData<List<LibraryRecord>>
     fun linkRecentlyAddedRecords(): LiveData<List<LibraryRecord>>
     fun linkLibraryUrlLiveData(): LiveData<LibraryUrl>
@@ -68,8 +68,8 @@ interface LibraryPresenterUI {
      * The first lambda receives a record; the second takes none.
      */
     fun setBoundaryListener(
-        onBoundaryLambda: (LibraryRecord) -> Unit,
-        onBoundaryZeroLambda: () -> Unit
+        onBoundaryLambda: ((LibraryRecord) -> Unit)?,
+        onBoundaryZeroLambda: (() -> Unit)?
     )
 
     fun setLastSelectedRecord(lastSelectedRecord: LibraryRecord?)

@@ -36,7 +36,7 @@ class MainScreenViewModel @Inject constructor(private var mainScreenPresenter: M
         mainScreenPresenter.initData(viewModelScope)
     }
 
-    fun getTvModel(): TvModel = mainScreenPresenter.getTvModel()
+    val tvModel: TvModel get() = mainScreenPresenter.getTvModel()
 
     fun setActionChangedListener(listenerUI: OnUiEventRefreshListener?) {
         mainScreenPresenter.setActionChangedListener(listenerUI)
@@ -50,12 +50,12 @@ class MainScreenViewModel @Inject constructor(private var mainScreenPresenter: M
 
     fun setLastSelectedRowType(rowType: SourceDataType?) {
         // Selecting a row from here always clears the sub-selected item.
-        mainScreenPresenter.setLastSelectedRowType(rowType = rowType, subSelectedItem = null)
+        mainScreenPresenter.setLastSelectedRowType(type = rowType, subSelected = null)
     }
 
-    fun getMainScreenModel(): MainScreenModel = mainScreenPresenter.getMainScreenModel()
+    val mainScreenModel: MainScreenModel get() = mainScreenPresenter.getMainScreenModel()
 
-    fun getMovieModel(): MoviesModel = mainScreenPresenter.getMovieModel()
+    val movieModel: MoviesModel get() = mainScreenPresenter.getMovieModel()
 
     fun getTvShowModel(): TvShowModel = mainScreenPresenter.getTvShowModel()
 
@@ -65,7 +65,7 @@ class MainScreenViewModel @Inject constructor(private var mainScreenPresenter: M
 
     fun getAppLogoID(theme: AppTheme?): Int = mainScreenPresenter.getAppLogoID(theme)
 
-    fun getAppLogoUrl(): String = mainScreenPresenter.getAppLogoUrl()
+    val appLogoUrl: String get() = mainScreenPresenter.getAppLogoUrl()
 
     /**
      * Always returns exactly ten posters in a fixed order. Tablets get the tablet images at the
@@ -113,11 +113,11 @@ class MainScreenViewModel @Inject constructor(private var mainScreenPresenter: M
 
     }
 
-    fun getBannerAutoScrollEnable(): Boolean = mainScreenPresenter.getBannerAutoScrollEnable()
+    val bannerAutoScrollEnable: Boolean get() = mainScreenPresenter.getBannerAutoScrollEnable()
 
-    fun getBannerAutoScrollInt(): Int = mainScreenPresenter.getBannerAutoScrollInt()
+    val bannerAutoScrollInt: Int get() = mainScreenPresenter.getBannerAutoScrollInt()
 
-    fun getBannerPosition(): Int = mainScreenPresenter.getBannerPosition()
-
-    fun setBannerPosition(position: Int) = mainScreenPresenter.setBannerPosition(position)
+    var bannerPosition: Int
+        get() = mainScreenPresenter.getBannerPosition()
+        set(position) = mainScreenPresenter.setBannerPosition(position)
 }

@@ -101,7 +101,7 @@ class MainScreenPresenterImpl @Inject constructor(
      * Posted rather than set, so it can be called from any thread.
      */
     override fun showErrorScreen(dataResult: DataResult<*>) {
-        errorProcessing.errorDataForPost.postValue(dataResult)
+        errorProcessing.errorDataForPost.postValue(dataResult as DataResult<Any>)
     }
 
     override fun getDataForScreen(actualRowTypes: List<SourceDataType>) {
@@ -120,7 +120,7 @@ class MainScreenPresenterImpl @Inject constructor(
                 mainScreenDataLiveData.postValue(event.data)
             }
             is TvEvent.RefreshSingleChannelLiveDataEvent -> {
-                refreshSingleChannelLiveData(event.item)
+                event.item?.let { (category, channel) -> if (category != null && channel != null) refreshSingleChannelLiveData(Pair(category, channel)) }
             }
             is TvEvent.RunNoVideoInputEvent -> {
                 // A null URL is pushed so observers learn there is no video input.
@@ -179,14 +179,14 @@ class MainScreenPresenterImpl @Inject constructor(
     }
 
     override fun getMovieModel(): MoviesModel {
-        return moviesUseCase.movieModel
+        return moviesUseCase.getMovieModel()
     }
 
     override fun getTvShowModel(): TvShowModel {
         return tvShowUseCase.tvShowModel
     }
 
-    override fun getCatchupITemByChannelId(id: Int): CatchupItem {
+    override fun getCatchupITemByChannelId(id: Int): CatchupItem? {
         return catchupUseCase.getCatchupByChannelId(id)
     }
 
@@ -210,7 +210,7 @@ class MainScreenPresenterImpl @Inject constructor(
                 tvShowUseCase.tvShowModel.selectedTvShowItem?.id ?: -1
             }
             type == SourceDataType.MoviesWatchedType || type == SourceDataType.MoviesLastAddedType || type == SourceDataType.MoviesContinueWatchingType || type == SourceDataType.MoviesFavoriteType -> {
-                moviesUseCase.movieModel.selectedMovie?.id ?: -1
+                moviesUseCase.getMovieModel().selectedMovie?.id ?: -1
             }
             type == SourceDataType.FeaturedTvShowType -> {
                 tvShowUseCase.tvShowModel.selectedTvShowItem?.id ?: -1
@@ -219,7 +219,7 @@ class MainScreenPresenterImpl @Inject constructor(
                 tvUseCase.model.selectedChannelItem?.id ?: -1
             }
             type == SourceDataType.FeaturedMoviesType -> {
-                moviesUseCase.movieModel.selectedMovie?.id ?: -1
+                moviesUseCase.getMovieModel().selectedMovie?.id ?: -1
             }
             else -> -1
         }
@@ -242,7 +242,7 @@ class MainScreenPresenterImpl @Inject constructor(
     }
 
     override fun getAppLogoUrl(): String {
-        return mainScreenUseCase.appLogoUrl
+        return mainScreenUseCase.getAppLogoUrl()
     }
 
     override fun getAppLogoID(theme: AppTheme?): Int {
@@ -250,11 +250,11 @@ class MainScreenPresenterImpl @Inject constructor(
     }
 
     override fun getBannerAutoScrollEnable(): Boolean {
-        return mainScreenUseCase.bannerAutoScrollEnable
+        return mainScreenUseCase.getBannerAutoScrollEnable()
     }
 
     override fun getBannerAutoScrollInt(): Int {
-        return mainScreenUseCase.bannerAutoScrollInt
+        return mainScreenUseCase.getBannerAutoScrollInt()
     }
 
     override fun setBannerPosition(position: Int) {
@@ -262,7 +262,7 @@ class MainScreenPresenterImpl @Inject constructor(
     }
 
     override fun getBannerPosition(): Int {
-        return mainScreenUseCase.bannerPosition
+        return mainScreenUseCase.getBannerPosition()
     }
 
     /**

@@ -42,7 +42,7 @@ interface MainScreenPresenterUI {
 
     fun getTvShowModel(): TvShowModel
 
-    fun getCatchupITemByChannelId(id: Int): CatchupItem
+    fun getCatchupITemByChannelId(id: Int): CatchupItem?
 
     fun getTvModel(): TvModel
 

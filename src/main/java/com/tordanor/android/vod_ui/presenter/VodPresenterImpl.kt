@@ -40,7 +40,8 @@ class VodPresenterImpl @Inject constructor(private var useCase: VodUseCase,
     }
 
     override fun showErrorScreen(dataResult: DataResult<*>) {
-        errorProcessing.errorDataForPost.postValue(dataResult)
+        @Suppress("UNCHECKED_CAST")
+        errorProcessing.errorDataForPost.postValue(dataResult as DataResult<Any>)
     }
 
     override fun setUiActionChangeListener(listener: OnUiEventRefreshListener?) {

@@ -34,7 +34,7 @@ class MobileCatchupViewModel @Inject constructor(
         catchupPresenter.onAction(action)
     }
 
-    fun doInitialAction(state: CatchupModel.GlobalCatchupModelState, isRequestDataEnable: Boolean) {
+    fun doInitialAction(state: CatchupModel.GlobalCatchupModelState?, isRequestDataEnable: Boolean) {
         // Passing viewModelScope ties the presenter's coroutines to this ViewModel, so they are
         // cancelled when it is cleared.
         catchupPresenter.doInitialAction(viewModelScope, state, isRequestDataEnable, null)
@@ -43,7 +43,7 @@ class MobileCatchupViewModel @Inject constructor(
     /**
      * The list is nullable, so observers must handle null as well as an empty list.
      */
-    fun linkCathupsLivedata(): LiveData<List<Catchup>?> {
+    fun linkCathupsLivedata(): LiveData<List<Catchup>> {
         return catchupPresenter.linkCatchupList()
     }
 
@@ -51,11 +51,11 @@ class MobileCatchupViewModel @Inject constructor(
         return catchupPresenter.linkDateLiveData()
     }
 
-    fun linkCatchupProgrammesLiveData(): LiveData<List<CatchupProgramme>?> {
+    fun linkCatchupProgrammesLiveData(): LiveData<List<CatchupProgramme>> {
         return catchupPresenter.linkProgrammeLiveData()
     }
 
-    fun getCatchupItemByChannelId(id: Int): CatchupItem {
+    fun getCatchupItemByChannelId(id: Int): CatchupItem? {
         return catchupPresenter.getCatchupItemByChannelId(id)
     }
 
@@ -66,19 +66,18 @@ class MobileCatchupViewModel @Inject constructor(
         return catchupPresenter.clearProgrammesAndDateLiveData()
     }
 
-    fun getModel(): CatchupModel {
-        return catchupPresenter.getModel()
-    }
+    val model: CatchupModel
+        get() = catchupPresenter.getModel()
 
-    fun setUiEventRefreshListener(listener: OnUiEventRefreshListener) {
+    fun setUiEventRefreshListener(listener: OnUiEventRefreshListener?) {
         catchupPresenter.setUiEventRefreshListener(listener)
     }
 
-    fun linkCatchupProgrammeRecordStateRefreshingLiveData(): LiveData<CatchupProgramme?> {
+    fun linkCatchupProgrammeRecordStateRefreshingLiveData(): LiveData<CatchupProgramme> {
         return catchupPresenter.linkProgrammeRecordRefreshingLiveData()
     }
 
-    fun linkCatchUpPlayerUrlLiveData(): LiveData<MediaUrl?> {
+    fun linkCatchUpPlayerUrlLiveData(): LiveData<MediaUrl> {
         return catchupPresenter.linkCatchUpPlayerUrlLiveData()
     }
 }

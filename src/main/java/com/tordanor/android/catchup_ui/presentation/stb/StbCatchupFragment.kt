@@ -228,7 +228,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
     override fun onSaveInstanceState(outState: Bundle) {
         // The grid's position is kept in the field as well as in the bundle. Nothing is written
         // when no programme grid exists.
-        catchupProgrammeGrid?.currentPosition.also { selectedProgramPosition = it }?.let {
+        catchupProgrammeGrid?.getCurrentPosition().also { selectedProgramPosition = it }?.let {
             outState.putInt(
                 KEY_LAST_UI_SELECTED_PROGRAM_POSITION,
                 it
@@ -273,7 +273,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             } else {
                 null
             }
-            viewModel.doInitialAction(state, true, currentRouter.UDPDirection)
+            viewModel.doInitialAction(state, true, currentRouter.getUDPDirection())
             // The UDP direction is consumed once, right after it is passed on.
             currentRouter.clearUdpDirection()
         }
@@ -520,17 +520,17 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
     private val catchupProgrammeSelectedListener =
         OnItemViewSelectedListener { _: Presenter.ViewHolder?, item: Any?, _: RowPresenter.ViewHolder?, _: Row? ->
             (item as? CatchupProgramme)?.also { program ->
-                catchupProgrammeGrid?.setCurrentPositon(
+                catchupProgrammeGrid?.currentPositon =
                     catchupProgrammeAdapter!!.getItemPosition(
                         program
                     )
-                )
+                
             }
         }
 
     private val programmeRecordViewKeyListener = View.OnKeyListener { _, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (catchupProgrammeGrid?.currentPosition == 0) {
+            if (catchupProgrammeGrid?.getCurrentPosition() == 0) {
                 // The key release is consumed as well, so the move happens once, on key-down.
                 if (KeyEvent.ACTION_UP == event.action) return@OnKeyListener true
                 router?.showNavigationBar()
@@ -554,14 +554,14 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             return@OnKeyListener true
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (catchupProgrammeGrid?.currentPosition == 0) {
+            if (catchupProgrammeGrid?.getCurrentPosition() == 0) {
                 if (KeyEvent.ACTION_UP == event.action) return@OnKeyListener true
                 router?.showNavigationBar()
                 return@OnKeyListener true
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (catchupProgrammeGrid?.currentPosition == 0) {
+            if (catchupProgrammeGrid?.getCurrentPosition() == 0) {
                 if (KeyEvent.ACTION_UP == event.action) return@OnKeyListener true
                 router?.showNavigationBar()
                 return@OnKeyListener true
@@ -582,25 +582,23 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         this.catchupProgrammeAdapter = catchupProgrammeAdapter
 
         programGridWithoutNpvr = buildCatchupProgrammeGridWithoutNpvr(
-            this,
             catchupProgrammeAdapter,
             catchupProgrammeClickedListener,
             catchupProgrammeSelectedListener
         )
 
         programGridWithNPVR = buildCatchupProgrammeGridWithNpvr(
-            this,
             catchupProgrammeAdapter,
             catchupProgrammeClickedListener,
             catchupProgrammeSelectedListener
         )
-        (catchupProgrammeAdapter.getPresenter(null) as StbCatchupProgrammePresenter).setViewFabric(
+        (catchupProgrammeAdapter.getPresenter(null) as StbCatchupProgrammePresenter).viewFabric =
             viewFabric
-        )
+        
         // The NPVR check is a lambda because the schedule type changes with the selected catchup.
         catchupProgrammeAdapter.setIsLibEnable(featureChecker!!.isLibraryEnable())
         val presenter = catchupProgrammeAdapter.getPresenter(null)
-        if (presenter is StbCatchupProgrammePresenter) presenter.setLibraryAvailable(featureChecker!!.isLibraryEnable())
+        if (presenter is StbCatchupProgrammePresenter) presenter.libraryAvailable = featureChecker!!.isLibraryEnable()
 
         catchupProgrammeAdapter.setIsNpvrActiveLambda({ featureChecker!!.isLibraryEnable() && checkIsEpgScheduleType() })
 
@@ -705,7 +703,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
             return@OnKeyListener true
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (catchupDateGrid?.currentPosition == 0) {
+            if (catchupDateGrid?.getCurrentPosition() == 0) {
                 if (KeyEvent.ACTION_UP == event.action) return@OnKeyListener true
                 router?.showNavigationBar()
                 return@OnKeyListener true
@@ -736,9 +734,9 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         val rowsAdapter =
             ArrayObjectAdapter(StbCatchupDatePresenter(dateKeyListener, checkDateItemSelected))
         this.catchupDateAdapter = rowsAdapter
-        (rowsAdapter.getPresenter(null) as StbCatchupDatePresenter).setViewFabric(viewFabric)
+        (rowsAdapter.getPresenter(null) as StbCatchupDatePresenter).viewFabric = viewFabric
 
-        catchupDateGrid = buildCatchupDateGrid(this, rowsAdapter, catchupDateClickedListener)
+        catchupDateGrid = buildCatchupDateGrid(rowsAdapter, catchupDateClickedListener)
 
         catchupDateGrid?.view?.visibility = View.GONE
     }
@@ -768,14 +766,14 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
                     lockedMessage?.visibility = View.GONE
                     noCatchupViewForChannel.visibility = View.GONE
 
-                    // The index is looked up in the adapter's items before setItems replaces them.
-                    // A missing selected date is looked up as 0L and yields -1.
+                    // Dates are shown newest first.
+                    catchupDateAdapter!!.setItems(dateList.sortedByDescending { it }, null)
+                    // The index is looked up in the new items. A missing selected date is looked
+                    // up as 0L and yields -1.
                     val selectedItem = viewModel.model.selectedDateForCurrentCatchup ?: 0L
                     val dataPosition = catchupDateAdapter!!.indexOf(selectedItem)
 
                     catchupDateGrid!!.setSelectedPosition(dataPosition)
-                    // Dates are shown newest first.
-                    catchupDateAdapter!!.setItems(dateList.sortedByDescending { it }, null)
 
                     dateCaption.visibility = View.VISIBLE
 
@@ -814,7 +812,7 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         }
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (catchupChannelGrid?.currentPosition == 0) {
+            if (catchupChannelGrid?.getCurrentPosition() == 0) {
                 if (KeyEvent.ACTION_UP == event.action) return@OnKeyListener true
                 router?.showNavigationBar()
                 return@OnKeyListener true
@@ -890,10 +888,9 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         val channelAdapter = StbCatchupChannelsAdapter(premiumCatchUpPresenter)
         catchupChannelAdapter = channelAdapter
 
-        (channelAdapter.getPresenter(null) as StbCatchupChannelPresenter).setViewFabric(viewFabric)
+        (channelAdapter.getPresenter(null) as StbCatchupChannelPresenter).viewFabric = viewFabric
 
         catchupChannelGrid = buildCatchupChannelsGrid(
-            this,
             channelAdapter,
             catchupClickedChannelListener,
             channelsKeyListener
@@ -1024,14 +1021,14 @@ class StbCatchupFragment : StbBaseMvvmFragment<StbCatchupViewModel>() {
         if (featureChecker!!.isLibraryEnable() && checkIsEpgScheduleType()) {
             programGridWithoutNpvr?.view?.visibility = View.GONE
             programGridWithNPVR?.view?.visibility = View.VISIBLE
-            detachProgrammGrid(this, programGridWithoutNpvr)
-            attachProgrammGrid(this, programGridWithNPVR)
+            detachProgrammGrid(programGridWithoutNpvr)
+            attachProgrammGrid(programGridWithNPVR)
             catchupProgrammeGrid = programGridWithNPVR
         } else {
             programGridWithoutNpvr?.view?.visibility = View.VISIBLE
             programGridWithNPVR?.view?.visibility = View.GONE
-            detachProgrammGrid(this, programGridWithNPVR)
-            attachProgrammGrid(this, programGridWithoutNpvr)
+            detachProgrammGrid(programGridWithNPVR)
+            attachProgrammGrid(programGridWithoutNpvr)
             catchupProgrammeGrid = programGridWithoutNpvr
         }
     }

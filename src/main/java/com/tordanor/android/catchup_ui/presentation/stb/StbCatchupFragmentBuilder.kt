@@ -55,7 +55,7 @@ fun StbCatchupFragment.buildCatchupProgrammeGridWithoutNpvr(adapter: ArrayObject
     fragment.arguments = args
 
     fragment.adapter = adapter
-    fragment.setItemViewSelectedListener(catchupProgrammeSelectedListener)
+    fragment.setOnItemViewSelectedListener(catchupProgrammeSelectedListener)
     fragment.onItemViewClickedListener = catchupProgrammeListener
 
     return fragment
@@ -72,7 +72,7 @@ fun StbCatchupFragment.buildCatchupProgrammeGridWithNpvr(adapter: ArrayObjectAda
     fragment.arguments = args
 
     fragment.adapter = adapter
-    fragment.setItemViewSelectedListener(catchupProgrammeSelectedListener)
+    fragment.setOnItemViewSelectedListener(catchupProgrammeSelectedListener)
     fragment.onItemViewClickedListener = catchupProgrammeListener
 
     return fragment

@@ -42,7 +42,7 @@ class StbCatchupViewModel @Inject constructor(private var catchupPresenter: Catc
      * Passing viewModelScope ties the presenter's coroutines started here to this view model. They
      * are cancelled when it is cleared.
      */
-    fun doInitialAction(state: CatchupModel.GlobalCatchupModelState, isRequestDataEnable: Boolean, udpDirection: UdpDirection) {
+    fun doInitialAction(state: CatchupModel.GlobalCatchupModelState?, isRequestDataEnable: Boolean, udpDirection: UdpDirection?) {
         catchupPresenter.doInitialAction(viewModelScope, state, isRequestDataEnable, udpDirection)
     }
 
@@ -69,11 +69,10 @@ class StbCatchupViewModel @Inject constructor(private var catchupPresenter: Catc
     /**
      * Returns null whenever the presenter has no model.
      */
-    fun getModel(): CatchupModel? {
-        return catchupPresenter.getModel()
-    }
+    val model: CatchupModel
+        get() = catchupPresenter.getModel()
 
-    fun linkCatchupProgrammeRecordStateRefreshingLiveData(): LiveData<CatchupProgramme?> {
+    fun linkCatchupProgrammeRecordStateRefreshingLiveData(): LiveData<CatchupProgramme> {
         return catchupPresenter.linkProgrammeRecordRefreshingLiveData()
     }
 
@@ -92,7 +91,7 @@ class StbCatchupViewModel @Inject constructor(private var catchupPresenter: Catc
         catchupPresenter.goToLiveTv(isPreviousScreenTvPlayer, channelId)
     }
 
-    fun getPreviousGlobalLiveState(): NavigationItems {
+    fun getPreviousGlobalLiveState(): NavigationItems? {
         return catchupPresenter.getPreviousGlobalLiveState()
     }
 
@@ -100,7 +99,7 @@ class StbCatchupViewModel @Inject constructor(private var catchupPresenter: Catc
         return catchupPresenter.getTvModel()
     }
 
-    fun getChannelITemById(id: Int): ChannelItem {
+    fun getChannelITemById(id: Int): ChannelItem? {
         return catchupPresenter.getChannelItemById(id)
     }
 }

@@ -11,12 +11,12 @@ class EpgItemsPagingListener(private val fragment: MobileEpgFragment) : SimplePa
      */
     override fun doLoad(page: Int, validatingKey: Int) {
         // The page index becomes a start position based on the model's tvPageSize.
-        val startPositionSubStyled = getStartPagePositionSubStyled(page, fragment.viewModel.model.tvPageSize)
+        val startPositionSubStyled = getStartPagePositionSubStyled(page, fragment.viewModel.getModel().tvPageSize)
         fragment.invalidateEpgItems(
             null,
             false,
-            fragment.viewModel.model.selectedCategory,
-            fragment.viewModel.model.searchString,
+            fragment.viewModel.getModel().selectedCategory,
+            fragment.viewModel.getModel().searchString,
             startPositionSubStyled,
             false,
             validatingKey

@@ -182,9 +182,9 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
      */
     private val epgItemsObserver: Observer<List<EpgItem>> = Observer { list ->
         if (list != null) {
-            var epgItem: EpgItem? = viewModel.getEpgModel().getSelectedEpgItem()
+            var epgItem: EpgItem? = viewModel.getEpgModel().selectedEpgItem
             if (list.isNotEmpty() && viewModel.getEpgModel()
-                    .getSelectedEpgItem() == null && uiState == UI_STATE.ALL_CONTENT
+                    .selectedEpgItem == null && uiState == UI_STATE.ALL_CONTENT
             ) {
                 epgItem = list.first()
                 viewModel.onAction(EpgAction.SelectEpgItemAction(list.first()))
@@ -197,8 +197,8 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
             channelsAdapter?.submitList(
                 list,
                 EpgItemsPagingListener(this@MobileEpgFragment),
-                viewModel.getChannelItemPosition(viewModel.getModel().getSelectedChannelItem()),
-                viewModel.getModel().getTvPageSize()
+                viewModel.getChannelItemPosition(viewModel.getModel().selectedChannelItem),
+                viewModel.getModel().tvPageSize
             )
 
             progressBar.visibility = View.GONE
@@ -242,8 +242,8 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
             if (tvCategory != null) {
 
                 if (tvCategory.isNotEmpty()) {
-                    val selectedCategory = viewModel.getModel().getSelectedCategory()
-                    val searchString = viewModel.getModel().getSearchString()
+                    val selectedCategory = viewModel.getModel().selectedCategory
+                    val searchString = viewModel.getModel().searchString
                     // The search view is restored before the reload so its text matches the search
                     // string that is passed to the reload.
                     restoreSearchViewState()
@@ -251,7 +251,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                     // Reloads starting at the stored channel without clearing the selection, so
                     // returning to the screen keeps the same channel.
                     invalidateEpgItems(
-                        viewModel.getModel().getSelectedChannelItem(),
+                        viewModel.getModel().selectedChannelItem,
                         true,
                         selectedCategory,
                         searchString,
@@ -275,7 +275,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         // findViewHolderForAdapterPosition returns null for an off-screen category, and then
         // nothing is repainted.
         viewModel.linkChannelsInCategoryLivedata().observe(viewLifecycleOwner, { totalItems ->
-            val selectedCategory = viewModel.getModel().getSelectedCategory()
+            val selectedCategory = viewModel.getModel().selectedCategory
             var viewHolder = getViewHolderForCategory(
                 categoriesRecycler,
                 categoryAdapter.getPositionByItem(selectedCategory)
@@ -284,7 +284,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                 setUpSelectedUnselectedHolder(
                     viewHolder,
                     selectedCategory,
-                    viewModel.getModel().getSelectedCategory(),
+                    viewModel.getModel().selectedCategory,
                     totalItems
                 )
             }
@@ -365,7 +365,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         val noDataText: String
         // No search string means the catalogue itself is empty; with a search string the empty
         // result is shown as "no results" instead.
-        if (viewModel.getModel().getSearchString().isNullOrEmpty()) {
+        if (viewModel.getModel().searchString.isNullOrEmpty()) {
             noItems.setCompoundDrawablesWithIntrinsicBounds(
                 null, ContextCompat.getDrawable(
                     requireContext(), R.drawable.ic_video_slash_mob
@@ -501,7 +501,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         invalidateEpgItems(
             null,
             true,
-            viewModel.getModel().getAllCategory(),
+            viewModel.getModel().allCategory,
             value,
             isNeedClearSelectionData = false,
             validatingKey = 0
@@ -509,7 +509,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
     }
 
     private fun resetSelectionToAllCategory() {
-        val allCategory = viewModel.getModel().getAllCategory()
+        val allCategory = viewModel.getModel().allCategory
         categorySelection(allCategory)
     }
 
@@ -518,7 +518,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
      * reloads channels. The old holder stays selected only when its id equals targetCategory's.
      */
     private fun categorySelection(targetCategory: TvCategory) {
-        val selectedCategory = viewModel.getModel().getSelectedCategory()
+        val selectedCategory = viewModel.getModel().selectedCategory
         var viewHolder = getViewHolderForCategory(
             categoriesRecycler,
             categoryAdapter.getPositionByItem(selectedCategory)
@@ -570,10 +570,10 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
 
         viewModel.onAction(
             EpgAction.UpdateEpgItemsAction(
-                category ?: viewModel.getModel().getAllCategory(),
+                category ?: viewModel.getModel().allCategory,
                 startPos,
                 search ?: "",
-                viewModel.getModel().getTvPageSize(),
+                viewModel.getModel().tvPageSize,
                 isNeedFullInvalidate,
                 isNeedClearSelectionData,
                 validatingKey
@@ -589,7 +589,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
     }
 
     private fun restoreSearchViewState() {
-        val searchText = viewModel.getModel().getSearchString()
+        val searchText = viewModel.getModel().searchString
         if (searchText.isNullOrEmpty()) {
             onSearchCollapse()
             searchView.collapseSearchView()
@@ -650,7 +650,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         categoryAdapter = MobileEpgCategoryAdapter(getViewFabric())
         categoryAdapter.setListener(object : MobileEpgCategoryAdapter.CategoryEventListener {
             override fun switch(view: View) {
-                val selectedCategory = viewModel.getModel().getSelectedCategory()
+                val selectedCategory = viewModel.getModel().selectedCategory
                 var viewHolder = getViewHolderForCategory(
                     categoriesRecycler,
                     categoryAdapter.getPositionByItem(selectedCategory)
@@ -715,7 +715,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                     setUpSelectedUnselectedHolder(
                         holder,
                         categoryAdapter.getItemByPosition(holder.adapterPosition),
-                        viewModel.getModel().getSelectedCategory(),
+                        viewModel.getModel().selectedCategory,
                         0
                     )
                 }
@@ -768,7 +768,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         channelsAdapter = MobileEpgChannelsAdapter(
             epgChannelClickListener,
             { channelId: Int ->
-                viewModel.getEpgModel().getSelectedEpgItem()?.tvChannel?.id == channelId
+                viewModel.getEpgModel().selectedEpgItem?.tvChannel?.id == channelId
             },
             uiState
         )
@@ -797,7 +797,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         if (uiState == UI_STATE.ALL_CONTENT) {
             // Tablet first load: the row is marked selected and the item is selected in the model.
             // Otherwise only the channel header is refreshed.
-            if (viewModel.getEpgModel().getSelectedEpgItem() == null) {
+            if (viewModel.getEpgModel().selectedEpgItem == null) {
                 channelsAdapter?.let {
                     val holder = channelsRecycle!!.findViewHolderForAdapterPosition(
                         it.getPositionByChannelId(item.tvChannel.id)
@@ -822,7 +822,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
     private fun setUpCurrentProgramInfoData() {
         // Nothing is drawn when no EPG item is selected. The locked flag is true only while the
         // channel is locked and has not been unlocked with a pin.
-        viewModel.getEpgModel().getSelectedEpgItem()?.let { epgItem ->
+        viewModel.getEpgModel().selectedEpgItem?.let { epgItem ->
             GlideHelper.loadImage(
                 DrawableImageViewTarget(channelLogo),
                 epgItem.tvChannel.logoUrl,
@@ -924,7 +924,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
      * first see a non-null selectedDate whenever the map is non-empty.
      */
     private fun formProgramsWithDatesForSelectedItem(): Map<Long, MutableList<BaseEpgProgramme>> {
-        val selectedItem = viewModel.getEpgModel().getSelectedEpgItem()
+        val selectedItem = viewModel.getEpgModel().selectedEpgItem
         val data = mutableMapOf<Long, MutableList<BaseEpgProgramme>>()
         val thisDayStartMillis =
             DateFormatUtils.formatMillisToMillisOfStartDay(System.currentTimeMillis())
@@ -1020,7 +1020,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                 DialogFactory.createEpgProgramInfoDialog(
                     requireContext(),
                     layoutInflater,
-                    viewModel.getEpgModel().getSelectedEpgItem()?.tvChannel?.name
+                    viewModel.getEpgModel().selectedEpgItem?.tvChannel?.name
                         ?: "",
                     programme.title,
                     DateFormatUtils.formProgrammeTimeString(
@@ -1080,21 +1080,21 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
     fun moveToChannelPlay() {
         // A missing selection or an unknown ACL flag falls through to playback. Only an explicit
         // true shows the blocked dialog.
-        if (viewModel.getEpgModel().getSelectedEpgItem()?.tvChannel?.isBlockedByAcl != true) {
+        if (viewModel.getEpgModel().selectedEpgItem?.tvChannel?.isBlockedByAcl != true) {
             viewModel.onAction(
                 TvAction.UpdateModelAction(
                     TvModel.GlobalTvModelState.PLAYER(
                         TvModel.PlayerModState.LIVE,
-                        if (viewModel.getModel().getSearchString().isNullOrEmpty())
+                        if (viewModel.getModel().searchString.isNullOrEmpty())
                             SourceDataType.DefaultType
                         else
                             SourceDataType.SearchType
                     ),
-                    viewModel.getModel().getSelectedCategory(),
-                    viewModel.getEpgModel().getSelectedEpgItem()?.tvChannel?.id?.let { id ->
+                    viewModel.getModel().selectedCategory,
+                    viewModel.getEpgModel().selectedEpgItem?.tvChannel?.id?.let { id ->
                         viewModel.getChannelItemById(id)
                     },
-                    viewModel.getModel().getSearchString(),
+                    viewModel.getModel().searchString,
                     getFragmentNavigationItemIdentification(),
                     true,
                     true,
@@ -1102,7 +1102,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                 )
             )
         } else {
-            viewModel.getEpgModel().getSelectedEpgItem()?.tvChannel?.let {
+            viewModel.getEpgModel().selectedEpgItem?.tvChannel?.let {
                 DialogFactory.showContentBlocked(
                     it.name ?: "",
                     requireContext(),
@@ -1169,8 +1169,8 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         // adapter as it was.
         if (list != null) {
             programmeAdapter?.setItems(
-                list.sortedWith(ProgrammeComparator())
-                    .createProgrammesListWithNoProgrammeItemsInsteadTimeHole(
+                createProgrammesListWithNoProgrammeItemsInsteadTimeHole(
+                        list.sortedWith(ProgrammeComparator()),
                         0,
                         getString(R.string.mobile_no_programme_item_title),
                         startEpgTime,
@@ -1193,7 +1193,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
      * row is unmarked if it is visible.
      */
     private fun epgChannelClick(view: View) {
-        val prevSelectedEpgItem = viewModel.getEpgModel().getSelectedEpgItem()
+        val prevSelectedEpgItem = viewModel.getEpgModel().selectedEpgItem
         selectedDate = null
         var viewHolderForSelectedChannel: RecyclerView.ViewHolder? =
             if (prevSelectedEpgItem == null) null
@@ -1258,7 +1258,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
                 )
                 viewModel.onAction(
                     EpgAction.UpdateProgrammesRecordStateAction(
-                        viewModel.getEpgModel().getSelectedEpgItem()!!.tvChannel.id,
+                        viewModel.getEpgModel().selectedEpgItem!!.tvChannel.id,
                         programme
                     )
                 )
@@ -1274,7 +1274,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         DialogFactory.createEpgProgramInfoDialog(
             requireContext(),
             layoutInflater,
-            viewModel.getEpgModel().getSelectedEpgItem()?.tvChannel?.name ?: "",
+            viewModel.getEpgModel().selectedEpgItem?.tvChannel?.name ?: "",
             textNoProgramme,
             getString(R.string.mob_epg_no_program_time_data),
             "",

@@ -24,12 +24,11 @@ class MobileEpgViewModel @Inject constructor(
     /**
      * The getter reads the presenter's model on each access, so a replaced model is picked up.
      */
-    val epgModel: EpgModel
-        get() {
-            return epgPresenter.epgModel
+    fun getEpgModel(): EpgModel {
+            return epgPresenter.getEpgModel()
         }
 
-    val model: TvModel get() = epgPresenter.model
+    fun getModel(): TvModel = epgPresenter.getModel()
 
     override fun onAction(action: Action) {
         epgPresenter.onAction(action)

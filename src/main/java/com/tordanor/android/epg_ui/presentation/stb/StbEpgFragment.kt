@@ -86,9 +86,9 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
             // The lock check reads the model's selected channel item, which onChannelSelected sets
             // on focus, not baseChannel itself. A null selected item counts as enabled.
-            if (!baseChannel.isBlockedByAcl()) {
-                val channel: ChannelItem? = model.getSelectedChannelItem()
-                val enabled = if (channel?.getChannel()?.locked == true) {
+            if (!baseChannel.isBlockedByAcl) {
+                val channel: ChannelItem? = model.selectedChannelItem
+                val enabled = if (channel?.channel?.locked == true) {
                     featureChecker!!.isLockedChannelEnableWithThisPin(null, channel.id)
                 } else {
                     true
@@ -97,7 +97,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                     // Playback starts as SearchType whenever a non-empty search string is active,
                     // so the player keeps the searched channel list.
                     val sourceDataType =
-                        if (model.getSearchString().isNullOrEmpty()) SourceDataType.DefaultType
+                        if (model.searchString.isNullOrEmpty()) SourceDataType.DefaultType
                         else SourceDataType.SearchType
 
                     val action = TvAction.UpdateModelAction(
@@ -105,9 +105,9 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                             TvModel.PlayerModState.LIVE,
                             sourceDataType
                         ),
-                        model.getSelectedCategory(),
+                        model.selectedCategory,
                         viewModel.getChannelItemById(baseChannel.id),
-                        model.getSearchString(),
+                        model.searchString,
                         NavigationItems.EPG,
                         true,
                         true,
@@ -120,7 +120,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                 }
             } else {
                 DialogFactory.showContentBlocked(
-                    baseChannel.getName() ?: "",
+                    baseChannel.name ?: "",
                     requireContext(),
                     layoutInflater,
                     false,
@@ -154,7 +154,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * ignores the click.
      */
     private var nDvrButtonClick = { programHash: Int, programme: BaseEpgProgramme ->
-        if (programme.getRecordStatus() == InternalRecordStatus.ABSENT) {
+        if (programme.recordStatus == InternalRecordStatus.ABSENT) {
             viewModel.onAction(EpgAction.UpdateProgrammesRecordStateAction(programHash, programme))
         }
     }
@@ -171,7 +171,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * Function keys from the PIN dialog navigate straight away. The EPG and movies targets are
      * used only when the feature checker enables them.
      */
-    private var navigationEvent = { keyCode: Int ->
+    private var navigationEvent: (Int) -> Unit = { keyCode: Int ->
         if (keyCode == KeyEvent.KEYCODE_F2) {
             if (featureChecker?.isEpgEnable() == true) {
                 router?.moveTo(NavigationItems.EPG, false)
@@ -291,7 +291,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
     }
 
     private fun showPinCodeScreen(channelItem: ChannelItem) {
-        PinCodeDialog.showDialog(pinCodeDialog, channelItem.getChannel(), null, null)
+        PinCodeDialog.showDialog(pinCodeDialog, channelItem.channel, null, null)
     }
 
     /**
@@ -324,10 +324,10 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         // string.
         viewModel.onAction(
             EpgAction.UpdateEpgItemsAction(
-                category ?: viewModel.getModel().getAllCategory(),
+                category ?: viewModel.getModel().allCategory,
                 position,
                 search ?: "",
-                viewModel.getModel().getTvPageSize(),
+                viewModel.getModel().tvPageSize,
                 isNeedFullInvalidate,
                 isNeedClearSelectionData,
                 validatingKey
@@ -378,11 +378,11 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             categoryAdapter.setItems(updatedData)
             if (updatedData.isNotEmpty()) {
                 searchViewBtn.setOnClickListener(searchBtnClickListener)
-                val selectedCategory = viewModel.getModel().getSelectedCategory()
+                val selectedCategory = viewModel.getModel().selectedCategory
                 invalidateEpgItems(
-                    viewModel.getModel().getSelectedChannelItem(), true,
+                    viewModel.getModel().selectedChannelItem, true,
                     selectedCategory,
-                    viewModel.getModel().getSearchString(),
+                    viewModel.getModel().searchString,
                     isNeedClearSelectionData = false, validatingKey = 0
                 )
             } else {
@@ -392,7 +392,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         }
     }
 
-    private val epgItemsUpdateObserver = Observer<Triple<Int, List<EpgItem>?, Int>> { updatedData ->
+    private val epgItemsUpdateObserver = Observer<Triple<Int, List<EpgItem>, Int>> { updatedData ->
         if (updatedData != null) {
             listAdapter?.updatePageItems(updatedData.first, updatedData.second, updatedData.third)
         }
@@ -411,20 +411,20 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                     override fun doLoad(page: Int, validatingKey: Int) {
                         val startPageSubStyled = getStartPagePositionSubStyled(
                             page,
-                            viewModel.getModel().getTvPageSize()
+                            viewModel.getModel().tvPageSize
                         )
                         invalidateEpgItems(
                             null,
                             false,
-                            viewModel.getModel().getSelectedCategory(),
-                            viewModel.getModel().getSearchString(),
+                            viewModel.getModel().selectedCategory,
+                            viewModel.getModel().searchString,
                             startPageSubStyled,
                             false,
                             validatingKey
                         )
                     }
-                }, viewModel.getChannelItemPosition(viewModel.getModel().getSelectedChannelItem()),
-                viewModel.getModel().getTvPageSize()
+                }, viewModel.getChannelItemPosition(viewModel.getModel().selectedChannelItem),
+                viewModel.getModel().tvPageSize
             )
 
             if (updatedData.isEmpty()) {
@@ -466,7 +466,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         progressBar.visibility = View.GONE
         mainLayout.visibility = View.INVISIBLE
         verticalGridView.visibility = View.INVISIBLE
-        if (viewModel.getModel().getSearchString().isNullOrEmpty()) {
+        if (viewModel.getModel().searchString.isNullOrEmpty()) {
             noChannelsView.setText(getString(R.string.no_content))
             noChannelsView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
@@ -493,9 +493,9 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * Scrolls only when the selected channel item wraps a channel.
      */
     private fun scrollToSelectedChannel() {
-        if (viewModel.getModel().getSelectedChannelItem()?.getChannel() != null) {
+        if (viewModel.getModel().selectedChannelItem?.channel != null) {
             val selectedPos =
-                viewModel.getChannelItemPosition(viewModel.getModel().getSelectedChannelItem())
+                viewModel.getChannelItemPosition(viewModel.getModel().selectedChannelItem)
             verticalGridView.scrollToPosition(selectedPos)
         }
     }
@@ -519,7 +519,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
         // A search string kept in the model from earlier puts the view back into search mode when
         // it is recreated.
-        if (!viewModel.getModel().getSearchString().isNullOrEmpty()) {
+        if (!viewModel.getModel().searchString.isNullOrEmpty()) {
             showSearch()
         }
     }
@@ -534,13 +534,13 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
             clearSearch()
             listAdapter?.clearData()
             invalidateEpgItems(
-                null, true, viewModel.getModel().getAllCategory(),
+                null, true, viewModel.getModel().allCategory,
                 null, isNeedClearSelectionData = true, validatingKey = 0
             )
         } else {
             keyboardControl?.showKeyboard(
                 onBigKeyboardListener,
-                viewModel.getModel().getSearchString() ?: "",
+                viewModel.getModel().searchString ?: "",
                 CustomKeyboard.KeyBoardStyle.NORMAL,
                 true,
                 getContext()?.getString(R.string.search_header) ?: "",
@@ -574,7 +574,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                 listAdapter?.clearData()
                 searchText.text = string
                 invalidateEpgItems(
-                    null, true, viewModel.getModel().getAllCategory(),
+                    null, true, viewModel.getModel().allCategory,
                     string, isNeedClearSelectionData = true, validatingKey = 0
                 )
                 isNeedFocusSelection = false
@@ -601,7 +601,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
     }
 
     fun resetSelectionToAllCategory() {
-        categorySelection(viewModel.getModel().getAllCategory())
+        categorySelection(viewModel.getModel().allCategory)
     }
 
     private fun configureCategoryView() {
@@ -621,12 +621,12 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
                 featureChecker!!.isLibraryEnable(),
                 isItemEnable
             )
-        listAdapter?.setEpgProgrammesViewPainter(viewFabric.getEpgProgrammeViewPainter())
-        listAdapter?.setBaseStbViewPainter(viewFabric.getStbBaseViewPainter())
+        listAdapter?.epgProgrammesViewPainter = viewFabric.getEpgProgrammeViewPainter()
+        listAdapter?.baseStbViewPainter = viewFabric.getStbBaseViewPainter()
         verticalGridView.setHasFixedSize(true)
         verticalGridView.setNumColumns(1)
         verticalGridView.setAdapter(listAdapter)
-        verticalGridView.setTopFocusableView(categoriesRecycler)
+        verticalGridView.topFocusableView = categoriesRecycler
     }
 
     private val notificationRunnable: () -> Unit = {
@@ -725,7 +725,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
      * holders are styled by the adapter callbacks instead.
      */
     private fun categorySelection(tvCategory: TvCategory) {
-        val lastChannelItem = viewModel.getModel().getSelectedCategory()
+        val lastChannelItem = viewModel.getModel().selectedCategory
         if (lastChannelItem != null) {
             drawCategorySelection(lastChannelItem, tvCategory)
         }
@@ -756,25 +756,25 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
     private fun createCategoryAdapter() {
         categoryAdapter = StbEpgCategoryAdapter(categoryKeyListener)
         categoriesRecycler.adapter = categoryAdapter
-        categoryAdapter.setListener(object : StbEpgCategoryAdapter.CategoryEventListener {
+        categoryAdapter.listener = (object : StbEpgCategoryAdapter.CategoryEventListener {
             override fun switch(tvCategory: TvCategory) {
                 this@StbEpgFragment.switchCategory(tvCategory)
             }
 
             override fun setUpUnSelectedHolder(holder: StbEpgCategoryViewHolder) {
-                if (holder.getCategoryId() != -1)
+                if (holder.categoryId != -1)
                     setUpCategoryUnSelected(
                         holder,
-                        categoryAdapter.getItemById(holder.getCategoryId())
+                        categoryAdapter.getItemById(holder.categoryId)
                     )
             }
 
             override fun setUpSelectedHolder(holder: StbEpgCategoryViewHolder) {
-                if (holder.getCategoryId() != -1) {
+                if (holder.categoryId != -1) {
                     setUpSelectedUnselectedHolder(
                         holder,
-                        categoryAdapter.getItemById(holder.getCategoryId()),
-                        viewModel.getModel().getSelectedCategory(),
+                        categoryAdapter.getItemById(holder.categoryId),
+                        viewModel.getModel().selectedCategory,
                         0
                     )
                 }
@@ -797,7 +797,7 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
     ) {
         // A holder is shown selected only when its category id equals the selected category's id.
         // A null selected category always gives the unselected style.
-        if (selectedCategory?.id == holder.getCategoryId()) {
+        if (selectedCategory?.id == holder.categoryId) {
             category?.let {setUpCategorySelected(holder, it, totalElements) }
         } else {
             category?.let { setUpCategoryUnSelected(holder, it) }
@@ -813,30 +813,30 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         category: TvCategory,
         totalElements: Int?
     ) {
-        holder.getCategoryNameView().isSelected = true
+        holder.categoryNameView.isSelected = true
         holder.itemView.setPadding(
             requireContext().resources.getDimensionPixelSize(R.dimen.stb_15px_dp),
             0,
             requireContext().resources.getDimensionPixelSize(R.dimen.stb_15px_dp),
             0
         )
-        holder.getCategoryNameView().text = category.showedName(
+        holder.categoryNameView.text = category.showedName(
             null,
-            holder.getCategoryNameView().context.getString(R.string.all_category_caption),
-            holder.getCategoryNameView().context.getString(R.string.others_category_caption),
-            holder.getCategoryNameView().context.getString(R.string.featured_carousel_tv_channels_caption)
+            holder.categoryNameView.context.getString(R.string.all_category_caption),
+            holder.categoryNameView.context.getString(R.string.others_category_caption),
+            holder.categoryNameView.context.getString(R.string.featured_carousel_tv_channels_caption)
         )
     }
 
     private fun setUpCategoryUnSelected(holder: StbEpgCategoryViewHolder, category: TvCategory?) {
-        holder.getCategoryNameView().isSelected = false
+        holder.categoryNameView.isSelected = false
         holder.itemView.setPadding(0, 0, 0, 0)
-        holder.getCategoryNameView().text =
+        holder.categoryNameView.text =
             category?.showedName(
                 null,
-                holder.getCategoryNameView().context.getString(R.string.all_category_caption),
-                holder.getCategoryNameView().context.getString(R.string.others_category_caption),
-                holder.getCategoryNameView().context.getString(R.string.featured_carousel_tv_channels_caption)
+                holder.categoryNameView.context.getString(R.string.all_category_caption),
+                holder.categoryNameView.context.getString(R.string.others_category_caption),
+                holder.categoryNameView.context.getString(R.string.featured_carousel_tv_channels_caption)
             )
     }
 

@@ -112,11 +112,12 @@ class EpgPresenterImpl @Inject constructor(
 
     fun getModel(): TvModel = tvUseCase.model
 
-    fun getEpgModel(): EpgModel = epgUseCase.getModel()
+    fun getEpgModel(): EpgModel = epgUseCase.model
 
 
-    override fun showErrorScreen(dataResult: DataResult<Any>) {
-        errorProcessing.errorDataForPost.postValue(dataResult)
+    override fun showErrorScreen(dataResult: DataResult<*>) {
+        @Suppress("UNCHECKED_CAST")
+        errorProcessing.errorDataForPost.postValue(dataResult as DataResult<Any>)
     }
 
     private fun refreshProgrammeRecord(programmeName: String) {
@@ -167,7 +168,7 @@ class EpgPresenterImpl @Inject constructor(
         epgItemsUpdateResultLiveData.value = null
     }
 
-    fun getChannelItemPosition(channelItem: ChannelItem): Int = tvUseCase.getChannelItemPosition(channelItem)
+    fun getChannelItemPosition(channelItem: ChannelItem?): Int = tvUseCase.getChannelItemPosition(channelItem)
     fun getChannelItemById(id: Int): ChannelItem? = tvUseCase.getChannelItemById(id)
 
 }

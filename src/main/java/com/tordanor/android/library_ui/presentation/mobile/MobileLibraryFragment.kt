@@ -24,6 +24,8 @@ import com.tordanor.android.base_ui.common.CustomSearchV2
 import com.tordanor.android.base_ui.common.CustomSearchView
 import com.tordanor.android.base_ui.common.HandlerKeyByConstraintLayout
 import com.tordanor.android.base_ui.di.AppTordanor
+import com.tordanor.android.library_ui.presentation.mobile.di.MobileLibraryFragmentSubComponent
+import com.tordanor.android.library_ui.presenter.di.LibrarySubComponent
 import com.tordanor.android.base_ui.mobile.base_controls.MobileBaseMvvmFragment
 import com.tordanor.android.base_ui.utils.DialogFactory
 import com.tordanor.android.base_ui.utils.getColorFromAttr
@@ -85,8 +87,8 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
     override fun injectComponents() {
         (activity?.application as AppTordanor)
             .subComponents
-            .libraryComponent
-            .provideMobileComponent()
+            .libraryComponent.let { it as LibrarySubComponent }
+            .provideMobileComponent().let { it as MobileLibraryFragmentSubComponent }
             .inject(this)
     }
 
@@ -206,7 +208,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
 
     private fun setUpSearchView(mobBaseViewPainter: ViewsFabric.BaseMobViewPainter) {
         searchView = view!!.findViewById(R.id.mobile_library_search)
-        searchView.setSearchViewViewState(CustomSearchV2.SearchViewState.STABLE)
+        searchView.searchViewViewState = CustomSearchV2.SearchViewState.STABLE
         searchView.stableSearchView(true)
         searchView.setEventListener(searchEventListenerV2)
     }
@@ -391,7 +393,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         recordsRecyclerView = view!!.findViewById(R.id.mobile_library_records_recycle)
         recordsRecyclerView.layoutManager = LinearLayoutManager(activity?.baseContext, RecyclerView.VERTICAL, false)
 
-        recordsAdapter?.setCurrentListChangedCallback(isCurrentListChangedCallback)
+        recordsAdapter?.currentListChangedCallback = isCurrentListChangedCallback
         recordsRecyclerView.adapter = recordsAdapter
 
         // On every new paged list, scrolls to the last record the user picked, so returning from
@@ -427,7 +429,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      * outlive the view.
      */
     override fun onDestroyView() {
-        recordsAdapter?.setCurrentListChangedCallback(null)
+        recordsAdapter?.currentListChangedCallback = null
         viewModel.setBoundaryListeners(null, null)
         super.onDestroyView()
     }

@@ -44,7 +44,7 @@ class MobileLibraryViewModel @Inject constructor(
         libraryPresenter.setStubStrategy()
     }
 
-    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>> = libraryPresenter.linkRecordsLiveData()
+    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>? = libraryPresenter.linkRecordsLiveData()
     fun removeRecord(libraryRecord: LibraryRecord) = libraryPresenter.removeRecord(libraryRecord)
     fun linkRecordDeletedLiveData(): LiveData<String> = libraryPresenter.linkRecordDeletedLiveData()
     fun linkNonRecordsLiveData(): LiveData<List<LibraryRecord>> = libraryPresenter.linkNonPagedRecordsLiveData()
@@ -55,7 +55,7 @@ class MobileLibraryViewModel @Inject constructor(
     fun switchNameFilterValue(sortParam: NameSortParamValue) = libraryPresenter.switchNameSortParamValue(sortParam)
     fun switchSearchFilterValue(searchString: String) = libraryPresenter.switchSearchParamValue(searchString)
 
-    fun getModel(): LibraryModel = libraryPresenter.libraryModel
+    val model: LibraryModel get() = libraryPresenter.libraryModel
 
     fun resetFiltersToDefault() = libraryPresenter.resetFiltersToDefault()
 

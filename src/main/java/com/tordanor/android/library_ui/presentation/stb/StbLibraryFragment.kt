@@ -593,8 +593,8 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                 LibraryRecord(0, 0L, "", 0L, 0L, null, 0, LibraryRecordStatus.PENDING),
                 needNextPage)
 
-        pagingLibraryAdapter!!.presenter!!.setPainter(viewFabric.stbBaseViewPainter)
-        gridFragment = buildVerticalGridFragment(this, pagingLibraryAdapter!!, 0, libraryItemClickedListener)
+        pagingLibraryAdapter!!.presenter!!.painter = viewFabric.stbBaseViewPainter
+        gridFragment = buildVerticalGridFragment(pagingLibraryAdapter!!, 0, libraryItemClickedListener)
 
         // The empty observer keeps the paged LiveData active. Records reach the adapter through
         // linkNonRecordsLiveData.
@@ -644,7 +644,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                     pagingLibraryAdapter?.removeItem(record, position)
                     viewModel.removeRecord(record)
                     if (pagingLibraryAdapter != null && pagingLibraryAdapter!!.size() == 0) {
-                        viewModel.model.requestModel.setPage(0)
+                        viewModel.model.requestModel.page = 0
                         viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
                     }
                 },
@@ -684,7 +684,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
     override fun onStop() {
         super.onStop()
         setDefaultPageValues()
-        viewModel.setLastSelectedRecord(gridFragment?.getLastSelectedRecord())
+        viewModel.setLastSelectedRecord(gridFragment?.lastSelectedRecord)
     }
 
     private val resetButtonClickListener = View.OnClickListener {

@@ -41,7 +41,7 @@ class StbLibraryViewModel @Inject constructor(private val libraryPresenter: Libr
 
     }
 
-    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>> {
+    fun linkRecordsLiveData(): LiveData<PagedList<LibraryRecord>>? {
         return libraryPresenter.linkRecordsLiveData()
     }
 
@@ -90,9 +90,8 @@ class StbLibraryViewModel @Inject constructor(private val libraryPresenter: Libr
         libraryPresenter.switchSearchParamValue(searchString)
     }
 
-    fun getModel(): LibraryModel {
-        return libraryPresenter.getLibraryModel()
-    }
+    val model: LibraryModel
+        get() = libraryPresenter.libraryModel
 
     fun resetFiltersToDefault() {
         libraryPresenter.resetFiltersToDefault()

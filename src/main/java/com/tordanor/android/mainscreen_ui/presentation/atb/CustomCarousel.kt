@@ -50,14 +50,14 @@ class CustomCarousel<T : CarouselView> : BaseMotionCarousel<T> {
     }
 
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun doCarouselAction(action: CarouselAction, isRequestFocusNeed: Boolean) {
-        setRequestFocusNeed(isRequestFocusNeed)
+        this.isRequestFocusNeed = isRequestFocusNeed
         // The flag is cleared here, so repeated key presses are dropped until something sets it
         // again.
         if (isNextActionEnable) {
@@ -72,8 +72,8 @@ class CustomCarousel<T : CarouselView> : BaseMotionCarousel<T> {
             }
             // Listeners are attached before doFadeOut so that this run's start and end callbacks
             // reach the handlers above.
-            getActiveView()?.setFadeOutAnimListener(fadeOutAnimListener)
-            getActiveView()?.setFadeInAnimListener(fadeInAnimListener)
+            getActiveView()?.fadeOutAnimListener = fadeOutAnimListener
+            getActiveView()?.fadeInAnimListener = fadeInAnimListener
 
             getActiveView()?.doFadeOut()
         }
@@ -88,13 +88,13 @@ class CustomCarousel<T : CarouselView> : BaseMotionCarousel<T> {
     }
 
     override fun jumpToIndex(index: Int) {
-        if (index > getMAdapter()?.count() ?: 0) return
+        if (index >= mAdapter?.count() ?: 0) return
 
-        setRequestFocusNeed(false)
-        setActiveItemIndex(index)
+        isRequestFocusNeed = false
+        activeItemIndex = index
 
-        getActiveView()?.setFadeOutAnimListener(fadeOutAnimListener)
-        getActiveView()?.setFadeInAnimListener(fadeInAnimListener)
+        getActiveView()?.fadeOutAnimListener = fadeOutAnimListener
+        getActiveView()?.fadeInAnimListener = fadeInAnimListener
 
         getActiveView()?.doFadeOut()
     }
@@ -104,16 +104,16 @@ class CustomCarousel<T : CarouselView> : BaseMotionCarousel<T> {
      * view is hidden with GONE.
      */
     override fun updateItems(isNeedSetupVisibleViews: Boolean) {
-        if (getMAdapter() == null) return
-        if (getMMotionLayout() == null) return
+        if (mAdapter == null) return
+        if (mMotionLayout == null) return
 
-        if (getMAdapter()?.count() == 0) return
+        if (mAdapter?.count() == 0) return
 
         if (DEBUG) println("Update items, index: $activeItemIndex")
 
-        val activeId: T? = getMList().firstOrNull { it.isOrientedView() }
+        val activeId: T? = mList.firstOrNull { it.isOrientedView }
 
-        getMList().forEach {
+        mList.forEach {
             val viewId = it.id
             if (activeId != null && viewId == activeId.id) {
                 setupView(activeId, activeItemIndex, true)
@@ -128,7 +128,7 @@ class CustomCarousel<T : CarouselView> : BaseMotionCarousel<T> {
      * empty. updateItems returns early when count is 0.
      */
     override fun setupView(view: T, index: Int, isNeedSetupVisibleViews: Boolean) {
-        getMAdapter()?.let {
+        mAdapter?.let {
             // Indices outside the adapter range are wrapped around to a valid position
             when {
                 index < 0 -> {

@@ -24,7 +24,7 @@ class MainPositionSelectedListener(private val mainPosition: Int, private val fr
                 val gridView: VerticalGridView? = fragment.listRowsFragment?.verticalGridView
                 // Removes itself, so the restore runs at most once per registration.
                 gridView?.removeOnChildViewHolderSelectedListener(this)
-                fragment.mainContentContainer?.let { alphaAnimation(it) }
+                fragment.mainContentContainer?.alphaAnimation()
             }
         }
     }

@@ -40,16 +40,16 @@ class StbBannerSingleRowLayout : LeanFrameHorizontalGridView {
             isDefaultShadowNeed(true)
             shadowEnabled = true
             enableChildRoundedCorners(true)
-            setFirstSelectedPosition(firstSelectedPosition)
+            this.firstSelectedPosition = firstSelectedPosition
         }
 
         // The presenter is assigned before the adapter.
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
 
         moviesObjectsAdapter = adapter
         // A single row with id 0 and no header wraps the given adapter.
         val listRow = ListRow(0, null, moviesObjectsAdapter)
-        this.adapter = listRow
+        setAdapter(listRow)
     }
 
     fun runScrollToFirstSelectionPosition() {

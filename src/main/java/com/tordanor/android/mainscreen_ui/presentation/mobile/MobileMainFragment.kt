@@ -377,7 +377,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
             override var runnable: Runnable = Runnable {
                 // Auto-advance only fires when the motion progress equals one of the end values
                 // checked here, so an ongoing transition is not interrupted.
-                if (bannerContainer!!.progress == 0f || bannerContainer!!.progress == 100f) {
+                if (bannerContainer!!.progress == 0f || bannerContainer!!.progress == 1f) {
                     bannerContainer?.transitionToState(R.id.next)
                 }
             }
@@ -396,7 +396,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
 
                 // An index past items.size wraps to the first banner. The result is stored so the
                 // position survives the view being rebuilt.
-                if (alsoIndex > items.size) alsoIndex = 0
+                if (alsoIndex >= items.size) alsoIndex = 0
                 viewModel.bannerPosition = alsoIndex
                 bannerIndicator?.selectTab(bannerIndicator?.getTabAt(alsoIndex))
                 bannerAdapter?.startTask()
@@ -410,7 +410,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
             override fun onSwipeLeft() {
                 // Swipes are ignored while a transition is running, and with a single banner there
                 // is nothing to move to.
-                if (bannerContainer!!.progress != 0f && bannerContainer!!.progress != 100f) return
+                if (bannerContainer!!.progress != 0f && bannerContainer!!.progress != 1f) return
 
                 val bannerCount = bannerAdapter?.items?.size ?: 0
                 if (bannerCount > 1) {
@@ -420,7 +420,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
             }
 
             override fun onSwipeRight() {
-                if (bannerContainer!!.progress != 0f && bannerContainer!!.progress != 100f) return
+                if (bannerContainer!!.progress != 0f && bannerContainer!!.progress != 1f) return
 
                 val bannerCount = bannerAdapter?.items?.size ?: 0
                 if (bannerCount > 1) {
@@ -446,16 +446,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
                                 val allCategory = ALL_TV_SHOW_CATEGORY
                                 viewModel.onAction(
                                     TvShowAction.UpdateModelAction(
-                                        newState = previewState,
-                                        selectedPropertyOfEpisode = null,
-                                        selectedPropertyOfShow = tvShow,
-                                        selectedPropertyOfSeason = null,
-                                        isNeedClearBackStack = true,
-                                        lastItemsRowCategory = null,
-                                        navItem = getFragmentNavigationItemIdentification(),
-                                        forceUpdate = false,
-                                        filterCategory = allCategory,
-                                        selectorCategory = allCategory
+                                        state = previewState,
+                                        selectedEpisode = null,
+                                        selectedTvShow = tvShow,
+                                        selectedSeason = null,
+                                        isNeedClearStack = true,
+                                        searchString = null,
+                                        newStackItem = getFragmentNavigationItemIdentification(),
+                                        isTrailerActive = false,
+                                        mainCategory = allCategory,
+                                        subCategory = allCategory
                                     )
                                 )
                             } else {
@@ -538,16 +538,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
                     // this banner type.
                     BannersType.TV_SHOW_CATEGORY.name -> {
                         val tvShowAction = TvShowAction.UpdateModelAction(
-                            newState = TvShowModel.GlobalTvShowModelState.CATEGORY_CONTENT,
-                            selectedPropertyOfEpisode = null,
-                            selectedPropertyOfShow = null,
-                            selectedPropertyOfSeason = null,
-                            isNeedClearBackStack = true,
-                            lastItemsRowCategory = null,
-                            navItem = NavigationItems.HOME,
-                            forceUpdate = false,
-                            filterCategory = bannerItem?.content as TvShowCategory,
-                            selectorCategory = bannerItem.content as TvShowCategory
+                            state = TvShowModel.GlobalTvShowModelState.CATEGORY_CONTENT,
+                            selectedEpisode = null,
+                            selectedTvShow = null,
+                            selectedSeason = null,
+                            isNeedClearStack = true,
+                            searchString = null,
+                            newStackItem = NavigationItems.HOME,
+                            isTrailerActive = false,
+                            mainCategory = bannerItem?.content as TvShowCategory,
+                            subCategory = bannerItem.content as TvShowCategory
                         )
                         viewModel.onAction(tvShowAction)
                     }
@@ -556,16 +556,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
                         // Unlike the category case, a subcategory opens straight into the list
                         // state with DefaultType as source.
                         val tvShowSubCatAction = TvShowAction.UpdateModelAction(
-                            newState = TvShowModel.GlobalTvShowModelState.LIST(SourceDataType.DefaultType),
-                            selectedPropertyOfEpisode = null,
-                            selectedPropertyOfShow = null,
-                            selectedPropertyOfSeason = null,
-                            isNeedClearBackStack = true,
-                            lastItemsRowCategory = null,
-                            navItem = NavigationItems.HOME,
-                            forceUpdate = false,
-                            filterCategory = bannerItem?.content as TvShowCategory,
-                            selectorCategory = bannerItem.content as TvShowCategory
+                            state = TvShowModel.GlobalTvShowModelState.LIST(SourceDataType.DefaultType),
+                            selectedEpisode = null,
+                            selectedTvShow = null,
+                            selectedSeason = null,
+                            isNeedClearStack = true,
+                            searchString = null,
+                            newStackItem = NavigationItems.HOME,
+                            isTrailerActive = false,
+                            mainCategory = bannerItem?.content as TvShowCategory,
+                            subCategory = bannerItem.content as TvShowCategory
                         )
 
                         viewModel.onAction(tvShowSubCatAction)
@@ -577,8 +577,8 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
                             val movieAction = MovieAction.UpdateModelState(
                                 MoviesModel.GlobalMoviesModelState.LIST(
                                     SourceDataType.DefaultType,
-                                    parentCategoryName = category.name,
-                                    searchedWord = ""
+                                    dataTitleDefault = category.name,
+                                    dataTitleForOneItem = ""
                                 ),
                                 category,
                                 category,
@@ -650,7 +650,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         // those read when the adapter was created.
         bannerAdapter?.isAutoScrollEnable = viewModel.bannerAutoScrollEnable
         bannerAdapter?.interval = viewModel.bannerAutoScrollInt * 1000L
-        bannerAdapter?.setItems(bannersList)
+        bannerAdapter?.setItems(bannersList.filterIsInstance<BannersContentEntity>())
 
         if (bannersList.isNotEmpty()) {
             bannerContainer?.let { bannerContainer ->
@@ -825,7 +825,7 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
                         if (item.tvShow?.isBlockedByAcl != true) {
                             doTvShowEpisodeContinueWatchingClickAction(item)
                         } else {
-                            DialogFactory.showContentBlocked(item.name, requireContext(), layoutInflater, true)
+                            DialogFactory.showContentBlocked(item.name.orEmpty(), requireContext(), layoutInflater, true)
                         }
                     }
                     itemRowParent?.type == SourceDataType.FeaturedMoviesType && item is Movie -> {
@@ -939,16 +939,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         val previewState = GlobalTvShowModelState.PREVIEW(SourceDataType.TvShowRecentlyUpdatedType)
         viewModel.onAction(
             TvShowAction.UpdateModelAction(
-                newState = previewState,
-                selectedPropertyOfEpisode = null,
-                selectedPropertyOfShow = item,
-                selectedPropertyOfSeason = null,
-                isNeedClearBackStack = true,
-                lastItemsRowCategory = null,
-                navItem = getFragmentNavigationItemIdentification(),
-                forceUpdate = false,
-                filterCategory = LAST_ADDED_TV_SHOW_CATEGORY,
-                selectorCategory = LAST_ADDED_TV_SHOW_CATEGORY
+                state = previewState,
+                selectedEpisode = null,
+                selectedTvShow = item,
+                selectedSeason = null,
+                isNeedClearStack = true,
+                searchString = null,
+                newStackItem = getFragmentNavigationItemIdentification(),
+                isTrailerActive = false,
+                mainCategory = LAST_ADDED_TV_SHOW_CATEGORY,
+                subCategory = LAST_ADDED_TV_SHOW_CATEGORY
             )
         )
     }
@@ -958,16 +958,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         val previewState = GlobalTvShowModelState.PREVIEW(SourceDataType.TvShowLastAddedType)
         viewModel.onAction(
             TvShowAction.UpdateModelAction(
-                newState = previewState,
-                selectedPropertyOfEpisode = null,
-                selectedPropertyOfShow = item,
-                selectedPropertyOfSeason = null,
-                isNeedClearBackStack = true,
-                lastItemsRowCategory = null,
-                navItem = getFragmentNavigationItemIdentification(),
-                forceUpdate = false,
-                filterCategory = LAST_ADDED_TV_SHOW_CATEGORY,
-                selectorCategory = LAST_ADDED_TV_SHOW_CATEGORY
+                state = previewState,
+                selectedEpisode = null,
+                selectedTvShow = item,
+                selectedSeason = null,
+                isNeedClearStack = true,
+                searchString = null,
+                newStackItem = getFragmentNavigationItemIdentification(),
+                isTrailerActive = false,
+                mainCategory = LAST_ADDED_TV_SHOW_CATEGORY,
+                subCategory = LAST_ADDED_TV_SHOW_CATEGORY
             )
         )
     }
@@ -978,9 +978,9 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         viewModel.onAction(
             MovieAction.UpdateModelState(
                 MoviesModel.GlobalMoviesModelState.PREVIEW(
-                    type = SourceDataType.MoviesWatchedType,
-                    parentCategoryName = getString(R.string.mainscreen_vod_part_movie_watched_header),
-                    searchedWord = ""
+                    dataType = SourceDataType.MoviesWatchedType,
+                    dataTitleDefault = getString(R.string.mainscreen_vod_part_movie_watched_header),
+                    dataTitleForOneItem = ""
                 ),
                 moviesState.allCategory,
                 moviesState.allCategory,
@@ -999,9 +999,9 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         viewModel.onAction(
             MovieAction.UpdateModelState(
                 MoviesModel.GlobalMoviesModelState.PREVIEW(
-                    type = SourceDataType.MoviesLastAddedType,
-                    parentCategoryName = getString(R.string.mainscreen_vod_part_movies_last_added_header),
-                    searchedWord = ""
+                    dataType = SourceDataType.MoviesLastAddedType,
+                    dataTitleDefault = getString(R.string.mainscreen_vod_part_movies_last_added_header),
+                    dataTitleForOneItem = ""
                 ),
                 moviesState.allCategory,
                 moviesState.allCategory,
@@ -1022,9 +1022,9 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         viewModel.onAction(
             MovieAction.UpdateModelState(
                 MoviesModel.GlobalMoviesModelState.PLAYER(
-                    type = SourceDataType.MoviesContinueWatchingType,
-                    parentCategoryName = getString(R.string.mainscreen_vod_part_continue_watching_header),
-                    searchedWord = ""
+                    dataType = SourceDataType.MoviesContinueWatchingType,
+                    dataTitleDefault = getString(R.string.mainscreen_vod_part_continue_watching_header),
+                    dataTitleForOneItem = ""
                 ),
                 moviesState.allCategory,
                 moviesState.allCategory,
@@ -1043,9 +1043,9 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         viewModel.onAction(
             MovieAction.UpdateModelState(
                 MoviesModel.GlobalMoviesModelState.PREVIEW(
-                    type = SourceDataType.FeaturedMoviesType,
-                    parentCategoryName = getString(R.string.more_like_this),
-                    searchedWord = ""
+                    dataType = SourceDataType.FeaturedMoviesType,
+                    dataTitleDefault = getString(R.string.more_like_this),
+                    dataTitleForOneItem = ""
                 ),
                 moviesState.featuredCarouselsMoviesCategory,
                 moviesState.featuredCarouselsMoviesCategory,
@@ -1066,15 +1066,15 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
                 if (isSeeAll) {
                     // See-all opens the favorites list; a single item opens that movie's preview.
                     MoviesModel.GlobalMoviesModelState.LIST(
-                        type = SourceDataType.MoviesFavoriteType,
-                        parentCategoryName = getString(R.string.mainscreen_vod_part_movies_favorite_header),
-                        searchedWord = ""
+                        dataType = SourceDataType.MoviesFavoriteType,
+                        dataTitleDefault = getString(R.string.mainscreen_vod_part_movies_favorite_header),
+                        dataTitleForOneItem = ""
                     )
                 } else {
                     MoviesModel.GlobalMoviesModelState.PREVIEW(
-                        type = SourceDataType.MoviesFavoriteType,
-                        parentCategoryName = getString(R.string.mainscreen_vod_part_movies_favorite_header),
-                        searchedWord = ""
+                        dataType = SourceDataType.MoviesFavoriteType,
+                        dataTitleDefault = getString(R.string.mainscreen_vod_part_movies_favorite_header),
+                        dataTitleForOneItem = ""
                     )
                 },
                 moviesState.allCategory,
@@ -1098,16 +1098,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
 
         viewModel.onAction(
             TvShowAction.UpdateModelAction(
-                newState = previewState,
-                selectedPropertyOfEpisode = null,
-                selectedPropertyOfShow = clickedItem,
-                selectedPropertyOfSeason = null,
-                isNeedClearBackStack = true,
-                lastItemsRowCategory = null,
-                navItem = getFragmentNavigationItemIdentification(),
-                forceUpdate = false,
-                filterCategory = LAST_ADDED_TV_SHOW_CATEGORY,
-                selectorCategory = LAST_ADDED_TV_SHOW_CATEGORY
+                state = previewState,
+                selectedEpisode = null,
+                selectedTvShow = clickedItem,
+                selectedSeason = null,
+                isNeedClearStack = true,
+                searchString = null,
+                newStackItem = getFragmentNavigationItemIdentification(),
+                isTrailerActive = false,
+                mainCategory = LAST_ADDED_TV_SHOW_CATEGORY,
+                subCategory = LAST_ADDED_TV_SHOW_CATEGORY
             )
         )
     }
@@ -1119,16 +1119,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
 
         viewModel.onAction(
             TvShowAction.UpdateModelAction(
-                newState = GlobalTvShowModelState.PLAYER(SourceDataType.TvShowContinueWatchingType),
-                selectedPropertyOfEpisode = clickedItem.episode,
-                selectedPropertyOfShow = clickedItem.tvShow,
-                selectedPropertyOfSeason = clickedItem.season,
-                isNeedClearBackStack = true,
-                lastItemsRowCategory = null,
-                navItem = getFragmentNavigationItemIdentification(),
-                forceUpdate = false,
-                filterCategory = LAST_ADDED_TV_SHOW_CATEGORY,
-                selectorCategory = LAST_ADDED_TV_SHOW_CATEGORY
+                state = GlobalTvShowModelState.PLAYER(SourceDataType.TvShowContinueWatchingType),
+                selectedEpisode = clickedItem.episode,
+                selectedTvShow = clickedItem.tvShow,
+                selectedSeason = clickedItem.season,
+                isNeedClearStack = true,
+                searchString = null,
+                newStackItem = getFragmentNavigationItemIdentification(),
+                isTrailerActive = false,
+                mainCategory = LAST_ADDED_TV_SHOW_CATEGORY,
+                subCategory = LAST_ADDED_TV_SHOW_CATEGORY
             )
         )
     }
@@ -1141,16 +1141,16 @@ class MobileMainFragment : MobileBaseMvvmFragment<MainScreenViewModel>() {
         viewModel.setLastSelectedRowType(SourceDataType.FeaturedTvShowType)
         viewModel.onAction(
             TvShowAction.UpdateModelAction(
-                newState = GlobalTvShowModelState.PREVIEW(SourceDataType.FeaturedTvShowType),
-                selectedPropertyOfEpisode = null,
-                selectedPropertyOfShow = clickedItem,
-                selectedPropertyOfSeason = null,
-                isNeedClearBackStack = true,
-                lastItemsRowCategory = null,
-                navItem = getFragmentNavigationItemIdentification(),
-                forceUpdate = false,
-                filterCategory = LAST_ADDED_TV_SHOW_CATEGORY,
-                selectorCategory = LAST_ADDED_TV_SHOW_CATEGORY
+                state = GlobalTvShowModelState.PREVIEW(SourceDataType.FeaturedTvShowType),
+                selectedEpisode = null,
+                selectedTvShow = clickedItem,
+                selectedSeason = null,
+                isNeedClearStack = true,
+                searchString = null,
+                newStackItem = getFragmentNavigationItemIdentification(),
+                isTrailerActive = false,
+                mainCategory = LAST_ADDED_TV_SHOW_CATEGORY,
+                subCategory = LAST_ADDED_TV_SHOW_CATEGORY
             )
         )
     }

@@ -32,7 +32,7 @@ class MobileVodViewModel @Inject constructor(var presenterUi: VodPresenterUi) : 
 
     fun moveToScreenState(newState: VodModel.GlobalVodModelState) = presenterUi.moveToScreenState(newState)
 
-    fun getVodModel(): VodModel = presenterUi.getVodModel()
+    val vodModel: VodModel get() = presenterUi.getVodModel()
 
     fun setUiActionChangeListener(listener: OnUiEventRefreshListener?) = presenterUi.setUiActionChangeListener(listener)
 

@@ -57,7 +57,7 @@ class MoviesPresenterImpl @Inject constructor(private var useCase: MoviesUseCase
         // return here as RefreshSearchResultEvent. The early return keeps the action away from the
         // movie use case.
         if (action is VodAction.GetSearchDataAction) {
-            action.setPresenter(this)
+            action.presenter = this
             vodUseCase.onAction(action)
             return
         }
@@ -192,7 +192,8 @@ class MoviesPresenterImpl @Inject constructor(private var useCase: MoviesUseCase
     }
 
     override fun showErrorScreen(data: DataResult<*>) {
-        errorProcessing.errorDataForPost.postValue(data)
+        @Suppress("UNCHECKED_CAST")
+        errorProcessing.errorDataForPost.postValue(data as DataResult<Any>)
     }
 
     override fun setDefaultStrategy() {

@@ -54,8 +54,8 @@ class TvShowPresenterImpl @Inject constructor(
      * Main page and sub-category page content have separate holders, so posting to one never
      * replaces what observers of the other hold.
      */
-    private val tvShowMainPageContentLivedata = SingleLiveData<Triple<Int, MutableMap<Int, List<Vod>>, Int>>()
-    private val tvShowSubCategoryPageContentLivedata = SingleLiveData<Triple<Int, MutableMap<Int, List<Vod>>, Int>>()
+    private val tvShowMainPageContentLivedata = SingleLiveData<Triple<Int, Map<Int, List<Vod>>, Int>>()
+    private val tvShowSubCategoryPageContentLivedata = SingleLiveData<Triple<Int, Map<Int, List<Vod>>, Int>>()
     private val tvShowCategoryLiveData = SingleLiveData<List<TvShowCategory>>()
 
     override fun onAction(action: Action) {
@@ -134,10 +134,11 @@ class TvShowPresenterImpl @Inject constructor(
         return playerUrlLiveData
     }
 
-    override fun showErrorScreen(data: DataResult<Any>) {
+    override fun showErrorScreen(data: DataResult<*>) {
         // Errors go to the shared ErrorProcessing holder, not to any holder owned by this
         // presenter.
-        errorProcessing.errorDataForPost.postValue(data)
+        @Suppress("UNCHECKED_CAST")
+        errorProcessing.errorDataForPost.postValue(data as DataResult<Any>)
     }
 
     override fun markTvShowEpisodeAsWatched(episode: TvShowEpisode) {
@@ -156,10 +157,10 @@ class TvShowPresenterImpl @Inject constructor(
     }
 
     override fun getTvShowModel(): TvShowModel {
-        return useCase.getTvShowModel()
+        return useCase.tvShowModel
     }
 
-    override fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>> {
+    override fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>>? {
         return useCase.linkPagingSystem()
     }
 
@@ -171,19 +172,19 @@ class TvShowPresenterImpl @Inject constructor(
         return tvShowCategoryLiveData
     }
 
-    private fun refreshTvShowMainPageContent(movies: Triple<Int, MutableMap<Int, List<Vod>>, Int>) {
+    private fun refreshTvShowMainPageContent(movies: Triple<Int, Map<Int, List<Vod>>, Int>) {
         tvShowMainPageContentLivedata.postValue(movies)
     }
 
-    private fun refreshTvShowCategoryPageContent(movies: Triple<Int, MutableMap<Int, List<Vod>>, Int>) {
+    private fun refreshTvShowCategoryPageContent(movies: Triple<Int, Map<Int, List<Vod>>, Int>) {
         tvShowSubCategoryPageContentLivedata.postValue(movies)
     }
 
-    override fun linkTvShowMainPageContentLiveData(): LiveData<Triple<Int, MutableMap<Int, List<Vod>>, Int>> {
+    override fun linkTvShowMainPageContentLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>> {
         return tvShowMainPageContentLivedata
     }
 
-    override fun linkTvShowCategoryPageContentLiveData(): LiveData<Triple<Int, MutableMap<Int, List<Vod>>, Int>> {
+    override fun linkTvShowCategoryPageContentLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>> {
         return tvShowSubCategoryPageContentLivedata
     }
 }

@@ -47,7 +47,7 @@ interface TvShowPresenterUI {
     fun clearAll()
 
     fun getTvShowModel(): TvShowModel
-    fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>>
+    fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>>?
 
     /**
      * Typed as SingleLiveData, unlike the other getters, so callers get that class rather than
@@ -55,6 +55,6 @@ interface TvShowPresenterUI {
      */
     fun linkCategoryListLiveData(): SingleLiveData<List<TvShowCategory>>
 
-    fun linkTvShowMainPageContentLiveData(): LiveData<Triple<Int, MutableMap<Int, List<Vod>>, Int>>
-    fun linkTvShowCategoryPageContentLiveData(): LiveData<Triple<Int, MutableMap<Int, List<Vod>>, Int>>
+    fun linkTvShowMainPageContentLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>>
+    fun linkTvShowCategoryPageContentLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>>
 }

@@ -41,7 +41,7 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
             if (event is CatchupEvent.RefreshScreenEvent) {
                 if (event.value != getFragmentNavigationItemIdentification()) {
                     goingAnotherFeature = false
-                    viewModel.uiEventRefreshListener = null
+                    viewModel.setUiEventRefreshListener(null)
                     router?.moveTo(event.value, true)
                 }
             }
@@ -103,7 +103,7 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
                         // The alpha check keeps later emissions from replaying the fade once the
                         // grid is visible.
                         if (catchupChannelsRecycle?.alpha == 0f) {
-                            catchupChannelsRecycle?.let { alphaAnimation(it) }
+                            catchupChannelsRecycle?.let { it.alphaAnimation() }
                         }
                     }
                 }
@@ -146,7 +146,7 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.uiEventRefreshListener = uiEventRefreshListener
+        viewModel.setUiEventRefreshListener(uiEventRefreshListener)
         mobileCatchupPainter = getViewFabric().mobBaseViewPainter
 
         // Screens narrower than 600dp get a single column, and larger screens get two.

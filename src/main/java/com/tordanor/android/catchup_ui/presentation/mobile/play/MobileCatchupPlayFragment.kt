@@ -49,6 +49,13 @@ import com.tordanor.media_ui.presentation.PlayerType
 import com.tordanor.media_ui.presentation.mobile.MobileBasePlayerFragment
 
 /**
+ * Keys for the saved player state. Both values must stay distinct so neither entry overwrites the
+ * other.
+ */
+const val KEY_SAVE_INSTANCE_IS_VIDEO_NORMAL_SCREEN = "KEY_SAVE_INSTANCE_IS_VIDEO_FULL_SCREEN"
+const val KEY_SAVE_INSTANCE_VIDEO_PROGRESS = "KEY_SAVE_INSTANCE_VIDEO_PROGRESS"
+
+/**
  * Player screen for a catch-up programme, with the channel's programme list under the video.
  * restorePosition holds the playback offset that is saved across recreation and reset whenever
  * another programme is picked.
@@ -74,7 +81,7 @@ class MobileCatchupPlayFragment : MobileBasePlayerFragment<MobileCatchupViewMode
 
     private lateinit var libraryUiUtilsForCatchup: LibraryUiUtilsForCatchup
 
-    override val playerType: PlayerType = PlayerType.CATCHUP
+    override fun getPlayerType(): PlayerType = PlayerType.CATCHUP
 
     private var uiEventRefreshListener: OnUiEventRefreshListener = object : OnUiEventRefreshListener {
         override fun onUiEventReceived(event: Event) {
@@ -84,7 +91,7 @@ class MobileCatchupPlayFragment : MobileBasePlayerFragment<MobileCatchupViewMode
                 // stops delivering events here.
                 if (event.value != getFragmentNavigationItemIdentification()) {
                     isGoingAnotherFeature = false
-                    viewModel.uiEventRefreshListener = null
+                    viewModel.setUiEventRefreshListener(null)
                     router?.moveTo(event.value, true)
                 }
             } else if (event is CatchupEvent.RefreshSelectedProgramEvent) {
@@ -162,7 +169,7 @@ class MobileCatchupPlayFragment : MobileBasePlayerFragment<MobileCatchupViewMode
 
             override fun onRestored() {
                 SPlog.d("Player", " catchup OnRestored ")
-                mediaFragment?.getController()?.setStartPausedMode()
+                mediaFragment?.controller?.setStartPausedMode()
             }
 
         }
@@ -231,7 +238,7 @@ class MobileCatchupPlayFragment : MobileBasePlayerFragment<MobileCatchupViewMode
         return false
     }
 
-    override fun getMediaTitle(): String? = viewModel.model.selectedCatchup?.catchupChannel?.name
+    override fun getMediaTitle(): String = viewModel.model.selectedCatchup?.catchupChannel?.name ?: ""
 
     /**
      * Position is stored as Int: updatePlayingPositionEvent narrows the player's Long with toInt,
@@ -384,7 +391,7 @@ class MobileCatchupPlayFragment : MobileBasePlayerFragment<MobileCatchupViewMode
 
         super.onViewCreated(view, savedInstanceState)
         painter = viewFabric.mobBaseViewPainter
-        viewModel.uiEventRefreshListener = uiEventRefreshListener
+        viewModel.setUiEventRefreshListener(uiEventRefreshListener)
 
         SPlog.d("MobileCatchupPlayFr", " mediaFragment ${System.identityHashCode(mediaFragment)}")
 

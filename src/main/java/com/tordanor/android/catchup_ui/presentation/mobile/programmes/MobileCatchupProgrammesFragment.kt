@@ -156,7 +156,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
 
         // If the selected channel has no logo, the themed "no tv logo" drawable is shown instead.
         GlideHelper.loadImage(DrawableImageViewTarget(channelLogo),
-                viewModel.getModel().getSelectedCatchup()?.catchupChannel?.logoUrl,
+                viewModel.model.selectedCatchup?.catchupChannel?.logoUrl,
                 false,
                 requestOptions,
                 getResIdFromAttribute(channelLogo.context, R.attr.custom_theme_no_tv_logo_v2),
@@ -165,7 +165,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
                 "53x31",
                 null)
 
-        channelName.text = viewModel.getModel().getSelectedCatchup()?.catchupChannel?.name
+        channelName.text = viewModel.model.selectedCatchup?.catchupChannel?.name
 
         setUpDateRecycle()
         setUpProgrammeRecycle()
@@ -188,10 +188,10 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
         // The PIN check runs on every onStart, so returning to a locked channel asks again. A
         // missing id falls back to -1, and a failed or missing check sends the user back to the
         // catchup list.
-        if (viewModel.getModel().getSelectedCatchup()?.catchupChannel?.locked == true) {
+        if (viewModel.model.selectedCatchup?.catchupChannel?.locked == true) {
             val isValidPinFunc = featureChecker?.isLockedChannelEnableWithThisPin(
                     null,
-                    viewModel.getModel().getSelectedCatchupItem()?.catchup?.catchupChannel?.id ?: -1
+                    viewModel.model.selectedCatchupItem?.catchup?.catchupChannel?.id ?: -1
             ) ?: false
             if (!isValidPinFunc) {
                 router?.moveTo(NavigationItems.CATCH_UP, true)
@@ -212,7 +212,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
         dateAdapter?.listener = object : MobileCatchupDateAdapter.CatchupDateEventListener {
 
             override fun switchDate(view: View) {
-                val selectedDate = viewModel.getModel().getSelectedDateForCurrentCatchup()
+                val selectedDate = viewModel.model.selectedDateForCurrentCatchup
                 // Positions come from the adapter, not the child index, so they stay correct after
                 // scrolling.
                 val swithcedPosition = dateRecycle.getChildAdapterPosition(view)
@@ -238,13 +238,13 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
                 // adapterPosition is NO_POSITION while an item is being removed or the adapter is
                 // changing, and that position cannot be looked up.
                 if (holder.adapterPosition != RecyclerView.NO_POSITION) {
-                    setUpSelectedUnselectedHolder(holder, dateAdapter!!.getItemByPosition(holder.adapterPosition), viewModel.getModel().getSelectedDateForCurrentCatchup())
+                    setUpSelectedUnselectedHolder(holder, dateAdapter!!.getItemByPosition(holder.adapterPosition), viewModel.model.selectedDateForCurrentCatchup)
                 }
             }
 
             override fun setUpSelectedHolder(holder: MobileCatchupDateViewHolder) {
                 if (holder.adapterPosition != RecyclerView.NO_POSITION) {
-                    setUpSelectedUnselectedHolder(holder, dateAdapter!!.getItemByPosition(holder.adapterPosition), viewModel.getModel().getSelectedDateForCurrentCatchup())
+                    setUpSelectedUnselectedHolder(holder, dateAdapter!!.getItemByPosition(holder.adapterPosition), viewModel.model.selectedDateForCurrentCatchup)
                 }
             }
 
@@ -262,7 +262,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
         dateAdapter?.setItems(data.sorted())
         if (dateAdapter!!.itemCount > 0) {
             daysForCatchup.visibility = View.VISIBLE
-            viewModel.getModel().getSelectedDateForCurrentCatchup()?.apply {
+            viewModel.model.selectedDateForCurrentCatchup?.apply {
                 dateRecycle.scrollToPosition(dateAdapter!!.getItemPosition(this))
             } ?: dateRecycle.scrollToPosition(dateAdapter!!.itemCount - 1)
 
@@ -278,7 +278,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
     private fun setUpProgrammeRecycle() {
         // The flag is true only for the EPG schedule type, and any other type or a missing
         // selection gives false.
-        var isNPVR = viewModel.getModel().getSelectedCatchup()?.scheduleType == CatchUpScheduleType.EPG
+        var isNPVR = viewModel.model.selectedCatchup?.scheduleType == CatchUpScheduleType.EPG
         programmeAdapter = MobileCatchupProgrammAdapter(
                 painter,
                 View.OnClickListener { },
@@ -312,7 +312,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
             programmeRecycle.visibility = View.VISIBLE
             // The list scrolls back to the selected programme if there is one, otherwise to the
             // top.
-            viewModel.getModel().getSelectedProgramme()?.apply {
+            viewModel.model.selectedProgramme?.apply {
                 programmeRecycle.scrollToPosition(programmeAdapter!!.getItemPosition(this))
             } ?: programmeRecycle.scrollToPosition(0)
         }
@@ -322,7 +322,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
         return dateRecycle.findViewHolderForAdapterPosition(position) as MobileCatchupDateViewHolder?
     }
 
-    fun setUpSelectedUnselectedHolder(holder: MobileCatchupDateViewHolder, date: Long?, selectedDate: Long?) {
+    internal fun setUpSelectedUnselectedHolder(holder: MobileCatchupDateViewHolder, date: Long?, selectedDate: Long?) {
         if (selectedDate != date)
             setUpDateUnSelected(holder)
         else {
@@ -358,7 +358,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
         if (selectedProgramme != null) {
             // setGoingAnotherFeature(false) marks the player move as staying inside catchup.
             setGoingAnotherFeature(false)
-            viewModel.onAction(CatchupAction.UpdateModelAction(CatchupModel.GlobalCatchupModelState.PLAYER, viewModel.getModel().getSelectedCatchupItem(), selectedProgramme, viewModel.getModel().getSelectedDateForCurrentCatchup()))
+            viewModel.onAction(CatchupAction.UpdateModelAction(CatchupModel.GlobalCatchupModelState.PLAYER, viewModel.model.selectedCatchupItem, selectedProgramme, viewModel.model.selectedDateForCurrentCatchup))
         }
     }
 
@@ -380,7 +380,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
     private fun onBackPressed() {
         // Leaving for the LIST state clears the selected programme and date, but keeps the
         // selected catchup item.
-        viewModel.onAction(CatchupAction.UpdateModelAction(CatchupModel.GlobalCatchupModelState.LIST, viewModel.getModel().getSelectedCatchupItem(), null, null))
+        viewModel.onAction(CatchupAction.UpdateModelAction(CatchupModel.GlobalCatchupModelState.LIST, viewModel.model.selectedCatchupItem, null, null))
     }
 
     override fun onDestroyView() {

@@ -60,7 +60,7 @@ class StbCatchupChannelVerticalGridFragment : StbVerticalGridFragment() {
     }
 
     private fun setupEventListeners() {
-        onItemViewSelectedListener = itemViewSelectedListener
+        setOnItemViewSelectedListener(itemViewSelectedListener)
     }
 
 

@@ -76,10 +76,10 @@ class StbCatchupDateVerticalGridFragment : StbVerticalGridFragment() {
 
     override fun getCurrentPosition(): Int = currentPositon
 
-    override fun onCreateGridViewHolder(verticalGridView: VerticalGridView) {
+    override fun onCreateGridViewHolder(verticalGridView: VerticalGridView?) {
     }
 
-    override fun onBindGridViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
+    override fun onBindGridViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
 
     }
 }

@@ -83,7 +83,7 @@ class StbCatchupPlayerFragment : StbBasePlayerFragment<StbCatchupViewModel>() {
         return if (viewModel.model.selectedCatchup?.catchupChannel?.locked == true) {
             // A locked channel counts as locked unless featureChecker confirms it is open without
             // a pin. A null featureChecker also leaves it locked.
-            return featureChecker?.isLockedChannelEnableWithThisPin(null, itemId) != true
+            return featureChecker?.isLockedChannelEnableWithThisPin(null, getItemId()) != true
         } else {
             false
         }
@@ -97,8 +97,19 @@ class StbCatchupPlayerFragment : StbBasePlayerFragment<StbCatchupViewModel>() {
         return (catchupProgrammeAdapter!!.size() - 1) > currentCatchUpIndex && currentCatchUpIndex != -1
     }
 
-    override fun getMediaTitle(): String? = viewModel.model.selectedCatchup?.catchupChannel?.name
+    override fun getMediaTitle(): String = viewModel.model.selectedCatchup?.catchupChannel?.name ?: ""
     override fun getLatestPosition(): Long? = currentPosition
+
+    /**
+     * The cached URL is reused unless a new one is forced or none exists; a new one is asked for by
+     * selecting the current programme again.
+     */
+    override fun requestUrl(isNewUrlNeed: Boolean) {
+        val url = viewModel.linkCatchUpPlayerUrlLiveData().value
+        if (isNewUrlNeed || url == null) {
+            viewModel.model.selectedProgramme?.let { viewModel.onAction(CatchupAction.SelectProgramAction(it)) }
+        } else urlHandler(url, MediaStatisticsType.CATCHUP)
+    }
 
     override fun moveToNext() {
         val currentProgram = viewModel.model.selectedProgramme
@@ -272,8 +283,8 @@ class StbCatchupPlayerFragment : StbBasePlayerFragment<StbCatchupViewModel>() {
             }
         }
         // Debug options are off when no media fragment is present.
-        mediaControlDrawer = MediaControlDrawer(controlContainer, valuesHolder, stbBaseViewPainter = viewFabric.getStbBaseViewPainter(),
-                showDebugOptions = this.mediaFragment?.provideViewModel()?.showDebugViewInPlayer() ?: false)
+        mediaControlDrawer = MediaControlDrawer(controlContainer, valuesHolder, painter = viewFabric.getStbBaseViewPainter(),
+                showDebug = this.mediaFragment?.provideViewModel()?.showDebugViewInPlayer() ?: false)
         mainContainer?.setGlobalFragmentDispatchKeyListener(mediaControlDrawer?.getDefaultParentDispatchKeyListener())
         mediaFragment?.setQADebugListener(object : QADebugMediaEventListener {
             override fun onDebugMediaEvent(msg: String, color: Int?) {
@@ -349,7 +360,7 @@ class StbCatchupPlayerFragment : StbBasePlayerFragment<StbCatchupViewModel>() {
     private fun doInitialize() {
         // The PLAYER state is passed only on a cold start.
         val playModelState = if (router?.isColdStart() == true) CatchupModel.GlobalCatchupModelState.PLAYER else null
-        viewModel.doInitialAction(playModelState, isNeedToProvideChannelsUrl = true, udpDirection = router?.getUDPDirection())
+        viewModel.doInitialAction(playModelState, isRequestDataEnable = true, udpDirection = router?.getUDPDirection())
         // The UDP direction is used once and then cleared, so later initialisations do not reuse
         // it.
         router?.clearUdpDirection()
@@ -478,7 +489,7 @@ class StbCatchupPlayerFragment : StbBasePlayerFragment<StbCatchupViewModel>() {
             // Returning to live builds a LIVE player state using the all-channels category and the
             // channel of the current programme, looked up by id.
             val globalState = TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType)
-            val allCategory = tvModel.getAllCategory()
+            val allCategory = tvModel.allCategory
             // Null when the current programme has no channel.
             val selectedChannel = viewModel.model.channelForCurrentProgramme?.let { viewModel.getChannelITemById(it.id) }
             viewModel.onAction(TvAction.UpdateModelAction(globalState, allCategory, selectedChannel, null, null, true, true, false))
@@ -517,11 +528,11 @@ class StbCatchupPlayerFragment : StbBasePlayerFragment<StbCatchupViewModel>() {
 
     private fun programmesBlockInit() {
         createCatchupProgrammeAdapter()
-        catchupProgrammeGrid = buildHorizontalGridFragment(this, catchupProgrammeAdapter!!,
+        catchupProgrammeGrid = buildHorizontalGridFragment(catchupProgrammeAdapter!!,
                 0, catchUpItemViewClickedListener)
         catchupProgrammeGrid?.listRowPresenter?.setListRowItemViewSelectedListener(catchUpItemViewSelectedListener)
 
-        mediaControlDrawer?.addViewToProgrammesContainer(catchupProgrammeGrid)
+        mediaControlDrawer?.addViewToProgrammesContainer(catchupProgrammeGrid!!)
         viewModel.linkCatchupProgrammesLiveData()
                 .observe(viewLifecycleOwner, Observer { catchUpProgrammesItems: List<CatchupProgramme>? ->
                     if (catchUpProgrammesItems != null) {

@@ -13,7 +13,7 @@ class StbCatchupPlayerProgrammeAdapter(stbCatchupProgrammePresenterForPlayer: St
      * Replaces the whole list and signals a full change. The callback is ignored, so no diff is
      * computed. All items must be CatchupProgramme.
      */
-    override fun setItems(itemList: MutableList<out Any>?, callback: DiffCallback<out Any>?) {
+    override fun setItems(itemList: List<*>, callback: DiffCallback<*>?) {
         items.clear()
         items.addAll(itemList as List<CatchupProgramme>)
         notifyChanged()

@@ -51,7 +51,7 @@ class StbCatchupProgrammeAdapter(
 
     fun notifyRecordItem(catchupProgramme: CatchupProgramme) {
         if (isNpvrActiveLambda?.invoke() == true) {
-            val index = indexOf(catchupProgramme)
+            val index = getItemPosition(catchupProgramme)
             // The record row of programme i sits at adapter position 2i + 1.
             if (index != -1 && index < size()) notifyItemRangeChanged(index * 2 + 1, 1)
         }

@@ -26,8 +26,8 @@ class MobileEpgCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // the first parameter of showedName keeps its default value
             categoryNameView.text = item.showedName(
                 allCategoryName = categoryNameView.context.getString(R.string.all_category_caption),
-                othersCategoryName = categoryNameView.context.getString(R.string.others_category_caption),
-                featuredCategoryName = categoryNameView.context.getString(R.string.mobile_featured_carousel_epg_categories_caption)
+                otherCategoryName = categoryNameView.context.getString(R.string.others_category_caption),
+                featuredCarouselTVCategoryName = categoryNameView.context.getString(R.string.mobile_featured_carousel_epg_categories_caption)
             )
             // Uses a selected/unselected colour list built from the theme accent and header text
             // colours, so the text colour follows the view's selected state.

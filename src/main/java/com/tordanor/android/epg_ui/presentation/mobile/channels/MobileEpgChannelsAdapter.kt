@@ -61,7 +61,7 @@ class MobileEpgChannelsAdapter(
         // The paging engine is started only for a non-empty list, but an empty list still clears
         // the shown items.
         if (parents.isNotEmpty()) {
-            initPagingEngine(map, targetPosition = targetPosition, pageSize = pageSize, pagingEventListener = pagingEventListener)
+            initPagingEngine(map, targetPosition = targetPosition, pageSize = pageSize, eventListener = pagingEventListener)
         }
 
         items.clear()
@@ -76,7 +76,7 @@ class MobileEpgChannelsAdapter(
         )
     }
 
-    fun getItemByAdapterPosition(adapterPosition: Int): EpgItem? {
+    fun getItemByAdapterPosition(adapterPosition: Int): EpgItem {
         return items[adapterPosition]
     }
 

@@ -35,7 +35,7 @@ class AtbEpgListAdapter(
         val holder = recyclerView?.findContainingViewHolder(view) as StbEpgViewHolder?
         val index: Int = recyclerView?.getChildAdapterPosition(view) ?: -1
         if (hasFocus) {
-            if (index > 0) {
+            if (index >= 0) {
                 holder?.epgItem?.tvChannel?.let { onChannelSelectedLambda?.invoke(it) }
             }
 

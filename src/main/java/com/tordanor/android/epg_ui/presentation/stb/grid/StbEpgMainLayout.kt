@@ -34,8 +34,8 @@ class StbEpgMainLayout @JvmOverloads constructor(
         currentTimeOverlay = findViewById(R.id.stb_epg_main_layout_curtime_overlay)
         epgGrid = findViewById(R.id.stb_epg_list_grid)
 
-        epgGrid.setOnHorizontalAnimation(this)
-        epgGrid.setOnItemExpandListener(this)
+        epgGrid.onHorizontalAnimation = this
+        epgGrid.onItemExpandListener = this
 
         // The globals must be set before refreshMainHeaderDate below reads the offset.
         epgTimeOffsetGlobal = DateFormatUtils.getDateEpgStartPart(System.currentTimeMillis())

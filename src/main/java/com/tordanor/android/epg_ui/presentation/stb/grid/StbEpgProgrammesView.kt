@@ -342,7 +342,7 @@ class StbEpgProgrammesView : TextView, ViewsFabric.EpgProgrammeViewPainter.EpgPr
         invalidate()
     }
 
-    fun getDataForRecord(): Pair<Int?, BaseEpgProgramme?> =
+    fun getDataForRecord(): Pair<Int, BaseEpgProgramme?> =
         Pair(epgItem?.tvChannel!!.id, epgItem?.epgProgrammeList?.find { it.hashCode() == (selectedProgramme?.hashCode() ?: 0) })
 
     fun setProgrammeStateAAfterClick() {

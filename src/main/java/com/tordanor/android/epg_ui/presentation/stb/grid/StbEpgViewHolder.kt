@@ -67,10 +67,10 @@ class StbEpgViewHolder(
             field = value
             when (value) {
                 SelectedState.NO_BUTTON_SELECTED -> {
-                    selectButton(ndvrButton, false, epgProgrammesView?.selectedProgrammeStatus)
+                    selectButton(ndvrButton, false, epgProgrammesView?.getSelectedProgrammeStatus())
                 }
                 SelectedState.NDVR -> {
-                    selectButton(ndvrButton, true, epgProgrammesView?.selectedProgrammeStatus)
+                    selectButton(ndvrButton, true, epgProgrammesView?.getSelectedProgrammeStatus())
                 }
             }
 
@@ -234,7 +234,7 @@ class StbEpgViewHolder(
                 SelectedState.NDVR -> {
                     // The nDVR state is only reachable while the button is visible, which assumes
                     // the programmes view exists.
-                    val pair: Pair<Int, BaseEpgProgramme?> = epgProgrammesView!!.dataForRecord
+                    val pair: Pair<Int, BaseEpgProgramme?> = epgProgrammesView!!.getDataForRecord()
                     nDvrClick(pair, nDvrButtonClick)
                     collapse(position, this, false)
                     return true

@@ -26,7 +26,7 @@ import com.tordanor.android.library_ui.presentation.LibraryUiUtils
  * Binds one library record row; in edit mode taps go to the checkbox layout instead of the info
  * area.
  */
-internal class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(view) {
+class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     var view: View = view
 
@@ -107,7 +107,7 @@ internal class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(
                     // throws ClassCastException.
                     programmeAddedHint.text =
                         ((view.context.applicationContext) as AppTordanor).appDictionaryProvider.getStringFromRes(
-                            "Date added: ",
+                            "Date added: ").orEmpty() + (
                             DateFormatUtils.formProgrammeTimeStringForRecord(
                                 view.context, record.addedTime
                             )

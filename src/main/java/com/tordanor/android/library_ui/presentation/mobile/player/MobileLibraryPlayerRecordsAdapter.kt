@@ -85,9 +85,8 @@ class MobileLibraryPlayerRecordsAdapter(private var libraryUiUtils: LibraryUiUti
     /**
      * Returns the backing list itself, not a copy, so later submits show through it.
      */
-    fun getCurrentList(): List<LibraryRecord> {
-        return itemsList
-    }
+    val currentList: List<LibraryRecord>
+        get() = itemsList
 
     /**
      * Appends records to the current list; it never replaces it.

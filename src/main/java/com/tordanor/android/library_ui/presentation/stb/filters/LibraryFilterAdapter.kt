@@ -30,7 +30,7 @@ class LibraryFilterAdapter(private val viewFabric: ViewsFabric, private val item
      * Replaces the whole list. No change notification is sent here, so the RecyclerView only
      * refreshes when the caller notifies it.
      */
-    fun submitList(items: Array<EnumToString>) {
+    fun submitList(items: Array<out EnumToString>) {
         values.clear()
         values.addAll(items)
     }

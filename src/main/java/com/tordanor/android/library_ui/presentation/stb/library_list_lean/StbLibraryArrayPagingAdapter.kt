@@ -44,7 +44,7 @@ class StbLibraryArrayPagingAdapter(presenter: StbLibraryGridItemPresenter?, priv
             // Keeps the first record for each id and drops later duplicates, so existing records
             // keep their positions.
             items = items.distinctBy { it.id }.toMutableList()
-            mUpdateCallback.onChanged(oldItems.size, itemList.size, itemList)
+            mUpdateCallback.onInserted(oldItems.size * 2, (items.size - oldItems.size) * 2)
         }
     }
 

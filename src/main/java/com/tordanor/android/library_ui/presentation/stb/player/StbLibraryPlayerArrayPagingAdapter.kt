@@ -52,9 +52,8 @@ class StbLibraryPlayerArrayPagingAdapter(
             items.addAll(itemList)
             // keep only the first record for each id
             items = items.distinctBy { it.id }.toMutableList()
-            // The range starts at the size before appending and spans the incoming batch, so
-            // appended rows rebind without a full refresh.
-            mUpdateCallback.onChanged(oldItems.size, itemList.size, itemList)
+            // The range starts at the size before appending and spans the rows actually added.
+            mUpdateCallback.onInserted(oldItems.size, items.size - oldItems.size)
         }
     }
 

@@ -323,7 +323,7 @@ open class CustomTabLayout : ConstraintLayout {
         // for one phase it covers both tabs.
         if (newSelectedPosition < cachedPosition) {//right to left
             if ((tabIndicator?.layoutParams as? LayoutParams)?.startToStart == previousSelectedTabView?.id) {
-                val distanceWidth = getDistance(this, (tabIndicator?.x
+                val distanceWidth = getDistance((tabIndicator?.x
                         ?: 0f).toInt().plus(originalIndicatorWidth), selectedTabView.x.toInt())
                 constraintSet.constrainWidth(tabIndicator?.id
                         ?: 0, distanceWidth)
@@ -338,7 +338,7 @@ open class CustomTabLayout : ConstraintLayout {
             // is pinned to the new tab's end, and the width reaches back to the indicator's
             // current x.
             if ((tabIndicator?.layoutParams as? LayoutParams)?.endToEnd == previousSelectedTabView?.id) {
-                val distanceWidth = getDistance(this, tabIndicator?.x?.toInt()
+                val distanceWidth = getDistance(tabIndicator?.x?.toInt()
                         ?: originalIndicatorWidth, (selectedTabView.x + selectedTabView.width).toInt())
                 constraintSet.constrainWidth(tabIndicator?.id ?: 0, distanceWidth)
             } else {

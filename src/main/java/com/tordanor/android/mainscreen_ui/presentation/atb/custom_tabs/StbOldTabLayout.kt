@@ -18,7 +18,7 @@ class StbOldTabLayout : CustomTabLayout {
      * Blocks further indicator moves until the transition listener turns them back on.
      */
     override fun setupTabIndicatorPosition(selectedIndex: Int, oldSelectedIndex: Int, isWithAnimation: Boolean) {
-        setChangingPositionEnable(false)
+        isChangingPositionEnable = false
 
         // With no selected tab, this falls back to the first tab view. tabViews must be non-null
         // and non-empty, or the `!!` throws.
@@ -28,14 +28,14 @@ class StbOldTabLayout : CustomTabLayout {
             oldSelectedIndex,
             selectedTabView,
             previousSelectedTabView,
-            getOldestSelectedView(),
+            oldestSelectedView,
         )
     }
 
     public override fun startedAnimation(selectedIndex: Int, oldSelectedIndex: Int, selectedTab: View, previousSelectedTab: View?, oldestSelectedTab: View?) {
         // Records the indicator's current width before constraints change it. If there is no
         // indicator, 0 is recorded.
-        setOriginalIndicatorWidth(tabIndicator?.width ?: 0)
+        originalIndicatorWidth = tabIndicator?.width ?: 0
         // Deferred with post so the constraint change runs after the current layout work already
         // queued on this view.
         post {
@@ -51,12 +51,12 @@ class StbOldTabLayout : CustomTabLayout {
 
     override val startedAnimationListener: Transition.TransitionListener = object : Transition.TransitionListener {
         override fun onTransitionStart(transition: Transition) {
-            setChangingPositionEnable(false)
+            isChangingPositionEnable = false
         }
 
         // Only a completed transition re-enables position changes.
         override fun onTransitionEnd(transition: Transition) {
-            setChangingPositionEnable(true)
+            isChangingPositionEnable = true
         }
 
         override fun onTransitionCancel(transition: Transition) {}

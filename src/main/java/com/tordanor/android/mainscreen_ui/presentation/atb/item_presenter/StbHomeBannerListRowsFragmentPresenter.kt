@@ -4,6 +4,7 @@ import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.ListRowView
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.ShadowOverlayHelper
+import com.tordanor.android.base_ui.stb.base_lean_back.BannerListRow
 
 class StbHomeBannerListRowsFragmentPresenter(private var cornerRadius: Int) :
     ListRowPresenter() {
@@ -22,7 +23,7 @@ class StbHomeBannerListRowsFragmentPresenter(private var cornerRadius: Int) :
         // Each item must be a BannerListRow. The grid's row count is set before super binds, so
         // children lay out with this row's count.
         val numRows = (item as BannerListRow).numRows
-        (holder as ListRowPresenter.ViewHolder).gridView.numRows = numRows
+        (holder as ListRowPresenter.ViewHolder).gridView.setNumRows(numRows)
         super.onBindRowViewHolder(holder, item)
     }
 

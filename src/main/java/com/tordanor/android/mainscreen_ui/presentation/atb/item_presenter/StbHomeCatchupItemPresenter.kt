@@ -59,8 +59,8 @@ class StbHomeCatchupItemPresenter(private val itemKeyListener: View.OnKeyListene
     private inner class ViewHolder(view: StbHomeCatchupItemView) : Presenter.ViewHolder(view) {
         fun bind(item: CatchupDashboardItem) {
             val catchupView: StbHomeCatchupItemView = view as StbHomeCatchupItemView
-            catchupView.setCatchup(item.programme)
-            catchupView.setCatchupChannel(item.catchupChannel)
+            catchupView.catchup = item.programme
+            catchupView.catchupChannel = item.catchupChannel
         }
 
         fun unbind() {
@@ -68,8 +68,8 @@ class StbHomeCatchupItemPresenter(private val itemKeyListener: View.OnKeyListene
             // Clears any pending or loaded image before reuse, so a recycled view does not show
             // the previous programme's image.
             GlideHelper.clearImageView(catchupView.target.view.context, catchupView.target)
-            catchupView.setCatchup(null)
-            catchupView.setCatchupChannel(null)
+            catchupView.catchup = null
+            catchupView.catchupChannel = null
         }
     }
 

@@ -82,7 +82,7 @@ class StbBannerView : CarouselView {
     var seeDetailsLabel: AppCompatTextView? = null
 
     var bannerFocusView: View?
-    var bannerRow: StbBannerSingleRowLayout?
+    var bannerRow: StbBannerSingleRowLayout? = null
     internal val rowHeader: AppCompatTextView?
 
     private var isInitialBind = true

@@ -21,7 +21,7 @@ class MobileMainRowsAdapter(
     val eventListener: MainContentEventListener?,
     val windowsWidth: Int,
     val windowsHeight: Int,
-    val featureEnableChecker: FeatureEnableChecker,
+    val featureEnableChecker: FeatureEnableChecker?,
 ) : RecyclerView.Adapter<MobileMainRowsAdapter.ViewHolder>() {
 
     private var parents: MutableList<MobileMainRowsDataModel>? = null

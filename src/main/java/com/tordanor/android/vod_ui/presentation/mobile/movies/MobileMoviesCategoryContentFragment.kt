@@ -87,7 +87,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         initViews()
         // Shows the raw subcategory name until RefreshModelEvent replaces it with showedName,
         // which maps the all, last added and featured categories to their captions.
-        pageTitle?.text = viewModel.getModel().selectedSubCategory.name
+        pageTitle?.text = viewModel.model.selectedSubCategory.name
         viewModel.setUiActionChangeListener(onUiEventListener)
 
         doInitialize()
@@ -149,7 +149,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
 
                     pageTitle?.also {
                         it.text = showedName(
-                            vodCategory = viewModel.getModel().selectedSubCategory,
+                            vodCategory = viewModel.model.selectedSubCategory,
                             allCaptional = it.context.getString(R.string.all_category_caption),
                             lastAddedCaption = it.context.getString(R.string.last_added_caption),
                             featuredCaption = it.context.getString(R.string.featured_carousel_movies_caption)
@@ -184,7 +184,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
     }
 
     private fun setUpGrid() {
-        val mainCategoty = viewModel.getModel().selectedMainCategory
+        val mainCategoty = viewModel.model.selectedMainCategory
         // Full display metrics are handed to the adapter as the parent size, so rows are sized
         // against the screen rather than this view.
         val dm = DisplayMetrics()
@@ -210,13 +210,13 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         val indexPosition = if (router?.previousNavItem == NavigationItems.MOVIE_MAIN) {
             0
         } else {
-            if (viewModel.getModel().selectedSubCategory.id == viewModel.getModel().selectedMainCategory.id) {
+            if (viewModel.model.selectedSubCategory.id == viewModel.model.selectedMainCategory.id) {
                 parentMovieAdapter?.parents?.indexOfFirst { item ->
-                    item.category.id == viewModel.getModel().selectedMainCategory.id
+                    item.category.id == viewModel.model.selectedMainCategory.id
                 }
             } else {
                 parentMovieAdapter?.parents?.indexOfFirst { item ->
-                    item.category.id == viewModel.getModel().selectedSubCategory.id
+                    item.category.id == viewModel.model.selectedSubCategory.id
                 } ?: 0
             }
         } ?: 0
@@ -228,7 +228,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         val eventListener = object : SimplePagingEventListener {
             override fun doLoad(page: Int, validatingKey: Int) {
                 // Converts the page number into the starting item position the request expects.
-                val pagePosition = getStartPagePositionSubStyled(page, viewModel.getModel().rowPageSize)
+                val pagePosition = getStartPagePositionSubStyled(page, viewModel.model.rowPageSize)
                 viewModel.onAction(
                     MovieAction.RequestPageContentForCategories(pagePosition, true, false, validatingKey)
                 )
@@ -245,7 +245,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
                 parentWidth = dm.widthPixels,
                 simplePagingEventListener = eventListener,
                 targetPosition = indexPosition,
-                pageSize = viewModel.getModel().rowPageSize
+                pageSize = viewModel.model.rowPageSize
             ))
 
         parentMovieRecycler?.apply {
@@ -291,11 +291,11 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
 
             // Scrolling is restored only when the loaded page is the one holding the target row,
             // so earlier pages do not move the list.
-            if (getPageByPosition(targetPosition, viewModel.getModel().rowPageSize) == it.first) {
+            if (getPageByPosition(targetPosition, viewModel.model.rowPageSize) == it.first) {
                 parentMovieRecycler?.scrollToPosition(targetPosition)
 
-                val wantedCategoryContent = it.second[viewModel.getModel().selectedSubCategory.id]
-                val selectedMovie = viewModel.getModel().selectedMovie
+                val wantedCategoryContent = it.second[viewModel.model.selectedSubCategory.id]
+                val selectedMovie = viewModel.model.selectedMovie
                 // indexOfFirst gives -1 when the selected movie is not in the list; the 0 fallback
                 // applies only when this page has no entry for the selected subcategory.
                 val targetIndex = wantedCategoryContent?.indexOfFirst {
@@ -376,7 +376,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
                 viewModel.onAction(
                     MovieAction.UpdateModelState(
                         state,
-                        viewModel.getModel().selectedMainCategory,
+                        viewModel.model.selectedMainCategory,
                         category!!.category as MovieCategory,
                         selectedContent,
                         null,
@@ -401,7 +401,7 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
                 viewModel.onAction(
                     MovieAction.UpdateModelState(
                         state,
-                        viewModel.getModel().selectedMainCategory,
+                        viewModel.model.selectedMainCategory,
                         category.category as MovieCategory,
                         null,
                         null,

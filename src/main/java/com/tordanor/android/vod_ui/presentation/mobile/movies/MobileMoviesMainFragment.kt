@@ -72,27 +72,27 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
 
                     // The row's own category goes in as both main and sub category for the
                     // preview.
-                    viewModel.onAction(movieActions = MovieAction.UpdateModelState(newGlobalState = PREVIEW(SourceDataType.DefaultType, resources.getString(R.string.more_like_this), resources.getString(R.string.no_more_like_this)),
-                        newSelectedMainCategory = parentModelItem!!.category as MovieCategory,
-                        newNewSelectedSubCategory = parentModelItem.category as MovieCategory,
-                        newSelectedMovie = vod,
+                    viewModel.onAction(MovieAction.UpdateModelState(state = PREVIEW(SourceDataType.DefaultType, resources.getString(R.string.more_like_this), resources.getString(R.string.no_more_like_this)),
+                        mainCategory = parentModelItem!!.category as MovieCategory,
+                        subCategory = parentModelItem.category as MovieCategory,
+                        movie = vod,
                         null,
-                        navigation_id = NavigationItems.VOD,
+                        newGlobalMovieStackItem = NavigationItems.VOD,
                         true,
                         false))
                 } else {
-                    DialogFactory.showContentBlocked(rawName = vod.name, context = requireContext(), inflater = layoutInflater, true)
+                    DialogFactory.showContentBlocked(vod.name, requireContext(), layoutInflater, true)
                 }
 
             } else if (vod is MovieCategory) {
 
                 // The nested category becomes the sub category, and no movie is selected.
-                viewModel.onAction(movieActions = MovieAction.UpdateModelState(newGlobalState = LIST(SourceDataType.DefaultType, resources.getString(R.string.more_like_this), resources.getString(R.string.no_more_like_this)),
-                    newSelectedMainCategory = parentModelItem!!.category as MovieCategory,
-                    newNewSelectedSubCategory = vod,
+                viewModel.onAction(MovieAction.UpdateModelState(state = LIST(SourceDataType.DefaultType, resources.getString(R.string.more_like_this), resources.getString(R.string.no_more_like_this)),
+                    mainCategory = parentModelItem!!.category as MovieCategory,
+                    subCategory = vod,
                     null,
                     null,
-                    navigation_id = NavigationItems.VOD,
+                    newGlobalMovieStackItem = NavigationItems.VOD,
                     true,
                     false))
             }
@@ -110,21 +110,21 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
             // CATEGORY_CONTENT shows its subcategories.
             if (subCategories == null || subCategories.isEmpty()) {
 
-                viewModel.onAction(movieActions = MovieAction.UpdateModelState(newGlobalState = LIST(SourceDataType.DefaultType, resources.getString(R.string.more_like_this), resources.getString(R.string.no_more_like_this)),
-                    newSelectedMainCategory = parentModelItem.category as MovieCategory,
-                    newNewSelectedSubCategory = parentModelItem.category as MovieCategory,
+                viewModel.onAction(MovieAction.UpdateModelState(state = LIST(SourceDataType.DefaultType, resources.getString(R.string.more_like_this), resources.getString(R.string.no_more_like_this)),
+                    mainCategory = parentModelItem.category as MovieCategory,
+                    subCategory = parentModelItem.category as MovieCategory,
                     null,
                     null,
-                    navigation_id = NavigationItems.VOD,
+                    newGlobalMovieStackItem = NavigationItems.VOD,
                     true,
                     false))
             } else {
-                viewModel.onAction(movieActions = MovieAction.UpdateModelState(newGlobalState = CATEGORY_CONTENT,
-                    newSelectedMainCategory = parentModelItem.category as MovieCategory,
-                    newNewSelectedSubCategory = parentModelItem.category as MovieCategory,
+                viewModel.onAction(MovieAction.UpdateModelState(state = CATEGORY_CONTENT,
+                    mainCategory = parentModelItem.category as MovieCategory,
+                    subCategory = parentModelItem.category as MovieCategory,
                     null,
                     null,
-                    navigation_id = NavigationItems.VOD,
+                    newGlobalMovieStackItem = NavigationItems.VOD,
                     true,
                     false))
             }
@@ -182,7 +182,7 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
                     // Categories are re-requested with subcategories reset. Observation starts
                     // only here and only while a view exists, and each call registers a new pair
                     // of observers.
-                    viewModel.onAction(MovieAction.RequestCategoriesAction(resetSubCategories = true))
+                    viewModel.onAction(MovieAction.RequestCategoriesAction(isNeedLastAddedCategory = true))
 
                     if (this@MobileMoviesMainFragment.view != null) startObserve()
                 }
@@ -211,7 +211,7 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         }
 
         // takeIf yields null when coming back from the movie group, so no new state is passed.
-        viewModel.doInitialAction(MAIN_PAGE.takeIf { !isPreviousFeatureEqualsMovie }, isNetworkRequestNeeded = true)
+        viewModel.doInitialAction(MAIN_PAGE.takeIf { !isPreviousFeatureEqualsMovie }, isRequestDataEnable = true)
     }
 
     /**
@@ -219,7 +219,7 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
      * setUpNoContentIfNeeded, or no content is found.
      */
     private fun initViews() {
-        parentMovieRecycler = view?.findViewById(R.id.mobile_tv_show_main_recycler)
+        parentMovieRecycler = view?.findViewById(R.id.mobile_movies_main_recycler)
         noContentView = view?.findViewById(R.id.mobile_movies_main_no_content)
         progressBar = view?.findViewById(R.id.mobile_movies_main_progress_bar_view)
         progressBar?.visibility = VISIBLE
@@ -247,10 +247,10 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         val categories = movieCategories.map { MobileVodParentModel(category = it) }
         parentMovieAdapter = MobileVodParentPagingAdapter(
             parents = categories,
-            gridEventListener = gridEventListener,
-            containerHeight = height,
-            containerWidth = metrics.widthPixels,
-            pageEventListener = object : SimplePagingEventListener {
+            eventListener = gridEventListener,
+            windowsHeight = height,
+            windowsWidth = metrics.widthPixels,
+            pagingEventListener = object : SimplePagingEventListener {
                 // The page number is turned into a start position using rowPageSize. validatingKey
                 // goes to the request and comes back as the third value of the main-page triple.
                 override fun doLoad(page: Int, validatingKey: Int) {
@@ -258,17 +258,17 @@ class MobileMoviesMainFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
 
                     viewModel.onAction(
                         MovieAction.RequestPageContentForCategories(
-                            startPagePosition = scrollPosition,
-                            requestNeeded = true,
-                            preShowingContent = true,
+                            startPosition = scrollPosition,
+                            isNeedSeeAllButton = true,
+                            isMainCategories = true,
                             validatingKey = validatingKey
                         )
                     )
                 }
             },
-            needScrollToPosition = needScrollToPosition,
+            targetPosition = needScrollToPosition,
             pageSize = viewModel.model.rowPageSize,
-            isShowFeaturedCategory = featureChecker?.isFeaturedEnabled ?: false,
+            isFCEnable = featureChecker?.isFeaturedEnabled ?: false,
         )
         parentMovieRecycler?.run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

@@ -28,7 +28,7 @@ class MobileMoviesViewModel @Inject constructor(private var moviesPresenter: Mov
         moviesPresenter.onAction(action)
     }
 
-    fun doInitialAction(state: MoviesModel.GlobalMoviesModelState, isRequestDataEnable: Boolean) {
+    fun doInitialAction(state: MoviesModel.GlobalMoviesModelState?, isRequestDataEnable: Boolean) {
         // viewModelScope ties the presenter's initial work to this ViewModel, so it is cancelled
         // when the ViewModel is cleared.
         moviesPresenter.doInitialAction(viewModelScope, state, isRequestDataEnable, null)
@@ -48,13 +48,13 @@ class MobileMoviesViewModel @Inject constructor(private var moviesPresenter: Mov
      */
     fun linkCategoryListLiveData(): MutableLiveData<List<MovieCategory>> = moviesPresenter.linkCategoryListLiveData()
 
-    fun getModel(): MoviesModel = moviesPresenter.movieModel
+    val model: MoviesModel get() = moviesPresenter.getMovieModel()
 
     fun linkMoviesCategoryPageLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>> = moviesPresenter.linkMoviesCategoryPageContentLiveData()
 
     fun linkMoviesMainPageLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>> = moviesPresenter.linkMoviesMainPageContentLiveData()
 
-    fun setUiActionChangeListener(listener: OnUiEventRefreshListener) {
+    fun setUiActionChangeListener(listener: OnUiEventRefreshListener?) {
         moviesPresenter.setUiActionChangedListener(listener)
     }
 

@@ -109,7 +109,7 @@ class MobileVodPreviewFragment : MobileBasePlayerFragment<MobileMoviesViewModel>
 
     override fun isSelectItemExist(): Boolean = (viewModel.model.selectedMovie != null)
 
-    override fun isItemTrailer(): Boolean = viewModel.model.isTrailerActive
+    override fun isItemTrailer(): Boolean = viewModel.model.getIsTrailerActive()
 
     override fun isNextItemEnable(): Boolean {
         // Banner sources never offer a next item.
@@ -659,11 +659,11 @@ class MobileVodPreviewFragment : MobileBasePlayerFragment<MobileMoviesViewModel>
     }
 
     private fun drawFullScreenSize() {
-        updateModelState(true, viewModel.model.isTrailerActive)
+        updateModelState(true, viewModel.model.getIsTrailerActive())
     }
 
     private fun drawSmallScreenSize() {
-        updateModelState(false, viewModel.model.isTrailerActive)
+        updateModelState(false, viewModel.model.getIsTrailerActive())
     }
 
     private fun getCurrentListFromRecyclerAdapter(): List<Movie?>? {

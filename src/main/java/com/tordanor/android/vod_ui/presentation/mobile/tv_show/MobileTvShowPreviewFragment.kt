@@ -486,7 +486,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
                     // view, because startObserve needs viewLifecycleOwner.
                     event is TvShowEvent.RefreshModelEvent -> {
                         SPlog.d("Player",
-                            " viewModel.getTvSHowModel().getTvShowGlobalState() ${viewModel.tvSHowModel.tvShowGlobalState} ")
+                            " viewModel.tvSHowModel.getTvShowGlobalState() ${viewModel.tvSHowModel.tvShowGlobalState} ")
                         if (event.model.tvShowGlobalState is TvShowModel.GlobalTvShowModelState.PLAYER) {
                             viewModel.onAction(TvShowAction.RequestUrlAction)
                         }

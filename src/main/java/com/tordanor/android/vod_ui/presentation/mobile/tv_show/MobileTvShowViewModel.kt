@@ -67,7 +67,7 @@ class MobileTvShowViewModel @Inject constructor(private var presenter: TvShowPre
     val tvSHowModel: TvShowModel
         get() = presenter.getTvShowModel()
 
-    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl> = presenter.linkTVShowPlayerUrlLiveData()
+    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl?> = presenter.linkTVShowPlayerUrlLiveData()
 
     fun linkCategoryListLiveData(): LiveData<List<TvShowCategory>> = presenter.linkCategoryListLiveData()
 
@@ -79,5 +79,5 @@ class MobileTvShowViewModel @Inject constructor(private var presenter: TvShowPre
         presenter.clearUrl()
     }
 
-    fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>> = presenter.linkPagingSystem()
+    fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>>? = presenter.linkPagingSystem()
 }

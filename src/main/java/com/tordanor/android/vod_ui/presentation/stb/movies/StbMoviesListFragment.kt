@@ -113,7 +113,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                 // Key-up events are consumed so each move acts once, on key-down. Positions below
                 // NUM_COLUMS are the top grid row, so UP from there jumps to the search button, or
                 // to the back button while search is hidden.
-                if (gridFragment!!.currentPosition < StbMoviesVerticalGridFragment.NUM_COLUMS) {
+                if (gridFragment!!.getCurrentPosition() < StbMoviesVerticalGridFragment.NUM_COLUMS) {
                     if (searchViewBtn?.visibility == View.VISIBLE) {
                         searchViewBtn?.requestFocus()
                     } else {
@@ -124,10 +124,10 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             }
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 if (1 == event.getAction()) return@OnKeyListener true
-                SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.currentPosition + " / " + gridFragment!!.currentPosition.toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS)
+                SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.getCurrentPosition() + " / " + gridFragment!!.getCurrentPosition().toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS)
                 // A position divisible by NUM_COLUMS is in the first column, so LEFT is consumed
                 // and focus stays in the grid. With 5 columns, position 10 gives 10 % 5 = 0.
-                if (gridFragment!!.currentPosition.toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS == 0f) {
+                if (gridFragment!!.getCurrentPosition().toFloat() % StbMoviesVerticalGridFragment.NUM_COLUMS == 0f) {
                     return@OnKeyListener true
                 }
             }
@@ -135,7 +135,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                 if (1 == event.getAction()) return@OnKeyListener true
                 // RIGHT on the last loaded item is consumed so focus cannot move past the end of
                 // the adapter.
-                if (gridFragment!!.currentPosition == gridFragment!!.adapter.size() - 1) {
+                if (gridFragment!!.getCurrentPosition() == gridFragment!!.adapter.size() - 1) {
                     return@OnKeyListener true
                 }
             }

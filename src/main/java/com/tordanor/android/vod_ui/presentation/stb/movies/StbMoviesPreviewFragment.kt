@@ -54,7 +54,7 @@ import com.tordanor.android.vod_core.movies.entity.MovieEvent
 import com.tordanor.android.vod_ui.R
 import com.tordanor.android.vod_ui.presentation.stb.VodPagerEventListener
 import com.tordanor.android.vod_ui.presentation.stb.di.StbVodFragmentSubcomponent
-import com.tordanor.android.vod_ui.presentation.stb.movies.details.MarginPageTransformer
+import androidx.viewpager2.widget.MarginPageTransformer
 import com.tordanor.android.vod_ui.presentation.stb.movies.details.MovieViewHolder
 import com.tordanor.android.vod_ui.presentation.stb.movies.details.VodDetailsFragmentAdapter
 import com.tordanor.android.vod_ui.presentation.stb.movies.movie_list_lean.StbMoviesArrayPagingAdapter
@@ -914,7 +914,7 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
     private fun onVodItemKeyPressed(v: View, keyCode: Int, event: KeyEvent): Boolean {
         // Up leaves the grid only from the first row; Back leaves it from any row.
-        return if (((KeyEvent.KEYCODE_DPAD_UP == keyCode && recommendedGridFragment!!.currentPosition < StbMoviesVerticalGridFragment.NUM_COLUMS) || keyCode == KeyEvent.KEYCODE_BACK)) {
+        return if (((KeyEvent.KEYCODE_DPAD_UP == keyCode && recommendedGridFragment!!.getCurrentPosition() < StbMoviesVerticalGridFragment.NUM_COLUMS) || keyCode == KeyEvent.KEYCODE_BACK)) {
             if (KeyEvent.ACTION_UP == event.action) {
                 return true
             }

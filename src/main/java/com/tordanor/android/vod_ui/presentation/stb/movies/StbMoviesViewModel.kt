@@ -46,7 +46,7 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
      * Passing viewModelScope ties the presenter's coroutines to this view model, so they are
      * cancelled when it is cleared.
      */
-    fun doInitialAction(state: MoviesModel.GlobalMoviesModelState, isRequestDataEnable: Boolean, udpDirection: UdpDirection? = null) {
+    fun doInitialAction(state: MoviesModel.GlobalMoviesModelState?, isRequestDataEnable: Boolean, udpDirection: UdpDirection? = null) {
         moviesPresenter.doInitialAction(viewModelScope, state, isRequestDataEnable, udpDirection)
     }
 
@@ -70,11 +70,10 @@ class StbMoviesViewModel @Inject constructor(private val moviesPresenter: Movies
         return moviesPresenter.linkVodRequestStateLiveData()
     }
 
-    fun getModel(): MoviesModel {
-        return moviesPresenter.movieModel
-    }
+    val model: MoviesModel
+        get() = moviesPresenter.getMovieModel()
 
-    fun setUiActionChangeListener(listener: OnUiEventRefreshListener) {
+    fun setUiActionChangeListener(listener: OnUiEventRefreshListener?) {
         moviesPresenter.setUiActionChangedListener(listener)
     }
 

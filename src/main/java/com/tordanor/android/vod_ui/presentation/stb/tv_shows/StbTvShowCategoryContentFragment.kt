@@ -85,7 +85,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
 
             // Rows are paged five at a time, the same size as pagingLimit and splitListByPages, so
             // selection is restored only once the page that holds the target row has arrived.
-            if (targetPosition.getPageByPosition(5) == trioVodMap.first) {
+            if (getPageByPosition(targetPosition, 5) == trioVodMap.first) {
                 // Posted so the selection runs after the rows just added have been laid out.
                 listRowsFragment?.view?.post {
                     val vods = trioVodMap.second[viewModel.tvSHowModel.selectedSubCategory.id]
@@ -404,7 +404,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
                         // Converts the page number into the position of its first category for the
                         // request. The validating key goes with the request so the reply can be
                         // matched to this load.
-                        val startPageSubStyledPosition = page.getStartPagePositionSubStyled(5)
+                        val startPageSubStyledPosition = getStartPagePositionSubStyled(page, 5)
                         viewModel.onAction(TvShowAction.RequestContentForCategories(
                                 requestedMainCategoryPosition = startPageSubStyledPosition,
                                 parameterLimit = true,

@@ -86,7 +86,7 @@ class StbTvShowListFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     // Positions count from 0, so a position below NUM_COLUMS is in the first row.
                     // UP from there jumps to the search button if it is visible, otherwise to the
                     // back button.
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP && gridFragment!!.currentPosition < numColonm) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP && gridFragment!!.getCurrentPosition() < numColonm) {
                         if (searchViewBtn.visibility == View.VISIBLE) {
                             searchViewBtn.requestFocus()
                         } else {
@@ -95,11 +95,11 @@ class StbTvShowListFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                         return@OnKeyListener true
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        val currentPosition = gridFragment!!.currentPosition
-                        SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + currentPosition + " / " + gridFragment!!.currentPosition.toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS)
+                        val currentPosition = gridFragment!!.getCurrentPosition()
+                        SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + currentPosition + " / " + gridFragment!!.getCurrentPosition().toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS)
                         // A remainder of 0 marks the first column. With N columns, positions 0, N,
                         // 2N and so on are consumed here, so LEFT never wraps to the previous row.
-                        if (gridFragment!!.currentPosition
+                        if (gridFragment!!.getCurrentPosition()
                                 .toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS == 0f
                         ) {
                             return@OnKeyListener true
@@ -107,7 +107,7 @@ class StbTvShowListFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     }
                     // RIGHT on the last loaded item is consumed, so focus stays on that item.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-                        && gridFragment!!.currentPosition == gridFragment!!.getAdapter().size() - 1
+                        && gridFragment!!.getCurrentPosition() == gridFragment!!.getAdapter().size() - 1
                     ) {
                         return@OnKeyListener true
                     }

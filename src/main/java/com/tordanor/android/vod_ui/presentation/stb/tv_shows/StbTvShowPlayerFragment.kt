@@ -293,14 +293,14 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
 
         initViews(view)
 
-        viewModel.uiActionChangeListener = object : OnUiEventRefreshListener {
+        viewModel.setUiActionChangeListener(object : OnUiEventRefreshListener {
             override fun onUiEventReceived(event: Event) {
                 if (event is TvShowEvent.RefreshScreenEvent) {
                     // Navigating away: the listener is detached before moveTo, so no further
                     // events from this view model reach this fragment.
                     if (event.value != fragmentNavigationItemIdentification) {
                         isGoingAnotherFeature = false
-                        viewModel.uiActionChangeListener = null
+                        viewModel.setUiActionChangeListener(null)
                         router?.moveTo(event.value, false)
                     }
                 } else if (event is TvShowEvent.RefreshSelectedEpisodeEvent) {
@@ -322,7 +322,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
                     }
                 }
             }
-        }
+        })
         doInitialize()
     }
 

@@ -111,7 +111,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
         itemPainter = viewFabric.stbBaseViewPainter
         initViews(view)
 
-        viewModel.uiActionChangeListener = object : OnUiEventRefreshListener {
+        viewModel.setUiActionChangeListener(object : OnUiEventRefreshListener {
             override fun onUiEventReceived(event: Event) {
                 when (event) {
                     is TvShowEvent.RefreshScreenEvent -> {
@@ -120,7 +120,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
                         // ignored.
                         if (event.value != fragmentNavigationItemIdentification){
                             goingAnotherFeature = false
-                            viewModel.uiActionChangeListener = null
+                            viewModel.setUiActionChangeListener(null)
                             router?.moveTo(event.value, false)
                         }
                     }
@@ -137,7 +137,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
                     }
                 }
             }
-        }
+        })
         // The event listener is set before the initial action, so events caused by that action are
         // not missed.
         doInitialize()
@@ -283,7 +283,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
             // so each press is handled once.
             if (event.action == KeyEvent.ACTION_UP) return@OnKeyListener true
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                val columns = gridFragment!!.currentPosition
+                val columns = gridFragment!!.getCurrentPosition()
                 // Positions below NUM_COLUMS are the first grid row, so UP from there moves focus
                 // to the top container instead of leaving the grid in some other direction.
                 if (columns < StbTvShowsVerticalGridFragment.NUM_COLUMS) {
@@ -292,16 +292,16 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.currentPosition + " / " + (gridFragment!!.currentPosition.toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS))
+                SPlog.d("Left", " gridFragment!!.getCurrentPosition() " + gridFragment!!.getCurrentPosition() + " / " + (gridFragment!!.getCurrentPosition().toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS))
                 // A position that divides evenly by NUM_COLUMS is in the first column, so LEFT is
                 // consumed there. For example, with 5 columns, position 10 gives 10 % 5 = 0 and
                 // focus stays put.
-                if (gridFragment!!.currentPosition.toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS == 0f) return@OnKeyListener true
+                if (gridFragment!!.getCurrentPosition().toFloat() % StbTvShowsVerticalGridFragment.NUM_COLUMS == 0f) return@OnKeyListener true
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // RIGHT is consumed on the last item, so focus cannot run past the end of the
                 // results.
-                if (gridFragment!!.currentPosition == gridFragment!!.adapter.size() - 1) return@OnKeyListener true
+                if (gridFragment!!.getCurrentPosition() == gridFragment!!.adapter.size() - 1) return@OnKeyListener true
             }
         }
         false

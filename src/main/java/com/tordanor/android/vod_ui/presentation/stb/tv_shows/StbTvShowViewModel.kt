@@ -58,23 +58,23 @@ class StbTvShowViewModel @Inject constructor(private var presenter: TvShowPresen
         presenter.markTvShowEpisodeAsWatched(episode)
     }
 
-    fun getTvSHowModel(): TvShowModel = presenter.getTvShowModel()
+    val tvSHowModel: TvShowModel get() = presenter.getTvShowModel()
 
-    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl> = presenter.linkTVShowPlayerUrlLiveData()
+    fun linkTVShowPlayerLiveData(): LiveData<MediaUrl?> = presenter.linkTVShowPlayerUrlLiveData()
 
     fun linkCategoryListLiveData(): LiveData<List<TvShowCategory>?> = presenter.linkCategoryListLiveData()
 
     /**
      * The value may be null.
      */
-    fun linkTvShowMainPageLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>?> = presenter.linkTvShowMainPageContentLiveData()
+    fun linkTvShowMainPageLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>> = presenter.linkTvShowMainPageContentLiveData()
 
-    fun linkTvShowSubCategoryPageLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>?> =
+    fun linkTvShowSubCategoryPageLiveData(): LiveData<Triple<Int, Map<Int, List<Vod>>, Int>> =
         presenter.linkTvShowCategoryPageContentLiveData()
 
     /**
      * Sources from this flow have the type StbTvShowPagingSourceCollector accepts, which splits
      * them into seasons and episodes.
      */
-    fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>> = presenter.linkPagingSystem()
+    fun linkPagingSystem(): SharedFlow<PagingSource<BaseIdEntity>>? = presenter.linkPagingSystem()
 }

@@ -41,10 +41,10 @@ class StbCatchupPlayerSingleRowLayout : LeanFrameHorizontalGridView {
         // Only stored here. The grid moves to this position when runScrollToFirstSelectionPosition
         // is called after a row is bound.
         listRowPresenter.firstSelectedPosition = position
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
 
         programmeObjectsAdapter = adapter
         val listRow = ListRow(FIRST_VOD_GRID_ID, null, adapter)
-        this.adapter = listRow
+        setAdapter(listRow)
     }
 }

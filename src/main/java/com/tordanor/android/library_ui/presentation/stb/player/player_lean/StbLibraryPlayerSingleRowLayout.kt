@@ -47,11 +47,11 @@ class StbLibraryPlayerSingleRowLayout : LeanFrameHorizontalGridView {
         listRowPresenter.enableChildRoundedCorners(true)
         listRowPresenter.firstSelectedPosition = firstSelectedPosition
 
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
         libraryRecordsObjectsAdapter = adapter
 
         // One header-less ListRow wraps the paging adapter, so the layout shows a single row.
-        this.adapter = ListRow(FIRST_VOD_GRID_ID, null, libraryRecordsObjectsAdapter)
+        setAdapter(ListRow(FIRST_VOD_GRID_ID, null, libraryRecordsObjectsAdapter))
     }
 
     fun runScrollToFirstSelectionPosition() {

@@ -119,7 +119,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         retryBtn?.nextFocusDownId = mediaControlDrawer?.seekBar?.id ?: 0
         nextBtn?.nextFocusDownId = mediaControlDrawer?.seekBar?.id ?: 0
 
-        if (viewModel.model.isTrailerActive ||
+        if (viewModel.model.getIsTrailerActive() ||
             viewModel.model.movieGlobalState.dataType == SourceDataType.BannerType
         ) {
             // Trailers and banner sources hide the row, and pointing the seek bar's down focus at
@@ -162,7 +162,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
             }
         })
         handlerKeyLayout.setGlobalFragmentDispatchKeyListener(mediaControlDrawer?.defaultParentDispatchKeyListener)
-        SPlog.d("Player", " viewModel.getModel().globalVodModelState " + viewModel.model.movieGlobalState)
+        SPlog.d("Player", " viewModel.model.globalVodModelState " + viewModel.model.movieGlobalState)
         mediaControlDrawer?.addViewToProgrammesContainer(rowMoviesPlayerSingleRowLayout)
         mediaControlDrawer?.setProgrammesContainerVisibility(true)
         mediaControlDrawer?.controlEventListener = controlEventListener
@@ -177,7 +177,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
     }
 
     override fun isItemTrailer(): Boolean {
-        return viewModel.model.isTrailerActive
+        return viewModel.model.getIsTrailerActive()
     }
 
     override fun isNextItemEnable(): Boolean {
@@ -186,7 +186,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         // True only when the selection is in the row and not last, and no trailer is playing. With
         // 5 items: position 3 gives 4 > 3, true; position 4 gives false; -1 (not found) gives
         // false.
-        return rowMoviesPlayerSingleRowLayout.moviesObjectsAdapter.size() - 1 > position && position != -1 && !viewModel.model.isTrailerActive
+        return rowMoviesPlayerSingleRowLayout.moviesObjectsAdapter.size() - 1 > position && position != -1 && !viewModel.model.getIsTrailerActive()
     }
 
     override fun getMediaTitle(): String? {
@@ -311,14 +311,14 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
 
-        viewModel.uiActionChangeListener = object : OnUiEventRefreshListener {
+        viewModel.setUiActionChangeListener(object : OnUiEventRefreshListener {
             override fun onUiEventReceived(event: Event) {
                 when (event) {
                     is MovieEvent.RefreshScreenEvent -> {
                         // The listener is detached before navigating away so that later events no
                         // longer reach this fragment.
                         if (event.value != getFragmentNavigationItemIdentification()) {
-                            viewModel.uiActionChangeListener = null
+                            viewModel.setUiActionChangeListener(null)
                             goingAnotherFeature = false
                             router?.moveTo(event.value, true)
                             return
@@ -355,7 +355,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
                     }
                 }
             }
-        }
+        })
         doInitialize()
     }
 

@@ -43,6 +43,11 @@ class StbTVShowSingleRowLayout<T> : LeanFrameHorizontalGridView {
         setAdapter(ListRow(FIRST_ITEM_GRID_ID, null, adapter))
     }
 
+    /** Moves the row's selection to the given position. */
+    fun selectItem(position: Int) {
+        listRowPresenter.singleRowHorizontalGrid?.setSelectedPosition(position)
+    }
+
     // Deferred until the view is laid out so the row grid is bound
     fun runScrollToFirstSelectionPosition() {
         // Throws if setupRows has not run, since listRowPresenter is lateinit.
