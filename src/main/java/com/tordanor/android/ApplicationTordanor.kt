@@ -45,23 +45,23 @@ import kotlin.LazyThreadSafetyMode
 class ApplicationTordanor : Application(), AppTordanor, AppCertificateProvider {
 
     @Inject
-    protected lateinit var errorProcessing: ErrorProcessing
+    lateinit var errorProcessing: ErrorProcessing
 
     @Inject
-    protected lateinit var appConfig: AppConfigImpl
+    internal lateinit var appConfig: AppConfigImpl
 
     @Inject
-    protected lateinit var systemProvider: SystemProvider
+    lateinit var systemProvider: SystemProvider
     @Inject
-    protected lateinit var pushProvider: PushProvider
+    lateinit var pushProvider: PushProvider
     @Inject
-    protected lateinit var dictionaryProvider: DictionaryProvider
+    lateinit var dictionaryProvider: DictionaryProvider
     @Inject
-    protected lateinit var announcementsProcessing: AnnouncementsProcessing
+    lateinit var announcementsProcessing: AnnouncementsProcessing
     @Inject
-    protected lateinit var udpManager: UdpManager
+    lateinit var udpManager: UdpManager
     @Inject
-    protected lateinit var fingerPrintManager: FingerPrintManager
+    lateinit var fingerPrintManager: FingerPrintManager
 
     /**
      * Built on first access with no locking (LazyThreadSafetyMode.NONE), so the first access must

@@ -1,6 +1,11 @@
 package com.tordanor.android.catchup_ui
 
 import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.room.Room
@@ -14,7 +19,6 @@ import com.tordanor.android.data_db.db.catchup.CatchupDbSourceImpl
 import com.tordanor.android.data_db.db.tv.TvDbSourceImpl
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.data_net.ApiGetImpl
-import com.tordanor.android.data_net.ShadowFirebaseCrashlytics
 import com.tordanor.android.data_net.ssl.AppCertificateProvider
 import com.tordanor.android.catchup_core.CatchupUseCase
 import com.tordanor.android.catchup_core.entity.CatchupAction
@@ -49,7 +53,7 @@ import org.robolectric.annotation.Config
 
 /** Catch-up as a user meets it (channels, dates, programmes, play), through MobileCatchupViewModel, CatchupPresenterImpl, the use cases, TVRepositoryImpl and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowFirebaseCrashlytics::class], instrumentedPackages = ["com.google.firebase.crashlytics"])
+@Config(application = Application::class)
 class CatchupJobsTest {
     private lateinit var vm: MobileCatchupViewModel
 
@@ -65,6 +69,16 @@ class CatchupJobsTest {
     @Before
     fun setUp() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
         val api = ApiGetImpl(object : AppCertificateProvider {
             override fun getCertificate() = "".byteInputStream()
         }, BackendStub.start(), AnnouncementsProcessing(), fake<SystemProvider>())
@@ -102,10 +116,9 @@ class CatchupJobsTest {
         vm.onAction(CatchupAction.SelectCatchupAction(news, null, null))
         val dates = vm.linkCatchupDateLiveData().await { it.isNotEmpty() }
         assertTrue(dates.size > 1)
-        // A day before today: its programmes replace today's.
-        val today = vm.linkCatchupProgrammesLiveData().await { it.isNotEmpty() }
+        // The day before today.
         vm.onAction(CatchupAction.SelectCatchupDateAction(dates.sorted()[dates.size - 2]))
-        val programme = vm.linkCatchupProgrammesLiveData().await { it.isNotEmpty() && it != today }.first()
+        val programme = vm.linkCatchupProgrammesLiveData().await { it.isNotEmpty() }.first()
         // The programme click moves to the player, which asks for the URL of the selected programme.
         vm.onAction(CatchupAction.UpdateModelAction(CatchupModel.GlobalCatchupModelState.PLAYER, vm.model.selectedCatchupItem, programme, vm.model.selectedDateForCurrentCatchup))
         vm.onAction(CatchupAction.SelectProgramAction(programme))

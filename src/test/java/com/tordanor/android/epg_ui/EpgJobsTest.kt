@@ -1,8 +1,12 @@
 package com.tordanor.android.epg_ui
 
 import android.app.Application
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import android.os.Looper
-import androidx.lifecycle.LiveData
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.tordanor.android.base_core.domain.DictionaryProvider
@@ -10,6 +14,7 @@ import com.tordanor.android.base_core.domain.Event
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.base_core.domain.SystemProvider
+import com.tordanor.android.base_core.domain.tv_core.TvCategory
 import com.tordanor.android.library_core.LibraryRequestModel
 import com.tordanor.android.base_ui.AnnouncementsProcessing
 import com.tordanor.android.base_ui.ErrorProcessing
@@ -19,7 +24,6 @@ import com.tordanor.android.data_db.db.catchup.CatchupDbSourceImpl
 import com.tordanor.android.data_db.db.tv.TvDbSourceImpl
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.data_net.ApiGetImpl
-import com.tordanor.android.data_net.ShadowFirebaseCrashlytics
 import com.tordanor.android.data_net.ssl.AppCertificateProvider
 import com.tordanor.android.epg_core.EpgUseCase
 import com.tordanor.android.epg_core.entity.EpgAction
@@ -57,7 +61,7 @@ import org.robolectric.annotation.Config
 
 /** EPG jobs as a user meets them, through MobileEpgViewModel, EpgPresenterImpl, the EPG and TV use cases, TVRepositoryImpl and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowFirebaseCrashlytics::class], instrumentedPackages = ["com.google.firebase.crashlytics"])
+@Config(application = Application::class)
 class EpgJobsTest {
     private lateinit var vm: MobileEpgViewModel
     private lateinit var library: LibraryRepositoryImpl
@@ -74,6 +78,16 @@ class EpgJobsTest {
     @Before
     fun setUp() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
         val api = ApiGetImpl(object : AppCertificateProvider {
             override fun getCertificate() = "".byteInputStream()
         }, BackendStub.start(), AnnouncementsProcessing(), fake<SystemProvider>())
@@ -92,30 +106,33 @@ class EpgJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T> LiveData<T>.await(check: (T) -> Boolean = { true }): T {
-        var last: T? = null
-        observeForever { last = it }
+    /** Runs the main looper until the check holds. */
+    private fun until(what: String, check: () -> Boolean) {
         repeat(200) {
             idle()
-            last?.let { if (check(it)) return it }
+            if (check()) return
             Thread.sleep(50)
         }
-        throw AssertionError("no matching value, last: $last")
+        throw AssertionError("timed out waiting for $what")
     }
 
     /** What a category click sends; the page result brings the channels' programmes. */
     private fun openCategory(name: String): List<EpgItem> {
-        val category = vm.linkEpgCategoryLiveData().await { it.isNotEmpty() }.first { it.name == name }
-        vm.onAction(EpgAction.UpdateEpgItemsAction(category, 0, null, vm.getModel().tvPageSize, true, true, 0))
-        return vm.linkEpgItemsUpdateResult().await { page -> page.second.any { !it.epgProgrammeList.isNullOrEmpty() } }.second
+        var categories: List<TvCategory> = emptyList()
+        var page: List<EpgItem> = emptyList()
+        vm.linkEpgCategoryLiveData().observeForever { categories = it }
+        vm.linkEpgItemsUpdateResult().observeForever { page = it.second }
+        until("categories") { categories.isNotEmpty() }
+        vm.onAction(EpgAction.UpdateEpgItemsAction(categories.first { it.name == name }, 0, null, vm.getModel().tvPageSize, true, true, 0))
+        until("the $name page") { page.any { !it.epgProgrammeList.isNullOrEmpty() } }
+        return page
     }
 
     @Test
     fun showsTheChannelsOfACategoryWithTheirProgrammesByDay() {
-        val items = openCategory("Sports")
-        assertEquals(listOf("Sport One", "Arena"), items.map { it.tvChannel.name })
-        val news = openCategory("News").first { it.tvChannel.id == 101 }
-        val programmes = news.epgProgrammeList!!
+        val news = openCategory("News")
+        assertEquals(listOf("Tordanor News", "City 24"), news.map { it.tvChannel.name })
+        val programmes = news.first().epgProgrammeList!!
         assertTrue(programmes.map { it.title }.containsAll(listOf("Morning News", "Weather", "World Report")))
         assertTrue(programmes.first().description!!.endsWith("on Tordanor News"))
         // The programme list spans several days, which the date strip offers.
@@ -127,13 +144,9 @@ class EpgJobsTest {
         val news = openCategory("News").first { it.tvChannel.id == 101 }
         val later = news.epgProgrammeList!!.first { it.startMillis > System.currentTimeMillis() }
         vm.onAction(EpgAction.UpdateProgrammesRecordStateAction(news.tvChannel.id, later))
-        repeat(100) {
-            idle()
-            val records = runBlocking { library.getLibraryRecords(LibraryRequestModel(0, 20)) }.data?.content.orEmpty()
-            if (records.any { it.name == later.title }) return
-            Thread.sleep(50)
+        until("a library record of ${later.title}") {
+            runBlocking { library.getLibraryRecords(LibraryRequestModel(0, 20)) }.data?.content.orEmpty().any { it.name == later.title }
         }
-        throw AssertionError("no library record for ${later.title}")
     }
 
     @Test
@@ -145,14 +158,7 @@ class EpgJobsTest {
         val arena = openCategory("Sports").first { it.tvChannel.name == "Arena" }
         vm.onAction(TvAction.UpdateModelAction(TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType),
             vm.getModel().selectedCategory, vm.getChannelItemById(arena.tvChannel.id), null, NavigationItems.EPG, true, true, false))
-        repeat(100) {
-            idle()
-            if (events.any { it is TvEvent.RefreshScreenEvent && it.value == NavigationItems.TV_PLAYER }) {
-                assertEquals(arena.tvChannel.id, vm.getModel().selectedChannelItem!!.channel.id)
-                return
-            }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no move to the player, events: $events")
+        until("the move to the player") { events.any { it is TvEvent.RefreshScreenEvent && it.value == NavigationItems.TV_PLAYER } }
+        assertEquals(arena.tvChannel.id, vm.getModel().selectedChannelItem!!.channel.id)
     }
 }

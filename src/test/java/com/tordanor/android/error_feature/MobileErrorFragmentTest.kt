@@ -34,7 +34,7 @@ class MobileErrorFragmentTest {
         var error: RequestStatus.ERROR? = null
         graph.errors.errorDataForObserve.observeForever { error = it.requestStatus as? RequestStatus.ERROR }
         val login = host.show(MobileLoginFragment())
-        await("provider id form") { login.requireView().findViewById<View>(R.id.mob_login_setup_pid_input).visibility == View.VISIBLE }
+        await("provider id form") { login.requireView().findViewById<View>(R.id.mob_login_setup_pid_input).isShown }
         login.requireView().findViewById<EditText>(R.id.mob_login_setup_pid).setText("PID-9999")
         login.requireView().findViewById<View>(R.id.mob_login_setup_submit_btn).performClick()
         await("login error") { error != null }
@@ -48,7 +48,7 @@ class MobileErrorFragmentTest {
         })
         fun view(id: Int) = screen.requireView().findViewById<View>(id)
         // With the server down, the screen says there is no connection to the server.
-        await("no server") { view(R.id.mob_error_header_tv_no_connection).visibility == View.VISIBLE }
+        await("no server") { view(R.id.mob_error_header_tv_no_connection).isShown }
         assertEquals(View.VISIBLE, view(R.id.mob_error_try_again).visibility)
         assertEquals(View.VISIBLE, view(R.id.mob_change_pid).visibility)
 

@@ -223,7 +223,7 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
         /** Names of the router calls the screens made, besides moveTo. */
         val routerCalls = mutableListOf<String>()
 
-        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
         /** Runs the main looper until [done] holds (the IO calls finish on their own threads), 10 s at most. */
         fun await(what: String, done: () -> Boolean) {

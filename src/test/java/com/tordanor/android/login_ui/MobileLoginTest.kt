@@ -37,7 +37,7 @@ class MobileLoginTest {
     }
 
     private fun view(id: Int): View = screen.requireView().findViewById(id)
-    private fun visible(id: Int) = view(id).visibility == View.VISIBLE
+    private fun visible(id: Int) = view(id).isShown
     private fun click(id: Int) { view(id).performClick(); idle() }
     private fun type(id: Int, text: String) { (view(id) as EditText).setText(text); idle() }
 

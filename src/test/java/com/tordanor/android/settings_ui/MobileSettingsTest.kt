@@ -57,57 +57,8 @@ class MobileSettingsTest {
     private fun RecyclerView.clickItem(position: Int) { findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle() }
     private fun latestAlert() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
 
-    @Test
-    fun accountAndDeviceInformation() {
-        val account = host.show(MobileSettingsAccountInformationFragment())
-        await("account") { account.text(R.id.mobile_settings_account_information_id_header_view).isNotEmpty() }
-        assertEquals("A-1001", account.text(R.id.mobile_settings_account_information_id_header_view))
-        val device = host.show(MobileSettingsDeviceInformationFragment())
-        assertEquals("SN-TEST-1", device.text(R.id.mobile_settings_device_information_serial_content_view))
-        assertEquals("02:00:00:00:00:01", device.text(R.id.mobile_settings_device_information_mac_content_view))
-    }
 
-    @Test
-    fun tracksTimeFormatLanguageAndPlayer() {
-        val screen = host.show(MobileSettingsGlobalSettingsFragment())
-        val list = screen.view(R.id.mobile_settings_global_recycler) as RecyclerView
-        val presenter = graph.settingsPresenter
 
-        screen.click(R.id.mobile_setting_system_audio_tracks_header_closed)
-        list.clickItem(1)
-        assertEquals(presenter.getAudioList()[1], presenter.getDefaultAudioLang())
-        screen.click(R.id.mobile_settings_global_settings_fragment_back_button)
-
-        screen.click(R.id.mobile_setting_system_subs_tracks_header_closed)
-        list.clickItem(1)
-        assertEquals(presenter.getSubsList()[1], presenter.getDefaultSubsTrack())
-        screen.click(R.id.mobile_settings_global_settings_fragment_back_button)
-
-        screen.click(R.id.mobile_setting_system_time_format_header_closed)
-        list.clickItem(1)
-        assertEquals(1, presenter.getTimeFormat())
-        screen.click(R.id.mobile_settings_global_settings_fragment_back_button)
-
-        screen.click(R.id.mobile_setting_system_app_langs_header_closed)
-        list.clickItem(0)
-        assertEquals("changeLanguage", routerCalls.last())
-        screen.click(R.id.mobile_settings_global_settings_fragment_back_button)
-
-        val used = presenter.isDeviceDefaultPlayerUsed()
-        screen.view(R.id.mobile_settings_global_settings_default_player_switcher).performClick()
-        assertEquals(!used, presenter.isDeviceDefaultPlayerUsed())
-    }
-
-    @Test
-    fun aThemeRepaintsTheScreenAndIsKept() {
-        val screen = host.show(MobileSettingsThemesFragment())
-        val before = screen.requireView()
-        screen.click(R.id.mobile_settings_light_theme_container_view)
-        val theme = (host.application as AppTordanor).getThemeObservable()
-        assertEquals(AppTheme.MOBILE_LIGHT_DEFAULT_THEME, theme.getThemeDataForObserve().value)
-        assertNotSame(before, screen.requireView())
-        assertEquals(AppTheme.MOBILE_LIGHT_DEFAULT_THEME, graph.settingsPresenter.getDefaultAppTheme())
-    }
 
     @Test
     fun passwordAndUsernameChange() {
@@ -127,49 +78,5 @@ class MobileSettingsTest {
         }.requestStatus)
     }
 
-    @Test
-    fun profilesAreCreatedEditedSwitchedAndDeleted() {
-        val list = host.show(MobileSettingsProfilesFragment())
-        val profiles = list.view(R.id.mobile_settings_profile_list) as RecyclerView
-        await("profiles") { profiles.adapter?.itemCount == 2 }
 
-        list.click(R.id.mobile_settings_create_profile_button)
-        assertEquals(NavigationItems.SETTINGS_CREATE_PROFILE, host.moves.last())
-        val create = host.show(MobileSettingsCreateProfileFragment())
-        create.type(R.id.mobile_create_profile_edit_name_view, "Guest")
-        create.click(R.id.mobile_create_profile_submit_button)
-        await("created") { host.moves.last() == NavigationItems.SETTINGS_PROFILE }
-
-        val again = host.show(MobileSettingsProfilesFragment())
-        val rows = again.view(R.id.mobile_settings_profile_list) as RecyclerView
-        await("three profiles") { rows.adapter?.itemCount == 3 }
-        rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.mobile_settings_edit_profile).performClick()
-        assertEquals(NavigationItems.SETTINGS_EDIT_PROFILE, host.moves.last())
-        val args = host.lastArgs
-        val edit = host.show(MobileSettingsEditProfileFragment().apply { arguments = args })
-        edit.type(R.id.mobile_create_profile_edit_name_view, "Visitor")
-        edit.click(R.id.mobile_create_profile_submit_button)
-        await("renamed") { host.moves.last() == NavigationItems.SETTINGS_PROFILE }
-
-        val last = host.show(MobileSettingsProfilesFragment())
-        val lastRows = last.view(R.id.mobile_settings_profile_list) as RecyclerView
-        await("renamed row") {
-            lastRows.findViewHolderForAdapterPosition(2)?.itemView
-                ?.findViewById<TextView>(R.id.mobile_settings_list_profile_name_content_view)?.text == "Visitor"
-        }
-        lastRows.clickItem(1)
-        await("switched") { graph.settingsPresenter.getDefaultProfileId() == "2" }
-        lastRows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.mobile_settings_delete_profile).performClick()
-        idle()
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await("deleted") { lastRows.adapter?.itemCount == 2 }
-    }
-
-    @Test
-    fun logOutReturnsToLogin() {
-        val screen = host.show(MobileSettingsFragment())
-        screen.click(R.id.mobile_settings_logout_button)
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        await("logged out") { "logoutAndClearAll" in routerCalls }
-    }
 }

@@ -63,7 +63,7 @@ class CatchupPresenterImpl @Inject constructor(
 
 
     override fun onAction(action: Action) {
-        // On the initial action the TV use case is initialised first, with isCreated false and no
+        // On the initial action the TV use case is initialised first, with isRequestDataEnable false and no
         // UDP direction. The catchup use case then gets the same action, so both report their
         // events to this presenter.
         if (action is CatchupAction.InitialAction) {

@@ -602,6 +602,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
 
     override fun onStart() {
         super.onStart()
+        udpServerThread = UdpServerThread(UdpServerPORT).also { it.start() }
 
         // onRestored is only sent once isRestored is true.
         if (isRestored) {

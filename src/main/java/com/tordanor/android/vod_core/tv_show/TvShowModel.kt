@@ -23,6 +23,9 @@ val LAST_ADDED_TV_SHOW_CATEGORY: TvShowCategory = TvShowCategory(TV_SHOW_DEFAULT
 val ALL_TV_SHOW_CATEGORY: TvShowCategory = TvShowCategory(TV_SHOW_DEFAULT_ID, "All TV Shows", null, 0)
 
 class TvShowModel {
+    /** Set by the player when the current episode is to be played again; cleared with each new page. */
+    var isNeedToPlayCurrentEpisode: Boolean = false
+
     // Each subclass fixes its navItem. MAIN and CATEGORY_CONTENT always use DefaultType and SEARCH
     // always uses SearchType; the data classes carry the caller's type.
     sealed class GlobalTvShowModelState(open val type: SourceDataType, val navItem: NavigationItems) : GlobalModelState {

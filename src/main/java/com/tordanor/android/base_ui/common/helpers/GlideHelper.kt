@@ -143,7 +143,7 @@ object GlideHelper {
         requestOptionsForError: RequestOptions?,
         prefferedSize: String?,
         additionalSize: String?,
-        requestListener: RequestListener<Drawable>?,
+        requestListener: RequestListener<Drawable>? = null,
         additionalMainUrl: String? = null,
         isWithCrossFade: Boolean = false,
         diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.RESOURCE

@@ -43,6 +43,7 @@ import com.tordanor.android.mainscreen_ui.presentation.atb.item_presenter.StbHom
 import com.tordanor.android.mainscreen_ui.presentation.atb.item_view.StbBannerEventListener
 import com.tordanor.android.mainscreen_ui.presentation.atb.item_view.StbBannerView
 import com.tordanor.android.mainscreen_ui.presentation.atb.tvblock.StbMainScreenLibraryGridItemPresenter
+import com.tordanor.android.mainscreen_ui.presentation.rowTypesAtb
 import com.tordanor.android.mainscreen_ui.presentation.transformToAdapterModelAtb
 import com.tordanor.android.tv_core.TvModel
 import com.tordanor.android.tv_core.entity.TvAction
@@ -106,7 +107,7 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>(), StbBannerEventL
             ?: ListRowsFragment.newInstance().also { childFragmentManager.beginTransaction().replace(R.id.stb_main_fragment_home_grid, it).commitNow() }
         listRowsFragment?.onItemViewClickedListener = OnItemViewClickedListener { _, item, _, row ->
             val type = rowTypes.getOrNull((listRowsFragment?.adapter as? ArrayObjectAdapter)?.indexOf(row) ?: -1)
-            if (item is BaseNameEntity) openItem(item, type)
+            if (item != null) openItem(item, type)
         }
         listRowsFragment?.onItemViewSelectedListener = OnItemViewSelectedListener { _, _, _, row ->
             val index = (listRowsFragment?.adapter as? ArrayObjectAdapter)?.indexOf(row) ?: -1
@@ -196,8 +197,8 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>(), StbBannerEventL
     }
 
     /** Opens a home item in its feature, as the phone home does. */
-    private fun openItem(item: BaseNameEntity, type: SourceDataType?) {
-        type?.let { viewModel.setLastSelectedRowType(it, item) }
+    private fun openItem(item: Any, type: SourceDataType?) {
+        type?.let { viewModel.setLastSelectedRowType(it, item as? BaseNameEntity) }
         when (item) {
             is ChannelItem -> {
                 val tvModel = viewModel.getTvModel()
@@ -235,7 +236,9 @@ class StbMainFragment : StbBaseMvvmFragment<StbMainViewModel>(), StbBannerEventL
 
     /* StbBannerEventListener */
 
-    override fun onRowClicked(item: BaseNameEntity, bannersType: String) = openItem(item, SourceDataType.BannerType)
+    override fun onRowClicked(item: BaseNameEntity?, bannersType: String?) {
+        item?.let { openItem(it, SourceDataType.BannerType) }
+    }
 
     override fun onBannerClicked(it: View) {
         val banner = bannerAdapter?.getItemByCarouselPosition(carousel?.activeItemIndex ?: 0)

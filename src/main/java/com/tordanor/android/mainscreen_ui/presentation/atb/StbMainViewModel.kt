@@ -72,7 +72,7 @@ class StbMainViewModel @Inject constructor(
      * Chooses the dark-theme logo when the theme is dark. The overload without a theme always
      * returns the non-dark logo.
      */
-    fun getAppLogoId(theme: AppTheme) = if (theme.isDarkTheme()) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
+    fun getAppLogoId(theme: AppTheme) = if (isDarkTheme(theme)) systemProvider.getAppLogoIDForDarkTheme() else systemProvider.getAppLogoID()
 
     fun linkUrlLiveData(): LiveData<MediaUrl> {
         return mainScreenPresenter.linkUrlLiveData()

@@ -73,7 +73,7 @@ sealed class MovieAction(open val isRequestForDataEnable: Boolean = false) : Act
 
     data class OnBackAction(
         val movie: Movie? = null,
-        val progressData: VodProgressDto?,
+        val progressData: VodProgressDto? = null,
     ) : MovieAction(false)
 
     data class RequestCategoriesAction(val isNeedLastAddedCategory: Boolean) : MovieAction(false)

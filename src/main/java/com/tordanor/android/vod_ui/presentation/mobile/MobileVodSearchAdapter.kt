@@ -29,7 +29,7 @@ class MobileVodSearchAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = MobileVodSearchHolder.create(parent, painter)
+        val holder = MobileVodSearchHolder.create(parent, painter!!)
         holder.itemView.layoutParams.width = basicItemWidth
         holder.itemImageView.layoutParams.height = basicItemHeight
         return holder

@@ -197,7 +197,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         searchView = requireView().findViewById(R.id.mobile_vod_search_main_search_view_edit)
 
         searchView.run {
-            setSearchViewViewState(CustomSearchV2.SearchViewState.STABLE)
+            searchViewViewState = CustomSearchV2.SearchViewState.STABLE
             stableSearchView(true)
             setEventListener(searchEventListenerV2)
         }
@@ -232,7 +232,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
         super.onResume()
         // The keyboard is hidden every time the screen resumes, even when the field held focus
         // before.
-        hideKeyBoard(searchView)
+        searchView.hideKeyBoard()
     }
 
     private val searchEventListenerV2 = object : CustomSearchV2.CustoMSearchViewEventListener {
@@ -365,12 +365,12 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
      * ACL open a dialog instead of a preview.
      */
     private val moveToPreviewLambda: (Vod) -> Unit = {
-        moviesViewModel?.model?.searchStr = viewModel.presenterUi.vodModel.q
+        moviesViewModel?.model?.searchStr = viewModel.presenterUi.getVodModel().q
         when (it) {
             is Movie -> {
                 if (it.isBlockedByAcl) {
                     DialogFactory.showContentBlocked(
-                        it.getName(), requireContext(), layoutInflater, true
+                        it.name, requireContext(), layoutInflater, true
                     )
                 } else {
                     // The preview's other-result and no-other-result texts are both formatted with
@@ -379,16 +379,16 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
                         MovieAction.UpdateModelState(
                             MoviesModel.GlobalMoviesModelState.PREVIEW(
                                 SourceDataType.SearchType,
-                                resources.getString(R.string.other_result, viewModel.presenterUi.vodModel.q),
-                                resources.getString(R.string.no_other_result, viewModel.presenterUi.vodModel.q)
+                                resources.getString(R.string.other_result, viewModel.presenterUi.getVodModel().q),
+                                resources.getString(R.string.no_other_result, viewModel.presenterUi.getVodModel().q)
                             ),
                             moviesViewModel!!.model.allCategory,
                             moviesViewModel!!.model.allCategory,
                             it,
-                            lastQuery = viewModel.vodModel.q,
-                            previewModeFromNavigation = NavigationItems.VOD,
-                            needScrollToUpdatedPosition = true,
-                            needShowBottomProgress = false
+                            viewModel.vodModel.q,
+                            NavigationItems.VOD,
+                            true,
+                            false
                         )
                     )
                 }
@@ -396,7 +396,7 @@ class MobileVodSearchFragment : MobileBaseMvvmFragment<MobileVodViewModel>() {
             is TvShow -> {
                 if (it.isBlockedByAcl) {
                     DialogFactory.showContentBlocked(
-                        it.getName(), requireContext(), layoutInflater, true
+                        it.name, requireContext(), layoutInflater, true
                     )
                 } else {
                     tvShowViewModel?.onAction(

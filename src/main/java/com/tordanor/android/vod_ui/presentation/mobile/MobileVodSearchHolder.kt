@@ -85,7 +85,7 @@ class MobileVodSearchHolder(private val view: View) : RecyclerView.ViewHolder(vi
             landscape = "137x193"
         } else if (item is TvShow) {
             val show = item as TvShow
-            poster = show.getPortraitImageUrl()
+            poster = show.portraitImageUrl
             isBlockedByAcl = show.isBlockedByAcl
             isFavorite = show.isFavorite
             portrait = null

@@ -46,7 +46,7 @@ class MobileVodViewModel @Inject constructor(var presenterUi: VodPresenterUi) : 
      * Hands out the presenter's own LiveData. Observers see whatever the presenter posts, and the
      * list may be null.
      */
-    fun linkSearchResultLiveData(): MutableLiveData<List<Vod>?> {
+    fun linkSearchResultLiveData(): MutableLiveData<List<Vod>> {
         return presenterUi.linkSearchResultLivedata()
     }
 

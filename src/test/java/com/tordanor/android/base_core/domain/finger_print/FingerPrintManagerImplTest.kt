@@ -31,7 +31,7 @@ class FingerPrintManagerImplTest {
     fun showAndHideCommandsReachTheListenerAndTheReplyAsksForTheCurrentOnes() {
         val shown = ArrayBlockingQueue<Pair<String, FingerPrint>>(4)
         val client = connect()
-        val replies = client.subscribeSync("fp.reply")
+        val replies = client.subscribe("fp.reply")
         client.flush(Duration.ofSeconds(2))
 
         val manager = FingerPrintManagerImpl()

@@ -23,7 +23,7 @@ internal class MobileCatchupDateAdapter(private val painter: ViewsFabric.BaseMob
      * setListener must run before any click or attach, or this lateinit throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var listener: CatchupDateEventListener
+    private lateinit var listener: CatchupDateEventListener
 
     private val items = mutableListOf<Long>()
     private val dateClickListener = View.OnClickListener {

@@ -209,7 +209,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
 
     private fun setUpDateRecycle() {
         dateAdapter = MobileCatchupDateAdapter(painter)
-        dateAdapter?.listener = object : MobileCatchupDateAdapter.CatchupDateEventListener {
+        dateAdapter?.setListener(object : MobileCatchupDateAdapter.CatchupDateEventListener {
 
             override fun switchDate(view: View) {
                 val selectedDate = viewModel.model.selectedDateForCurrentCatchup
@@ -248,7 +248,7 @@ class MobileCatchupProgrammesFragment : MobileBaseMvvmFragment<MobileCatchupView
                 }
             }
 
-        }
+        })
         dateRecycle.setHasFixedSize(true)
         dateRecycle.adapter = dateAdapter
         dateRecycle.layoutManager = LinearLayoutManager(activity?.baseContext, RecyclerView.HORIZONTAL, false)

@@ -9,7 +9,7 @@ import com.tordanor.android.base_core.domain.BaseNameEntity
  * animation has completed.
  */
 interface StbBannerEventListener {
-    fun onRowClicked(item: BaseNameEntity, bannersType: String)
+    fun onRowClicked(item: BaseNameEntity?, bannersType: String?)
     fun onBannerClicked(it: View)
     fun onKeyUpRow(event: KeyEvent, isRowCompleteAnimation: Boolean): Boolean
     fun onKeyUpPoster(event: KeyEvent, isRowCompleteAnimation: Boolean): Boolean

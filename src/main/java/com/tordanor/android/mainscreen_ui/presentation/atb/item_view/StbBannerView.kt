@@ -353,7 +353,7 @@ class StbBannerView : CarouselView {
         val options: RequestOptions = if (isNewHomeUi) newRequestOptions else requestOptions
         // With no URL the poster is cleared to plain black instead of loading.
         if (url == null) posterView.setImageDrawable(ColorDrawable(Color.BLACK))
-        else GlideHelper.loadImage(target, url, false, options, 0, options, null, null, null, null, true, null)
+        else GlideHelper.loadImage(target, url, false, options, 0, options, null, null, null, null, true)
     }
 
     val requestOptions: RequestOptions = RequestOptions.bitmapTransform(
@@ -543,9 +543,9 @@ class StbBannerView : CarouselView {
         if (bannersContentEntity?.resourceType == BannersResourceType.WITHOUT_LINK.name) {
             // WITHOUT_LINK banners hide the label. On the first bind or with a pending scroll, the
             // change takes 1 ms instead of 300.
-            seeDetailsLabel?.let { visibleAnimation(it, this, if (isInitialBind || scrollItemId != null) 1 else 300, View.INVISIBLE) }
+            seeDetailsLabel?.visibleAnimation(this, if (isInitialBind || scrollItemId != null) 1 else 300, View.INVISIBLE)
         } else {
-            seeDetailsLabel?.let { visibleAnimation(it, this, if (isInitialBind || scrollItemId != null) 1 else 300, View.VISIBLE) }
+            seeDetailsLabel?.visibleAnimation(this, if (isInitialBind || scrollItemId != null) 1 else 300, View.VISIBLE)
         }
     }
 
@@ -641,7 +641,7 @@ class StbBannerView : CarouselView {
 
     override fun doFadeOut() {
         contentContainer.alphaAnimation(
-            getFadeOutAnimListener(),
+            fadeOutAnimListener,
             if (!isInitialBind && scrollItemId == null) 150 else 1,
             1f,
             0f)
@@ -649,7 +649,7 @@ class StbBannerView : CarouselView {
 
     override fun doFadeIN(defaultTime: Long) {
         contentContainer.alphaAnimation(
-            getFadeInAnimListener(),
+            fadeInAnimListener,
             if (!isInitialBind && scrollItemId == null) 250 else 1,
             0f,
             1f)

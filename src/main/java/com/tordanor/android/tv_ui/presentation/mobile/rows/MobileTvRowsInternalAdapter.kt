@@ -19,13 +19,12 @@ import com.tordanor.android.tv_ui.R
 import com.tordanor.android.tv_ui.presentation.mobile.list.MobileTvChannelImageHolder
 
 /**
- * Horizontal adapter for one row, with children fixed at construction. windowsHeight receives the
- * outer adapter's windowsWidth.
+ * Horizontal adapter for one row, with children fixed at construction.
  */
 class MobileTvRowsInternalAdapter(
     private val children: List<BaseNameEntity>,
     private var clickListener: View.OnClickListener,
-    val windowsHeight: Int,
+    val windowsWidth: Int,
     private val category: TvCategory?,
     private val featureEnableChecker: FeatureEnableChecker?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -80,7 +79,7 @@ class MobileTvRowsInternalAdapter(
 
                 // On a phone under 600dp with a value of 1080, an image tile is 1080 / 3.2 = 337
                 // px wide.
-                layoutParams.width = (windowsHeight / wDivider).toInt()
+                layoutParams.width = (windowsWidth / wDivider).toInt()
                 holder.itemView.setOnClickListener(clickListener)
             }
         }

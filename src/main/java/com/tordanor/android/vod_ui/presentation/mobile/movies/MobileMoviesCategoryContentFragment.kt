@@ -148,11 +148,10 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
                     setUpGrid()
 
                     pageTitle?.also {
-                        it.text = showedName(
-                            vodCategory = viewModel.model.selectedSubCategory,
-                            allCaptional = it.context.getString(R.string.all_category_caption),
-                            lastAddedCaption = it.context.getString(R.string.last_added_caption),
-                            featuredCaption = it.context.getString(R.string.featured_carousel_movies_caption)
+                        it.text = viewModel.model.selectedSubCategory.showedName(
+                            allCategoryName = it.context.getString(R.string.all_category_caption),
+                            lastAddedCategoryName = it.context.getString(R.string.last_added_caption),
+                            featuredCarouselMoviesName = it.context.getString(R.string.featured_carousel_movies_caption)
                         )
                     }
                     // startObserve uses viewLifecycleOwner, which throws when the fragment has no
@@ -239,11 +238,11 @@ class MobileMoviesCategoryContentFragment : MobileBaseMvvmFragment<MobileMoviesV
         // carried over.
         parentMovieAdapter =
             (MobileVodParentPagingAdapter(
-                mobileParents = parents,
+                parents,
                 eventListener = gridEventListener,
-                parentHeight = viewHeight,
-                parentWidth = dm.widthPixels,
-                simplePagingEventListener = eventListener,
+                viewHeight,
+                dm.widthPixels,
+                eventListener,
                 targetPosition = indexPosition,
                 pageSize = viewModel.model.rowPageSize
             ))

@@ -101,9 +101,9 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
                             modelState.dataTitleDefault
                         } else {
                             viewModel.model.selectedSubCategory.showedName(
-                                allCategoryCaption = titleView.context?.getString(R.string.all_category_caption),
-                                lastAddedCaption = titleView.context?.getString(R.string.last_added_caption),
-                                featuredCaption = titleView.context?.getString(R.string.featured_carousel_movies_caption)
+                                allCategoryName = titleView.context?.getString(R.string.all_category_caption),
+                                lastAddedCategoryName = titleView.context?.getString(R.string.last_added_caption),
+                                featuredCarouselMoviesName = titleView.context?.getString(R.string.featured_carousel_movies_caption)
                             )
                         }
                     }
@@ -134,12 +134,12 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
             viewModel.linkPagingSystem().collect(object : FlowCollector<PagingSource<Movie>> {
                 override suspend fun emit(value: PagingSource<Movie>) {
                     // A null list is treated like an empty one and shows the no-movies screen.
-                    if (value.dataList.isNullOrEmpty()) {
+                    if (value.getDataList().isNullOrEmpty()) {
                         setupNoItemsScreen()
                     } else {
                         setupItemsScreen()
                         // Items can't be favorited while the favorites list itself is shown.
-                        moviesListAdapter?.setCanBeFavorite(viewModel.model.movieGlobalState.dataType != SourceDataType.MoviesFavoriteType)
+                        moviesListAdapter?.isCanBeFavorite = (viewModel.model.movieGlobalState.dataType != SourceDataType.MoviesFavoriteType)
                         moviesListAdapter?.submitInitialData(value)
                         if (viewModel.model.selectedMovie != null) {
                             // Restores the scroll to the previously selected movie; -1 means it is
@@ -243,16 +243,16 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
                 // list as the screen to return to.
                 viewModel.onAction(
                     MovieAction.UpdateModelState(
-                        globalState = MoviesModel.GlobalMoviesModelState.PREVIEW(
+                        MoviesModel.GlobalMoviesModelState.PREVIEW(
                             viewModel.model.movieGlobalState.dataType,
                             viewModel.model.movieGlobalState.dataTitleDefault,
                             viewModel.model.movieGlobalState.dataTitleForOneItem
                         ),
-                        selectedMainCategory = viewModel.model.selectedMainCategory,
-                        selectedSubCategory = viewModel.model.selectedSubCategory,
-                        selectedMovie = item,
-                        focusItemMovie = null,
-                        refreshGoToScreen = getFragmentNavigationItemIdentification(),
+                        viewModel.model.selectedMainCategory,
+                        viewModel.model.selectedSubCategory,
+                        item,
+                        null,
+                        getFragmentNavigationItemIdentification(),
                         false,
                         false
                     )

@@ -139,7 +139,7 @@ class MobileVodPreviewFragment : MobileBasePlayerFragment<MobileMoviesViewModel>
         return currentIndex > 0
     }
 
-    override fun getMediaTitle(): String? = viewModel.model.selectedMovie?.name
+    override fun getMediaTitle(): String = viewModel.model.selectedMovie?.name ?: ""
 
     /**
      * -1 stands for "no movie selected".
@@ -646,7 +646,7 @@ class MobileVodPreviewFragment : MobileBasePlayerFragment<MobileMoviesViewModel>
             val duration = mediaControlDrawer?.mediaDataHolder?.currentMediaCondition?.duration ?: 0L
             viewModel.onAction(
                 OnBackAction(
-                    progressDto = VodProgressDto(
+                    progressData = VodProgressDto(
                         duration,
                         currentPosition,
                         System.currentTimeMillis()

@@ -261,7 +261,7 @@ class MobileTvShowCategoryContentFragment : MobileBaseMvvmFragment<MobileTvShowV
                         it.text = viewModel.tvSHowModel.selectedSubCategory.showedName(
                             allCategoryName = it.context.getString(R.string.all_tv_shows_header),
                             lastAddedCategoryName = it.context.getString(R.string.last_added_caption),
-                            featuredCategoryName = it.context.getString(R.string.carousel_featured_tv_shows_header)
+                            featuredCarouselMoviesName = it.context.getString(R.string.carousel_featured_tv_shows_header)
                         )
                     }
                     // The refresh may arrive after the view is gone, and viewLifecycleOwner cannot

@@ -139,9 +139,9 @@ class MobileTvShowListFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
                     pageTitle?.text = if (event.model.tvShowGlobalState.type == SourceDataType.TvShowFavoriteType) {
                         getString(R.string.mainscreen_vod_part_tv_show_favorite_header)
                     } else event.model.selectedSubCategory.showedName(
-                        allName = getString(R.string.all_tv_shows_header),
-                        lastAddedName = getString(R.string.last_added_tv_shows_header),
-                        featuredName = getString(R.string.carousel_featured_tv_shows_header)
+                        allCategoryName = getString(R.string.all_tv_shows_header),
+                        lastAddedCategoryName = getString(R.string.last_added_tv_shows_header),
+                        featuredCarouselMoviesName = getString(R.string.carousel_featured_tv_shows_header)
                     )
                     // startObserve() uses viewLifecycleOwner, which throws when there is no view.
                     // Events that arrive after the view is gone are therefore ignored.
@@ -156,8 +156,8 @@ class MobileTvShowListFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
 
     private fun doInitialize() {
         viewModel.doInitialAction(
-            needDataRefresh = true,
-            modelState = if (router?.isColdStart == true) TvShowModel.GlobalTvShowModelState.LIST(SourceDataType.DefaultType) else null
+            true,
+            if (router?.isColdStart == true) TvShowModel.GlobalTvShowModelState.LIST(SourceDataType.DefaultType) else null
         )
     }
 
@@ -167,7 +167,7 @@ class MobileTvShowListFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
                 when (value.retrieveClass()) {
                     TvShow::class.java -> {
                         // On the favorites list the adapter is told its items cannot be favorited.
-                        listAdapter?.canBeFavorite = viewModel.tvSHowModel.tvShowGlobalState.type != SourceDataType.TvShowFavoriteType
+                        listAdapter?.isCanBeFavorite = viewModel.tvSHowModel.tvShowGlobalState.type != SourceDataType.TvShowFavoriteType
                         listAdapter?.submitInitialData(value as PagingSource<TvShow>)
                         val isEmpty = value.isEmpty()
                         if (isEmpty) setupNoTvShowItemsState()

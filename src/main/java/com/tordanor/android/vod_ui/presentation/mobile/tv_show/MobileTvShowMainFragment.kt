@@ -74,7 +74,7 @@ class MobileTvShowMainFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
                         router?.moveTo(eventFeatureItem, true)
                     }
                 } else if (event is TvShowEvent.RefreshModelEvent) {
-                    viewModel.onAction(TvShowAction.RequestCategoriesAction(isDirectRequest = true))
+                    viewModel.onAction(TvShowAction.RequestCategoriesAction(true))
                     // RefreshModelEvent can arrive when there is no view. Observing needs
                     // viewLifecycleOwner, which is only valid while the view exists.
                     if (this@MobileTvShowMainFragment.view != null) {
@@ -100,10 +100,10 @@ class MobileTvShowMainFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
         // The clearing flag is consumed here, so only the next visit is forced to reset to MAIN.
         if (needRefresh) {
             (parent as? MobileVodFragment)?.setIsNeedClearingData(false)
-            viewModel.doInitialAction(isDirectRequest = false, uiState = TvShowModel.GlobalTvShowModelState.MAIN)
+            viewModel.doInitialAction(false, TvShowModel.GlobalTvShowModelState.MAIN)
         } else {
             // Coming back from another tv show screen: keep the current state
-            viewModel.doInitialAction(isDirectRequest = false, uiState = null)
+            viewModel.doInitialAction(false, null)
         }
     }
 
@@ -137,7 +137,7 @@ class MobileTvShowMainFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
             override fun doLoad(page: Int, validatingKey: Int) {
                 // Turns a page index into its first row position for a page size of five. The same
                 // size is passed to the adapter and to getPageByPosition below.
-                val startTargetPage = page.getStartPagePositionSubStyled(5)
+                val startTargetPage = getStartPagePositionSubStyled(page, 5)
                 viewModel.onAction(TvShowAction.RequestContentForCategories(startTargetPage,
                     true,
                     true,
@@ -293,7 +293,7 @@ class MobileTvShowMainFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
             val targetPos = parentAdapter?.targetPosition ?: 0
             // Rows are paged five at a time, so scroll restoration runs only when the page holding
             // the target row arrives; other pages just fill in their rows.
-            if (targetPos.getPageByPosition(5) == it.first) {
+            if (getPageByPosition(targetPos, 5) == it.first) {
                 parentRecycler?.scrollToPosition(targetPos)
                 val mainTargetCategory = viewModel.tvSHowModel.selectedMainCategory
                 val subCategory = viewModel.tvSHowModel.selectedSubCategory

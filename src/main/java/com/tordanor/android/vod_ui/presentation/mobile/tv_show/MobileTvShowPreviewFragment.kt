@@ -94,16 +94,16 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
     //season
     private var seasonsHeaderView: AppCompatTextView? = null
     private var seasonRecycle: RecyclerView? = null
-    private var seasonAdapter: MobileTvShowSeasonAdapter? = null
+    internal var seasonAdapter: MobileTvShowSeasonAdapter? = null
     private var tvShowSeasonCountView: AppCompatTextView? = null
 
     //episode
     private var episodesHeaderView: AppCompatTextView? = null
-    private var episodeRecycle: RecyclerView? = null
-    private var episodeAdapter: MobileTvShowEpisodeAdapter? = null
+    internal var episodeRecycle: RecyclerView? = null
+    internal var episodeAdapter: MobileTvShowEpisodeAdapter? = null
 
     //bottom buttons
-    private var tvShowPlayFromBeginBtn: AppCompatTextView? = null
+    internal var tvShowPlayFromBeginBtn: AppCompatTextView? = null
     private var tvShowPlayTrailerBtn: AppCompatTextView? = null
 
     // other
@@ -196,9 +196,9 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
     }
 
     override fun provideMediaViews(root: View) {
-        setFullScreenMediaContainer(root.findViewById(R.id.mobile_tv_show_play_full_screen_container))
-        setShutter(root.findViewById(R.id.mobile_tv_show_player_video_shutter))
-        setPreloader(root.findViewById(R.id.mobile_tv_show_player_video_preloader))
+        fullScreenMediaContainer = root.findViewById(R.id.mobile_tv_show_play_full_screen_container)
+        shutter = root.findViewById(R.id.mobile_tv_show_player_video_shutter)
+        preloader = root.findViewById(R.id.mobile_tv_show_player_video_preloader)
     }
 
     /**
@@ -302,8 +302,8 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
         return false
     }
 
-    override fun getMediaTitle(): String? {
-        return viewModel.tvSHowModel.selectedTvShowItem?.name
+    override fun getMediaTitle(): String {
+        return viewModel.tvSHowModel.selectedTvShowItem?.name ?: ""
     }
 
     override fun getLatestPosition(): Long? {
@@ -530,8 +530,8 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
         var isColdStart = router?.isColdStart ?: false
 
         viewModel.doInitialAction(
-            isNeedCheckTitle = (tvShowGlobalState.type == SourceDataType.SearchType) || isColdStart,
-            globalState = if (isColdStart) GlobalTvShowModelState.PREVIEW(SourceDataType.DefaultType) else null)
+            (tvShowGlobalState.type == SourceDataType.SearchType) || isColdStart,
+            if (isColdStart) GlobalTvShowModelState.PREVIEW(SourceDataType.DefaultType) else null)
     }
 
     /**
@@ -542,29 +542,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
      */
     private fun startObserve() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.linkPagingSystem()?.collectLatest { pagingSource ->
-                val seasons = pagingSource.items.filterIsInstance<TvShowSeason>()
-                val episodes = pagingSource.items.filterIsInstance<TvShowEpisode>()
-                when {
-                    seasons.isNotEmpty() -> {
-                        seasonAdapter?.items = seasons
-                        setupTvShowSeasonsItemsState()
-                        tvShowPlayFromBeginBtn?.visibility = View.VISIBLE
-                        (viewModel.tvSHowModel.selectedSeasonItem ?: seasons.getFirstSeason())?.let {
-                            switchSelectedSeason(it)
-                        }
-                    }
-                    episodes.isNotEmpty() -> {
-                        episodeAdapter?.items = episodes
-                        setupTvShowEpisodesItemsState(episodes.first())
-                    }
-                    viewModel.tvSHowModel.selectedTvShowItem?.isWithSeason == true
-                            && viewModel.tvSHowModel.selectedSeasonItem == null -> {
-                        setupTvShowNoSeasonsItemsState()
-                    }
-                    else -> setupTvShowNoEpisodesItemsState()
-                }
-            }
+            viewModel.linkPagingSystem()?.collectLatest { pagingSource -> handlePagingSource(pagingSource) }
         }
 
         viewModel.linkTVShowPlayerLiveData().observe(viewLifecycleOwner) {
@@ -572,7 +550,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
         }
     }
 
-    private fun List<TvShowSeason>?.getFirstSeason(): TvShowSeason? {
+    internal fun List<TvShowSeason>?.getFirstSeason(): TvShowSeason? {
         return if (this.isNullOrEmpty()) null else this.first()
     }
 
@@ -664,7 +642,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
                     it.length,
                     requireContext().getString(R.string.stb_vod_length_hour_tag),
                     requireContext().getString(R.string.stb_vod_length_minutes_tag),
-                    isShortFormat = true))
+                    isWithSeconds = false))
             dialog.show()
             dialog.window?.setBackgroundDrawable(
                 ColorDrawable(
@@ -1056,7 +1034,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
                 isSeasonItemSelected, viewLifecycleOwner.lifecycleScope)
         }
 
-        seasonAdapter?.painter = viewFabric.mobBaseViewPainter
+        seasonAdapter?.setPainter(viewFabric.mobBaseViewPainter)
         seasonAdapter?.setLongClick(seasonLongClick)
 
         seasonRecycle =
@@ -1103,7 +1081,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
         // A new episode adapter is built for each view, using the show's landscape image as the
         // poster for the rows.
         episodeAdapter = MobileTvShowEpisodeAdapter(switchEpisode, viewLifecycleOwner.lifecycleScope)
-        episodeAdapter?.painter = viewFabric.mobBaseViewPainter
+        episodeAdapter?.setPainter(viewFabric.mobBaseViewPainter)
 
         episodeAdapter?.setPosterUrl(tvShow?.landscapeImageUrl)
         episodeAdapter?.setLongClick(episodeLongClick)
@@ -1143,7 +1121,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
         }
     }
 
-    private fun setupTvShowSeasonsItemsState() {
+    internal fun setupTvShowSeasonsItemsState() {
         tvShowProgressView?.visibility = View.GONE
         setSeasonsVisibility(true)
     }
@@ -1153,7 +1131,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
      * page always wins. Otherwise the stored selection is kept, and the first episode is used only
      * when nothing was selected yet.
      */
-    private fun setupTvShowEpisodesItemsState(itemAtFront: TvShowEpisode) {
+    internal fun setupTvShowEpisodesItemsState(itemAtFront: TvShowEpisode) {
         tvShowProgressView?.visibility = View.GONE
         setEpisodesVisibility(true)
         showNoContent(false)
@@ -1182,7 +1160,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
      * Episodes are cleared before the new season is requested, so the previous season's episodes
      * are not shown or playable until the new page arrives.
      */
-    private fun switchSelectedSeason(season: TvShowSeason) {
+    internal fun switchSelectedSeason(season: TvShowSeason) {
         episodeAdapter?.clear()
         setupSeasonSelectHolder(season, viewModel.tvSHowModel.selectedSeasonItem)
         viewModel.onAction(TvShowAction.SelectTvShowSeason(season))
@@ -1203,14 +1181,14 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
         }
     }
 
-    private fun setupTvShowNoSeasonsItemsState() {
+    internal fun setupTvShowNoSeasonsItemsState() {
         setSeasonsVisibility(false)
         if (viewModel.tvSHowModel.selectedTvShowItem?.isWithSeason == true) {
             setupTvShowNoEpisodesItemsState()
         }
     }
 
-    private fun setupTvShowNoEpisodesItemsState() {
+    internal fun setupTvShowNoEpisodesItemsState() {
         SPlog.d("TvShows episode", "no item: ")
         tvShowProgressView?.visibility = View.GONE
         setEpisodesVisibility(false)

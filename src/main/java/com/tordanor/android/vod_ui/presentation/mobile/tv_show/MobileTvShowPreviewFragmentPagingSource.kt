@@ -12,7 +12,7 @@ internal fun MobileTvShowPreviewFragment.handlePagingSource(pagingSource: Paging
         // Identity check on the element class decides whether the source feeds the season list or
         // the episode list. Any other type is ignored.
         typeOfSource === TvShowSeason::class.java -> {
-            seasonAdapter?.submitInitialData(pagingSource)
+            seasonAdapter?.submitInitialData(pagingSource as PagingSource<TvShowSeason>)
             when {
                 pagingSource.isEmpty() -> setupTvShowNoSeasonsItemsState()
                 else -> {
@@ -27,7 +27,7 @@ internal fun MobileTvShowPreviewFragment.handlePagingSource(pagingSource: Paging
         }
 
         typeOfSource === TvShowEpisode::class.java -> {
-            episodeAdapter?.submitInitialData(pagingSource)
+            episodeAdapter?.submitInitialData(pagingSource as PagingSource<TvShowEpisode>)
 
             if (viewModel.tvSHowModel.selectedEpisodeItem != null) {
                 // Scrolls back to the previously selected episode. If it is not among the loaded
@@ -39,7 +39,7 @@ internal fun MobileTvShowPreviewFragment.handlePagingSource(pagingSource: Paging
             }
 
             val selectedSeasonId = viewModel.tvSHowModel.selectedSeasonItem?.displayNumber
-            val firstDisplayNumber = getFirstSeason(seasonAdapter?.items)?.displayNumber
+            val firstDisplayNumber = seasonAdapter?.items?.filterNotNull().getFirstSeason()?.displayNumber
             when {
                 pagingSource.isEmpty() -> {
                     // The play-from-beginning button is only touched when the selected season is

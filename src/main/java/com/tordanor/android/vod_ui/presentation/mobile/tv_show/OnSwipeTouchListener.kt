@@ -87,3 +87,12 @@ class OnSwipeTouchListener(
         private const val SWIPE_VELOCITY_THRESHOLD = 100
     }
 }
+
+/** What OnSwipeTouchListener reports: the four swipe directions and a single tap on the view with the given id. */
+interface SwipeListener {
+    fun onSwipeUp()
+    fun onSwipeDown()
+    fun onSwipeRight()
+    fun onSwipeLeft()
+    fun onSingleTap(id: Int?): Boolean
+}

@@ -166,9 +166,9 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         selectedCategory?.let { selectedCategory ->
             if (item is Movie) {
                 val updatedModelState = MoviesModel.GlobalMoviesModelState.PREVIEW(
-                    vodType = SourceDataType.DefaultType,
-                    previewsMoreLikeThisHeader = resources.getString(R.string.more_like_this),
-                    previewsNoMoreLikeThisHeader = resources.getString(R.string.no_more_like_this)
+                    SourceDataType.DefaultType,
+                    resources.getString(R.string.more_like_this),
+                    resources.getString(R.string.no_more_like_this)
                 )
                 viewModel.onAction(
                     MovieAction.UpdateModelState(
@@ -185,9 +185,9 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
             } else if (item is MovieCategory) {
             } else if (item is VodSeeAllItem) {
                 val updatedModelState = MoviesModel.GlobalMoviesModelState.LIST(
-                    vodType = SourceDataType.DefaultType,
-                    previewsMoreLikeThisHeader = resources.getString(R.string.more_like_this),
-                    previewsNoMoreLikeThisHeader = resources.getString(R.string.no_more_like_this)
+                    SourceDataType.DefaultType,
+                    resources.getString(R.string.more_like_this),
+                    resources.getString(R.string.no_more_like_this)
                 )
                 viewModel.onAction(
                     MovieAction.UpdateModelState(
@@ -234,12 +234,12 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
 
     private var searchBtnClickListener = View.OnClickListener {
         keyboardControl?.showKeyboard(
-            listener = onBigKeyboardListener,
-            inputText = viewModel.model.searchStr ?: "",
-            keyboardStyle = CustomKeyboard.KeyBoardStyle.NORMAL,
-            closeWhenEnter = true,
-            headerText = context?.getString(R.string.search_header) ?: "",
-            upVisible = false
+            onBigKeyboardListener,
+            viewModel.model.searchStr ?: "",
+            CustomKeyboard.KeyBoardStyle.NORMAL,
+            true,
+            context?.getString(R.string.search_header) ?: "",
+            false
         )
     }
 
@@ -314,8 +314,8 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         // Nothing is requested while maintenance is in progress.
         if (router?.isMaintenanceInProgress != true) {
             viewModel.doInitialAction(
-                newDataForModel = if (router?.isColdStart == true) MoviesModel.GlobalMoviesModelState.CATEGORY_CONTENT else null,
-                showError = true
+                if (router?.isColdStart == true) MoviesModel.GlobalMoviesModelState.CATEGORY_CONTENT else null,
+                true
             )
         }
     }
@@ -368,10 +368,10 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         rowsPresenterSelector = ClassPresenterSelector()
             .addClassPresenter(
                 Movie::class.java, StbVodTypeBasePortraitItemPresenter(
-                    keyEventListener = movieItemKeyListener,
-                    stbBaseViewPainter = viewFabric.stbBaseViewPainter,
-                    showWatchedProgressBar = true,
-                    showLogo = true
+                    movieItemKeyListener,
+                    viewFabric.stbBaseViewPainter,
+                    true,
+                    true
                 )
             )
             .addClassPresenter(MovieCategory::class.java, SubCategoryPresenter(movieItemKeyListener))
@@ -393,9 +393,9 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         val mainSelectedCategory = viewModel.model.selectedMainCategory
 
         topName?.text = mainSelectedCategory.showedName(
-            all = topName?.context?.getString(R.string.all_category_caption),
-            last = topName?.context?.getString(R.string.last_added_caption),
-            watchList = topName?.context?.getString(R.string.featured_carousel_movies_caption)
+            allCategoryName = topName?.context?.getString(R.string.all_category_caption),
+            lastAddedCategoryName = topName?.context?.getString(R.string.last_added_caption),
+            featuredCarouselMoviesName = topName?.context?.getString(R.string.featured_carousel_movies_caption)
         )
 
         val categories = ArrayList<MovieCategory>()
@@ -417,9 +417,9 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
                 }
 
         browseAdapter = SimplePagingAdapterForRowsLeanbackType(
-            rowPresenter = rowsPresenter,
-            selectedPageSize = viewModel.model.rowPageSize,
-            simpleEventListener = object : SimplePagingEventListener {
+            rowsPresenter,
+            viewModel.model.rowPageSize,
+            object : SimplePagingEventListener {
                 override fun doLoad(pageNumber: Int, startValue: Int) {
                     // The page number is converted to the first row of that page, and the
                     // adapter's startValue goes through as the position within the page.
@@ -427,17 +427,17 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
                             getStartPagePositionSubStyled(pageNumber, viewModel.model.rowPageSize)
                     viewModel.onAction(
                         MovieAction.RequestPageContentForCategories(
-                            startValue = rowStartValue,
-                            isPagingNeeded = true,
-                            noOverrideIfExists = false,
-                            inPagePosition = startValue
+                            rowStartValue,
+                            true,
+                            false,
+                            startValue
                         )
                     )
                 }
 
             },
-            rowInternalItemForId = splitListByPages(categories, viewModel.model.rowPageSize),
-            totalVodRowSizes = selectedPosition
+            splitListByPages(categories, viewModel.model.rowPageSize),
+            selectedPosition
         )
         setupRows(categories)
     }
@@ -446,14 +446,14 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
         categories?.forEach {
             // Each row starts empty and is filled later by setupRowsData when its page arrives.
             val listRowAdapter = ArrayObjectAdapter(rowsPresenterSelector)
-            listRowAdapter.addAll(0, listOf())
+            listRowAdapter.addAll(0, listOf<Any>())
             // The header id is the category id, which is how clicks and page data map back to a
             // row.
             val header = HeaderItem(
                 it.id.toLong(), it.showedName(
-                    all = context?.getString(R.string.all_category_caption),
-                    last = context?.getString(R.string.last_added_caption),
-                    watchList = context?.getString(R.string.featured_carousel_movies_caption)
+                    allCategoryName = context?.getString(R.string.all_category_caption),
+                    lastAddedCategoryName = context?.getString(R.string.last_added_caption),
+                    featuredCarouselMoviesName = context?.getString(R.string.featured_carousel_movies_caption)
                 )
             )
 
@@ -591,7 +591,7 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
     private fun onBackPressed() {
         viewModel.onAction(
             MovieAction.OnBackAction(
-                isSeries = null
+                null
             )
         )
     }

@@ -190,11 +190,11 @@ fun buildSeasonsRowGrid(
     playerGridFragment.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     playerGridFragment.id = R.id.stb_tv_shows_season_grid_fragment
     playerGridFragment.setupRows(adapter, firstSelectedPosition,
-            paddingStart = 0,
-            paddingEnd = 0,
+            leftRightPadding = 0,
+            bottomPadding = 0,
             zoomFactor = zoomFactor,
-            isEpisode = false,
-            isShadowNeed = false)
+            isShadowOverlayEnable = false,
+            isDefaultShadowEnable = false)
     // Both shadow kinds are turned off for the season row.
     playerGridFragment.listRowPresenter.isShadowOverlayEnable(false)
     playerGridFragment.listRowPresenter.isDefaultShadowNeed(false)
@@ -205,7 +205,7 @@ fun buildSeasonsRowGrid(
             playerGridFragment.listRowPresenter.singleRowHorizontalGrid?.paddingRight ?: 0,
             0)
     // With clipping off, items can draw into the padding area instead of being cut at its edge.
-    playerGridFragment.isClipToPadding = false
+    playerGridFragment.clipToPadding = false
     return playerGridFragment
 }
 
@@ -224,8 +224,8 @@ fun buildSeasonsRowGridWithoutShadow(
     playerGridFragment.id = R.id.stb_tv_shows_season_grid_fragment
     playerGridFragment.setupRows(adapter, firstSelectedPosition,
             zoomFactor = 1,
-            isEpisode = false,
-            isShadowNeed = false)
+            isShadowOverlayEnable = false,
+            isDefaultShadowEnable = false)
     playerGridFragment.listRowPresenter.isShadowOverlayEnable(false)
     playerGridFragment.listRowPresenter.isDefaultShadowNeed(false)
     return playerGridFragment
@@ -256,8 +256,8 @@ fun buildEpisodeRowGrid(
     playerGridFragment.layoutParams = LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height)
     playerGridFragment.setupRows(adapter, firstSelectedPosition,
             zoomFactor = 1,
-            isEpisode = false,
-            isShadowNeed = false,
+            isShadowOverlayEnable = false,
+            isDefaultShadowEnable = false,
             corners = corners)
     // The computed height is also set as the minimum height.
     playerGridFragment.minimumHeight = height

@@ -252,7 +252,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         stbPageName = view.findViewById(R.id.stb_vod_page_name)
         val contentContainer: ConstraintLayout? = view.findViewById(R.id.stb_vod_list_main_container)
 
-        topMenuContainer = buildTopMenuContainer(this)
+        topMenuContainer = buildTopMenuContainer()
 
         stbVodBack = view.findViewById(R.id.stb_movie_list_back_button)
         stbVodBack.setOnClickListener(moviesListBackListener)
@@ -298,7 +298,6 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         val displayMetrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         gridFragment = buildVerticalGridFragment(
-            this,
             pagingMoviesAdapter!!,
             StbMoviesVerticalGridFragment.NUM_COLUMS * 2,
             displayMetrics.heightPixels / GRID_ROW_COUNT,
@@ -331,10 +330,10 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             val pagingSourceFlow = viewModel.linkPagingSystem()
             pagingSourceFlow.collect {
                 // A null or empty page shows the empty screen instead of the grid.
-                if (it.dataList.isNullOrEmpty()) {
+                if (it.getDataList().isNullOrEmpty()) {
                     setupNoItemsScreen()
                 } else {
-                    (pagingMoviesAdapter?.presenter as? StbMoviesGridItemPresenter)?.canBeFavorite = viewModel.model.movieGlobalState.dataType != SourceDataType.MoviesFavoriteType
+                    (pagingMoviesAdapter?.presenter as? StbMoviesGridItemPresenter)?.isCanBeFavorite = viewModel.model.movieGlobalState.dataType != SourceDataType.MoviesFavoriteType
                     setupItemsScreen()
                     pagingMoviesAdapter?.submitInitialData(it)
                     viewModel.model.selectedMovie?.let {
@@ -342,7 +341,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                         // data. In that case the selection and focus are left unchanged.
                         val index = pagingMoviesAdapter!!.getItemPosition(viewModel.model.selectedMovie!!)
                         if (index != -1) {
-                            gridFragment?.selectedPosition = index
+                            gridFragment?.setSelectedPosition(index)
                             // Focus is never taken from the navigation bar while it holds focus.
                             if (!(router != null && router!!.isNavBarFocused)) {
                                 fragmentContainer?.requestFocus()
@@ -468,7 +467,7 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         ).apply {
             // This pre-creates holders for the visible rows plus two extra rows. With
             // GRID_ROW_VISIBLE_COUNT 5, that is 7 * NUM_COLUMS.
-            setExpectedHoldersCount((GRID_ROW_VISIBLE_COUNT + 2) * StbMoviesVerticalGridFragment.NUM_COLUMS)
+            expectedHoldersCount = (GRID_ROW_VISIBLE_COUNT + 2) * StbMoviesVerticalGridFragment.NUM_COLUMS
         }
 
         // This placeholder's id of -1 is how placeholder items are told apart from real movies

@@ -474,7 +474,7 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
     private fun startPagingObserve() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.linkPagingSystem().collect(StbMoviesPreviewCollector(this@StbMoviesPreviewFragment))
+            viewModel.linkPagingSystem().collect(StbMoviesPreviewFragmentPagingCollector(this@StbMoviesPreviewFragment))
         }
     }
 
@@ -497,7 +497,7 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
             newList.addAll(subList.filterNotNull())
 
             val selectedMovie = viewModel.model.selectedMovie
-            selectedMovie?.let { pos ->
+            selectedMovie?.also { pos ->
                 val targetPosition = subList.indexOfFirst {
                     it?.id == pos.id
                 }
@@ -788,7 +788,7 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         fragmentTransaction.replace(recommendedFragmentContainer!!.id, recommendedFragment)
         fragmentTransaction.commit()
         recommendedFragment.adapter = recommendedGridAdapter
-        recommendedFragment.setItemViewClickedListener(gridItemClickListener)
+        recommendedFragment.itemViewClickedListener = gridItemClickListener
 
         return recommendedFragment
     }
@@ -837,7 +837,8 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
         override fun onTransitionChange(p0: MotionLayout?, p1: Int, p2: Int, p3: Float) {
             backgroundParent?.apply {
                 // Corners shrink as the transition runs: 40 at progress 0, 20 at 0.5, 0 at 1.
-                this.setCornerRaidius((1 - p3) * 40f)
+                roundRectHelper.cornerRadius = (1 - p3) * 40f
+                invalidateOutline()
             }
 
         }

@@ -16,7 +16,7 @@ internal class StbMoviesPreviewFragmentPagingCollector(private val fragment: Stb
             // An empty favorites list sends the user home instead of showing the empty screen.
             // With no adapter, itemCount is null, so the items screen is shown.
             if (fragment.vodDetailsAdapter?.itemCount == 0) {
-                if (value.dataType == SourceDataType.MoviesFavoriteType) {
+                if (value.getDataType() == SourceDataType.MoviesFavoriteType) {
                     fragment.getRouter()?.moveTo(NavigationItems.HOME, false)
                 } else {
                     fragment.setupNoItemsScreen()

@@ -283,8 +283,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
         searchBtn = topViewsContainer?.findViewById(R.id.stb_tv_show_category_content_fragment_menu_search_btn)
         // Built in code and added to the top container. buildRowListFragment places the row
         // fragment into it by id, so this must run first.
-        fragmentContainer = requireContext()
-            .buildTvShowFragmentContainer()
+        fragmentContainer = buildTvShowFragmentContainer(requireContext())
         stbVodBack = view
             ?.findViewById(R.id.stb_tv_show_category_content_fragment_back_button)
         stbVodBack?.setOnClickListener(moviesBackListener)
@@ -342,7 +341,8 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
                 .addClassPresenter(TvShow::class.java, StbTvShowTypeBasePortraitItemPresenter(
                         movieItemKeyListener,
                         viewFabric.stbBaseViewPainter,
-                        elevateImage = true))
+                        false,
+                        true))
                 .addClassPresenter(VodSeeAllItem::class.java, SeeAllPresenter(movieItemKeyListener))
                 .addClassPresenter(EmptyObject::class.java, EmptyObjectPresenter())
 
@@ -366,9 +366,9 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
         topName?.let { tv ->
             val tvShowString = tv.context.getString(R.string.all_tv_shows_header)
             tv.text = category
-                    .showedName(lastAddedString = tv.context.getString(R.string.last_added_caption),
-                            carouselString = tv.context.getString(R.string.carousel_featured_tv_shows_header),
-                            tvShowString = tvShowString)
+                    .showedName(lastAddedCategoryName = tv.context.getString(R.string.last_added_caption),
+                            featuredCarouselMoviesName = tv.context.getString(R.string.carousel_featured_tv_shows_header),
+                            allCategoryName = tvShowString)
         }
 
         // Row order is the sub-categories, then the main category last. setupRowsData rebuilds the
@@ -397,23 +397,23 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
         // Five rows per page, matching splitListByPages(5) and the observer's
         // getPageByPosition(5).
         browseAdapter = SimplePagingAdapterForRowsLeanbackType(
-                rowsPresenter = tvListRowsPresenter,
-                pagingLimit = 5,
-                listener = object : SimplePagingEventListener {
+                tvListRowsPresenter,
+                5,
+                object : SimplePagingEventListener {
                     override fun doLoad(page: Int, validatingKey: Int) {
                         // Converts the page number into the position of its first category for the
                         // request. The validating key goes with the request so the reply can be
                         // matched to this load.
                         val startPageSubStyledPosition = getStartPagePositionSubStyled(page, 5)
                         viewModel.onAction(TvShowAction.RequestContentForCategories(
-                                requestedMainCategoryPosition = startPageSubStyledPosition,
-                                parameterLimit = true,
-                                parameterClean = false,
+                                startPageSubStyledPosition,
+                                true,
+                                false,
                                 validatingKey = validatingKey))
                     }
                 },
-                rowsDataSet = categories.splitListByPages(5),
-                initialSelectedPage = selected
+                splitListByPages(categories, 5),
+                selected
         )
         setupRows(categories)
     }
@@ -427,9 +427,9 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
             // The header id is the category id. Clicks and incoming data find their row through
             // it.
             browseAdapter.add(TvListRow(HeaderItem(it.id.toLong(), it.showedName(
-                    lastAddedString = context?.getString(R.string.last_added_caption),
-                    carouselString = context?.getString(R.string.carousel_featured_tv_shows_header),
-                    tvShowString = context?.getString(R.string.all_tv_shows_header))),
+                    lastAddedCategoryName = context?.getString(R.string.last_added_caption),
+                    featuredCarouselMoviesName = context?.getString(R.string.carousel_featured_tv_shows_header),
+                    allCategoryName = context?.getString(R.string.all_tv_shows_header))),
                     vodRowAdapter))
         }
 

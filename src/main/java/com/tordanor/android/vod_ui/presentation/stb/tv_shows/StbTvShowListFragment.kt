@@ -250,16 +250,16 @@ class StbTvShowListFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                         progressBarView?.visibility = View.GONE
                         // An empty source still falls through to submitInitialData below, so the
                         // adapter is reset as well.
-                        if (value.isEmpty) {
+                        if (value.isEmpty()) {
                             setupNoItems()
                         } else {
                             setupItems()
                         }
                         // Only sources of TvShow items are given to this adapter.
                         if (value.retrieveClass() == TvShow::class.java) {
-                            (pagingTvShowAdapter?.presenter as? StbTvShowTypeBasePortraitItemPresenter)?.setFavoriteEnable(viewModel.tvSHowModel.tvShowGlobalState.type != SourceDataType.TvShowFavoriteType)
+                            (pagingTvShowAdapter?.presenter as? StbTvShowTypeBasePortraitItemPresenter)?.isFavoriteEnable = viewModel.tvSHowModel.tvShowGlobalState.type != SourceDataType.TvShowFavoriteType
 
-                            pagingTvShowAdapter!!.submitInitialData(value)
+                            pagingTvShowAdapter!!.submitInitialData(value as PagingSource<TvShow>)
                             val selectedTvShowItem = viewModel.tvSHowModel.selectedTvShowItem
                             if (selectedTvShowItem != null) {
                                 val position = pagingTvShowAdapter!!.getItemPosition(selectedTvShowItem)
@@ -335,7 +335,7 @@ class StbTvShowListFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         val presenter = StbTvShowTypeBasePortraitItemPresenter(tvShowItemKeyListener, itemPainter, false, true)
         val emptyData = TvShow(
             id = -1,
-            title = ""
+            name = ""
         )
 
         pagingTvShowAdapter = StbTvShowPagingAdapter(

@@ -16,10 +16,10 @@ internal class StbTvShowPagingSourceCollector(private val fragment: StbTvShowPla
         if (sourceClass == TvShowSeason::class.java) {
             // Clearing first makes the new source replace the old items rather than add to them.
             fragment.seasonPagingAdapter?.clear()
-            fragment.seasonPagingAdapter?.submitInitialData(source)
+            fragment.seasonPagingAdapter?.submitInitialData(source as PagingSource<TvShowSeason>)
 
             if (!source.isEmpty()) {
-                (fragment.seasonPagingAdapter?.getItems()?.first() as TvShowSeason?)?.let {
+                (fragment.seasonPagingAdapter?.items?.first() as TvShowSeason?)?.let {
                     fragment.setupSeasonsItemsState(it)
                 }
             } else {
@@ -28,10 +28,10 @@ internal class StbTvShowPagingSourceCollector(private val fragment: StbTvShowPla
 
         } else if (sourceClass == TvShowEpisode::class.java) {
             fragment.episodesPagingAdapter?.clear()
-            fragment.episodesPagingAdapter?.submitInitialData(source)
+            fragment.episodesPagingAdapter?.submitInitialData(source as PagingSource<TvShowEpisode>)
 
             if (!source.isEmpty()) {
-                (fragment.episodesPagingAdapter?.getItems()?.first() as TvShowEpisode?)?.let {
+                (fragment.episodesPagingAdapter?.items?.first() as TvShowEpisode?)?.let {
                     fragment.setupEpisodesItemsState(it)
                 }
             } else {

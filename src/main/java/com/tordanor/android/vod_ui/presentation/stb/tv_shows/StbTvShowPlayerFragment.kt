@@ -53,8 +53,8 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
 
     private var rowTvShowSeasonSingleRowLayout: StbTVShowSingleRowLayout<TvShowSeason>? = null
     private var rowTvShowEpisodesSingleRowLayout: StbTVShowSingleRowLayout<TvShowEpisode>? = null
-    private var seasonPagingAdapter: StbTvShowPagingAdapter<TvShowSeason>? = null
-    private var episodesPagingAdapter: StbTvShowPagingAdapter<TvShowEpisode>? = null
+    internal var seasonPagingAdapter: StbTvShowPagingAdapter<TvShowSeason>? = null
+    internal var episodesPagingAdapter: StbTvShowPagingAdapter<TvShowEpisode>? = null
     private lateinit var itemPainter: ViewsFabric.BaseStbViewPainter
 
     private lateinit var handlerKeyLayout: HandlerKeyFrameLayout
@@ -92,7 +92,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
         return NavigationItems.TV_SHOW_PLAYER
     }
 
-    override val playerType: PlayerType = PlayerType.TV_SHOW
+    override fun getPlayerType(): PlayerType = PlayerType.TV_SHOW
 
     override fun provideOutSideEventManager() {
         outSideEventManager = object : OutSideEventManager {
@@ -117,7 +117,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
         }
         // Registers this manager with the router, which then routes key, back and menu events
         // here.
-        router?.outSideEventListener = outSideEventManager
+        router?.setOutSideEventListener(outSideEventManager)
     }
 
     override fun updatePlayingPositionEvent(currentPosition: Long?, videoDuration: Long?, isVideoFinished: Boolean) {
@@ -220,9 +220,9 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
                 && position != -1 && !viewModel.tvSHowModel.isLastRequestetUrlTrailer
     }
 
-    override fun getMediaTitle(): String? {
+    override fun getMediaTitle(): String {
         val selectedTvShow: TvShow? = viewModel.tvSHowModel.selectedTvShowItem
-        return selectedTvShow?.name
+        return selectedTvShow?.name ?: ""
     }
 
     override fun getLatestPosition(): Long? {
@@ -278,7 +278,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         val appTordanor = activity!!.application as AppTordanor
-        (appTordanor.subComponents.vodComponent as VodSubcomponent).provideStbComponent<StbVodFragmentSubcomponent>().inject(this)
+        (appTordanor.subComponents.vodComponent as VodSubcomponent).provideStbComponent().inject(this)
 
         super.onCreate(savedInstanceState)
     }
@@ -336,7 +336,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
                 if (stbRouter.isColdStart) TvShowModel.GlobalTvShowModelState.PLAYER(SourceDataType.DefaultType)
                 else null
 
-        viewModel.doInitialAction(true, uiState, stbRouter.uDPDirection)
+        viewModel.doInitialAction(true, uiState, stbRouter.udpDirection)
         // The UDP direction is handed over once and then cleared, so it is never replayed on a
         // later initialisation.
         stbRouter.clearUdpDirection()
@@ -359,7 +359,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.linkPagingSystem()?.collect {
-                episodesPagingAdapter?.submitData(it)
+                StbTvShowPagingSourceCollector(this@StbTvShowPlayerFragment).emit(it)
                 // Each page submission clears isNeedToPlayCurrentEpisode and arms the one-shot
                 // skip in isNeedToCheckLatestRefreshSessionTime.
                 viewModel.tvSHowModel.isNeedToPlayCurrentEpisode = false
@@ -369,7 +369,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
     }
 
     private fun initViews(view: View) {
-        setShutter(view.findViewById(R.id.stb_tv_show_player_video_shutter))
+        shutter = view.findViewById(R.id.stb_tv_show_player_video_shutter)
 
         handlerKeyLayout = view.findViewById(R.id.stb_tv_show_player_handler_key)
         provideMediaControlDrawer(view)
@@ -386,7 +386,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
             mediaFragment?.controller?.setStartPausedMode()
         }
 
-        mediaControlDrawer?.addViewToProgrammesContainer(gridsContainer)
+        gridsContainer?.let { mediaControlDrawer?.addViewToProgrammesContainer(it) }
 
         activateMediaStateListener()
     }
@@ -447,7 +447,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
                         return mediaFragment?.controller?.getCurrentMediaCondition()
                     }
                 },
-                null,
+                MediaControlDrawer.MediaControlFeatureMode.ON_DEMAND,
                 viewFabric.stbBaseViewPainter,
                 mediaFragment?.provideViewModel()?.showDebugViewInPlayer() ?: false
         )
@@ -517,7 +517,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
         // measure(0, 0) measures with UNSPECIFIED on both axes, so the row height becomes one
         // episode card's natural height.
         inflatedView.measure(0, 0)
-        rowTvShowEpisodesSingleRowLayout?.listRowPresenter?.viewHolder?.gridView?.rowHeight = inflatedView.measuredHeight
+        rowTvShowEpisodesSingleRowLayout?.listRowPresenter?.viewHolder?.gridView?.setRowHeight(inflatedView.measuredHeight)
     }
 
     private fun setHovered(prevHolder: Presenter.ViewHolder?, nextHolder: Presenter.ViewHolder?) {
@@ -548,7 +548,7 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
         val appSystemProvider = context?.applicationContext as AppTordanor
         // Only for a launcher build after restoration: the first refresh starts the player paused,
         // and clearing the flag keeps later refreshes from pausing it again.
-        if (appSystemProvider.appSystemProvider.isLauncher && isActivityRestored) {
+        if (appSystemProvider.appSystemProvider.isLauncher() && isActivityRestored) {
             mediaFragment?.controller?.setStartPausedMode()
             isActivityRestored = false
         }

@@ -208,7 +208,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
                              // no selection is restored. The grid takes focus only when the
                              // navigation bar does not hold it.
                              if (vodPosition != -1) {
-                                 gridFragment?.selectedPosition = vodPosition
+                                 gridFragment?.setSelectedPosition(vodPosition)
                                  if (router?.isNavBarFocused != true) fragmentContainer?.requestFocus()
                              }
                          }
@@ -236,7 +236,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
         createPagingAdapter()
 
         gridFragment = buildVerticalGridFragment(pagingTvShowAdapter!!)
-        gridFragment?.viewModel = viewModel
+        gridFragment?.setViewModel(viewModel)
 
         // Any clicked grid item is treated as a TvShow and opened in the preview state.
         gridFragment?.setupEventListeners { itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row? ->
@@ -269,7 +269,7 @@ class StbTvShowSearchFragment  : StbBaseMvvmFragment<StbTvShowViewModel>() {
             )
         // Placeholder item used by the adapter for diffing
         val diffCallBack = TvShow(
-            logo = "",
+            name = "",
             id = -1
         )
         // The adapter works in the view lifecycle scope, so it must be created after the view

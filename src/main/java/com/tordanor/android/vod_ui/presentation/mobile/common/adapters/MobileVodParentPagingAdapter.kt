@@ -176,16 +176,16 @@ class MobileVodParentPagingAdapter(
         return if (category is TvShowCategory) {
             val all = context.getString(R.string.all_tv_shows_header)
             category.showedName(
-                last = context.getString(R.string.last_added_caption),
-                feature = context.getString(R.string.carousel_featured_tv_shows_header),
-                all = all
-            )
+                lastAddedCategoryName = context.getString(R.string.last_added_caption),
+                featuredCarouselMoviesName = context.getString(R.string.carousel_featured_tv_shows_header),
+                allCategoryName = all
+            ) ?: ""
         } else if (category is MovieCategory) {
             category.showedName(
-                all = context.getString(R.string.all_category_caption),
-                last = context.getString(R.string.last_added_caption),
-                feature = context.getString(R.string.featured_carousel_movies_caption)
-            )
+                allCategoryName = context.getString(R.string.all_category_caption),
+                lastAddedCategoryName = context.getString(R.string.last_added_caption),
+                featuredCarouselMoviesName = context.getString(R.string.featured_carousel_movies_caption)
+            ) ?: ""
         } else {
             ""
         }

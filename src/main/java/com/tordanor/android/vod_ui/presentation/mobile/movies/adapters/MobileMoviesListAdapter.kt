@@ -17,7 +17,7 @@ class MobileMoviesListAdapter(
     scope: CoroutineScope
 ) :
     BaseRecyclerPagingAdapter<Movie, RecyclerView.ViewHolder>(
-        Movie(-1, "", null, null, null, null, null, null, null, null, null, false, null, false, null, null, null, null, null, null, false, null, null, false),
+        Movie(id = -1, name = ""),
         scope
     ) {
     private var movieEventListener: EventListener? = null

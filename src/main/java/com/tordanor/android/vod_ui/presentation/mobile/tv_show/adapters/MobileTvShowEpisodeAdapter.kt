@@ -20,7 +20,8 @@ class MobileTvShowEpisodeAdapter constructor(
     private var posterUrl: String? = null
     private val DATA_VIEW_TYPE = 1
     private val FOOTER_VIEW_TYPE = 2
-    private var painter: ViewsFabric.BaseMobViewPainter? = null
+    var painter: ViewsFabric.BaseMobViewPainter? = null
+        private set
     private var longClick: View.OnLongClickListener? = null
 
     fun setPainter(painter: ViewsFabric.BaseMobViewPainter) {
@@ -42,20 +43,20 @@ class MobileTvShowEpisodeAdapter constructor(
         // painter and posterUrl are read only when a holder is created, so call setPainter and
         // setPosterUrl before the list creates its rows. Later calls affect only holders created
         // after them.
-        var viewHolder: RecyclerView.ViewHolder = MobileTvShowEpisodeHolder.create(parent, painter, posterUrl)
+        var viewHolder: RecyclerView.ViewHolder = MobileTvShowEpisodeHolder.create(parent, painter!!, posterUrl)
         return viewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as MobileTvShowEpisodeHolder).bind(this[position])
+        (holder as MobileTvShowEpisodeHolder).bind(get(position))
         holder.itemView.setLongClickable(true)
         // If setLongClick was never called, this passes null and removes any long-click listener
         // left from a previous bind.
         holder.itemView.setOnLongClickListener(longClick)
-        if (this[position] != null) {
+        if (get(position) != null) {
             // The lambda looks up the item at the bound position when the row is clicked, not when
             // it is bound.
-            holder.itemView.setOnClickListener { view: View? -> switchEpisode(this[position] as TvShowEpisode) }
+            holder.itemView.setOnClickListener { view: View? -> switchEpisode(get(position) as TvShowEpisode) }
         }
         super.onBindViewHolder(holder, position)
     }

@@ -89,7 +89,7 @@ class MobileTvShowListAdapter(
         // This branches on the same view type as onCreateViewHolder, so each cast matches the
         // holder created for that type.
         if (getItemViewType(position) == DATA_VIEW_TYPE) {
-            (holder as MobileTvShowVerticalImageHolder).bind(this[position], isCanBeFavorite)
+            (holder as MobileTvShowVerticalImageHolder).bind(get(position), isCanBeFavorite)
         } else {
             (holder as MobileListFooterViewHolder).bind(state)
         }

@@ -19,7 +19,8 @@ class MobileTvShowSeasonAdapter constructor(
 
     private val DATA_VIEW_TYPE = 1
     private val FOOTER_VIEW_TYPE = 2
-    private var painter: ViewsFabric.BaseMobViewPainter? = null
+    var painter: ViewsFabric.BaseMobViewPainter? = null
+        private set
     private var longClick: View.OnLongClickListener? = null
 
     /**
@@ -43,21 +44,21 @@ class MobileTvShowSeasonAdapter constructor(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // painter is read only here, so setPainter must come before rows are created.
-        var viewHolder: RecyclerView.ViewHolder = MobileTvShowSeasonHolder.create(parent, painter)
+        var viewHolder: RecyclerView.ViewHolder = MobileTvShowSeasonHolder.create(parent, painter!!)
         return viewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Inside with, this is the holder, so the label is needed to index the adapter.
-        with(holder as MobileTvShowSeasonHolder) { bind(this@MobileTvShowSeasonAdapter[position]) }
+        with(holder as MobileTvShowSeasonHolder) { bind(get(position)) }
         holder.itemView.setLongClickable(true)
         // If setLongClick was never called, this passes null and removes the previous long-click
         // listener.
         holder.itemView.setOnLongClickListener(longClick)
-        if (this[position] != null) {
+        if (get(position) != null) {
             // The item is looked up again by the bound position when clicked. Only non-null items
             // get a click listener.
-            holder.itemView.setOnClickListener { view: View? -> switchSeason(this[position] as TvShowSeason) }
+            holder.itemView.setOnClickListener { view: View? -> switchSeason(get(position) as TvShowSeason) }
         }
         super.onBindViewHolder(holder, position)
     }

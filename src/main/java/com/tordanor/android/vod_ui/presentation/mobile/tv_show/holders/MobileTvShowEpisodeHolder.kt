@@ -42,7 +42,7 @@ class MobileTvShowEpisodeHolder(view: View, posterUrl: String?) : RecyclerView.V
         // The stored release time is scaled by 1000 before formatting, e.g. 1_600_000_000 becomes
         // 1_600_000_000_000; a null item or time stays null.
         val releaseTime = DateFormatUtils.getReleaseTime(item?.releaseTime?.times(1000L))
-        val vodLength = DateFormatUtils.formServerVodLengthToDoganStyle(item?.length, minutesTag = itemView.context.getString(R.string.stb_vod_length_minutes_tag), hourTag = itemView.context.getString(R.string.stb_vod_length_hour_tag))
+        val vodLength = DateFormatUtils.formServerVodLengthToDoganStyle(item?.length, minutesTag = itemView.context.getString(R.string.stb_vod_length_minutes_tag), hourTag = itemView.context.getString(R.string.stb_vod_length_hour_tag), isWithSeconds = false)
 
         episodeDateTimeView.text = itemView.context.getString(R.string.mobile_tv_show_preview_date_time, releaseTime, vodLength)
         // Shown only when watched is exactly true, so a null item or flag hides the label.
@@ -59,16 +59,16 @@ class MobileTvShowEpisodeHolder(view: View, posterUrl: String?) : RecyclerView.V
             // like a real poster.
             val options = RequestOptions.bitmapTransform(roundedCorners)
             GlideHelper.loadImage(
-                target = DrawableImageViewTarget(episodePosterView),
-                url = item?.portraitImageUrl,
-                useMemCache = false,
+                DrawableImageViewTarget(episodePosterView),
+                item?.portraitImageUrl,
+                false,
                 requestOptions = options,
                 errorResId = R.drawable.no_logo_vod_mobile,
-                requestOptionsError = options,
-                uniqueResolution = null,
-                uniqueResolutionApplyWithError = null,
-                listener = null,
-                secondUrl = seasonPosterUrl,
+                options,
+                null,
+                null,
+                null,
+                seasonPosterUrl,
             )
         }
     }

@@ -92,15 +92,15 @@ class MobileTvShowVerticalImageHolder(private val view: View) : RecyclerView.Vie
         blockedViewHeader.text = view.context.getString(R.string.geo_content_blocked_error_with_name, item?.name ?: "")
 
         GlideHelper.loadImage(
-            target = target,
-            url = item?.portraitImageUrl,
-            useMemCache = false,
+            target,
+            item?.portraitImageUrl,
+            false,
             requestOptions = requestOptionsMovie,
             errorResId = defaultImage,
-            requestOptionsError = requestOptionsMovie,
-            uniqueResolution = "235x332",
-            uniqueResolutionApplyWithError = "137x193",
-            listener = listener,
+            requestOptionsMovie,
+            "235x332",
+            "137x193",
+            listener,
         )
         // The name's visibility is left to the listener unless the item is blocked. Blocking hides
         // the name and shows the overlay whatever the load result.

@@ -30,7 +30,7 @@ class StbCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             (holder.itemView as TextAndImageView).isFocusable = true
             (holder.itemView as TextAndImageView).setOnClickListener(categoryClickListener)
             (holder.itemView as TextAndImageView).setOnKeyListener(categoryKeyListener)
-            painter.paintTextColorHoveredUnFocusSelectedInButtonsSecondaryMainText((holder.itemView as TextAndImageView).getMTextView() as TextView)
+            painter.paintTextColorHoveredUnFocusSelectedInButtonsSecondaryMainText((holder.itemView as TextAndImageView).mTextView as TextView)
             return holder
         }
     }
@@ -40,20 +40,20 @@ class StbCategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun bind(category: MovieCategory?) {
         category?.let {
-            (itemView as TextAndImageView).setText(it.showedName(
+            (itemView as TextAndImageView).text = it.showedName(
                     null,
                     (itemView as TextAndImageView).context.getString(R.string.all_category_caption),
                     (itemView as TextAndImageView).context.getString(R.string.last_added_caption),
                     (itemView as TextAndImageView).context.getString(R.string.featured_carousel_movies_caption),
-            ))
-            val subCategories = it.getSubCategories()
+            )
+            val subCategories = it.subCategories
             // A null and an empty subcategory list both mean no chevron; the image is cleared
             // explicitly so a reused row from a category with subcategories doesn't keep it.
             if (subCategories == null || subCategories.isEmpty()) {
-                (itemView as TextAndImageView).setRightImage(null)
+                (itemView as TextAndImageView).rightImage = null
             } else {
                 val image = (itemView as TextAndImageView).context.getDrawable(R.drawable.stb_ic_chevron_right_selector)
-                (itemView as TextAndImageView).setRightImage(image)
+                (itemView as TextAndImageView).rightImage = image
             }
         }
     }

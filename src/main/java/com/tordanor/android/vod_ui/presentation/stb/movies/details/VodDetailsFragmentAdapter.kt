@@ -65,14 +65,14 @@ class VodDetailsFragmentAdapter(private val metrics: DisplayMetrics, private val
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.stb_vod_details_fragment, parent, false)
         val holder = MovieViewHolder(view)
-        holder.getVodbackBtn().setOnClickListener(onBackClickListener)
-        holder.getVodbackBtn().setOnKeyListener(onParentKeyListener)
-        holder.getVodPlayBtn().setOnKeyListener(playOnKeyListener)
-        holder.getVodPlayBtn().setOnClickListener(playOnClickListener)
-        holder.getVodFavBtn().setOnKeyListener(onParentKeyListener)
-        holder.getVodTrailerBtn().setOnKeyListener(onParentKeyListener)
-        holder.getVodFavBtn().setOnClickListener(addFavoriteOnClickListener)
-        holder.getVodTrailerBtn().setOnClickListener(trailerOnClickListener)
+        holder.vodbackBtn.setOnClickListener(onBackClickListener)
+        holder.vodbackBtn.setOnKeyListener(onParentKeyListener)
+        holder.vodPlayBtn.setOnKeyListener(playOnKeyListener)
+        holder.vodPlayBtn.setOnClickListener(playOnClickListener)
+        holder.vodFavBtn.setOnKeyListener(onParentKeyListener)
+        holder.vodTrailerBtn.setOnKeyListener(onParentKeyListener)
+        holder.vodFavBtn.setOnClickListener(addFavoriteOnClickListener)
+        holder.vodTrailerBtn.setOnClickListener(trailerOnClickListener)
         // Content is clipped to the outline from VodDetailsOutlineProvider.
         holder.itemView.clipToOutline = true
         holder.itemView.outlineProvider = outlineProvider
@@ -83,7 +83,7 @@ class VodDetailsFragmentAdapter(private val metrics: DisplayMetrics, private val
         // Compares ids only until the first match. With selectedMovie null, an unloaded slot also
         // matches, since null equals null, so the first bind sets the flag.
         if (!isScrolledToSelected) {
-            if (get(position)?.getId() == selectedMovie?.getId()) {
+            if (get(position)?.id == selectedMovie?.id) {
                 isScrolledToSelected = true
                 eventListener.updateUI()
             }
@@ -98,8 +98,8 @@ class VodDetailsFragmentAdapter(private val metrics: DisplayMetrics, private val
      * reused view.
      */
     override fun onViewRecycled(holder: MovieViewHolder) {
-        holder.getVodPoster().setImageDrawable(null)
-        GlideApp.with(holder.getVodPoster()).clear(holder.getCustomTarget())
+        holder.vodPoster.setImageDrawable(null)
+        GlideApp.with(holder.vodPoster).clear(holder.customTarget)
         super.onViewRecycled(holder)
     }
 }

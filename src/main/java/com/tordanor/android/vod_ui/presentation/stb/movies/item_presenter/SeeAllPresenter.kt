@@ -46,14 +46,14 @@ class SeeAllPresenter(var movieItemKeyListener: View.OnKeyListener) : Presenter(
     private inner class ViewHolder(view: StbSeeAllItemView) : Presenter.ViewHolder(view) {
 
         fun bind(item: VodSeeAllItem) {
-            (view as StbSeeAllItemView).setSeeAllItem(item)
+            (view as StbSeeAllItemView).seeAllItem = item
         }
 
         /**
          * Passing null clears the previous item from a recycled view.
          */
         fun unbind() {
-            (view as StbSeeAllItemView).setSeeAllItem(null)
+            (view as StbSeeAllItemView).seeAllItem = null
         }
     }
 }

@@ -42,13 +42,13 @@ class StbSubcategoryItemView @JvmOverloads constructor(
                 // With a null value the previous caption stays on screen.
                 findViewById<AppCompatTextView>(R.id.vStbCategoryTextView).text = when (value) {
                     is MovieCategory -> value.showedName(
-                            all_category_caption = context.getString(R.string.all_category_caption),
-                            last_added_caption = context.getString(R.string.last_added_caption),
-                            popular_movies = context.getString(R.string.featured_carousel_movies_caption))
+                            allCategoryName = context.getString(R.string.all_category_caption),
+                            lastAddedCategoryName = context.getString(R.string.last_added_caption),
+                            featuredCarouselMoviesName = context.getString(R.string.featured_carousel_movies_caption))
                     is TvShowCategory -> value.showedName(
-                            last_added_caption = context.getString(R.string.last_added_caption),
-                            featured = context.getString(R.string.carousel_featured_tv_shows_header),
-                            all_tv_shows = context.getString(R.string.all_tv_shows_header))
+                            lastAddedCategoryName = context.getString(R.string.last_added_caption),
+                            featuredCarouselMoviesName = context.getString(R.string.carousel_featured_tv_shows_header),
+                            allCategoryName = context.getString(R.string.all_tv_shows_header))
                     else -> value.name
                 }
 

@@ -173,7 +173,7 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(presenter: T, private val stubI
 
    @SuppressLint("NotifyDataSetChanged")
    fun submitListNotPaging(movies: MutableList<Movie>) {
-      (presenter as? StbMoviesGridItemPresenter)?.setExpectedHoldersCount(movies.size)
+      (presenter as? StbMoviesGridItemPresenter)?.expectedHoldersCount = movies.size
 
       // Dropping any paged list or snapshot first makes size() and get() fall back to items.
       submitList(pagedList = null)
@@ -220,7 +220,7 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(presenter: T, private val stubI
 
    fun attachGridView(verticalGridView: VerticalGridView?) {
       gridView = verticalGridView
-      (presenter as? StbMoviesGridItemPresenter)?.setGridView(gridView)
+      (presenter as? StbMoviesGridItemPresenter)?.gridView = gridView
       gridView?.addOnScrollListener(onScrollChangeListener)
    }
 

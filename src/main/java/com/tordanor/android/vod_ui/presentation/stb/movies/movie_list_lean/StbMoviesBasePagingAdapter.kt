@@ -39,7 +39,7 @@ class StbMoviesBasePagingAdapter(
 
     fun attachGridView(verticalGridView: VerticalGridView?) {
         gridView = verticalGridView
-        (presenter as? StbMoviesGridItemPresenter)?.setGridView(gridView)
+        (presenter as? StbMoviesGridItemPresenter)?.gridView = gridView
         gridView?.addOnScrollListener(onScrollChangeListener)
     }
 

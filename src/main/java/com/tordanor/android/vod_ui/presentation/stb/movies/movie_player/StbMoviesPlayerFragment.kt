@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 
 class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
 
-    override val playerType: PlayerType = PlayerType.MOVIE
+    override fun getPlayerType(): PlayerType = PlayerType.MOVIE
 
     private lateinit var handlerKeyLayout: HandlerKeyFrameLayout
     lateinit var pagingMoviesAdapter: StbBasePagingLeanbackAdapter<StbMoviesPlayerGridItemPresenter, Movie>
@@ -148,8 +148,8 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         mediaControlDrawer = MediaControlDrawer(
             globalVodContainer,
             mediaDataHolder,
-            viewPainter = viewFabric.stbBaseViewPainter,
-            showDebugInfo = mediaFragment?.provideViewModel()
+            painter = viewFabric.stbBaseViewPainter,
+            showDebug = mediaFragment?.provideViewModel()
                 ?.showDebugViewInPlayer() ?: false,
         )
         // The flag is checked again for each message, so messages reach the drawer only while
@@ -189,8 +189,8 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         return rowMoviesPlayerSingleRowLayout.moviesObjectsAdapter.size() - 1 > position && position != -1 && !viewModel.model.getIsTrailerActive()
     }
 
-    override fun getMediaTitle(): String? {
-        return viewModel.model.selectedMovie?.name
+    override fun getMediaTitle(): String {
+        return viewModel.model.selectedMovie?.name ?: ""
     }
 
     override fun getItemId(): Int {
@@ -364,9 +364,9 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         // is passed.
         val globalVodStateLocal = if (router?.isColdStart == true)
             MoviesModel.GlobalMoviesModelState.PLAYER(
-                listType = SourceDataType.DefaultType,
-                playerViewNextPlaying = getResources().getString(R.string.more_like_this),
-                playerViewNextMiss = getResources().getString(R.string.no_more_like_this)
+                SourceDataType.DefaultType,
+                getResources().getString(R.string.more_like_this),
+                getResources().getString(R.string.no_more_like_this)
             )
         else null
         viewModel.doInitialAction(globalVodStateLocal, true, router?.udpDirection)
@@ -396,9 +396,8 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         // before the buttons, which use its id for focus. createAdapterForList also reads
         // viewLifecycleOwner, so this must run once the view exists.
         rowMoviesPlayerSingleRowLayout = buildHorizontalGridFragment(
-            parentFragment = this,
             adapter = createAdapterForList(),
-            indexPosition = viewModel.model.listPosition,
+            viewModel.model.listPosition,
         )
         rowMoviesPlayerSingleRowLayout.listRowPresenter.setListRowItemViewClickedListener(
             vodsItemViewClickedListener
@@ -438,7 +437,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
     private fun onBackPressed() {
         viewModel.onAction(
             MovieAction.OnBackAction(
-                progress = VodProgressDto(
+                progressData = VodProgressDto(
                     mediaControlDrawer?.mediaDataHolder?.currentMediaCondition?.duration ?: 0,
                     mediaControlDrawer?.mediaDataHolder?.currentMediaCondition?.currentPosition ?: 0,
                     System.currentTimeMillis(),
@@ -484,9 +483,8 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
             // When the movie is not in the adapter the old first-selected position is kept, and
             // the scroll below still runs.
             if (selectedItemPosition != -1) {
-                rowMoviesPlayerSingleRowLayout.listRowPresenter.setFirstSelectedPosition(
+                rowMoviesPlayerSingleRowLayout.listRowPresenter.firstSelectedPosition =
                     selectedItemPosition
-                )
             }
             rowMoviesPlayerSingleRowLayout.runScrollToFirstSelectionPosition()
         } ?: SPlog.d("Player", "current selected vod " + viewModel.model.selectedMovie + " ")
@@ -538,10 +536,10 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         val adapter = StbBasePagingLeanbackAdapter(
             StbMoviesPlayerGridItemPresenter(
                 vodItemKeyListener,
-                viewPainter = viewFabric.stbBaseViewPainter,
+                viewFabric.stbBaseViewPainter,
                 checkIsVodSelected
-            ), defaultItem = Movie(0, getString(R.string.vod_loading)),
-            lifecycleCoroutineScope = viewLifecycleOwner.lifecycleScope
+            ), Movie(0, getString(R.string.vod_loading)),
+            viewLifecycleOwner.lifecycleScope
         )
         // pagingMoviesAdapter is lateinit; it is set here so moveToNext, moveToPrevious and
         // startObserve can use it after initViews.
@@ -559,7 +557,7 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         nameTextView?.let { name ->
             name.text =
                 if (isItemTrailer()) String.format(
-                    getTrailerNoteFormat(),
+                    trailerNoteFormat,
                     getMediaTitle() ?: ""
                 ) else {
                     getMediaTitle() ?: ""

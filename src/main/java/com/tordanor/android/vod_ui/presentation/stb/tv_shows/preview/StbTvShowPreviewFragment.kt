@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.base_core.domain.Event
 import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.domain.BaseIdEntity
 import com.tordanor.android.base_core.domain.Notification
 import com.tordanor.android.base_core.domain.NotificationEngine
 import com.tordanor.android.base_core.domain.NotificationType
@@ -559,9 +560,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                         if (pager?.scrollState == ViewPager2.SCROLL_STATE_IDLE
                             && holder.playTvShowButton?.visibility == View.GONE
                         ) {
-                            if (numbToTV != null && !numbToTV.isBlockedByAcl) {
-                                changePagerState(numbToTV)
-                            }
+                            numbToTV?.let { if (!it.isBlockedByAcl) changePagerState(it) }
                             handled = true
                         }
                         return handled
@@ -867,14 +866,14 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                         val selectedTvShow = viewModel.tvSHowModel.selectedTvShowItem
                         // An ACL-blocked show marks both the episode and season lists as
                         // invalidated.
-                        if (selectedTvShow != null && selectedTvShow.isBlockedByAcl()) {
+                        if (selectedTvShow != null && selectedTvShow.isBlockedByAcl) {
                             episodesInvalidated = true
                             seasonsInvalidated = true
                         }
 
                         // Shows with seasons expand into season_state, and everything else into
                         // episodes_state, including a null selection.
-                        if (selectedTvShow?.isWithSeason() == true) {
+                        if (selectedTvShow?.isWithSeason == true) {
                             motionDetails?.setTransition(R.id.pager_state, R.id.season_state)
                         } else {
                             motionDetails?.setTransition(R.id.pager_state, R.id.episodes_state)
@@ -987,7 +986,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         viewLifecycleOwner.lifecycleScope.launch {
             // When no paging flow is returned, nothing is collected and the screen keeps its
             // initial state.
-            viewModel.linkPagingSystem()?.collect(StbTvShowPreviewFragmentLinkDataCollector(this@StbTvShowPreviewFragment))
+            viewModel.linkPagingSystem()?.collect(StbTvShowPreviewFragmentLinkDataCollector<BaseIdEntity>(this@StbTvShowPreviewFragment))
         }
     }
 
@@ -1108,7 +1107,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         }
 
         // Remove the current tv show from the recommended list
-        viewModel.tvSHowModel.selectedTvShowItem?.let {
+        viewModel.tvSHowModel.selectedTvShowItem?.also {
             // The index comes from sourceTruncated but is removed from listTruncated; this holds
             // only because both lists have the same contents at this point.
             val index = sourceTruncated.indexOfFirst { item -> item.id == it.id }
@@ -1586,7 +1585,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         return false
     }
 
-    private fun crutchToRequestFocusForInitialCase(show: TvShow? = null) {
+    internal fun crutchToRequestFocusForInitialCase(show: TvShow? = null) {
         // The passed show only decides whether anything runs. The page is always matched against
         // the model's selected show.
         if ((show ?: viewModel.tvSHowModel.selectedTvShowItem) != null) {
@@ -1642,7 +1641,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
      * With no position given, the page of the model's selected show is used. If pagerAdapter is
      * null the position stays null and no holder or focus follows.
      */
-    private fun crutchToRequestFocusForUnNormalCase(positionForItem: Int? = null) {
+    internal fun crutchToRequestFocusForUnNormalCase(positionForItem: Int? = null) {
         var position = positionForItem
         if (position == null) {
             position = pagerAdapter?.items?.indexOfFirst {
@@ -1681,7 +1680,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     }
 
     private val seasonItemViewClickedListener =
-        OnItemViewClickedListener { itemViewHolder, item, _, _ ->
+        BaseOnItemViewClickedListener<Any> { itemViewHolder, item, _, _ ->
             updateSeasonHolderState(itemViewHolder)
             // Hover must be cleared before the selection changes. updateSeasonHolderState reads
             // the previously selected season from the model to find the holder to un-hover.
@@ -1701,7 +1700,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
     private fun setInformation(
         infoContainer: AppCompatTextView?,
-        info: String,
+        info: String?,
         defaultInfoId: Int,
     ) {
         // Line breaks are stripped before the empty check. Text made only of line breaks shows the
@@ -1905,22 +1904,22 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         }
     }
 
-    private fun setupTvShowItemsState(first: TvShow) {
+    internal fun setupTvShowItemsState(first: TvShow?) {
         noContent?.visibility = View.GONE
-        (viewModel.tvSHowModel.selectedTvShowItem ?: first).let {
+        (viewModel.tvSHowModel.selectedTvShowItem ?: first)?.let {
             viewModel.onAction(TvShowAction.SelectTvShowAction(it, true))
 
             crutchToRequestFocusForInitialCase(it)
 
-            motionDetails?.let { details -> alphaAnimation(details) }
+            motionDetails?.alphaAnimation()
         }
     }
 
-    private fun setupNoTvShowItemsState() {
+    internal fun setupNoTvShowItemsState() {
         noContent?.visibility = View.VISIBLE
     }
 
-    private fun setupNoSeasonsItemsState() {
+    internal fun setupNoSeasonsItemsState() {
         SPlog.d("TvShows seasons", "no item: ")
         val pagerState = R.id.pager_state
         // The play button is changed only in the pager state and only for a show with seasons.
@@ -1932,7 +1931,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         seasonsInvalidated = true
     }
 
-    private fun setupSeasonItemsState(itemAtFront: TvShowSeason) {
+    internal fun setupSeasonItemsState(itemAtFront: TvShowSeason) {
         (viewModel.tvSHowModel.selectedSeasonItem ?: itemAtFront).let {
             switchSelectedSeason(it)
             seasonsInvalidated = true
@@ -1974,7 +1973,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         }
     }
 
-    private var tvShowRecommendedItemKeyListener: View.OnKeyListener? = View.OnKeyListener { v, keyCode, event ->
+    private var tvShowRecommendedItemKeyListener: View.OnKeyListener = View.OnKeyListener { v, keyCode, event ->
         var eventWasConsumed = false
         // Only key-down for up, left and right is handled below. The matching key-up is always
         // consumed so it does not reach other views. Left and right on key-down are not consumed,
@@ -1999,7 +1998,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         eventWasConsumed
     }
 
-    private fun setupRecommendedBtnVisibility(isSeasonNotEmptyResult: Boolean? = null, isEpisodeNotEmptyResult: Boolean? = null) {
+    internal fun setupRecommendedBtnVisibility(isSeasonNotEmptyResult: Boolean? = null, isEpisodeNotEmptyResult: Boolean? = null) {
         val currentState = motionDetails?.currentState
         // A null count counts as zero. A show blocked by ACL, or with an unknown ACL flag, counts
         // as having no seasons or episodes.
@@ -2024,7 +2023,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         if (currentState != null) recommendedBtn!!.isVisible = setVisible
     }
 
-    private fun setupEpisodesHeader(isNoEpisodes: Boolean = false) {
+    internal fun setupEpisodesHeader(isNoEpisodes: Boolean = false) {
         val header = if (viewModel.tvSHowModel.selectedTvShowItem?.isWithSeason == true)
             getString(R.string.stb_tv_show_episodes_header, viewModel.tvSHowModel.selectedSeasonItem?.name)
         else
@@ -2122,9 +2121,9 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
         val parent = if (position != -1) (pager?.get(0) as RecyclerView).findViewHolderForAdapterPosition(position) as? ShowPagerViewHolder else null
         if (position != -1) {
             // isPlayAlwaysInvisible wins over isShow for all three play views.
-            parent?.playTvShowButton?.isVisible = isShow && !parent.isPlayAlwaysInvisible
-            parent?.textPlayBtn?.isVisible = isShow && !parent.isPlayAlwaysInvisible
-            parent?.icnPlayBtn?.isVisible = isShow && !parent.isPlayAlwaysInvisible
+            parent?.playTvShowButton?.isVisible = isShow && parent?.isPlayAlwaysInvisible != true
+            parent?.textPlayBtn?.isVisible = isShow && parent?.isPlayAlwaysInvisible != true
+            parent?.icnPlayBtn?.isVisible = isShow && parent?.isPlayAlwaysInvisible != true
         }
         val buttonsLayout = parent?.buttonsLayoutView
         // Focus goes to play if it is shown, else to favorite. When the button row is hidden,

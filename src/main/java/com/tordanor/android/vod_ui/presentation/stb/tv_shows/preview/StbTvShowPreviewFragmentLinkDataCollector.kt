@@ -24,19 +24,19 @@ internal class StbTvShowPreviewFragmentLinkDataCollector<T : Any>(private val fr
         when (value.retrieveClass()) {
             TvShow::class.java -> {
                 fragment.pagerAdapter?.submitInitialData(value as PagingSource<TvShow>)
-                fragment.pagerAdapter?.getItems()?.filterNotNull()?.let { fragment.setUpList(it) }
+                fragment.pagerAdapter?.items?.filterNotNull()?.let { fragment.setUpList(it) }
 
                 fragment.progress?.visibility = View.GONE
 
                 if (value.isEmpty()) {
-                    when (value.dataType) {
+                    when (value.getDataType()) {
                         // An empty favorites source leaves the screen for HOME instead of showing
                         // an empty state.
                         SourceDataType.TvShowFavoriteType -> fragment.router?.moveTo(NavigationItems.HOME, false)
                         else -> fragment.setupNoTvShowItemsState()
                     }
                 } else {
-                    fragment.pagerAdapter?.getItems().let {
+                    fragment.pagerAdapter?.items.let {
                         // When the adapter has no items yet, setupTvShowItemsState receives null.
                         val item = if (!it.isNullOrEmpty()) {
                             it.first()
@@ -52,16 +52,16 @@ internal class StbTvShowPreviewFragmentLinkDataCollector<T : Any>(private val fr
             TvShowSeason::class.java -> {
                 fragment.seasonPagingAdapter?.submitInitialData(value as PagingSource<TvShowSeason>)
                 if (!value.isEmpty()) {
-                    // Only the first season is selected. If getItems() returns null, no season
+                    // Only the first season is selected. If items returns null, no season
                     // state is set up.
-                    fragment.seasonPagingAdapter?.getItems()?.let { it.first() as TvShowSeason? }?.let { fragment.setupSeasonItemsState(it) }
+                    fragment.seasonPagingAdapter?.items?.let { it.first() as TvShowSeason? }?.let { fragment.setupSeasonItemsState(it) }
                 } else {
                     fragment.setupNoSeasonsItemsState()
                 }
             }
             TvShowEpisode::class.java -> {
                 fragment.episodePagingAdapter?.submitInitialData(value as PagingSource<TvShowEpisode>)
-                (fragment.episodePagingAdapter?.presenter as? StbTvShowEpisodeItemPresenter)?.setSeasonPosterUrl(fragment.viewModel.tvSHowModel.selectedTvShowItem?.landscapeImageUrl)
+                (fragment.episodePagingAdapter?.presenter as? StbTvShowEpisodeItemPresenter)?.seasonPosterUrl = fragment.viewModel.tvSHowModel.selectedTvShowItem?.landscapeImageUrl
                 fragment.setupEpisodesHeader()
                 if (!value.isEmpty()) {
                     fragment.setupEpisodesItemsState()

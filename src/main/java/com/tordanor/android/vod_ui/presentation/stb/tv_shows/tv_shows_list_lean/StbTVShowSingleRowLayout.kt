@@ -35,7 +35,7 @@ class StbTVShowSingleRowLayout<T> : LeanFrameHorizontalGridView {
         listRowPresenter.firstSelectedPosition = firstSelectedPosition
 
         // Set before the adapter so the row is bound by this presenter.
-        gridPresenter = listRowPresenter
+        setGridPresenter(listRowPresenter)
 
         this.objectsAdapter = adapter
         // One ListRow with id 0 and no header wraps the whole adapter, so all items show in a

@@ -115,7 +115,7 @@ class StbTvShowEpisodeItemPresenter(
             nameStringFormat = view.context.resources.getString(R.string.stb_tv_show_episode)
             requestOption = RequestOptions.bitmapTransform(
                 GlideHelper.getMultipleCenterCropTransforamtion(
-                    cornerValue = if (isPlayerType) view.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!! else 0
+                    if (isPlayerType) view.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!! else 0
                 )
             )
             // Format strings are read once per holder, since the layout type cannot change after

@@ -54,7 +54,7 @@ class StbTvShowsVerticalGridFragment : StbVerticalGridFragment() {
         // A null argument keeps the click listener already set.
         listener?.let { itemViewClickedListener = it }
         onItemViewClickedListener = itemViewClickedListener
-        onItemViewSelectedListener = itemViewSelectedListener
+        setOnItemViewSelectedListener(itemViewSelectedListener)
     }
 
     override fun getCurrentPosition(): Int {
@@ -79,7 +79,7 @@ class StbTvShowsVerticalGridFragment : StbVerticalGridFragment() {
                 lastSelectedTvShow = (item as TvShow)
 
                 val newPos =
-                    (adapter as StbTvShowPagingAdapter<TvShow>).getItemPosition(lastSelectedTvShow as BaseIdEntity)
+                    (adapter as StbTvShowPagingAdapter<TvShow>).getItemPosition(lastSelectedTvShow)
                 // A result of -1 means the item is not in the adapter, so the previous position is
                 // kept.
                 if (newPos != -1)
