@@ -114,7 +114,7 @@ class LibraryJobsTest {
         ld.observeForever { System.err.println("DBG observed ${it?.size}") }
         repeat(30) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100)
-            System.err.println("DBG value=${ld.value?.size} nonPaged=${vm.linkNonRecordsLiveData().value?.size} total=${vm.linkTotalItemsCount().value}")
+            System.err.println("DBG value=${ld.value?.size} nonPaged=${vm.linkNonRecordsLiveData().value?.size}")
         }
     }
 
