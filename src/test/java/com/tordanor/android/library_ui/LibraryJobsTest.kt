@@ -108,7 +108,7 @@ class LibraryJobsTest {
 
     @Test
     fun debugPaging() {
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in ${t.name}"); e.printStackTrace() }
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in ${t.name}"); e.printStackTrace(System.err) }
         val vm = mobileList()
         val ld = vm.linkRecordsLiveData()!!
         ld.observeForever { System.err.println("DBG observed ${it?.size}") }

@@ -36,12 +36,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** A push on a phone: the service shows the notification, tapping it opens StartActivity, which hands the channel on; the token reaches the backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PushServiceFirebaseTest {
     private val url = BackendStub.start()
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -50,7 +52,7 @@ class PushServiceFirebaseTest {
     fun pushNotificationOpensItsChannel() {
         val service = Robolectric.buildService(PushServiceFirebase::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("gcm.n.title", "Final tonight"); putString("gcm.n.body", "Live on Sports 1")
+            putString("gcm.n.e", "1"); putString("gcm.n.title", "Final tonight"); putString("gcm.n.body", "Live on Sports 1")
             putString("contentType", "TV_CHANNEL"); putString("contentId", "5")
         }))
         shadowOf(Looper.getMainLooper()).idle()
@@ -82,13 +84,15 @@ class PushServiceFirebaseTest {
             name = ComponentDiscoveryService::class.java.name
             metaData = Bundle().apply {
                 listOf("com.google.firebase.messaging.FirebaseMessagingRegistrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar",
-                    "com.google.firebase.datatransport.TransportRegistrar", TokenRegistrar::class.java.name).forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
+                    "com.google.firebase.datatransport.TransportRegistrar", "com.google.firebase.crashlytics.CrashlyticsRegistrar",
+                    "com.google.firebase.sessions.FirebaseSessionsRegistrar", "com.google.firebase.ktx.FirebaseCommonKtxRegistrar", TokenRegistrar::class.java.name).forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
             }
         })
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setGcmSenderId("1").setApiKey("AIza" + "0".repeat(35)).build())
         val tokens = ArrayBlockingQueue<String>(1)
-        PushProviderImpl(app as ApplicationTordanor).getToken { tokens.add(it) }
-        val token = tokens.poll(10, TimeUnit.SECONDS) ?: run { shadowOf(Looper.getMainLooper()).idle(); tokens.poll(5, TimeUnit.SECONDS)!! }
+        PushProviderImpl(ApplicationTordanor()).getToken { tokens.add(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val token = tokens.poll(5, TimeUnit.SECONDS)!!
 
         val systemProvider = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SystemProvider::class.java)) { _, method, _ ->
             when (method.returnType) { java.lang.Boolean.TYPE -> method.name == "isApiVersionV3"; Integer.TYPE -> 0; String::class.java -> ""; else -> null }

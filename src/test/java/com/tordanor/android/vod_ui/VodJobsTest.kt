@@ -27,6 +27,11 @@ import com.tordanor.android.vod_core.movies.MoviesModel
 import com.tordanor.android.vod_core.movies.MoviesUseCase
 import com.tordanor.android.vod_core.movies.entity.MovieAction
 import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesViewModel
+import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowViewModel
+import com.tordanor.android.vod_ui.presenter.tv_shows.TvShowPresenterImpl
+import com.tordanor.android.vod_core.tv_show.TvShowModel
+import com.tordanor.android.vod_core.tv_show.TvShowUseCase
+import com.tordanor.android.vod_core.tv_show.entity.TvShowAction
 import com.tordanor.android.vod_ui.presenter.movies.MoviesPresenterImpl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -44,6 +49,7 @@ import java.lang.reflect.Proxy
 @Config(application = Application::class)
 class VodJobsTest {
     private lateinit var viewModel: StbMoviesViewModel
+    private lateinit var tvShowViewModel: StbTvShowViewModel
 
     private inline fun <reified T> fake(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
         when (m.returnType) {
@@ -74,6 +80,7 @@ class VodJobsTest {
         val db = Room.inMemoryDatabaseBuilder(app, AppDataBase::class.java).allowMainThreadQueries().build()
         val repository = VodRepositoryImpl(VodNetDataSource(api), VodDbSourceImpl(db.vodDao), prefs, CarouselsRepositoryImpl(CarouselsNetDataSource(api), prefs))
         viewModel = StbMoviesViewModel(MoviesPresenterImpl(MoviesUseCase(repository), ErrorProcessing(), VodUseCase(repository)))
+        tvShowViewModel = StbTvShowViewModel(TvShowPresenterImpl(TvShowUseCase(repository), ErrorProcessing(), fake<SystemProvider>()))
     }
 
     private fun <T> LiveData<T>.await(check: (T) -> Boolean): T {
@@ -92,6 +99,14 @@ class VodJobsTest {
         viewModel.doInitialAction(MoviesModel.GlobalMoviesModelState.MAIN_PAGE, true)
         viewModel.onAction(MovieAction.RequestCategoriesAction(true))
         val categories = viewModel.linkCategoryListLiveData().await { it.isNotEmpty() }
+        assertTrue(categories.map { it.name }.toString(), categories.size > 1)
+    }
+
+    @Test
+    fun `STB TV shows main page lists the backend's TV-show categories`() {
+        tvShowViewModel.doInitialAction(true, TvShowModel.GlobalTvShowModelState.MAIN)
+        tvShowViewModel.onAction(TvShowAction.RequestCategoriesAction(true))
+        val categories = tvShowViewModel.linkCategoryListLiveData().await { !it.isNullOrEmpty() }!!
         assertTrue(categories.map { it.name }.toString(), categories.size > 1)
     }
 }
