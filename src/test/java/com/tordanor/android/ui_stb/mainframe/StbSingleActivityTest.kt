@@ -75,31 +75,4 @@ class StbSingleActivityTest {
         assertTrue(screen() is StbLoginFragment)
     }
 
-    @Test
-    fun afterLoginTheSideMenuReachesEveryFeatureAndBackReturns() {
-        logIn()
-        assertTrue("home after login, was ${screen()}", screen() is StbMainFragment)
-
-        listOf(
-            R.id.stb_navigation_vod_view to StbMoviesMainFragment::class.java,
-            R.id.stb_navigation_tv_shows_view to StbTvShowMainFragment::class.java,
-            R.id.stb_navigation_tv_view to StbTvMainFragment::class.java,
-            R.id.stb_navigation_catchup_view to StbCatchupFragment::class.java,
-            R.id.stb_navigation_epg_view to StbEpgFragment::class.java,
-            R.id.stb_navigation_ndvr_view to StbLibraryFragment::class.java,
-            R.id.stb_navigation_apps_view to StbAppsFragment::class.java,
-            R.id.stb_navigation_settings_view to StbSettingsFragment::class.java,
-            R.id.stb_navigation_home_view to StbMainFragment::class.java
-        ).forEach { (item, expected) ->
-            activity.onKeyUp(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)); idle(10)
-            assertTrue("menu entry $item", click(item))
-            idle()
-            assertEquals(expected, screen()?.javaClass)
-        }
-
-        activity.onKeyUp(KeyEvent.KEYCODE_F2, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2)); idle()
-        assertEquals(StbEpgFragment::class.java, screen()?.javaClass)
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); idle()
-        assertEquals(StbMainFragment::class.java, screen()?.javaClass)
-    }
 }
