@@ -9,7 +9,7 @@ BUILD="$1"; shift
 PACKAGES="$*"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Our own classes and kapt's output are made afresh each build (kapt skips what it finds on the class path).
-rm -rf "$BUILD/classes/com/tordanor" "$BUILD/generated-sources/kapt" "$BUILD/generated-sources/kaptKotlin" "$BUILD/kaptStubs" "$BUILD/maven-status"
+rm -rf "$BUILD/classes/com/tordanor" "$BUILD/test-classes/com/tordanor" "$BUILD/generated-sources/kapt" "$BUILD/generated-sources/kaptKotlin" "$BUILD/kaptStubs" "$BUILD/maven-status"
 mkdir -p "$BUILD/aar" "$BUILD/classes" "$BUILD/generated-sources/r" "$BUILD/test-classes/com/android/tools"
 
 # 1. AARs: classes.jar (and libs/*.jar) unpacked into the output folder, which is on every class path.
