@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.tordanor.android.testing.AppSession
 import com.tordanor.stubs.backend.BackendStub
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -28,7 +29,7 @@ import kotlin.system.exitProcess
  * The start (not a test): runs the app under Robolectric as a user meets it. The backend stand-in goes up on
  * loopback (BackendStub.start() sets tordanor.server.url), Robolectric creates the real ApplicationTordanor,
  * StartActivity is launched as a phone or, with the argument "tv", as a TV box (D-pad, no telephony), and the
- * activity it starts is brought up as Android would. The first screen is written to target/start-<device>.png
+ * activity it starts is brought up as Android would, with the content providers the manifest declares. The first screen is written to target/start-<device>.png
  * and its visible texts are printed. The device comes from the argument or the property tordanor.device:
  *
  *     mvn -B -o test-compile exec:java -Dexec.mainClass=com.tordanor.android.StartLauncher -Dexec.classpathScope=test \
@@ -68,6 +69,7 @@ object StartLauncher {
     }
 
     private fun startApp(device: String) {
+        AppSession.providers()
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         // The host's part: start the activity StartActivity asked for.
         val next = shadowOf(start).nextStartedActivity

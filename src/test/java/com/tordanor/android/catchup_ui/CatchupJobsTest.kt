@@ -1,11 +1,6 @@
 package com.tordanor.android.catchup_ui
 
 import android.app.Application
-import android.content.pm.ServiceInfo
-import android.os.Bundle
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.components.ComponentDiscoveryService
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.room.Room
@@ -39,6 +34,7 @@ import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
 import com.tordanor.android.repository.tv.data_source.TvNetDataSource
 import com.tordanor.android.repository.tv.repository.LiveRepositoryImpl
 import com.tordanor.android.tv_core.TvUseCase
+import com.tordanor.android.testing.AppSession
 import com.tordanor.stubs.backend.BackendStub
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
@@ -69,19 +65,10 @@ class CatchupJobsTest {
     @Before
     fun setUp() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
-        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = app.packageName
-            name = ComponentDiscoveryService::class.java.name
-            metaData = Bundle().apply {
-                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
-                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+        AppSession.firebase(app)
         val api = ApiGetImpl(object : AppCertificateProvider {
             override fun getCertificate() = "".byteInputStream()
-        }, BackendStub.start(), AnnouncementsProcessing(), fake<SystemProvider>())
+        }, AppSession.backend(), AnnouncementsProcessing(), fake<SystemProvider>())
         val prefs = TordanorSharedPreferences(app)
         prefs.saveFeaturesAvailability(api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null).data!!)
         val db = Room.inMemoryDatabaseBuilder(app, AppDataBase::class.java).allowMainThreadQueries().build()
@@ -122,7 +109,7 @@ class CatchupJobsTest {
         // The programme click moves to the player, which asks for the URL of the selected programme.
         vm.onAction(CatchupAction.UpdateModelAction(CatchupModel.GlobalCatchupModelState.PLAYER, vm.model.selectedCatchupItem, programme, vm.model.selectedDateForCurrentCatchup))
         vm.onAction(CatchupAction.SelectProgramAction(programme))
-        val url = vm.linkCatchUpPlayerUrlLiveData().await()
-        assertEquals(BackendStub.current().baseUrl + "media/vod/catchup-101-${programme.id}.m3u8", url.playbackUrl)
+        val expected = BackendStub.current().baseUrl + "media/vod/catchup-101-${programme.id}.m3u8"
+        assertEquals(expected, vm.linkCatchUpPlayerUrlLiveData().await { it.playbackUrl == expected }.playbackUrl)
     }
 }

@@ -1,18 +1,13 @@
 package com.tordanor.android.data_net
 
 import android.app.Application
-import android.content.pm.ServiceInfo
-import android.os.Bundle
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.components.ComponentDiscoveryService
 import com.sun.net.httpserver.HttpServer
 import com.tordanor.android.base_core.domain.InternalErrorResult
 import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.base_core.domain.SystemProvider
 import com.tordanor.android.base_ui.AnnouncementsProcessing
 import com.tordanor.android.data_net.ssl.AppCertificateProvider
+import com.tordanor.android.testing.AppSession
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -23,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** How ApiGetImpl reports server errors: the error kind, and the relogin flag on a lost session. */
@@ -57,20 +51,7 @@ class ApiGetImplErrorTest {
     }
 
     @Before
-    fun initFirebase() {
-        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        if (FirebaseApp.getApps(context).isNotEmpty()) return
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = context.packageName
-            name = ComponentDiscoveryService::class.java.name
-            metaData = Bundle().apply {
-                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
-                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
-    }
+    fun initFirebase() = AppSession.firebase()
 
     @After
     fun stop() = server.stop(0)

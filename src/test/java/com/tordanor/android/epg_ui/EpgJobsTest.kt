@@ -1,11 +1,6 @@
 package com.tordanor.android.epg_ui
 
 import android.app.Application
-import android.content.pm.ServiceInfo
-import android.os.Bundle
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.components.ComponentDiscoveryService
 import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -47,7 +42,7 @@ import com.tordanor.android.tv_core.TvModel
 import com.tordanor.android.tv_core.TvUseCase
 import com.tordanor.android.tv_core.entity.TvAction
 import com.tordanor.android.tv_core.entity.TvEvent
-import com.tordanor.stubs.backend.BackendStub
+import com.tordanor.android.testing.AppSession
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -78,19 +73,10 @@ class EpgJobsTest {
     @Before
     fun setUp() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
-        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = app.packageName
-            name = ComponentDiscoveryService::class.java.name
-            metaData = Bundle().apply {
-                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
-                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+        AppSession.firebase(app)
         val api = ApiGetImpl(object : AppCertificateProvider {
             override fun getCertificate() = "".byteInputStream()
-        }, BackendStub.start(), AnnouncementsProcessing(), fake<SystemProvider>())
+        }, AppSession.backend(), AnnouncementsProcessing(), fake<SystemProvider>())
         val prefs = TordanorSharedPreferences(app)
         prefs.saveFeaturesAvailability(api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null).data!!)
         val db = Room.inMemoryDatabaseBuilder(app, AppDataBase::class.java).allowMainThreadQueries().build()

@@ -1,15 +1,11 @@
 package com.tordanor.android.login_ui
 
 import android.app.Application
-import android.content.pm.ServiceInfo
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.base_core.FeatureEnableChecker
 import com.tordanor.android.base_core.domain.AppConfig
 import com.tordanor.android.base_core.domain.AppTheme
@@ -51,22 +47,7 @@ import com.tordanor.android.login_ui.presenter.di.LoginSubcomponent
 import com.tordanor.android.repository.login.data_source.LoginNetDataSource
 import com.tordanor.android.repository.login.data_source.LoginSharedPrefDataSource
 import com.tordanor.android.repository.login.repository.LoginRepositoryImpl
-import com.tordanor.android.repository.settings.SettingsRepositoryImpl
-import com.tordanor.android.repository.settings.data_source.SettingsSharedPrefDataSource
-import com.tordanor.android.settings_core.SettingsUseCase
-import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsAccountInformationFragment
-import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsDeviceInformationFragment
-import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsFragment
-import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsGlobalSettingsFragment
-import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsThemesFragment
-import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsViewModel
-import com.tordanor.android.settings_ui.presentation.mobile.di.MobileSettingsFragmentSubComponent
-import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsCreateProfileFragment
-import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsEditProfileFragment
-import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsProfilesFragment
-import com.tordanor.android.settings_ui.presentation.stb.di.StbSettingsFragmentSubComponent
-import com.tordanor.android.settings_ui.presenter.di.SettingsPresenterImpl
-import com.tordanor.android.settings_ui.presenter.di.SettingsSubComponent
+import com.tordanor.android.testing.AppSession
 import com.tordanor.stubs.backend.BackendStub
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -96,7 +77,6 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
             when (holder) {
                 "getLoginComponent" -> graph.loginComponent
                 "getErrorComponent" -> graph.errorComponent
-                "getSettingsComponent" -> graph.settingsComponent
                 else -> null
             }
         }
@@ -113,18 +93,7 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
         init {
             routerCalls.clear()
             // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
-            if (FirebaseApp.getApps(app).isEmpty()) {
-                shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-                    packageName = app.packageName
-                    name = ComponentDiscoveryService::class.java.name
-                    metaData = android.os.Bundle().apply {
-                        listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
-                            "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar")
-                            .forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
-                    }
-                })
-                FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
-            }
+            AppSession.firebase(app)
         }
         val backend: BackendStub = BackendStub.start().let { BackendStub.current() }
         val errors = ErrorProcessing()
@@ -142,21 +111,8 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
             errors, fake<PushProvider>(), fake<FingerPrintManager>(), UdpManager()
         )
         val appConfig = fake<AppConfig> { settings[it] }
-        val settingsPresenter = SettingsPresenterImpl(
-            SettingsUseCase(SettingsRepositoryImpl(SettingsSharedPrefDataSource(TordanorSharedPreferences(app)), LoginNetDataSource(api)), systemProvider, appConfig),
-            errors, fake<FingerPrintManager>()
-        )
-        /** Logs the demo account in and takes its first profile, as the login screens do. */
-        fun logIn() = kotlinx.coroutines.runBlocking {
-            useCase.discardFirstAppLaunch()
-            useCase.loginWithUsrPswUseCase("demo", "demo1234")
-            useCase.setDefaultProfileId("1")
-            useCase.setDefaultProfileName("Demo")
-            useCase.activateProfile("1")
-        }
         private val factory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
             MobileLoginViewModel::class.java to Provider { MobileLoginViewModel(presenter) },
-            MobileSettingsViewModel::class.java to Provider { MobileSettingsViewModel(settingsPresenter) },
             MobileErrorViewModel::class.java to Provider {
                 MobileErrorViewModel(ErrorPresenterImpl(ErrorUseCase(repository, loginSystemProvider, systemProvider)))
             }
@@ -168,19 +124,6 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
                 override fun inject(loginCreateProfileFragment: MobileLoginCreateProfileFragment) { loginCreateProfileFragment.viewModelFactory = factory }
             }
             override fun provideStbComponent(): StbLoginFragmentSubcomponent = throw UnsupportedOperationException()
-        }
-        val settingsComponent = object : SettingsSubComponent {
-            override fun provideMobileComponent() = object : MobileSettingsFragmentSubComponent {
-                override fun inject(fragment: MobileSettingsAccountInformationFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsDeviceInformationFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsGlobalSettingsFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsThemesFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsCreateProfileFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsEditProfileFragment) { fragment.viewModelFactory = factory }
-                override fun inject(fragment: MobileSettingsProfilesFragment) { fragment.viewModelFactory = factory }
-            }
-            override fun provideStbComponent(): StbSettingsFragmentSubComponent = throw UnsupportedOperationException()
         }
         val errorComponent = object : ErrorSubComponent {
             override fun provideMobileComponent() = object : MobileErrorFragmentSubcomponent {

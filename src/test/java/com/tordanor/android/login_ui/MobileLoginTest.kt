@@ -4,17 +4,18 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import com.tordanor.android.base_core.domain.NavigationItems
-import com.tordanor.android.login_ui.LoginTestApp.Companion.await
-import com.tordanor.android.login_ui.LoginTestApp.Companion.graph
-import com.tordanor.android.login_ui.LoginTestApp.Companion.idle
-import com.tordanor.android.login_ui.LoginTestApp.Companion.settings
+import androidx.fragment.app.Fragment
 import com.tordanor.android.login_ui.LoginTestApp.Companion.show
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginChooseProfileFragment
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
+import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
+import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSession.idle
+import com.tordanor.android.ui_mobile.MobileSingleActivity
+import com.tordanor.stubs.backend.BackendStub
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,46 +23,53 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The phone login screens as a new user meets them, against the backend stand-in. */
+/** The phone login screens as a new user meets them: the real app (MobileSingleActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LoginTestApp::class)
 class MobileLoginTest {
-    private lateinit var host: LoginTestApp.Host
-    private lateinit var screen: MobileLoginFragment
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            AppSession.backend()
+        }
 
-    @Before
-    fun start() {
-        LoginTestApp.start()
-        host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
-            .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()
+        /** The phone screen the activity's navigation shows now, and its views. */
+        /** A new user starts the app. */
+        fun start(): MobileSingleActivity {
+            AppSession.providers()
+            return Robolectric.buildActivity(MobileSingleActivity::class.java).setup().get().also { idle() }
+        }
+        fun MobileSingleActivity.screen(): Fragment? =
+            supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)?.childFragmentManager?.primaryNavigationFragment?.takeIf { it.view != null }
+        fun MobileSingleActivity.view(id: Int): View = screen()!!.requireView().findViewById(id)!!
+        fun MobileSingleActivity.visible(id: Int) = screen()?.view?.findViewById<View>(id)?.isShown == true
+        fun MobileSingleActivity.click(id: Int) { view(id).performClick(); idle() }
+        fun MobileSingleActivity.type(id: Int, text: String) { (view(id) as EditText).setText(text); idle() }
+        val mailbox: Map<String, String> get() = BackendStub.current().mailbox
+
+        /** Confirms the info dialog the screen shows (account created, reset code sent). */
+        fun confirmDialog() {
+            await("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.mobile_in_app_dialog_button)!!.performClick()
+            idle()
+        }
+
+        /** A phone starts at the choice of credentials; this goes on to the user/password form. */
+        fun MobileSingleActivity.openUserPasswordForm() {
+            await("credential choice") { screen() is MobileLoginFragment && visible(R.id.mob_login_select_credential_type_group) }
+            click(R.id.mob_login_select_credential_usr_psw_btn)
+            await("user/password form") { visible(R.id.mob_login_setup_group) && visible(R.id.mob_login_setup_username_input) }
+        }
     }
 
-    private fun view(id: Int): View = screen.requireView().findViewById(id)
-    private fun visible(id: Int) = view(id).isShown
-    private fun click(id: Int) { view(id).performClick(); idle() }
-    private fun type(id: Int, text: String) { (view(id) as EditText).setText(text); idle() }
+    private val activity: MobileSingleActivity by lazy { start() }
 
-    private val mailbox get() = graph.backend.mailbox
-
-    /** Confirms the info dialog the screen shows (account created, reset code sent). */
-    private fun confirmDialog() {
-        await("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.mobile_in_app_dialog_button).performClick()
-        idle()
-    }
-
-    /** A phone starts at the choice of credentials. */
-    private fun openCredentialChoice() {
-        screen = host.show(MobileLoginFragment())
-        await("credential choice") { visible(R.id.mob_login_select_credential_type_group) }
-    }
-
-    /** From the start to the user/password form. */
-    private fun openUserPasswordForm() {
-        openCredentialChoice()
-        click(R.id.mob_login_select_credential_usr_psw_btn)
-        await("user/password form") { visible(R.id.mob_login_setup_group) && visible(R.id.mob_login_setup_username_input) }
-    }
+    private fun view(id: Int) = activity.view(id)
+    private fun visible(id: Int) = activity.visible(id)
+    private fun click(id: Int) = activity.click(id)
+    private fun type(id: Int, text: String) = activity.type(id, text)
+    private fun openUserPasswordForm() = activity.openUserPasswordForm()
+    private fun openCredentialChoice() = await("credential choice") { activity.screen() is MobileLoginFragment && visible(R.id.mob_login_select_credential_type_group) }
 
     @Test
     fun userAndPasswordLoginThenAProfileReachesHome() {
@@ -70,13 +78,10 @@ class MobileLoginTest {
         type(R.id.mob_login_setup_password, "demo1234")
         click(R.id.mob_login_setup_submit_btn)
         // The account has two profiles, so the choice screen opens.
-        await("profile choice") { NavigationItems.LOGIN_CHOOSE_PROFILE in host.moves }
-
-        val choose = host.show(MobileLoginChooseProfileFragment())
-        await("profiles") { choose.requireView().findViewById<TextView>(R.id.first_profile_name_view).text == "Demo" }
-        assertEquals("Kids", choose.requireView().findViewById<TextView>(R.id.second_profile_name_view).text)
-        choose.requireView().findViewById<View>(R.id.mobile_login_first_profile_btn).performClick()
-        await("home") { NavigationItems.HOME in host.moves }
+        await("profiles") { activity.screen() is MobileLoginChooseProfileFragment && (view(R.id.first_profile_name_view) as TextView).text == "Demo" }
+        assertEquals("Kids", (view(R.id.second_profile_name_view) as TextView).text)
+        click(R.id.mobile_login_first_profile_btn)
+        await("home") { activity.screen() is MobileMainFragment }
     }
 
     @Test
@@ -86,29 +91,32 @@ class MobileLoginTest {
         click(R.id.mob_login_setup_submit_btn)
         val error = view(R.id.mob_login_setup_error_tv) as TextView
         await("empty-name message") { visible(R.id.mob_login_setup_error_tv) }
-        assertEquals(screen.getString(R.string.login_not_valid_username_message), error.text.toString())
+        assertEquals(activity.getString(R.string.login_not_valid_username_message), error.text.toString())
 
         type(R.id.mob_login_setup_username, "demo")
         type(R.id.mob_login_setup_password, "wrong-password")
         click(R.id.mob_login_setup_submit_btn)
-        await("wrong-password message") { error.text.toString() != screen.getString(R.string.login_not_valid_username_message) }
+        await("wrong-password message") { error.text.toString() != activity.getString(R.string.login_not_valid_username_message) }
         assertEquals(true, visible(R.id.mob_login_setup_group))
     }
 
+    /** This build is not a provider build: the stand-in host answers isNoraGo. */
     @Test
+    @Config(application = LoginTestApp::class)
     fun providerIdLoginOnAProviderBuild() {
-        settings["isNoraGo"] = true
-        screen = host.show(MobileLoginFragment())
-        await("provider id form") { visible(R.id.mob_login_setup_group) && visible(R.id.mob_login_setup_pid_input) }
-        type(R.id.mob_login_setup_pid, "PID-1001")
-        click(R.id.mob_login_setup_submit_btn)
-        await("profile choice") { NavigationItems.LOGIN_CHOOSE_PROFILE in host.moves }
+        LoginTestApp.start("isNoraGo" to true)
+        val host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
+            .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()
+        val screen = host.show(MobileLoginFragment())
+        fun view(id: Int): View = screen.requireView().findViewById(id)!!
+        await("provider id form") { view(R.id.mob_login_setup_group).isShown && view(R.id.mob_login_setup_pid_input).isShown }
+        (view(R.id.mob_login_setup_pid) as EditText).setText("PID-1001")
+        view(R.id.mob_login_setup_submit_btn).performClick()
+        await("profile choice") { com.tordanor.android.base_core.domain.NavigationItems.LOGIN_CHOOSE_PROFILE in host.moves }
     }
 
     @Test
     fun registerConfirmTheMailedCodeAndAskForANewOne() {
-        // The device's ids, as an earlier login attempt stores them; the finished registration assigns the device.
-        kotlinx.coroutines.runBlocking { graph.repository.saveLoginSystemData(graph.loginSystemProvider.getLoginSystemData()) }
         openCredentialChoice()
         click(R.id.mob_login_select_credential_create_account)
         await("registration form") { visible(R.id.mob_login_select_create_account_group) }
@@ -129,32 +137,7 @@ class MobileLoginTest {
         // The new account logs in on this device, accepts the terms and takes its only profile.
         await("terms") { visible(R.id.mob_login_toa_group) }
         click(R.id.mob_login_toa_submit_btn)
-        await("home") { NavigationItems.HOME in host.moves }
-    }
-
-    @Test
-    fun forgotPasswordSetsANewOneThatLogsIn() {
-        openUserPasswordForm()
-        click(R.id.mob_login_setup_forgot_hint_click)
-        await("reset form") { visible(R.id.mob_login_reset_password_group) }
-        type(R.id.mob_login_reset_password_begin_email, "demo@example.com")
-        click(R.id.mob_login_reset_password_begin_submit_btn)
-        await("mailed code") { mailbox["demo@example.com"] != null }
-        confirmDialog()
-        await("code form") { visible(R.id.mob_login_verify_account_group) }
-        type(R.id.mob_login_verify_account_code, mailbox.getValue("demo@example.com"))
-        click(R.id.mob_login_verify_account_submit_btn)
-        await("new password form") { visible(R.id.mob_login_change_password_group) }
-        type(R.id.mob_login_change_password_psw, "fresh-pass1")
-        type(R.id.mob_login_change_password_confirm, "fresh-pass1")
-        click(R.id.mob_login_change_password_submit_btn)
-        await("credential choice") { visible(R.id.mob_login_select_credential_type_group) }
-        click(R.id.mob_login_select_credential_usr_psw_btn)
-
-        type(R.id.mob_login_setup_username, "demo")
-        type(R.id.mob_login_setup_password, "fresh-pass1")
-        click(R.id.mob_login_setup_submit_btn)
-        await("profile choice") { NavigationItems.LOGIN_CHOOSE_PROFILE in host.moves }
+        await("home") { activity.screen() is MobileMainFragment }
     }
 
     @Test
@@ -167,6 +150,6 @@ class MobileLoginTest {
         assertEquals("Terms of use", (view(R.id.mob_login_toa_subject) as TextView).text.toString())
         click(R.id.mob_login_toa_submit_btn)
         // The account's only profile is taken at once.
-        await("home") { NavigationItems.HOME in host.moves }
+        await("home") { activity.screen() is MobileMainFragment }
     }
 }

@@ -1,12 +1,11 @@
 package com.tordanor.android.push
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.ServiceInfo
 import android.os.Bundle
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import android.view.View
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -15,54 +14,70 @@ import com.google.firebase.components.ComponentDiscoveryService
 import com.google.firebase.components.ComponentRegistrar
 import com.google.firebase.iid.internal.FirebaseInstanceIdInternal
 import com.google.firebase.messaging.RemoteMessage
-import com.tordanor.android.ApplicationTordanor
 import com.tordanor.android.StartActivity
-import com.tordanor.android.base_core.domain.NavigationItems
-import com.tordanor.android.base_core.domain.SystemProvider
-import com.tordanor.android.base_core.domain.push.PushDirection
 import com.tordanor.android.base_core.domain.push.PushToken
-import com.tordanor.android.base_ui.AnnouncementsProcessing
-import com.tordanor.android.base_ui.formPushDirectionFromIntent
+import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.data_net.ApiGetImpl
-import com.tordanor.android.data_net.ssl.AppCertificateProvider
+import com.tordanor.android.getServerUrl
 import com.tordanor.android.repository.push.PushRepositoryImpl
 import com.tordanor.android.repository.push.data_source.PushNetDataSource
+import com.tordanor.android.testing.AppSession
+import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
+import com.tordanor.android.ui_mobile.R
 import com.tordanor.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.lang.reflect.Proxy
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** A push on a phone: the service shows the notification, tapping it opens StartActivity, which hands the channel on; the token reaches the backend. */
+/** A push on a phone: the service shows the notification, tapping it opens StartActivity and then the channel's player; the token reaches the backend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushServiceFirebaseTest {
-    private val url = BackendStub.start()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            AppSession.backend()
+        }
+    }
+
+    private val app = AppSession.app
 
     @Test
     fun pushNotificationOpensItsChannel() {
+        AppSession.logIn()
+        AppSession.providers()
+        // The app has been used: the user picked a profile and the channels are stored.
+        val earlier = Robolectric.buildActivity(MobileSingleActivity::class.java).setup()
+        runCatching { AppSession.await("the profile choice") { earlier.get().findViewById<View>(R.id.mobile_login_first_profile_btn)?.isShown == true } }
+            .onSuccess { earlier.get().findViewById<View>(R.id.mobile_login_first_profile_btn).performClick() }
+        AppSession.await("the channels") { TordanorSharedPreferences(app).getTvContentLastUpdateTime() > 0 }
+        earlier.pause().stop().destroy()
+
         val service = Robolectric.buildService(PushServiceFirebase::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1"); putString("gcm.n.title", "Final tonight"); putString("gcm.n.body", "Live on Sports 1")
-            putString("contentType", "TV_CHANNEL"); putString("contentId", "5")
+            putString("gcm.n.e", "1"); putString("gcm.n.title", "Final tonight"); putString("gcm.n.body", "Live on Sport One")
+            putString("contentType", "TV_CHANNEL"); putString("contentId", "103")
         }))
         shadowOf(Looper.getMainLooper()).idle()
-
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Final tonight", notification.extras.getString(Notification.EXTRA_TITLE))
         val start = Robolectric.buildActivity(StartActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
         val next = shadowOf(start).nextStartedActivity
         assertEquals(MobileSingleActivity::class.java.name, next.component?.className)
-        assertEquals(PushDirection(NavigationItems.TV_PLAYER, 5), formPushDirectionFromIntent(next))
+
+        val phone = Robolectric.buildActivity(MobileSingleActivity::class.java, next).setup().get()
+        fun screen() = phone.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)?.childFragmentManager?.primaryNavigationFragment
+        fun playing() = (screen() as? MobileTvPlayerFragment)?.getViewModel()?.model?.selectedChannelItem?.channel?.name
+        runCatching { AppSession.await("the pushed channel's player") { playing() == "Sport One" } }
+        assertEquals("Sport One", playing() ?: screen()?.javaClass?.simpleName)
     }
 
     /** Hands FirebaseMessaging a token, as the token service would; only this part of Firebase is replaced. */
@@ -90,15 +105,12 @@ class PushServiceFirebaseTest {
         })
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setGcmSenderId("1").setApiKey("AIza" + "0".repeat(35)).build())
         val tokens = ArrayBlockingQueue<String>(1)
-        PushProviderImpl(ApplicationTordanor()).getToken { tokens.add(it) }
+        PushProviderImpl(app).getToken { tokens.add(it) }
         shadowOf(Looper.getMainLooper()).idle()
         val token = tokens.poll(5, TimeUnit.SECONDS)!!
 
-        val systemProvider = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SystemProvider::class.java)) { _, method, _ ->
-            when (method.returnType) { java.lang.Boolean.TYPE -> method.name == "isApiVersionV3"; Integer.TYPE -> 0; String::class.java -> ""; else -> null }
-        } as SystemProvider
-        val api = ApiGetImpl(object : AppCertificateProvider { override fun getCertificate() = "".byteInputStream() }, url, AnnouncementsProcessing(), systemProvider)
-        api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
+        AppSession.logIn()
+        val api = ApiGetImpl(app, getServerUrl(), app.announcementsProcessing, app.systemProvider)
         PushRepositoryImpl(PushNetDataSource(api)).sendPushToken(PushToken(token, "FCM"))
         assertEquals("fcm-token-1", BackendStub.current().pushTokens.last().asJsonObject.get("token").asString)
     }

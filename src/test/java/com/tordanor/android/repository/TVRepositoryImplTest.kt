@@ -1,13 +1,8 @@
 package com.tordanor.android.repository
 
 import android.app.Application
-import android.content.pm.ServiceInfo
-import android.os.Bundle
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.base_core.domain.SystemProvider
 import com.tordanor.android.base_ui.AnnouncementsProcessing
@@ -29,6 +24,7 @@ import com.tordanor.android.repository.library.LibraryRepositoryImpl
 import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
 import com.tordanor.android.repository.tv.data_source.TvNetDataSource
 import com.tordanor.android.repository.tv.repository.LiveRepositoryImpl
+import com.tordanor.android.testing.AppSession
 import com.tordanor.stubs.backend.BackendStub
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
@@ -39,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The TV content sync: server categories and channels diffed into the database and the caches. */
@@ -58,19 +53,7 @@ class TVRepositoryImplTest {
     } as SystemProvider
 
     @Before
-    fun initFirebase() {
-        // ApiGetImpl logs to Crashlytics, which needs the default Firebase app and its registrars.
-        if (FirebaseApp.getApps(context).isNotEmpty()) return
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = context.packageName
-            name = ComponentDiscoveryService::class.java.name
-            metaData = Bundle().apply {
-                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
-                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar").forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
-    }
+    fun initFirebase() = AppSession.firebase()
 
     @After
     fun close() = db.close()

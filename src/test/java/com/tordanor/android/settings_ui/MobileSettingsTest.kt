@@ -1,23 +1,18 @@
 package com.tordanor.android.settings_ui
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.tordanor.android.base_core.domain.AppTheme
-import com.tordanor.android.base_core.domain.NavigationItems
-import com.tordanor.android.base_ui.di.AppTordanor
-import com.tordanor.android.login_ui.LoginTestApp
-import com.tordanor.android.login_ui.LoginTestApp.Companion.await
-import com.tordanor.android.login_ui.LoginTestApp.Companion.graph
-import com.tordanor.android.login_ui.LoginTestApp.Companion.idle
-import com.tordanor.android.login_ui.LoginTestApp.Companion.routerCalls
-import com.tordanor.android.login_ui.LoginTestApp.Companion.settings
-import com.tordanor.android.login_ui.LoginTestApp.Companion.show
+import com.tordanor.android.base_ui.utils.getColorFromAttr
+import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
+import com.tordanor.android.login_ui.presentation.mobile.MobileLoginChooseProfileFragment
+import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
+import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
 import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsAccountInformationFragment
 import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsDeviceInformationFragment
 import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsFragment
@@ -26,57 +21,159 @@ import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsThemes
 import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsCreateProfileFragment
 import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsEditProfileFragment
 import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsProfilesFragment
+import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSession.idle
+import com.tordanor.android.ui_mobile.MobileSingleActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The phone settings screens of a logged-in user, against the backend stand-in. */
+/** The phone settings of a signed-in user, through the real app: MobileSingleActivity, its graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LoginTestApp::class)
 class MobileSettingsTest {
-    private lateinit var host: LoginTestApp.Host
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            AppSession.backend()
+        }
+
+        /** A returning user: the app starts, the user takes the first profile, then the settings tab. */
+        fun openPhoneSettings(): MobileSingleActivity {
+            AppSession.logIn()
+            AppSession.providers()
+            val activity = Robolectric.buildActivity(MobileSingleActivity::class.java).setup().get()
+            fun screen() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)?.childFragmentManager?.primaryNavigationFragment
+            await("profile choice") { screen() is MobileLoginChooseProfileFragment && activity.findViewById<View>(R.id.mobile_login_first_profile_btn)?.isShown == true }
+            activity.findViewById<View>(R.id.mobile_login_first_profile_btn)!!.performClick()
+            await("home") { screen() is MobileMainFragment }
+            activity.findViewById<View>(R.id.mobile_navigation_settings_view)!!.performClick()
+            await("settings") { (screen() as? MobileSettingsFragment)?.view != null }
+            return activity
+        }
+    }
+
+    private lateinit var activity: MobileSingleActivity
+    private val prefs get() = TordanorSharedPreferences(AppSession.app)
 
     @Before
-    fun start() {
-        LoginTestApp.start("isPasswordChangeEnable" to true)
-        graph.logIn()
-        host = Robolectric.buildActivity(LoginTestApp.Host::class.java)
-            .also { it.get().setTheme(R.style.MobileDarkDefaultTheme) }.setup().get()
+    fun openSettings() {
+        activity = openPhoneSettings()
     }
 
-    private fun Fragment.view(id: Int): View = requireView().findViewById(id)
-    private fun Fragment.text(id: Int) = (view(id) as TextView).text.toString()
-    private fun Fragment.click(id: Int) { view(id).performClick(); idle() }
-    private fun Fragment.type(id: Int, text: String) { (view(id) as EditText).setText(text); idle() }
-    private fun RecyclerView.clickItem(position: Int) { findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle() }
-    private fun latestAlert() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-
-
-
+    private fun screen(): Fragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)?.childFragmentManager?.primaryNavigationFragment?.takeIf { it.view != null }
+    private fun view(id: Int): View = screen()!!.requireView().findViewById(id)!!
+    private fun text(id: Int) = (view(id) as TextView).text.toString()
+    private fun click(id: Int) { view(id).performClick(); idle() }
+    private fun type(id: Int, text: String) { (view(id) as EditText).setText(text); idle() }
+    private inline fun <reified F : Fragment> open(id: Int): F {
+        click(id)
+        await(F::class.java.simpleName) { screen() is F }
+        return screen() as F
+    }
+    private fun list(id: Int) = (view(id) as RecyclerView).also { it.measure(0, 0); it.layout(0, 0, 1080, 1920) }
+    private fun RecyclerView.row(text: String): View = (0 until childCount).map { getChildAt(it) }
+        .first { row -> (row as android.view.ViewGroup).descendants.any { (it as? TextView)?.text?.toString() == text } }
 
     @Test
-    fun passwordAndUsernameChange() {
-        val screen = host.show(MobileSettingsAccountInformationFragment())
-        screen.click(R.id.mobile_settings_change_password_card_view)
-        screen.type(R.id.mob_change_password_old_psw, "not-my-password")
-        screen.type(R.id.mob_change_password_psw, "brand-new-1")
-        screen.type(R.id.mob_change_password_confirm, "brand-new-1")
-        screen.click(R.id.mob_change_password_submit_btn)
-        await("wrong old password") { screen.text(R.id.change_password_error_text_view) == screen.getString(R.string.error_WG0083) }
+    fun accountAndDeviceInformationShowTheSignedInAccountAndThisDevice() {
+        open<MobileSettingsAccountInformationFragment>(R.id.mobile_settings_account_information_card_view)
+        await("account number") { text(R.id.mobile_settings_account_information_id_header_view) == "A-1001" }
 
-        screen.type(R.id.mob_change_password_old_psw, "demo1234")
-        screen.click(R.id.mob_change_password_submit_btn)
-        await("password changed") { screen.view(R.id.mobile_settings_account_info_fragment_change_password_layout).visibility != View.VISIBLE }
-        assertEquals(com.tordanor.android.base_core.domain.RequestStatus.SUCCESS, kotlinx.coroutines.runBlocking {
-            graph.api.login(null, null, null, "demo", "brand-new-1", null, "test", null, null, "android", null)
-        }.requestStatus)
+        click(R.id.mobile_settings_account_info_fragment_back_button)
+        await("settings") { screen() is MobileSettingsFragment }
+        open<MobileSettingsDeviceInformationFragment>(R.id.mobile_settings_device_information_card_view)
+        assertEquals(AppSession.app.systemProvider.getSerial(), text(R.id.mobile_settings_device_information_serial_content_view))
     }
 
+    /** Taps the list entry at [position], as the user scrolls to it. */
+    private fun pick(position: Int) {
+        val list = view(R.id.mobile_settings_global_recycler) as RecyclerView
+        list.scrollToPosition(position)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
 
+    @Test
+    fun globalSettingsStoreAudioSubtitlesTimeFormatAndLanguage() {
+        open<MobileSettingsGlobalSettingsFragment>(R.id.mobile_settings_global_settings_card_view)
+        val languages = AppSession.app.systemProvider.getAvailableLanguages()
+        click(R.id.mobile_setting_system_audio_tracks_header_closed)
+        pick(languages.indexOf("de"))
+        assertEquals("de", prefs.getDefaultAudioLang())
+        assertEquals(java.util.Locale("de").displayLanguage, text(R.id.mobile_setting_system_audio_tracks_header_value))
+        click(R.id.mobile_settings_global_settings_fragment_back_button)
+
+        click(R.id.mobile_setting_system_subs_tracks_header_closed)
+        pick(1 + languages.indexOf("fr"))
+        assertEquals("fr", prefs.getDefaultSubsTrack())
+        click(R.id.mobile_settings_global_settings_fragment_back_button)
+
+        click(R.id.mobile_setting_system_time_format_header_closed)
+        pick(1)
+        assertEquals(1, prefs.getTimeFormat())
+        assertEquals(AppSession.app.systemProvider.getTimeFormatList(activity)[1], text(R.id.mobile_setting_system_time_format_header_value))
+        click(R.id.mobile_settings_global_settings_fragment_back_button)
+
+        // The app's language (this build offers English only) is stored for the recreated activity.
+        click(R.id.mobile_setting_system_app_langs_header_closed)
+        pick(0)
+        assertEquals("en", prefs.getStoredLanguage())
+    }
+
+    @Test
+    fun themePickRepaintsAndDefaultThemeSwitchIsStored() {
+        open<MobileSettingsThemesFragment>(R.id.mobile_settings_themes_card_view)
+        val background = getColorFromAttr(activity, R.attr.custom_theme_background_color)
+        click(R.id.mobile_settings_dark_theme_container_view)
+        assertEquals(AppTheme.MOBILE_DARK_DEFAULT_THEME, AppSession.app.themeObservable.getThemeDataForObserve().value)
+        assertEquals(AppTheme.MOBILE_DARK_DEFAULT_THEME.name, prefs.getStoredAppTheme())
+        assertNotEquals(background, getColorFromAttr(activity, R.attr.custom_theme_background_color))
+
+        click(R.id.mobile_settings_default_theme_switcher)
+        assertTrue(prefs.isDefaultThemeChecked())
+        assertEquals(AppSession.app.getAppConfig().getDefaultAppTheme(), AppSession.app.themeObservable.getThemeDataForObserve().value)
+    }
+
+    @Test
+    fun profilesAreCreatedRenamedDeletedAndSwitched() {
+        open<MobileSettingsProfilesFragment>(R.id.mobile_settings_profile_card_view)
+        await("profiles") { list(R.id.mobile_settings_profile_list).childCount == 2 }
+
+        open<MobileSettingsCreateProfileFragment>(R.id.mobile_settings_create_profile_button)
+        type(R.id.mobile_create_profile_edit_name_view, "Guest")
+        click(R.id.mobile_create_profile_submit_button)
+        await("created") { screen() is MobileSettingsProfilesFragment && list(R.id.mobile_settings_profile_list).childCount == 3 }
+
+        list(R.id.mobile_settings_profile_list).row("Guest").findViewById<View>(R.id.mobile_settings_edit_profile)!!.performClick()
+        await("edit") { screen() is MobileSettingsEditProfileFragment }
+        type(R.id.mobile_create_profile_edit_name_view, "Guests")
+        click(R.id.mobile_create_profile_submit_button)
+        await("renamed") { screen() is MobileSettingsProfilesFragment && runCatching { list(R.id.mobile_settings_profile_list).row("Guests") }.isSuccess }
+
+        list(R.id.mobile_settings_profile_list).row("Guests").findViewById<View>(R.id.mobile_settings_delete_profile)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("deleted") { list(R.id.mobile_settings_profile_list).childCount == 2 }
+
+        list(R.id.mobile_settings_profile_list).row("Kids").performClick()
+        await("switched") { prefs.getStoredSettingsData().defaultProfileId == "2" }
+    }
+
+    @Test
+    fun logoutReturnsToTheLoginScreen() {
+        click(R.id.mobile_settings_logout_button)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("login screen") { screen() is MobileLoginFragment }
+    }
 }

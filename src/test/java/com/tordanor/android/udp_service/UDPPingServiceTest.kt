@@ -1,10 +1,10 @@
 package com.tordanor.android.udp_service
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import android.view.View
+import android.widget.TextView
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.udp.DeviceInfo
 import com.tordanor.android.base_core.domain.udp.PlayerType
@@ -12,25 +12,46 @@ import com.tordanor.android.base_core.domain.udp.UdpListener
 import com.tordanor.android.base_core.domain.udp.UdpManager
 import com.tordanor.android.base_core.domain.udp.UdpMessage
 import com.tordanor.android.base_core.domain.udp.UdpObject
+import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
+import com.tordanor.android.testing.AppSession
+import com.tordanor.android.tv_ui.presentation.stb.tv_player.StbTvPlayerFragment
+import com.tordanor.android.ui_stb.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** "Play on TV": the phone's UdpManager finds the box's UDPPingService on this machine and sends it a channel, which opens the box player. */
+/** "Play on TV": the phone's UdpManager finds the box's UDPPingService on this machine and sends it a channel, which the logged-in box plays. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "television-dpad", shadows = [StartLauncher.NoTelephony::class])
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
 class UDPPingServiceTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            AppSession.backend()
+        }
+    }
+
     @Test
-    fun phoneFindsTheBoxAndSendsItAChannel() {
+    fun phoneSendsAChannelAndTheBoxPlaysIt() {
         System.setProperty("tordanor.udp.group", "239.255.67.90")
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = AppSession.logIn()
         app.getSharedPreferences("Shared_Pref", Context.MODE_PRIVATE).edit()
-            .putString("PREFS_USERDATA_PROFILE_ID_STR", "42").putString("PREFS_USERDATA_DEVICE_IDENTIFIER", "box-1").commit()
+            .putString("PREFS_USERDATA_PROFILE_ID_STR", "1").putString("PREFS_USERDATA_DEVICE_IDENTIFIER", "box-1").commit()
+        val tv = Robolectric.buildActivity(StbSingleActivity::class.java).setup()
+        fun screen() = tv.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragmentSTB)!!.childFragmentManager.primaryNavigationFragment
+        // A user with two profiles picks one first.
+        runCatching { AppSession.await("the box's profile choice") { tv.get().findViewById<View>(R.id.stb_login_first_profile_btn)?.isShown == true } }
+            .onSuccess { tv.get().findViewById<View>(R.id.stb_login_first_profile_btn).performClick() }
+        AppSession.await("the box's home") { screen() is StbMainFragment }
         val box = Robolectric.buildService(UDPPingService::class.java).create().startCommand(0, 1)
         val devices = mutableListOf<DeviceInfo>()
         val phone = UdpManager().apply {
@@ -47,7 +68,7 @@ class UDPPingServiceTest {
             Thread.sleep(200)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        phone.sendEventMessage(UdpMessage("play", devices.first(), UdpObject(7, "News", 1500L, PlayerType.TV.ordinal)))
+        phone.sendEventMessage(UdpMessage("play", devices.first(), UdpObject(105, "Cinema Plus", 1500L, PlayerType.TV.ordinal)))
         var started: Intent? = null
         while (started == null && System.currentTimeMillis() < end) {
             Thread.sleep(100)
@@ -55,9 +76,14 @@ class UDPPingServiceTest {
         }
         phone.disconnect()
         box.destroy()
-
         assertEquals(StbSingleActivity::class.java.name, started!!.component?.className)
-        val play = started.getParcelableExtra<UdpMessage>("udpMessage")!!
-        assertEquals(listOf("box-1", "News"), listOf(play.deviceInfo?.id, play.udpObject?.mediaItemName))
+
+        tv.newIntent(started)
+        AppSession.idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<TextView>(com.tordanor.android.base_ui.R.id.stb_custom_dialog_title).text.contains("Cinema Plus"))
+        dialog.findViewById<View>(com.tordanor.android.base_ui.R.id.stb_custom_dialog_positive_btn).performClick()
+        runCatching { AppSession.await("the box's player") { (screen() as? StbTvPlayerFragment)?.getMediaTitle() == "Cinema Plus" } }
+        assertEquals("Cinema Plus", (screen() as? StbTvPlayerFragment)?.getMediaTitle() ?: screen()?.javaClass?.simpleName)
     }
 }

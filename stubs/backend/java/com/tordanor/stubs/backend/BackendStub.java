@@ -44,6 +44,8 @@ public final class BackendStub {
     /** Device tokens pushed by the app and statistics batches received, in arrival order. */
     public final List<JsonElement> pushTokens = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonElement> statistics = Collections.synchronizedList(new ArrayList<>());
+    /** Set by a test: the next API answer carries X-Announcement: true, as the middleware flags new announcements. */
+    public volatile boolean announce;
 
     private final JsonObject data;
     private final HttpServer server;
@@ -207,6 +209,10 @@ public final class BackendStub {
 
         /** @V2 answer: the bare value. */
         boolean bare(Object value) throws IOException {
+            if (announce) {
+                announce = false;
+                x.getResponseHeaders().set("X-Announcement", "true");
+            }
             send(200, JSON, GSON.toJson(tree(value)).getBytes(UTF_8));
             return true;
         }

@@ -2,7 +2,7 @@
  * PubNub network stand-in (test class path only): PubNub's servers can't be had, so this small JDK HttpServer on
  * loopback answers the calls the chat makes with the real client (origin set by the system property
  * tordanor.pubnub.origin): publish, subscribe (long poll), history with message actions, add/remove message action,
- * leave; any other call gets {"status":200}. One in-memory log per channel; timetokens count up from 1.
+ * leave; any other call gets {"status":200}. One in-memory log per channel; timetokens count up from 2.
  */
 package com.tordanor.stubs.pubnub;
 
@@ -22,7 +22,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class PubNubStub {
     public static final String ORIGIN_PROPERTY = "tordanor.pubnub.origin";
     private final HttpServer server;
-    private long clock;
+    private long clock = 1; // a handshake never answers 0, which the client would take as "start again"
     /** Per channel: published messages (history) and every event a subscriber sees, in order. */
     private final Map<String, List<JsonObject>> history = new HashMap<>(), events = new HashMap<>();
 

@@ -906,7 +906,10 @@ class LoginModel(
             }
             else -> null
         }
-        val storageSavedData = repository.getLoginStoredSystemData()
+        // A new install registers before any login stored the device's ids: they are taken from the system and
+        // stored, as a login does, so the finished registration is tied to the ids the next login sends.
+        val storageSavedData = repository.getLoginStoredSystemData().takeIf { it.macAddress.isNotEmpty() && it.serialNumber.isNotEmpty() }
+            ?: loginSystemProvider.getLoginSystemData().also { repository.saveLoginSystemData(it) }
         // Starting as a pending value makes the loop run at least once. Only a status other than
         // IN_PROCESS or WAITING_EMAIL_CONFIRMATION, or an exception, ends it.
         var statusResult: RegisterStatus? = RegisterStatus.WAITING_EMAIL_CONFIRMATION

@@ -1211,6 +1211,30 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
             KeyEvent.KEYCODE_BACK -> {
                 Log.d("BackPress", " KeyEvent.KEYCODE_BACK ")
                 when (stbActivityViewModel.getMainFrameModel().value?.navigationItem) {
+                    NavigationItems.SEARCH -> {
+                        if (isNavBarFocused()) {
+                            showExitDialog()
+                            return true
+                        }
+                        // Returning false when there is no outSideEventManager reports the key as
+                        // unhandled.
+                        return outSideEventManager?.onBackPressed() ?: false
+                    }
+
+                    NavigationItems.VOD_SEARCH -> {
+                        if (isNavBarFocused()) {
+                            showExitDialog()
+                            return true
+                        }
+                        return outSideEventManager?.onBackPressed() ?: false
+                    }
+
+                    NavigationItems.NOW_LIVE -> {
+                        Log.d("BackPress", " backPress ")
+                        stbActivityViewModel.backPress()
+                        return true
+                    }
+
                     NavigationItems.TV_PLAYER -> {
                         return if (isNavBarFocused()) {
                             showExitDialog()
@@ -1247,6 +1271,24 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
                         }
                     }
 
+                    NavigationItems.EPISODE_PLAYER -> {
+                        return if (isNavBarFocused()) {
+                            showExitDialog()
+                            return true
+                        } else {
+                            return outSideEventManager?.onBackPressed() ?: false
+                        }
+                    }
+
+                    NavigationItems.TRAILER_PLAYER -> {
+                        return if (isNavBarFocused()) {
+                            showExitDialog()
+                            return true
+                        } else {
+                            return outSideEventManager?.onBackPressed() ?: false
+                        }
+                    }
+
                     NavigationItems.CATCH_UP_PLAYER -> {
                         return if (isNavBarFocused()) {
                             showExitDialog()
@@ -1269,7 +1311,14 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
                     }
 
                     NavigationItems.TV_MAIN_SCREEN,
-                    NavigationItems.MOVIE_MAIN -> {
+                    NavigationItems.MOVIE_MAIN_VIEW,
+                    NavigationItems.MOVIE_VIEW,
+                    NavigationItems.TV_SERIES_VIEW,
+                    NavigationItems.EPISODE_VIEW,
+                    NavigationItems.TV_SERIES_VIEW_5_STYLE,
+                    NavigationItems.MOVIE_MAIN,
+                    NavigationItems.CATCH_UP_DETAIL,
+                    NavigationItems.TRAILER_VIEW -> {
                         // Here the exit dialog path falls through to return true.
                         if (isNavBarFocused()) {
                             showExitDialog()
@@ -1288,7 +1337,12 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
                         }
                     }
 
+                    NavigationItems.TV_SERIES_VIEW_SCROLL_STYLE,
                     NavigationItems.SETTINGS,
+                    NavigationItems.ANNOUNCEMENTS,
+                    NavigationItems.HELP,
+                    NavigationItems.TEST_CASE,
+                    NavigationItems.MAIN_FRAME,
                     NavigationItems.HOME,
                     NavigationItems.CATCH_UP -> {
                         if (isNavBarFocused()) {

@@ -219,9 +219,9 @@ class MoviesUseCase @Inject constructor(internal val repository: VodRepository) 
         // length.
         val isLatestPositionLessDuration = latestPosition < latestVideoDuration
         if (videoFinished) {
-            // A finished video saves the timeline length as both position and duration. The write
-            // happens only when the stored position was below the player's duration, so the stored
-            // data is not rewritten on every finish.
+            // A finished video is marked watched with its position reset. The write happens only
+            // when the stored position was below the player's duration, so the stored data is not
+            // rewritten on every finish.
             videoFinished(
                 videoDurationFromTimeLineMillis,
                 videoDurationFromTimeLineMillis,
@@ -249,14 +249,8 @@ class MoviesUseCase @Inject constructor(internal val repository: VodRepository) 
         isNeedBackAfter: Boolean
     ) {
         if (videoDurationFromTimeLineMillis != null && !model.getIsTrailerActive()) {
-            scope?.launch {
-                if (vod != null && isLatestPositionLessDuration) {
-                    doSaveMoviePlayingPosition(latestVideoDuration, latestVideoDuration, vod)
-                }
-                // onBack runs inside the launched coroutine, so navigation follows the completed
-                // save rather than racing it.
-                if (isNeedBackAfter) onBack()
-            }
+            // The finished movie is marked watched and its position reset; onBack follows the save.
+            scope?.launch { videoFinished(this@MoviesUseCase, vod, isLatestPositionLessDuration, latestVideoDuration, isNeedBackAfter) }
         } else {
             if (isNeedBackAfter) onBack()
         }

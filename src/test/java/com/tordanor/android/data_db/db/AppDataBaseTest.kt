@@ -80,6 +80,8 @@ class AppDataBaseTest {
     @Test
     fun migratesVersion10KeepingItsChannels() {
         // A version 11 file turned back into version 10: the channels table as migration 9→10 left it.
+        // getInstance caches one database per process; another test in this sandbox may have built it already.
+        AppDataBase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val file = context.getDatabasePath(AppDataBase.DATABASE_NAME)
         Room.databaseBuilder(context, AppDataBase::class.java, AppDataBase.DATABASE_NAME).build().apply { openHelper.writableDatabase; close() }
         SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE).apply {

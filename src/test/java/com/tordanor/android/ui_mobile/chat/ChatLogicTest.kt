@@ -1,11 +1,19 @@
 package com.tordanor.android.ui_mobile.chat
 
 import android.app.Application
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
 import com.pubnub.api.UserId
+import com.tordanor.android.base_core.domain.ChatUserData
+import com.tordanor.android.testing.AppSession
+import com.tordanor.android.ui_mobile.R
 import com.tordanor.stubs.pubnub.PubNubStub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,8 +23,10 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Collections
@@ -74,5 +84,22 @@ class ChatLogicTest {
         val reaction = await<ChatEvent.FetchHistoryEvent> { it.payload!!.first().reactions != null }.payload!!.first().reactions!!.single()
         assertEquals(Triple("+1", 1, true), Triple(reaction.value, reaction.count, reaction.isPressedByMe))
         assertNotNull(reaction.userTimeToken)
+    }
+
+    @Test
+    fun typedMessageGoesOutAndComesBackIntoTheChat() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.MobileLightDefaultTheme) }.setup().get()
+        val chat = ChatView(activity, pubNub, {}, ChatUserData("pid", "Demo", "subscriber-1", "pub", "sub"), scope)
+        activity.setContentView(chat)
+        chat.changeChatChannel("7", true, "TV_CHANNEL")
+        AppSession.await("the chat channel") { chat.findViewById<View>(R.id.mobile_chat_shimmer_layout).visibility != View.VISIBLE }
+
+        chat.findViewById<EditText>(R.id.mobile_chat_input_edit_text).setText("hello box")
+        chat.findViewById<View>(R.id.mobile_chat_input_view_submit_btn).performClick()
+        val recycler = chat.findViewById<RecyclerView>(R.id.mobile_chat_messages_recycler)
+        AppSession.await("the message back in the chat") { recycler.adapter!!.itemCount == 1 }
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 800)
+        assertTrue(recycler.findViewById<TextView>(R.id.mobile_chat_item_text_holder_text).text.contains("hello box"))
     }
 }

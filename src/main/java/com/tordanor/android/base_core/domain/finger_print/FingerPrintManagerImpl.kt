@@ -29,8 +29,9 @@ class FingerPrintManagerImpl : FingerPrintManager {
         thread(name = "fingerprint-nats") {
             try {
                 val options = Options.Builder().servers(servers.toTypedArray()).apply {
-                    config.token?.let { token(it.toCharArray()) }
-                    if (config.username != null && config.password != null) userInfo(config.username, config.password)
+                    // NATS takes a token or a user, not both: the token wins.
+                    if (config.token != null) token(config.token.toCharArray())
+                    else if (config.username != null && config.password != null) userInfo(config.username, config.password)
                 }.build()
                 val newConnection = Nats.connect(options)
                 val dispatcher = newConnection.createDispatcher { message ->

@@ -94,8 +94,10 @@ public abstract class MobileBaseMvvmFragment<VM extends MobileBaseViewModel> ext
     /** Rebuilds the view: detaching and attaching the fragment makes it anew. */
     @Override
     public void refreshDataScreen() {
+        boolean primary = getParentFragmentManager().getPrimaryNavigationFragment() == this;
         getParentFragmentManager().beginTransaction().detach(this).commitNow();
-        getParentFragmentManager().beginTransaction().attach(this).commitNow();
+        // The detach drops it as the navigation's current fragment; it takes that place again, so the next move detaches it.
+        getParentFragmentManager().beginTransaction().attach(this).setPrimaryNavigationFragment(primary ? this : getParentFragmentManager().getPrimaryNavigationFragment()).commitNow();
     }
 
     /** Subclasses override this to keep the router from refreshing the session when this screen starts. */

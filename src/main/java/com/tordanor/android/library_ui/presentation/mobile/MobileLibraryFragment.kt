@@ -164,6 +164,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         mobBaseViewPainter.paintTopShapeViewForLibrary(topShapeView)
 
         setUpSearchView(mobBaseViewPainter)
+        setUpFilters(mobBaseViewPainter)
 
         setUpRecordsRecycleView()
 

@@ -555,7 +555,7 @@ class MobileLibraryPlayerFragment : MobileBaseMvvmFragment<MobileLibraryViewMode
                 View.OnClickListener { }
         )
 
-        smallMediaContainer?.addView(mediaControlDrawer!!.controllerFrame)
+        smallMediaContainer?.addView(mediaControlDrawer!!.globalFrame)
         mediaControlDrawer?.controlEventListener = controlEventListener
 
         // Touches on the video go to the drawer's gesture detector. Without a drawer the touch is
@@ -714,8 +714,8 @@ class MobileLibraryPlayerFragment : MobileBaseMvvmFragment<MobileLibraryViewMode
             // the video in the new container.
             fullScreenMediaContainer?.addView(shutter)
 
-            (mediaControlDrawer?.controllerFrame?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.controllerFrame)
-            fullScreenMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
+            (mediaControlDrawer?.globalFrame?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.globalFrame)
+            fullScreenMediaContainer?.addView(mediaControlDrawer?.globalFrame)
         }
 
         mediaControlDrawer?.changeScreenSizeMode(false)
@@ -738,8 +738,8 @@ class MobileLibraryPlayerFragment : MobileBaseMvvmFragment<MobileLibraryViewMode
             (shutter?.parent as? ViewGroup)?.removeView(shutter)
             smallMediaContainer?.addView(shutter)
 
-            (mediaControlDrawer?.controllerFrame?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.controllerFrame)
-            smallMediaContainer?.addView(mediaControlDrawer?.controllerFrame)
+            (mediaControlDrawer?.globalFrame?.parent as? ViewGroup)?.removeView(mediaControlDrawer?.globalFrame)
+            smallMediaContainer?.addView(mediaControlDrawer?.globalFrame)
         }
 
         mediaControlDrawer?.changeScreenSizeMode(true)

@@ -639,7 +639,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
                 record.name,
                 DateFormatUtils.formProgrammeTimeString(view!!.context, record.start, record.stop),
                 R.string.npvr_remove_dialog_positive_btn_title,
-                0,
+                R.string.cancel_btn,
                 { dialog ->
                     pagingLibraryAdapter?.removeItem(record, position)
                     viewModel.removeRecord(record)

@@ -143,8 +143,15 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
                     isGoingAnotherFeature = false
                     router?.moveTo(event.value, true)
                 }
-                is TvEvent.RefreshSelectChannel -> showChannelInfo()
-                is TvEvent.RefreshModelEvent -> if (view != null) startObserve()
+                // As on the TV box, a selected channel (a new one or the model's) is asked for its URL.
+                is TvEvent.RefreshSelectChannel -> {
+                    showChannelInfo()
+                    requestUrl(true)
+                }
+                is TvEvent.RefreshModelEvent -> if (view != null) {
+                    startObserve()
+                    if (isSelectItemExist()) requestUrl(true)
+                }
                 else -> {}
             }
         }
@@ -158,8 +165,9 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
         }
     }
 
-    private val channelsObserver = Observer<List<ChannelItem>> { channels ->
-        channelsAdapter?.submitList(channels, MobileTvPlayerFragmentChannelsPagingListener(this), 0, viewModel.model.tvPageSize)
+    private val channelsObserver = Observer<List<ChannelItem>?> { channels ->
+        // clearAll posts null before the new list.
+        if (channels != null) channelsAdapter?.submitList(channels, MobileTvPlayerFragmentChannelsPagingListener(this), 0, viewModel.model.tvPageSize)
     }
 
     private val pageObserver = Observer<Triple<Int, List<ChannelItem>, Int>> { page ->
@@ -188,7 +196,9 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
 
         viewModel.setUiActionChangeListener(uiEventRefreshListener)
         val isColdStart = router?.isColdStart() == true
-        viewModel.doInitialAction(if (isColdStart) TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType) else null, true)
+        viewModel.doInitialAction(if (isColdStart) TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType) else null, true, router?.pushDirection)
+        // A push opens its channel once.
+        router?.clearPushDirection()
         startObserve()
     }
 

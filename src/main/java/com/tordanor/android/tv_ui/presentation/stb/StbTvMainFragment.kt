@@ -95,8 +95,8 @@ class StbTvMainFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         viewModel.onAction(TvAction.UpdateModelAction(state, category, null, null, getFragmentNavigationItemIdentification(), true, false, false))
     }
 
-    private val categoriesObserver = Observer<List<TvCategory>> { list ->
-        categories = list
+    private val categoriesObserver = Observer<List<TvCategory>?> { list ->
+        categories = list.orEmpty()
         categoriesAdapter.notifyDataSetChanged()
         categoriesView.post { categoriesView.getChildAt(0)?.requestFocus() }
     }

@@ -37,7 +37,7 @@ fun PagingEngine<BaseIdEntity>.getTvShowTypePaging(
     "$categoryId${PagingRequestType.TvShow}$searchString$type", type, TvShow::class.java, scope, true,
     isNeedDropPrevObjectBecauseNewRequest, lastPosition, restoreSelectedEntity
 ) { page, pageSize ->
-    val wrapper = request(TvShowRequestModel(pageSize, page, searchString, sort, categoryId), type)
+    val wrapper = request(TvShowRequestModel(pageSize, page, searchString, sort, categoryId, type == SourceDataType.TvShowFavoriteType), type)
     if (count == null || wrapper !is SuccessPagingWrapper) wrapper
     else SuccessPagingWrapper(
         wrapper.isStart, wrapper.isEnd || (page + 1) * pageSize >= count,

@@ -111,8 +111,10 @@ class StbMoviesMainFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                 }
             }
         })
+        // The one-shot cold-start flag is taken here, as on the phone, so the screens opened from this one keep their state.
+        val isColdStart = router?.isColdStart == true
         val isBackFromMovies = MOVIE_GROUP.contains(router?.previousNavItem)
-        viewModel.doInitialAction(GlobalMoviesModelState.MAIN_PAGE.takeIf { !isBackFromMovies }, true)
+        viewModel.doInitialAction(GlobalMoviesModelState.MAIN_PAGE.takeIf { isColdStart || !isBackFromMovies }, true)
     }
 
     private fun startObserve() {

@@ -53,7 +53,7 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
     override fun provideViewModel(): StbMoviesViewModel = ViewModelProvider(this, viewModelFactory).get(StbMoviesViewModel::class.java)
 
-    override fun provideLayoutId(): Int = R.layout.stb_vod_fragment
+    override fun provideLayoutId(): Int = R.layout.stb_movies_search_fragment
 
     override fun getFragmentNavigationItemIdentification() = NavigationItems.MOVIE_SEARCH
 

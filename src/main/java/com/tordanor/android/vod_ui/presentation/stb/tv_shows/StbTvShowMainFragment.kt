@@ -102,8 +102,10 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                 }
             }
         })
+        // The one-shot cold-start flag is taken here, as on the phone, so the screens opened from this one keep their state.
+        val isColdStart = router?.isColdStart == true
         val isBackFromTvShows = TV_SHOW_GROUP.contains(router?.previousNavItem)
-        viewModel.doInitialAction(true, GlobalTvShowModelState.MAIN.takeIf { !isBackFromTvShows })
+        viewModel.doInitialAction(true, GlobalTvShowModelState.MAIN.takeIf { isColdStart || !isBackFromTvShows })
     }
 
     private fun startObserve() {

@@ -1831,9 +1831,9 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
     }
 
     private fun changeTvShow(item: TvShow) {
-        // Selecting the already selected show does nothing, so its season and episode lists are
-        // not cleared.
-        if (item != viewModel.tvSHowModel.selectedTvShowItem) {
+        // Selecting the already selected show (by id: another copy of it may differ in its flags)
+        // does nothing, so its season and episode lists are not cleared.
+        if (item.id != viewModel.tvSHowModel.selectedTvShowItem?.id) {
             // This runs before the selection action, while the model still holds the previous
             // show.
             replaceItemInRecommended(

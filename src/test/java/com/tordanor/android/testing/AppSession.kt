@@ -1,0 +1,103 @@
+package com.tordanor.android.testing
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
+import com.tordanor.android.ApplicationTordanor
+import com.tordanor.android.base_core.domain.RequestStatus
+import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
+import com.tordanor.android.data_net.ApiGetImpl
+import com.tordanor.android.getServerUrl
+import com.tordanor.android.login_core.LoginUseCase
+import com.tordanor.android.repository.login.data_source.LoginNetDataSource
+import com.tordanor.android.repository.login.data_source.LoginSharedPrefDataSource
+import com.tordanor.android.repository.login.repository.LoginRepositoryImpl
+import com.tordanor.android.repository.push.data_source.PushNetDataSource
+import com.tordanor.android.repository.push.PushRepositoryImpl
+import com.tordanor.android.utils.SystemProviderImpl
+import com.tordanor.stubs.backend.BackendStub
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Shared test fixture. With no @Config(application=...) Robolectric creates the real ApplicationTordanor from the
+ * manifest; call [backend] in @BeforeClass (before the app reads tordanor.server.url), [providers] before starting
+ * an activity, and [logIn] to sign the demo account in as the login screens do, through the app's own LoginUseCase over the preferences, cookies and
+ * system provider the real graph reads. Tests on a plain Application call [firebase] instead.
+ */
+object AppSession {
+    val app: ApplicationTordanor get() = ApplicationProvider.getApplicationContext()
+
+    /** A fresh backend stand-in; tordanor.server.url points at it. */
+    fun backend(): String = BackendStub.start()
+
+    /**
+     * The host's part that Robolectric skips: creates the content providers the manifest declares (Picasso's, Firebase's).
+     * Firebase's starts this app's Firebase afresh: a default app an earlier test left in the sandbox lacks its components.
+     */
+    fun providers() = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().also {
+        FirebaseApp.clearInstancesForTest()
+    }.forEach {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+    }
+
+    /** Logs demo/demo1234 in at the app's server, picks its profile 1 and clears the app's need-login flag. */
+    fun logIn(): ApplicationTordanor = app.also { app ->
+        val api = ApiGetImpl(app, getServerUrl(), app.announcementsProcessing, app.systemProvider)
+        val repository = LoginRepositoryImpl(LoginNetDataSource(api), LoginSharedPrefDataSource(TordanorSharedPreferences(app)))
+        val useCase = LoginUseCase(repository, SystemProviderImpl(app), app.systemProvider, PushRepositoryImpl(PushNetDataSource(api)))
+        runBlocking {
+            useCase.discardFirstAppLaunch()
+            val login = useCase.loginWithUsrPswUseCase("demo", "demo1234")
+            check(login.requestStatus == RequestStatus.SUCCESS) { "login failed: ${login.requestStatus}" }
+            useCase.setDefaultProfileId("1")
+            useCase.setDefaultProfileName("Demo")
+            useCase.activateProfile("1")
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Runs the main looper until [done] holds (IO work finishes on its own threads), 10 s at most. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        check(done()) { "timed out waiting for $what" }
+    }
+
+    /** Shows [fragment] as the activity's whole content. */
+    fun <F : Fragment> FragmentActivity.show(fragment: F): F {
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        idle()
+        return fragment
+    }
+
+    /** The default Firebase app with the registrars Crashlytics needs, for tests on a plain Application. */
+    fun firebase(app: Application = ApplicationProvider.getApplicationContext()) {
+        if (FirebaseApp.getApps(app).isNotEmpty()) return
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = android.os.Bundle().apply {
+                listOf("crashlytics.CrashlyticsRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "datatransport.TransportRegistrar", "ktx.FirebaseCommonKtxRegistrar")
+                    .forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("AIza" + "0".repeat(35)).build())
+    }
+}
