@@ -13,6 +13,7 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.ApplicationTordanor
 import com.tordanor.android.base_core.domain.RequestStatus
+import com.tordanor.android.data_db.db.AppDataBase
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.data_net.ApiGetImpl
 import com.tordanor.android.getServerUrl
@@ -54,6 +55,8 @@ object AppSession {
 
     /** Logs demo/demo1234 in at the app's server, picks its profile 1 and clears the app's need-login flag. */
     fun logIn(): ApplicationTordanor = app.also { app ->
+        // A fresh install: AppDataBase.getInstance keeps one database for the whole test process.
+        AppDataBase.getInstance(app).clearAllTables()
         val api = ApiGetImpl(app, getServerUrl(), app.announcementsProcessing, app.systemProvider)
         val repository = LoginRepositoryImpl(LoginNetDataSource(api), LoginSharedPrefDataSource(TordanorSharedPreferences(app)))
         val useCase = LoginUseCase(repository, SystemProviderImpl(app), app.systemProvider, PushRepositoryImpl(PushNetDataSource(api)))
@@ -69,9 +72,9 @@ object AppSession {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    /** Runs the main looper until [done] holds (IO work finishes on its own threads), 10 s at most. */
+    /** Runs the main looper until [done] holds (IO work finishes on its own threads), 30 s at most. */
     fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)

@@ -86,8 +86,8 @@ class LiveTvJobsTest {
         val main = phoneTv()
         val sports = main.rowsAdapter()!!.items()!!.indexOfFirst { it.category?.name == "Sports" }
         main.rows.scrollToPosition(sports)
-        AppSession.await("Sports row") { main.rows.findViewHolderForAdapterPosition(sports) != null }
         settle()
+        AppSession.await("Sports row") { main.rows.findViewHolderForAdapterPosition(sports) != null }
         (main.rows.findViewHolderForAdapterPosition(sports) as MobileTvRowsAdapter.ViewHolder).seeAll.performClick()
         return phoneScreen<MobileTvListFragment>().requireView().findViewById<RecyclerView>(R.id.mobile_tv_channels_recycle).also { list ->
             AppSession.await("Sports channels") { list.channels().isNotEmpty() }

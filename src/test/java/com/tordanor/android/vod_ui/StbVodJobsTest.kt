@@ -1,19 +1,29 @@
 package com.tordanor.android.vod_ui
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.domain.tv_show.TvShowSeason
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesListFragment
 import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesMainFragment
+import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesPreviewFragment
 import com.tordanor.android.vod_ui.presentation.stb.movies.movie_player.StbMoviesPlayerFragment
+import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowCategoryContentFragment
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowMainFragment
+import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowPlayerFragment
+import com.tordanor.android.vod_ui.presentation.stb.tv_shows.preview.StbTvShowPreviewFragment
 import com.tordanor.media_ui.presentation.stb.StbBasePlayerFragment
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +54,8 @@ class StbVodJobsTest {
 
     /** The screen the router shows, once its view is up. */
     private inline fun <reified F : Fragment> awaitScreen(): F {
-        await(F::class.java.simpleName) { (screen() as? F)?.view != null }
+        // The first move after login starts the maintenance; the list screens load nothing while it runs.
+        await(F::class.java.simpleName) { (screen() as? F)?.view != null && !activity.isMaintenanceInProgress() }
         return screen() as F
     }
 
@@ -53,6 +64,15 @@ class StbVodJobsTest {
         repeat(2) { if (runCatching { AppSession.await(what, done) }.isSuccess) return }
         AppSession.await(what, done)
     }
+
+    private fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+
+    /** A list screen's grid, once it shows items. */
+    private fun Fragment.grid(): RecyclerView {
+        await("grid") { requireView().all().any { it is RecyclerView && it.childCount > 0 && it.adapter?.itemCount != 0 } }
+        return requireView().all().first { it is RecyclerView && it.childCount > 0 } as RecyclerView
+    }
+
 
     private fun StbBasePlayerFragment<*>.awaitStream(name: String) {
         val media = childFragmentManager.findFragmentByTag("MEDIA_STB") as StbMediaFragment
@@ -66,6 +86,16 @@ class StbVodJobsTest {
         }
     }
 
+    /** Main page -> Action -> its movie list -> the first movie's preview page. */
+    private fun moviePreview(): Pair<StbMoviesMainFragment, View> {
+        val f = moviesMain()
+        f.requireView().findViewById<RecyclerView>(R.id.stb_movies_main_categories)!!.getChildAt(1).performClick() // Action
+        awaitScreen<StbMoviesListFragment>().grid().getChildAt(0).performClick()
+        val pager = awaitScreen<StbMoviesPreviewFragment>().requireView().findViewById<ViewPager2>(R.id.stb_movie_preview_pager)!!
+        await("preview page") { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem) != null }
+        return f to (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
+    }
+
     @Test
     fun moviesMainPageShowsCategoriesAndTheFeaturedCarouselWhosePlayButtonPlaysTheMovie() {
         val f = moviesMain()
@@ -77,13 +107,89 @@ class StbVodJobsTest {
     }
 
     @Test
-    fun tvShowsMainPageShowsCategoriesAndTheFeaturedCarousel() {
+    fun categoryListOpensAMoviePreviewWhosePlayButtonPlaysIt() {
+        val (f, page) = moviePreview()
+        assertEquals(201, f.viewModel.model.selectedMovie?.id)
+        page.findViewById<View>(R.id.stb_vod_details_play)!!.performClick()
+        awaitScreen<StbMoviesPlayerFragment>().awaitStream("movie-201")
+    }
+
+    @Test
+    fun previewTrailerButtonPlaysTheTrailer() {
+        val (f, page) = moviePreview()
+        page.findViewById<View>(R.id.stb_vod_details_trailer)!!.performClick()
+        awaitScreen<StbMoviesPlayerFragment>().awaitStream("trailer-201")
+        assertTrue(f.viewModel.model.getIsTrailerActive())
+    }
+
+    @Test
+    fun playbackPositionIsSavedAndTheMovieResumesThereAndIsMarkedWatchedAtTheEnd() {
+        val (f, page) = moviePreview()
+        page.findViewById<View>(R.id.stb_vod_details_play)!!.performClick()
+        val player = awaitScreen<StbMoviesPlayerFragment>()
+        player.awaitStream("movie-201")
+        val movie = f.viewModel.model.selectedMovie!!
+        player.updatePlayingPositionEvent(600_000, 6_120_000, false)
+        await("saved position") { movie.latestPosition == 600_000L }
+        val again = moviePreview().first.viewModel.model.selectedMovie!!
+        assertEquals(600_000L, again.latestPosition)
+        again.watched = false
+        player.updatePlayingPositionEvent(6_120_000, 6_120_000, true)
+        await("watched") { again.watched }
+    }
+
+    private fun tvShowsMain(): StbTvShowMainFragment {
         activity.moveTo(NavigationItems.TV_SHOW, false)
-        val f = awaitScreen<StbTvShowMainFragment>()
-        val categories = f.requireView().findViewById<RecyclerView>(R.id.stb_tv_show_main_categories)!!
-        await("TV-show categories") { categories.childCount > 1 }
+        return awaitScreen<StbTvShowMainFragment>().also { f ->
+            await("TV-show categories") { f.requireView().findViewById<RecyclerView>(R.id.stb_tv_show_main_categories)!!.childCount > 1 }
+        }
+    }
+
+    @Test
+    fun tvShowsMainPageShowsCategoriesAndTheFeaturedCarousel() {
+        val f = tvShowsMain()
         assertEquals(listOf("Series", "Documentary"), f.viewModel.linkCategoryListLiveData().value!!.map { it.name }.filter { it in listOf("Series", "Documentary") })
         val featured = f.requireView().findViewById<RecyclerView>(R.id.stb_tv_show_main_featured)!!
         await("featured carousel") { featured.isShown && featured.adapter?.itemCount == 2 }
+    }
+
+    /** TV-show main page -> Series -> its subcategory rows -> Harbor Police's preview with its seasons and episodes. */
+    private fun tvShowPreview(): Pair<StbTvShowMainFragment, StbTvShowPreviewFragment> {
+        val f = tvShowsMain()
+        f.requireView().findViewById<RecyclerView>(R.id.stb_tv_show_main_categories)!!.getChildAt(1).performClick() // Series, with subcategory Crime
+        val content = awaitScreen<StbTvShowCategoryContentFragment>()
+        await("subcategory rows") { content.requireView().all().any { it is HorizontalGridView && it.childCount > 0 } }
+        (content.requireView().all().first { it is HorizontalGridView && it.childCount > 0 } as ViewGroup).getChildAt(0).performClick()
+        val preview = awaitScreen<StbTvShowPreviewFragment>()
+        assertEquals("Harbor Police", f.viewModel.tvSHowModel.selectedTvShowItem?.name)
+        await("seasons") { (preview.seasonPagingAdapter?.size() ?: 0) == 2 }
+        await("episodes") { (preview.episodePagingAdapter?.size() ?: 0) == 3 }
+        return f to preview
+    }
+
+    private fun StbTvShowPreviewFragment.playFirstEpisode(): StbTvShowPlayerFragment {
+        val episodes = requireView().findViewById<View>(R.id.stb_tv_show_preview_episode_container)!!.all().first { it is HorizontalGridView } as HorizontalGridView
+        await("episode row") { episodes.childCount > 0 }
+        episodes.getChildAt(0).performClick()
+        return awaitScreen<StbTvShowPlayerFragment>().also { it.awaitStream("episode-30111") }
+    }
+
+    @Test
+    fun tvShowCategoryOpensSubcategoryRowsAndAShowsSeasonsAndEpisodesAnEpisodePlays() {
+        val (f, preview) = tvShowPreview()
+        assertEquals(listOf("Season 1", "Season 2"), (0 until 2).map { (preview.seasonPagingAdapter!!.get(it) as TvShowSeason).name })
+        preview.playFirstEpisode()
+        assertEquals(30111, f.viewModel.tvSHowModel.selectedEpisodeItem?.id)
+    }
+
+    @Test
+    fun anEpisodePlayedToTheEndIsMarkedWatched() {
+        val (f, preview) = tvShowPreview()
+        val player = preview.playFirstEpisode()
+        val episode = f.viewModel.tvSHowModel.selectedEpisodeItem!!
+        player.updatePlayingPositionEvent(1_200_000, 2_700_000, false)
+        await("saved position") { episode.latestPosition == 1_200_000L }
+        player.updatePlayingPositionEvent(2_700_000, 2_700_000, true)
+        await("watched") { episode.watched == true }
     }
 }

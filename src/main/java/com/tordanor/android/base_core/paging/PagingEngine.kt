@@ -5,9 +5,9 @@ import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.base_core.getStartPagePosition
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
 
 /**
  * Keeps the paging sources of one feature by key and hands the current one to the screen through
@@ -16,18 +16,15 @@ import kotlinx.coroutines.flow.SharedFlow
 class PagingEngine<T : BaseIdEntity>(val pagingOptions: PagingOptions, val threads: Int) {
 
     val pagingObjectsStorage: MutableMap<String, Any> = ConcurrentHashMap()
-    private val pagingFlow = MutableSharedFlow<PagingSource<T>>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val pagingFlow = MutableSharedFlow<PagingSource<T>>(replay = 1)
 
     fun linkPagingSystem(): SharedFlow<PagingSource<T>> = pagingFlow
 
-    /**
-     * The screens read the source's data as it arrives, so it is handed on once its first page is in; not through
-     * [scope], which may belong to a view model cleared by then (the screen that asked for the data).
-     */
+    /** The screens read the source's data as it arrives, so it is handed on once its first page is in. */
     fun sendObject(pagingSource: PagingSource<T>, scope: CoroutineScope) {
         pagingSource.setInitListener(object : PagingInitListener<T> {
             override fun onInitFinished(pagingSource: PagingSource<T>) {
-                pagingFlow.tryEmit(pagingSource)
+                scope.launch { pagingFlow.emit(pagingSource) }
             }
         })
         pagingSource.doInit()
