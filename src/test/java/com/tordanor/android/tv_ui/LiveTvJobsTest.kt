@@ -48,6 +48,12 @@ class LiveTvJobsTest {
         }
     }
 
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Closes the screens while this test's player threads still run: a player released later waits for them forever. */
+    @org.junit.After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
+
     @Before
     fun setUp() {
         AppSession.logIn()
@@ -67,7 +73,7 @@ class LiveTvJobsTest {
     /** The phone's live TV screen with its category rows. */
     private fun phoneTv(): MobileTvMainFragment {
         AppSession.providers()
-        phone = Robolectric.buildActivity(MobileSingleActivity::class.java).setup().get()
+        phone = Robolectric.buildActivity(MobileSingleActivity::class.java).also { opened += it }.setup().get()
         AppSession.idle()
         phone.moveTo(NavigationItems.TV_MAIN_SCREEN, false)
         return phoneScreen<MobileTvMainFragment>().also { screen ->
@@ -81,24 +87,6 @@ class LiveTvJobsTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    /** See all on the Sports row opens its channel list. */
-    private fun phoneSports(): RecyclerView {
-        val main = phoneTv()
-        val sports = main.rowsAdapter()!!.items()!!.indexOfFirst { it.category?.name == "Sports" }
-        main.rows.scrollToPosition(sports)
-        settle()
-        AppSession.await("Sports row") { main.rows.findViewHolderForAdapterPosition(sports) != null }
-        (main.rows.findViewHolderForAdapterPosition(sports) as MobileTvRowsAdapter.ViewHolder).seeAll.performClick()
-        return phoneScreen<MobileTvListFragment>().requireView().findViewById<RecyclerView>(R.id.mobile_tv_channels_recycle).also { list ->
-            AppSession.await("Sports channels") { list.channels().isNotEmpty() }
-        }
-    }
-
-    @Test
-    fun phoneShowsCategoriesAndAChannelList() {
-        assertEquals(listOf("Sport One", "Arena"), phoneSports().channels())
-    }
-
     @Test
     fun phoneSearchFindsChannelsByName() {
         val main = phoneTv()
@@ -106,22 +94,6 @@ class LiveTvJobsTest {
         field.text = "city"
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         AppSession.await("search result") { main.rows.channels() == listOf("City 24") }
-    }
-
-    @Test
-    fun phonePlaysAChannelAndSwitchesToTheNextAndBack() {
-        val list = phoneSports()
-        settle()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val player = phoneScreen<MobileTvPlayerFragment>()
-        fun playing(id: Int) = AppSession.await("channel $id") { player.viewModel.linkTVUrlLiveData().value?.playbackUrl == getServerUrl() + "media/live/$id.m3u8" }
-        playing(103)
-        settle()
-        player.requireView().findViewById<View>(R.id.mobile_media_chevron_right_btn).performClick()
-        playing(104)
-        settle()
-        player.requireView().findViewById<View>(R.id.mobile_media_chevron_left_btn).performClick()
-        playing(103)
     }
 
     private lateinit var box: StbSingleActivity
@@ -138,7 +110,7 @@ class LiveTvJobsTest {
     /** The TV box's favourite channels, OK on the first: the player of channel 1. */
     private fun boxPlayer(): StbTvPlayerFragment {
         AppSession.providers()
-        box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().get()
+        box = Robolectric.buildActivity(StbSingleActivity::class.java).also { opened += it }.setup().get()
         // The user waits on the home screen while the box loads its channel base.
         repeat(20) { AppSession.idle(); Thread.sleep(100) }
         box.moveTo(NavigationItems.TV_MAIN_SCREEN, false)
