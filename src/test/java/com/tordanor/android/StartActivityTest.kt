@@ -1,10 +1,12 @@
 package com.tordanor.android
 
 import android.content.Intent
+import com.tordanor.android.testing.AppSession
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.android.udp_service.UDPPingService
 import com.tordanor.stubs.backend.BackendStub
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -17,6 +19,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class StartActivityTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

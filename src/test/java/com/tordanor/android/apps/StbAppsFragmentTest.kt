@@ -20,8 +20,10 @@ import com.tordanor.android.base_ui.di.AppComponentsHolder
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.stb.StbRouter
 import com.tordanor.android.base_ui.viewmodelfactory.ViewModelFactory
+import com.tordanor.android.testing.AppSession
 import java.lang.reflect.Proxy
 import javax.inject.Provider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +45,9 @@ private inline fun <reified T> fake(crossinline answer: (String) -> Any? = { nul
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StbAppsFragmentTest.App::class)
 class StbAppsFragmentTest {
+    @After
+    fun close() = AppSession.close()
+
 
     /** The apps graph as DaggerApplicationComponentImpl builds it: StbAppsViewModel over the system provider. */
     class App : Application(), AppTordanor by fake<AppTordanor>({ name ->

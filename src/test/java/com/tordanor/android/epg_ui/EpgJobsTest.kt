@@ -1,122 +1,108 @@
 package com.tordanor.android.epg_ui
 
-import android.app.Application
-import android.os.Looper
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
-import com.tordanor.android.base_core.domain.DictionaryProvider
-import com.tordanor.android.base_core.domain.Event
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.tordanor.android.base_core.domain.InternalRecordStatus
 import com.tordanor.android.base_core.domain.NavigationItems
-import com.tordanor.android.base_core.domain.SourceDataType
-import com.tordanor.android.base_core.domain.SystemProvider
-import com.tordanor.android.base_core.domain.tv_core.TvCategory
-import com.tordanor.android.library_core.LibraryRequestModel
-import com.tordanor.android.base_ui.AnnouncementsProcessing
-import com.tordanor.android.base_ui.ErrorProcessing
-import com.tordanor.android.base_ui.OnUiEventRefreshListener
-import com.tordanor.android.data_db.db.AppDataBase
-import com.tordanor.android.data_db.db.catchup.CatchupDbSourceImpl
-import com.tordanor.android.data_db.db.tv.TvDbSourceImpl
-import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
+import com.tordanor.android.base_core.domain.tv_core.epg.BaseEpgProgramme
 import com.tordanor.android.data_net.ApiGetImpl
-import com.tordanor.android.data_net.ssl.AppCertificateProvider
-import com.tordanor.android.epg_core.EpgUseCase
-import com.tordanor.android.epg_core.entity.EpgAction
 import com.tordanor.android.epg_core.entity.EpgItem
-import com.tordanor.android.epg_ui.presentation.mobile.MobileEpgViewModel
-import com.tordanor.android.epg_ui.presenter.epg.EpgPresenterImpl
-import com.tordanor.android.repository.TVRepositoryImpl
-import com.tordanor.android.repository.carousels.data_source.CarouselsNetDataSource
-import com.tordanor.android.repository.carousels.repository.CarouselsRepositoryImpl
-import com.tordanor.android.repository.catchup.CatchupRepositoryImpl
-import com.tordanor.android.repository.catchup.data_source.CatchupInternalDataSource
-import com.tordanor.android.repository.catchup.data_source.CatchupNetDataSource
-import com.tordanor.android.repository.epg.data_source.EpgInternalDataSource
-import com.tordanor.android.repository.epg.data_source.EpgNetDataSource
-import com.tordanor.android.repository.epg.repository.EpgRepositoryImpl
+import com.tordanor.android.epg_ui.presentation.mobile.MobileEpgFragment
+import com.tordanor.android.epg_ui.presentation.mobile.category.MobileEpgCategoryAdapter
+import com.tordanor.android.epg_ui.presentation.mobile.channels.MobileEpgChannelsAdapter
+import com.tordanor.android.epg_ui.presentation.mobile.programmes.MobileEpgProgrammAdapter
+import com.tordanor.android.getServerUrl
+import com.tordanor.android.library_core.LibraryRequestModel
 import com.tordanor.android.repository.library.LibraryRepositoryImpl
 import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
-import com.tordanor.android.repository.tv.data_source.TvNetDataSource
-import com.tordanor.android.repository.tv.repository.LiveRepositoryImpl
-import com.tordanor.android.tv_core.TvModel
-import com.tordanor.android.tv_core.TvUseCase
-import com.tordanor.android.tv_core.entity.TvAction
-import com.tordanor.android.tv_core.entity.TvEvent
 import com.tordanor.android.testing.AppSession
-import java.lang.reflect.Proxy
+import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
+import com.tordanor.android.ui_mobile.MobileSingleActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** EPG jobs as a user meets them, through MobileEpgViewModel, EpgPresenterImpl, the EPG and TV use cases, TVRepositoryImpl and the backend stand-in. */
+/** EPG jobs of a signed-in user through the real app: the phone's EPG screen, its graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class EpgJobsTest {
-    private lateinit var vm: MobileEpgViewModel
-    private lateinit var library: LibraryRepositoryImpl
-
-    private inline fun <reified T> fake(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
-        when (m.returnType) {
-            java.lang.Boolean.TYPE -> m.name == "isApiVersionV3"
-            Integer.TYPE -> 0
-            String::class.java -> ""
-            else -> null
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            AppSession.backend()
         }
-    } as T
+    }
+
+    @After
+    fun close() = AppSession.close()
 
     @Before
-    fun setUp() = runBlocking {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppSession.firebase(app)
-        val api = ApiGetImpl(object : AppCertificateProvider {
-            override fun getCertificate() = "".byteInputStream()
-        }, AppSession.backend(), AnnouncementsProcessing(), fake<SystemProvider>())
-        val prefs = TordanorSharedPreferences(app)
-        prefs.saveFeaturesAvailability(api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null).data!!)
-        val db = Room.inMemoryDatabaseBuilder(app, AppDataBase::class.java).allowMainThreadQueries().build()
-        library = LibraryRepositoryImpl(LibraryNetDataSource(api))
-        val tvRepository = TVRepositoryImpl(LiveRepositoryImpl(TvNetDataSource(api), TvDbSourceImpl(db.tvDao, prefs)),
-            EpgRepositoryImpl(EpgNetDataSource(api), EpgInternalDataSource(prefs)),
-            CatchupRepositoryImpl(CatchupNetDataSource(api), CatchupInternalDataSource(prefs, CatchupDbSourceImpl(db.catchupDao))),
-            library, prefs, CarouselsRepositoryImpl(CarouselsNetDataSource(api), prefs))
-        tvRepository.updateTvContent()
-        vm = MobileEpgViewModel(EpgPresenterImpl(EpgUseCase(tvRepository), TvUseCase(tvRepository, fake<DictionaryProvider>()), ErrorProcessing()))
-        vm.doInitialAction(true)
+    fun setUp() {
+        AppSession.logIn()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private lateinit var phone: MobileSingleActivity
 
-    /** Runs the main looper until the check holds. */
-    private fun until(what: String, check: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (check()) return
-            Thread.sleep(50)
+    private inline fun <reified F : Fragment> screen(): F {
+        var screen: F? = null
+        await(F::class.java.simpleName) {
+            screen = phone.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
+            screen != null
         }
-        throw AssertionError("timed out waiting for $what")
+        return screen!!
     }
 
-    /** What a category click sends; the page result brings the channels' programmes. */
-    private fun openCategory(name: String): List<EpgItem> {
-        var categories: List<TvCategory> = emptyList()
-        var page: List<EpgItem> = emptyList()
-        vm.linkEpgCategoryLiveData().observeForever { categories = it }
-        vm.linkEpgItemsUpdateResult().observeForever { page = it.second }
-        until("categories") { categories.isNotEmpty() }
-        vm.onAction(EpgAction.UpdateEpgItemsAction(categories.first { it.name == name }, 0, null, vm.getModel().tvPageSize, true, true, 0))
-        until("the $name page") { page.any { !it.epgProgrammeList.isNullOrEmpty() } }
-        return page
+    private fun Fragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
+
+    /** Taps row [position] once it is laid out. */
+    private fun RecyclerView.tap(position: Int, id: Int? = null) {
+        scrollToPosition(position)
+        await("row $position") { findViewHolderForAdapterPosition(position) != null }
+        findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == null) it else it.findViewById<View>(id) }.performClick()
+        AppSession.idle()
+    }
+
+    private fun RecyclerView.epgItems(): List<EpgItem> = (adapter as MobileEpgChannelsAdapter).let { a -> (0 until a.itemCount).map(a::getItemByAdapterPosition) }
+
+    /** The phone's EPG screen; a tap on a category shows its channels with their programmes. */
+    private fun openCategory(name: String): MobileEpgFragment {
+        AppSession.providers()
+        phone = Robolectric.buildActivity(MobileSingleActivity::class.java).setup().get()
+        AppSession.idle()
+        phone.moveTo(NavigationItems.EPG, false)
+        val epg = screen<MobileEpgFragment>()
+        val categories = epg.list(R.id.mobile_epg_main_categories)
+        val names = { (categories.adapter as MobileEpgCategoryAdapter).let { a -> (0 until a.itemCount).map { a.getItemByPosition(it).name } } }
+        await("categories and channels") { name in names() && epg.list(R.id.mobile_epg_channel_recycle).epgItems().isNotEmpty() }
+        categories.tap(names().indexOf(name))
+        await("the $name channels with their programmes") { epg.list(R.id.mobile_epg_channel_recycle).epgItems().run { isNotEmpty() && all { !it.epgProgrammeList.isNullOrEmpty() } } }
+        return epg
+    }
+
+    /** A tap on the channel opens its programmes of the day. */
+    private fun MobileEpgFragment.openChannel(name: String): MobileEpgProgrammAdapter {
+        val channels = list(R.id.mobile_epg_channel_recycle)
+        channels.tap(channels.epgItems().indexOfFirst { it.tvChannel.name == name })
+        val programmes = list(R.id.mobile_epg_programmes_fragment_programme_recycle).adapter as MobileEpgProgrammAdapter
+        await("the programmes of $name") { programmes.itemCount > 0 }
+        return programmes
     }
 
     @Test
     fun showsTheChannelsOfACategoryWithTheirProgrammesByDay() {
-        val news = openCategory("News")
+        val news = openCategory("News").list(R.id.mobile_epg_channel_recycle).epgItems()
         assertEquals(listOf("Tordanor News", "City 24"), news.map { it.tvChannel.name })
         val programmes = news.first().epgProgrammeList!!
         assertTrue(programmes.map { it.title }.containsAll(listOf("Morning News", "Weather", "World Report")))
@@ -127,24 +113,34 @@ class EpgJobsTest {
 
     @Test
     fun recordsAProgrammeIntoTheLibrary() {
-        val news = openCategory("News").first { it.tvChannel.id == 101 }
-        val later = news.epgProgrammeList!!.first { it.startMillis > System.currentTimeMillis() }
-        vm.onAction(EpgAction.UpdateProgrammesRecordStateAction(news.tvChannel.id, later))
-        until("a library record of ${later.title}") {
-            runBlocking { library.getLibraryRecords(LibraryRequestModel(0, 20)) }.data?.content.orEmpty().any { it.name == later.title }
+        val epg = openCategory("News")
+        epg.openChannel("Tordanor News")
+        // The last day of the date strip: its programmes lie ahead.
+        val dates = epg.list(R.id.mobile_epg_programmes_fragment_date_recycle)
+        await("the date strip") { (dates.adapter?.itemCount ?: 0) > 1 }
+        dates.tap(dates.adapter!!.itemCount - 1)
+        val list = epg.list(R.id.mobile_epg_programmes_fragment_programme_recycle)
+        val programmes = list.adapter as MobileEpgProgrammAdapter
+        val later = (0 until programmes.itemCount).first {
+            (programmes.getItemByPosition(it) as? BaseEpgProgramme)?.run { startMillis > System.currentTimeMillis() && recordStatus == InternalRecordStatus.ABSENT } == true
+        }
+        val title = programmes.getItemByPosition(later).title
+        list.tap(later, R.id.mobile_epg_programme_npvr)
+        val library = LibraryRepositoryImpl(LibraryNetDataSource(ApiGetImpl(AppSession.app, getServerUrl(), AppSession.app.announcementsProcessing, AppSession.app.systemProvider)))
+        await("a library record of $title") {
+            runBlocking { library.getLibraryRecords(LibraryRequestModel(0, 20)) }.data?.content.orEmpty().any { it.name == title }
         }
     }
 
     @Test
     fun playsTheChosenChannelLive() {
-        val events = mutableListOf<Event>()
-        vm.setUiActionChangeListener(object : OnUiEventRefreshListener {
-            override fun onUiEventReceived(event: Event) { events.add(event) }
-        })
-        val arena = openCategory("Sports").first { it.tvChannel.name == "Arena" }
-        vm.onAction(TvAction.UpdateModelAction(TvModel.GlobalTvModelState.PLAYER(TvModel.PlayerModState.LIVE, SourceDataType.DefaultType),
-            vm.getModel().selectedCategory, vm.getChannelItemById(arena.tvChannel.id), null, NavigationItems.EPG, true, true, false))
-        until("the move to the player") { events.any { it is TvEvent.RefreshScreenEvent && it.value == NavigationItems.TV_PLAYER } }
-        assertEquals(arena.tvChannel.id, vm.getModel().selectedChannelItem!!.channel.id)
+        openCategory("Sports").openChannel("Arena")
+        // A programme's info dialog offers the channel live.
+        screen<MobileEpgFragment>().list(R.id.mobile_epg_programmes_fragment_programme_recycle).tap(0)
+        await("the programme dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as Dialog).findViewById<TextView>(R.id.mobile_programme_info_play_button).performClick()
+        val player = screen<MobileTvPlayerFragment>()
+        await("Arena live") { player.viewModel.linkTVUrlLiveData().value?.playbackUrl == getServerUrl() + "media/live/104.m3u8" }
+        assertEquals(104, player.viewModel.model.selectedChannelItem!!.channel.id)
     }
 }

@@ -8,11 +8,13 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.error_feature.presentation.mobile.MobileErrorFragment
 import com.tordanor.android.login_ui.LoginTestApp
-import com.tordanor.android.login_ui.LoginTestApp.Companion.await
 import com.tordanor.android.login_ui.LoginTestApp.Companion.graph
 import com.tordanor.android.login_ui.LoginTestApp.Companion.settings
-import com.tordanor.android.login_ui.LoginTestApp.Companion.show
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
+import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSession.show
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LoginTestApp::class)
 class MobileErrorFragmentTest {
+    @After
+    fun close() = AppSession.close()
+
 
     @Test
     fun withTheServerDownTheErrorScreenShowsAndItsButtonsAct() {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.DiffCallback
@@ -28,6 +29,7 @@ import com.tordanor.android.StartLauncher
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.VerticalGridView
+import org.junit.After
 import org.robolectric.annotation.Config
 import com.tordanor.android.library_ui.presentation.stb.library_list_lean.StbLibraryArrayPagingAdapter
 import com.tordanor.android.repository.library.LibraryRepositoryImpl
@@ -51,6 +53,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Library jobs of a signed-in user through the real app: its activities, fragments, graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryJobsTest {
+    @After
+    fun close() = AppSession.close()
+
     private lateinit var library: LibraryRepositoryImpl
     companion object {
         @BeforeClass
@@ -210,6 +215,19 @@ class LibraryJobsTest {
         // On the box a status filter narrows the sorted list.
         screen.pick(R.id.stb_library_current_status_filter, R.id.stb_library_status_filter_recycle, StatusFilterParamValue.SCHEDULE.ordinal)
         await("scheduled only") { screen.shown() == listOf("Basketball") }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
+    fun tvSearchesRecordingsWithTheOnScreenKeyboard() {
+        val screen = tvLibrary()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.requireView().findViewById<View>(R.id.stb_lib_top_menu_search_btn).performClick()
+        AppSession.idle()
+        val keys = tv.findViewById<ViewGroup>(R.id.atb_keyboard_container).descendants.filterIsInstance<TextView>()
+        "ball".forEach { letter -> keys.first { it.text.toString().equals(letter.toString(), true) }.performClick() }
+        tv.findViewById<View>(R.id.atb_keyboard_submit_btn).performClick()
+        await("search") { screen.shown() == listOf("Football Tonight", "Basketball") }
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.tordanor.android.login_ui
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import com.tordanor.android.base_core.FeatureEnableChecker
@@ -50,9 +48,7 @@ import com.tordanor.android.repository.login.repository.LoginRepositoryImpl
 import com.tordanor.android.testing.AppSession
 import com.tordanor.stubs.backend.BackendStub
 import java.lang.reflect.Proxy
-import java.time.Duration
 import javax.inject.Provider
-import org.robolectric.Shadows.shadowOf
 
 /** A stand-in answering by method name; other calls answer false, 0, "" or null. */
 inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T =
@@ -165,23 +161,5 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
         }
         /** Names of the router calls the screens made, besides moveTo. */
         val routerCalls = mutableListOf<String>()
-
-        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-        /** Runs the main looper until [done] holds (the IO calls finish on their own threads), 10 s at most. */
-        fun await(what: String, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                Thread.sleep(10)
-            }
-            check(done()) { "timed out waiting for $what" }
-        }
-
-        fun <F : Fragment> FragmentActivity.show(fragment: F): F {
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
-            idle()
-            return fragment
-        }
     }
 }

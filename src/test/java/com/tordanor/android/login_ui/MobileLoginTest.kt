@@ -5,15 +5,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.tordanor.android.login_ui.LoginTestApp.Companion.show
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginChooseProfileFragment
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
 import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
+import com.tordanor.android.testing.AppSession.show
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.stubs.backend.BackendStub
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The phone login screens as a new user meets them: the real app (MobileSingleActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MobileLoginTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

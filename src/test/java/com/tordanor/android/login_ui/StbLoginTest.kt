@@ -8,6 +8,7 @@ import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
 class StbLoginTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

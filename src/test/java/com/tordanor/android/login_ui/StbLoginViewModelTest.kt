@@ -3,10 +3,10 @@ package com.tordanor.android.login_ui
 import androidx.test.core.app.ApplicationProvider
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.login_core.domain.LoginModel.LoginDomainState
-import com.tordanor.android.login_ui.LoginTestApp.Companion.await
 import com.tordanor.android.login_ui.LoginTestApp.Companion.graph
 import com.tordanor.android.login_ui.LoginTestApp.Companion.settings
 import com.tordanor.android.login_ui.presentation.stb.StbLoginViewModel
+import com.tordanor.android.testing.AppSession.await
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

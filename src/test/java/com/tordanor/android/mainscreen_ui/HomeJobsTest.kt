@@ -12,6 +12,7 @@ import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config
 /** The home screen's rows come from the backend stand-in; a row item opens its screen. The real app, a returning user. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

@@ -27,6 +27,7 @@ import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_mobile.R
 import com.tordanor.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -40,6 +41,9 @@ import java.util.concurrent.TimeUnit
 /** A push on a phone: the service shows the notification, tapping it opens StartActivity and then the channel's player; the token reaches the backend. */
 @RunWith(RobolectricTestRunner::class)
 class PushServiceFirebaseTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

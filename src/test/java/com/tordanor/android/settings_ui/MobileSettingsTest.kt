@@ -25,6 +25,7 @@ import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
 import com.tordanor.android.ui_mobile.MobileSingleActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog
 /** The phone settings of a signed-in user, through the real app: MobileSingleActivity, its graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MobileSettingsTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

@@ -8,6 +8,9 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.components.ComponentDiscoveryService
@@ -68,6 +71,23 @@ object AppSession {
             useCase.setDefaultProfileName("Demo")
             useCase.activateProfile("1")
         }
+    }
+
+    /**
+     * For @After: takes every screen the test left open through pause, stop and destroy while its player threads
+     * still run. Left open, a screen can get a later test's LiveData post and release its player, which then waits
+     * for a playback thread that is gone, on a clock that doesn't move.
+     */
+    fun close() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        listOf(Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED).flatMap { monitor.getActivitiesInStage(it) }.forEach {
+            val stage = monitor.getLifecycleStageOf(it)
+            if (stage == Stage.RESUMED) instrumentation.callActivityOnPause(it)
+            if (stage != Stage.STOPPED && stage != Stage.CREATED) instrumentation.callActivityOnStop(it)
+            instrumentation.callActivityOnDestroy(it)
+        }
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

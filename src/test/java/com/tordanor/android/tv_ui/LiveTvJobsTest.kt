@@ -6,12 +6,14 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.ChannelItem
 import com.tordanor.android.base_core.domain.tv_core.live.RewindTVUrlContainer
 import com.tordanor.android.getServerUrl
+import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.tv_core.TvModel
 import com.tordanor.android.tv_core.entity.TvPlayerAction
@@ -26,6 +28,7 @@ import com.tordanor.android.tv_ui.presentation.stb.tv_player.StbTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,35 +51,33 @@ class LiveTvJobsTest {
         }
     }
 
-    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
-
-    /** Closes the screens while this test's player threads still run: a player released later waits for them forever. */
-    @org.junit.After
-    fun close() = opened.forEach { it.pause().stop().destroy() }
+    @After
+    fun close() = AppSession.close()
 
     @Before
     fun setUp() {
         AppSession.logIn()
     }
 
-    private lateinit var phone: MobileSingleActivity
-
-    private inline fun <reified F : Fragment> phoneScreen(): F {
+    /** The resumed screen [F] in [activity]'s navigation host [host]. */
+    private inline fun <reified F : Fragment> screen(activity: FragmentActivity, host: Int): F {
         var screen: F? = null
         AppSession.await(F::class.java.simpleName) {
-            screen = phone.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
+            screen = activity.supportFragmentManager.findFragmentById(host)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
             screen != null
         }
         return screen!!
     }
 
+    private lateinit var phone: MobileSingleActivity
+
     /** The phone's live TV screen with its category rows. */
     private fun phoneTv(): MobileTvMainFragment {
         AppSession.providers()
-        phone = Robolectric.buildActivity(MobileSingleActivity::class.java).also { opened += it }.setup().get()
+        phone = Robolectric.buildActivity(MobileSingleActivity::class.java).setup().get()
         AppSession.idle()
         phone.moveTo(NavigationItems.TV_MAIN_SCREEN, false)
-        return phoneScreen<MobileTvMainFragment>().also { screen ->
+        return screen<MobileTvMainFragment>(phone, R.id.nav_host_fragment_mobile).also { screen ->
             AppSession.await("categories") { screen.rowsAdapter()?.items().orEmpty().mapNotNull { it.category?.name }.containsAll(listOf("News", "Sports", "Entertainment", "Kids")) }
         }
     }
@@ -87,6 +88,25 @@ class LiveTvJobsTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+    /** See all on the Sports row opens its channel list. */
+    private fun phoneSports(): RecyclerView {
+        val main = phoneTv()
+        val sports = main.rowsAdapter()!!.items()!!.indexOfFirst { it.category?.name == "Sports" }
+        main.rows.scrollToPosition(sports)
+        settle()
+        // A late category refresh resubmits the rows from the first one; the user scrolls again.
+        AppSession.await("Sports row") { main.rows.findViewHolderForAdapterPosition(sports) != null || run { main.rows.scrollToPosition(sports); false } }
+        (main.rows.findViewHolderForAdapterPosition(sports) as MobileTvRowsAdapter.ViewHolder).seeAll.performClick()
+        return screen<MobileTvListFragment>(phone, R.id.nav_host_fragment_mobile).requireView().findViewById<RecyclerView>(R.id.mobile_tv_channels_recycle).also { list ->
+            AppSession.await("Sports channels") { list.channels().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun phoneShowsCategoriesAndAChannelList() {
+        assertEquals(listOf("Sport One", "Arena"), phoneSports().channels())
+    }
+
     @Test
     fun phoneSearchFindsChannelsByName() {
         val main = phoneTv()
@@ -96,33 +116,40 @@ class LiveTvJobsTest {
         AppSession.await("search result") { main.rows.channels() == listOf("City 24") }
     }
 
-    private lateinit var box: StbSingleActivity
-
-    private inline fun <reified F : Fragment> boxScreen(): F {
-        var screen: F? = null
-        AppSession.await(F::class.java.simpleName) {
-            screen = box.supportFragmentManager.findFragmentById(R.id.nav_host_fragmentSTB)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
-            screen != null
-        }
-        return screen!!
+    @Test
+    fun phonePlaysAChannelAndSwitchesToTheNextAndBack() {
+        val list = phoneSports()
+        settle()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val player = screen<MobileTvPlayerFragment>(phone, R.id.nav_host_fragment_mobile)
+        fun playing(id: Int) = AppSession.await("channel $id") { player.viewModel.linkTVUrlLiveData().value?.playbackUrl == getServerUrl() + "media/live/$id.m3u8" }
+        playing(103)
+        settle()
+        player.requireView().findViewById<View>(R.id.mobile_media_chevron_right_btn).performClick()
+        playing(104)
+        settle()
+        player.requireView().findViewById<View>(R.id.mobile_media_chevron_left_btn).performClick()
+        playing(103)
     }
+
+    private lateinit var box: StbSingleActivity
 
     /** The TV box's favourite channels, OK on the first: the player of channel 1. */
     private fun boxPlayer(): StbTvPlayerFragment {
         AppSession.providers()
-        box = Robolectric.buildActivity(StbSingleActivity::class.java).also { opened += it }.setup().get()
-        // The user waits on the home screen while the box loads its channel base.
-        repeat(20) { AppSession.idle(); Thread.sleep(100) }
+        box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().get()
+        screen<StbLoginFragment>(box, R.id.nav_host_fragmentSTB) // the profile choice
         box.moveTo(NavigationItems.TV_MAIN_SCREEN, false)
-        val categories = boxScreen<StbTvMainFragment>().requireView().findViewById<RecyclerView>(R.id.stb_tv_main_fragment_categories)
-        AppSession.await("categories") { categories.childCount > 0 }
+        val categories = screen<StbTvMainFragment>(box, R.id.nav_host_fragmentSTB).requireView().findViewById<RecyclerView>(R.id.stb_tv_main_fragment_categories)
+        // The user waits while the box loads its channel base (the maintenance the move starts).
+        AppSession.await("categories") { categories.childCount > 0 && !box.isMaintenanceInProgress() }
         settle()
         categories.getChildAt(0).performClick()
-        val list = boxScreen<StbTvListFragment>()
+        val list = screen<StbTvListFragment>(box, R.id.nav_host_fragmentSTB)
         AppSession.await("channel cards") { list.requireView().findViewById<View>(R.id.tv_page_channel_1)?.getTag(R.string.tv_channel_item_tag_key) != null }
         settle()
         list.requireView().findViewById<View>(R.id.tv_page_channel_1).performClick()
-        return boxScreen<StbTvPlayerFragment>().also { it.playing(101) }
+        return screen<StbTvPlayerFragment>(box, R.id.nav_host_fragmentSTB).also { it.playing(101) }
     }
 
     private fun StbTvPlayerFragment.playing(id: Int) =

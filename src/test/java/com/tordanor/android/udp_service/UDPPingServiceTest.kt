@@ -17,6 +17,7 @@ import com.tordanor.android.testing.AppSession
 import com.tordanor.android.tv_ui.presentation.stb.tv_player.StbTvPlayerFragment
 import com.tordanor.android.ui_stb.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
 class UDPPingServiceTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

@@ -11,6 +11,7 @@ import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsFragme
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvMainFragment
 import com.tordanor.android.vod_ui.presentation.mobile.MobileVodFragment
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-port-xxhdpi")
 class MobileSingleActivityTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

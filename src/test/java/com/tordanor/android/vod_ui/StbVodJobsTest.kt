@@ -2,26 +2,40 @@ package com.tordanor.android.vod_ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.StartLauncher
+import com.tordanor.android.base_core.domain.BaseIdEntity
 import com.tordanor.android.base_core.domain.NavigationItems
+import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.base_core.domain.tv_show.TvShowSeason
+import com.tordanor.android.base_ui.stb.BigKeyboardView
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
+import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import com.tordanor.android.vod_core.movies.MoviesModel.GlobalMoviesModelState
+import com.tordanor.android.vod_core.movies.entity.MovieAction
+import com.tordanor.android.vod_core.tv_show.LAST_ADDED_TV_SHOW_CATEGORY
+import com.tordanor.android.vod_core.tv_show.TvShowModel.GlobalTvShowModelState
+import com.tordanor.android.vod_core.tv_show.entity.TvShowAction
 import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesListFragment
 import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesMainFragment
 import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesPreviewFragment
+import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesSearchFragment
 import com.tordanor.android.vod_ui.presentation.stb.movies.movie_player.StbMoviesPlayerFragment
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowCategoryContentFragment
+import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowListFragment
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowMainFragment
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowPlayerFragment
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.preview.StbTvShowPreviewFragment
 import com.tordanor.media_ui.presentation.stb.StbBasePlayerFragment
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -35,6 +49,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
 class StbVodJobsTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppSession.backend() }
     }
@@ -61,7 +78,7 @@ class StbVodJobsTest {
 
     /** AppSession.await with more patience: the backend and the paging run on their own threads. */
     private fun await(what: String, done: () -> Boolean) {
-        repeat(2) { if (runCatching { AppSession.await(what, done) }.isSuccess) return }
+        repeat(2) { if (runCatching { AppSession.await(what, done) }.onFailure { if (it.message?.startsWith("timed out") != true) throw it }.isSuccess) return }
         AppSession.await(what, done)
     }
 
@@ -73,6 +90,7 @@ class StbVodJobsTest {
         return requireView().all().first { it is RecyclerView && it.childCount > 0 } as RecyclerView
     }
 
+    private fun Fragment.gridItems(): List<BaseIdEntity> = (childFragmentManager.fragments.first() as VerticalGridSupportFragment).adapter!!.let { a -> (0 until a.size()).map { a.get(it) as BaseIdEntity } }
 
     private fun StbBasePlayerFragment<*>.awaitStream(name: String) {
         val media = childFragmentManager.findFragmentByTag("MEDIA_STB") as StbMediaFragment
@@ -138,6 +156,63 @@ class StbVodJobsTest {
         await("watched") { again.watched }
     }
 
+    /** The home page, once its rows are in. */
+    private fun home(): StbMainFragment {
+        activity.moveTo(NavigationItems.HOME, false)
+        return awaitScreen<StbMainFragment>().also { h -> await("home rows") { h.viewModel.linkMainScreenDataLiveData().value != null } }
+    }
+
+    private fun StbMainFragment.row(type: SourceDataType) = viewModel.linkMainScreenDataLiveData().value!![type].orEmpty().map { it.id }
+
+    @Test
+    fun aFavouriteMovieIsOnTheHomeFavouritesRowAndItsSeeAllList() {
+        val (f, page) = moviePreview()
+        page.findViewById<View>(R.id.stb_vod_details_add_to_favorite)!!.performClick()
+        assertTrue(f.viewModel.model.selectedMovie!!.isFavorite)
+        val home = home()
+        assertEquals(listOf(201), home.row(SourceDataType.MoviesFavoriteType))
+        // The row's See All, as the home pages send it.
+        val model = f.viewModel.model
+        home.viewModel.onAction(MovieAction.UpdateModelState(GlobalMoviesModelState.LIST(SourceDataType.MoviesFavoriteType, "", ""),
+            model.allCategory, model.allCategory, null, null, NavigationItems.HOME, true, false))
+        val list = awaitScreen<StbMoviesListFragment>()
+        list.grid()
+        assertEquals(listOf(201), list.gridItems().map { it.id })
+    }
+
+    @Test
+    fun aMovieLeftPartWayIsListedUnderContinueWatchingOnTheHomePage() {
+        val (f, page) = moviePreview()
+        page.findViewById<View>(R.id.stb_vod_details_play)!!.performClick()
+        val player = awaitScreen<StbMoviesPlayerFragment>()
+        player.awaitStream("movie-201")
+        player.updatePlayingPositionEvent(600_000, 6_120_000, false)
+        await("saved position") { f.viewModel.model.selectedMovie?.latestPosition == 600_000L }
+        assertTrue(201 in home().row(SourceDataType.VodContinueWatchingType))
+    }
+
+    /** Types [text] on the box's on-screen keyboard and submits it. */
+    private fun type(text: String) {
+        val keyboard = activity.window.decorView.all().first { it is BigKeyboardView && it.isShown }
+        text.forEach { c -> keyboard.all().first { it is TextView && it.text.toString().equals("$c", true) && it.hasOnClickListeners() }.performClick() }
+        keyboard.findViewById<View>(R.id.atb_keyboard_submit_btn)!!.performClick()
+    }
+
+    @Test
+    fun searchFromAMovieListShowsTheMatchesAndAMatchOpensItsPreview() {
+        moviesMain().requireView().findViewById<RecyclerView>(R.id.stb_movies_main_categories)!!.getChildAt(1).performClick() // Action
+        val list = awaitScreen<StbMoviesListFragment>()
+        await("search button") { list.requireView().findViewById<View>(R.id.stb_vod_top_menu_search_btn)!!.isShown }
+        list.requireView().findViewById<View>(R.id.stb_vod_top_menu_search_btn)!!.performClick()
+        type("iron")
+        val search = awaitScreen<StbMoviesSearchFragment>()
+        search.grid()
+        assertEquals(listOf(202), search.gridItems().map { it.id })
+        search.grid().getChildAt(0).performClick()
+        awaitScreen<StbMoviesPreviewFragment>()
+        assertEquals(202, search.viewModel.model.selectedMovie?.id)
+    }
+
     private fun tvShowsMain(): StbTvShowMainFragment {
         activity.moveTo(NavigationItems.TV_SHOW, false)
         return awaitScreen<StbTvShowMainFragment>().also { f ->
@@ -191,5 +266,21 @@ class StbVodJobsTest {
         await("saved position") { episode.latestPosition == 1_200_000L }
         player.updatePlayingPositionEvent(2_700_000, 2_700_000, true)
         await("watched") { episode.watched == true }
+    }
+
+    @Test
+    fun aFavouriteTvShowIsOnTheHomeFavouritesRowAndItsSeeAllList() {
+        val (_, preview) = tvShowPreview()
+        val pager = preview.requireView().findViewById<ViewPager2>(R.id.stb_tv_show_preview_pager)!!
+        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
+        page.findViewById<View>(R.id.stb_tv_show_preview_add_to_favorite)!!.performClick()
+        assertEquals(preview.getString(R.string.remove_favorite), page.findViewById<TextView>(R.id.text_fav_btn)!!.text.toString())
+        val home = home()
+        assertEquals(listOf(301), home.row(SourceDataType.TvShowFavoriteType))
+        home.viewModel.onAction(TvShowAction.UpdateModelAction(GlobalTvShowModelState.LIST(SourceDataType.TvShowFavoriteType), null, null, null, true, null,
+            NavigationItems.HOME, false, LAST_ADDED_TV_SHOW_CATEGORY, LAST_ADDED_TV_SHOW_CATEGORY))
+        val list = awaitScreen<StbTvShowListFragment>()
+        list.grid()
+        assertEquals(listOf(301), list.gridItems().map { it.id })
     }
 }

@@ -11,6 +11,7 @@ import com.tordanor.android.ui_mobile.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config
 /** An answer flagged X-Announcement makes the app fetch the announcements and show them in its dialog, on the phone and on the box. */
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementsDialogTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

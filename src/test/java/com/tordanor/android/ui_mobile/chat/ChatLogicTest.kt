@@ -46,7 +46,7 @@ class ChatLogicTest {
 
     @After
     fun tearDown() {
-        scope.cancel(); pubNub.forceDestroy(); stub.stop()
+        AppSession.close(); scope.cancel(); pubNub.forceDestroy(); stub.stop()
     }
 
     private fun publish(text: String) = pubNub.publish().channel(channel).message(JsonObject().apply { addProperty("payload", text) }).sync()

@@ -13,12 +13,14 @@ import com.tordanor.android.library_ui.presentation.stb.StbLibraryFragment
 import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.settings_ui.presentation.stb.StbSettingsFragment
+import com.tordanor.android.testing.AppSession
 import com.tordanor.android.tv_ui.presentation.stb.StbTvMainFragment
 import com.tordanor.android.ui_stb.R
 import com.tordanor.android.vod_ui.presentation.stb.movies.StbMoviesMainFragment
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowMainFragment
 import com.tordanor.stubs.backend.BackendStub
 import androidx.test.platform.app.InstrumentationRegistry
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +37,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
 class StbSingleActivityTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         @BeforeClass
         @JvmStatic

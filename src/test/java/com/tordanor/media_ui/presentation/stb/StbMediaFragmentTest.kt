@@ -29,6 +29,7 @@ import com.tordanor.android.base_ui.di.AppComponentsHolder
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.stb.base_controls.StbBaseViewModel
 import com.tordanor.android.base_ui.viewmodelfactory.ViewModelFactory
+import com.tordanor.android.testing.AppSession
 import com.tordanor.media_core.MediaDomain
 import com.tordanor.media_core.MediaModel
 import com.tordanor.media_core.MediaModel.PlayerState
@@ -44,6 +45,7 @@ import com.tordanor.stubs.backend.BackendStub
 import java.lang.reflect.Proxy
 import java.time.Duration
 import javax.inject.Provider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -70,6 +72,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 @Config(application = StbMediaFragmentTest.App::class, shadows = [StbMediaFragmentTest.NoCrashlytics::class],
     instrumentedPackages = ["com.google.firebase.crashlytics"])
 class StbMediaFragmentTest {
+    @After
+    fun close() = AppSession.close()
+
 
     /** The host app: the media graph as DaggerApplicationComponentImpl builds it, settings from [settings]. */
     class App : Application(), AppTordanor by fake<AppTordanor>({ name ->

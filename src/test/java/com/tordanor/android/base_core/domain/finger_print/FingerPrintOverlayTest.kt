@@ -7,6 +7,7 @@ import com.tordanor.android.testing.AppSession
 import com.tordanor.android.ui_stb.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import io.nats.client.Nats
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -22,6 +23,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
 class FingerPrintOverlayTest {
+    @After
+    fun close() = AppSession.close()
+
     companion object {
         private val url = "nats://127.0.0.1:${ServerSocket(0).use { it.localPort }}"
         private lateinit var nats: Process
