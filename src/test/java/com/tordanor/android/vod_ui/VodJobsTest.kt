@@ -1,5 +1,6 @@
 package com.tordanor.android.vod_ui
 
+import android.view.Display
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -14,6 +15,12 @@ import com.tordanor.android.vod_ui.presentation.mobile.MobileVodSearchFragment
 import com.tordanor.android.vod_ui.presentation.mobile.common.adapters.MobileVodParentPagingAdapter
 import com.tordanor.android.vod_core.movies.entity.FEATURED_CAROUSELS_MOVIES_CATEGORY_ID
 import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileMoviesMainFragment
+import com.tordanor.android.data_net.ApiGetImpl
+import com.tordanor.android.getServerUrl
+import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileVodPreviewFragment
+import com.tordanor.media_ui.presentation.mobile.MobileBasePlayerFragment
+import com.tordanor.media_ui.presentation.stb.StbMediaFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowDisplay
 
 /** Movie and TV-show jobs on the phone: the real app, its Dagger graph and the backend stand-in, reached through the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +88,23 @@ class VodJobsTest {
         return rows
     }
 
+    /** The row of [category], scrolled to, once it shows items. */
+    private fun RecyclerView.row(category: Int): MobileVodParentPagingAdapter.ViewHolder {
+        val position = (adapter as MobileVodParentPagingAdapter).parents.indexOfFirst { it.category.id == category }
+        // scrollToPosition does not move this list under Robolectric; scrollBy does.
+        await("row $category") {
+            val row = findViewHolderForAdapterPosition(position) as? MobileVodParentPagingAdapter.ViewHolder
+            if (row == null) scrollBy(0, 50)
+            (row?.recyclerView?.childCount ?: 0) > 0
+        }
+        return findViewHolderForAdapterPosition(position) as MobileVodParentPagingAdapter.ViewHolder
+    }
+
+    private fun MobileBasePlayerFragment<*>.awaitStream(name: String) {
+        val media = childFragmentManager.findFragmentByTag("MEDIA_STB") as StbMediaFragment
+        await("stream $name") { media.tordanorVideo?.getUrl()?.endsWith("$name.m3u8") == true }
+    }
+
     @Test
     fun vodPageShowsMovieCategoryRowsWithTheFeaturedCarousel() {
         val categories = (movieRows().adapter as MobileVodParentPagingAdapter).parents.map { it.category.id }
@@ -83,11 +112,37 @@ class VodJobsTest {
         assertTrue(categories.toString(), categories.containsAll(listOf(11, 12, 13)))
     }
 
+    /** The Action row's first movie -> its preview, whose list starts with the header holding its buttons. */
+    private fun moviePreview(): Pair<MobileVodPreviewFragment, View> {
+        movieRows().row(11).recyclerView.getChildAt(0).performClick()
+        val preview = awaitScreen<MobileVodPreviewFragment>()
+        val list = preview.requireView().findViewById<RecyclerView>(R.id.mob_vod_preview_related_movies_grid)!!
+        await("preview header") { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(201, preview.viewModel.model.selectedMovie?.id)
+        return preview to list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test @Config(shadows = [DisplayContext::class])
+    fun moviePreviewPlaysTheMovie() {
+        val (preview, header) = moviePreview()
+        header.findViewById<View>(R.id.mob_vod_preview_play_button)!!.performClick()
+        preview.awaitStream("movie-201")
+    }
+
+    @Test @Config(shadows = [DisplayContext::class])
+    fun moviePreviewFavouriteButtonListsTheMovieAmongFavourites() {
+        val (preview, header) = moviePreview()
+        header.findViewById<View>(R.id.mob_vod_preview_play_favorite_button)!!.performClick()
+        assertTrue(preview.viewModel.model.selectedMovie!!.isFavorite)
+        val api = ApiGetImpl(AppSession.app, getServerUrl(), AppSession.app.announcementsProcessing, AppSession.app.systemProvider)
+        await("favourite saved") { runBlocking { api.getMoviePage("0", "10", "0", null, true) }.data?.content?.map { it.id } == listOf(201) }
+    }
+
     /** The VOD page's tab, once the app's maintenance run has ended (the page sets up its tabs only then). */
     private inline fun <reified F : Fragment> MobileVodFragment.tab(id: Int): View {
         await("maintenance") { !this@VodJobsTest.activity.isMaintenanceInProgress() }
-        requireView().findViewById<View>(id).performClick()
-        await(F::class.java.simpleName) { childFragmentManager.fragments.any { it is F && it.view != null } }
+        // The listeners come a moment after the run; the user taps again until the tab opens.
+        await(F::class.java.simpleName) { childFragmentManager.fragments.any { it is F && it.view != null } || run { requireView().findViewById<View>(id).performClick(); false } }
         return childFragmentManager.fragments.filterIsInstance<F>().single().requireView()
     }
 
@@ -99,4 +154,10 @@ class VodJobsTest {
         await("results") { grid.isShown && grid.childCount == 2 }
         assertEquals(listOf("Harbor Police", "Iron Harbor"), (0 until 2).map { grid.getChildAt(it).findViewById<TextView>(R.id.mob_vod_search_under_item_name_view).text.toString() })
     }
+}
+
+/** Under Robolectric the activity's language-wrapped context has no display, which the movie preview sizes its list by. */
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+class DisplayContext : ShadowContextImpl() {
+    @Implementation fun getDisplay(): Display = ShadowDisplay.getDefaultDisplay()
 }
