@@ -11,6 +11,7 @@ import com.tordanor.android.catchup_ui.presentation.mobile.programmes.MobileCatc
 import com.tordanor.android.catchup_ui.presentation.mobile.programmes.MobileCatchupProgrammesFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSession.tap
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.stubs.backend.BackendStub
 import org.junit.After
@@ -37,24 +38,9 @@ class CatchupJobsTest {
 
     private lateinit var phone: MobileSingleActivity
 
-    private inline fun <reified F : Fragment> screen(): F {
-        var screen: F? = null
-        await(F::class.java.simpleName) {
-            screen = phone.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
-            screen != null
-        }
-        return screen!!
-    }
+    private inline fun <reified F : Fragment> screen(): F = AppSession.screen(phone, R.id.nav_host_fragment_mobile)
 
     private fun Fragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
-
-    /** Taps row [position] once it is laid out. */
-    private fun RecyclerView.tap(position: Int) {
-        scrollToPosition(position)
-        await("row $position") { findViewHolderForAdapterPosition(position) != null }
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        AppSession.idle()
-    }
 
     @Test
     fun playsAProgrammeChosenByChannelAndDate() {

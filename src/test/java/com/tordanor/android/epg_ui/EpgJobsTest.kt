@@ -20,6 +20,7 @@ import com.tordanor.android.repository.library.LibraryRepositoryImpl
 import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSession.tap
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import kotlinx.coroutines.runBlocking
@@ -55,24 +56,9 @@ class EpgJobsTest {
 
     private lateinit var phone: MobileSingleActivity
 
-    private inline fun <reified F : Fragment> screen(): F {
-        var screen: F? = null
-        await(F::class.java.simpleName) {
-            screen = phone.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
-            screen != null
-        }
-        return screen!!
-    }
+    private inline fun <reified F : Fragment> screen(): F = AppSession.screen(phone, R.id.nav_host_fragment_mobile)
 
     private fun Fragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
-
-    /** Taps row [position] once it is laid out. */
-    private fun RecyclerView.tap(position: Int, id: Int? = null) {
-        scrollToPosition(position)
-        await("row $position") { findViewHolderForAdapterPosition(position) != null }
-        findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == null) it else it.findViewById<View>(id) }.performClick()
-        AppSession.idle()
-    }
 
     private fun RecyclerView.epgItems(): List<EpgItem> = (adapter as MobileEpgChannelsAdapter).let { a -> (0 until a.itemCount).map(a::getItemByAdapterPosition) }
 

@@ -81,14 +81,7 @@ class LibraryJobsTest {
 
     private lateinit var phone: MobileSingleActivity
 
-    private inline fun <reified F : Fragment> phoneScreen(): F {
-        var screen: F? = null
-        await(F::class.java.simpleName) {
-            screen = phone.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
-            screen != null
-        }
-        return screen!!
-    }
+    private inline fun <reified F : Fragment> phoneScreen(): F = AppSession.screen(phone, R.id.nav_host_fragment_mobile)
 
     private fun phoneLibrary(): MobileLibraryFragment {
         AppSession.providers()

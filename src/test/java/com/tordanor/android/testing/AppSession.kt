@@ -5,8 +5,10 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
@@ -100,6 +102,24 @@ object AppSession {
             Thread.sleep(10)
         }
         check(done()) { "timed out waiting for $what" }
+    }
+
+    /** The resumed screen [F] in [activity]'s navigation host [host], once it is there. */
+    inline fun <reified F : Fragment> screen(activity: FragmentActivity, host: Int): F {
+        var screen: F? = null
+        await(F::class.java.simpleName) {
+            screen = activity.supportFragmentManager.findFragmentById(host)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
+            screen != null
+        }
+        return screen!!
+    }
+
+    /** Taps row [position] (or its view [id]) once it is laid out. */
+    fun RecyclerView.tap(position: Int, id: Int? = null) {
+        scrollToPosition(position)
+        await("row $position") { findViewHolderForAdapterPosition(position) != null }
+        findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == null) it else it.findViewById<View>(id) }.performClick()
+        idle()
     }
 
     /** Shows [fragment] as the activity's whole content. */

@@ -5,8 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.NavigationItems
@@ -15,6 +13,7 @@ import com.tordanor.android.base_core.domain.tv_core.live.RewindTVUrlContainer
 import com.tordanor.android.getServerUrl
 import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSession.screen
 import com.tordanor.android.tv_core.TvModel
 import com.tordanor.android.tv_core.entity.TvPlayerAction
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvListFragment
@@ -57,16 +56,6 @@ class LiveTvJobsTest {
     @Before
     fun setUp() {
         AppSession.logIn()
-    }
-
-    /** The resumed screen [F] in [activity]'s navigation host [host]. */
-    private inline fun <reified F : Fragment> screen(activity: FragmentActivity, host: Int): F {
-        var screen: F? = null
-        AppSession.await(F::class.java.simpleName) {
-            screen = activity.supportFragmentManager.findFragmentById(host)!!.childFragmentManager.fragments.firstOrNull { it is F && it.isResumed } as? F
-            screen != null
-        }
-        return screen!!
     }
 
     private lateinit var phone: MobileSingleActivity
