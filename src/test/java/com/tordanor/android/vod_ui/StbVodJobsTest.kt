@@ -9,6 +9,7 @@ import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.StartLauncher
+import com.tordanor.android.base_core.domain.Action
 import com.tordanor.android.base_core.domain.BaseIdEntity
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.SourceDataType
@@ -164,20 +165,24 @@ class StbVodJobsTest {
 
     private fun StbMainFragment.row(type: SourceDataType) = viewModel.linkMainScreenDataLiveData().value!![type].orEmpty().map { it.id }
 
+    /** [id] is all of the home page's favourites [row], and all of the list that the row's See All ([seeAll], as the home page sends it) opens. */
+    private inline fun <reified L : Fragment> isOnlyFavourite(id: Int, row: SourceDataType, seeAll: Action) {
+        val home = home()
+        assertEquals(listOf(id), home.row(row))
+        home.viewModel.onAction(seeAll)
+        val list = awaitScreen<L>()
+        list.grid()
+        assertEquals(listOf(id), list.gridItems().map { it.id })
+    }
+
     @Test
     fun aFavouriteMovieIsOnTheHomeFavouritesRowAndItsSeeAllList() {
         val (f, page) = moviePreview()
         page.findViewById<View>(R.id.stb_vod_details_add_to_favorite)!!.performClick()
         assertTrue(f.viewModel.model.selectedMovie!!.isFavorite)
-        val home = home()
-        assertEquals(listOf(201), home.row(SourceDataType.MoviesFavoriteType))
-        // The row's See All, as the home pages send it.
         val model = f.viewModel.model
-        home.viewModel.onAction(MovieAction.UpdateModelState(GlobalMoviesModelState.LIST(SourceDataType.MoviesFavoriteType, "", ""),
+        isOnlyFavourite<StbMoviesListFragment>(201, SourceDataType.MoviesFavoriteType, MovieAction.UpdateModelState(GlobalMoviesModelState.LIST(SourceDataType.MoviesFavoriteType, "", ""),
             model.allCategory, model.allCategory, null, null, NavigationItems.HOME, true, false))
-        val list = awaitScreen<StbMoviesListFragment>()
-        list.grid()
-        assertEquals(listOf(201), list.gridItems().map { it.id })
     }
 
     @Test
@@ -275,12 +280,7 @@ class StbVodJobsTest {
         val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
         page.findViewById<View>(R.id.stb_tv_show_preview_add_to_favorite)!!.performClick()
         assertEquals(preview.getString(R.string.remove_favorite), page.findViewById<TextView>(R.id.text_fav_btn)!!.text.toString())
-        val home = home()
-        assertEquals(listOf(301), home.row(SourceDataType.TvShowFavoriteType))
-        home.viewModel.onAction(TvShowAction.UpdateModelAction(GlobalTvShowModelState.LIST(SourceDataType.TvShowFavoriteType), null, null, null, true, null,
+        isOnlyFavourite<StbTvShowListFragment>(301, SourceDataType.TvShowFavoriteType, TvShowAction.UpdateModelAction(GlobalTvShowModelState.LIST(SourceDataType.TvShowFavoriteType), null, null, null, true, null,
             NavigationItems.HOME, false, LAST_ADDED_TV_SHOW_CATEGORY, LAST_ADDED_TV_SHOW_CATEGORY))
-        val list = awaitScreen<StbTvShowListFragment>()
-        list.grid()
-        assertEquals(listOf(301), list.gridItems().map { it.id })
     }
 }

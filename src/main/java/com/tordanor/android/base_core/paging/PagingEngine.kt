@@ -20,8 +20,9 @@ class PagingEngine<T : BaseIdEntity>(val pagingOptions: PagingOptions, val threa
 
     fun linkPagingSystem(): SharedFlow<PagingSource<T>> = pagingFlow
 
-    /** The screens read the source's data as it arrives, so it is handed on once its first page is in. */
+    /** The screens read the source's data as it arrives, so it is handed on once its first page is in; a screen that opens meanwhile gets no stale source. */
     fun sendObject(pagingSource: PagingSource<T>, scope: CoroutineScope) {
+        pagingFlow.resetReplayCache()
         pagingSource.setInitListener(object : PagingInitListener<T> {
             override fun onInitFinished(pagingSource: PagingSource<T>) {
                 scope.launch { pagingFlow.emit(pagingSource) }

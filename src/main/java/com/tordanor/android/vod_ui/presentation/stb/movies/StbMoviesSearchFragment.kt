@@ -186,9 +186,11 @@ class StbMoviesSearchFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                         viewModel.model.selectedSubCategory,
                         null,
                         search,
-                        fragmentNavigationItemIdentification,
+                        // Staying on this screen: the stack keeps its top and the search is requested here.
+                        viewModel.model.previousGlobalVodState,
                         true,
-                        false
+                        false,
+                        true
                     )
                 )
             }

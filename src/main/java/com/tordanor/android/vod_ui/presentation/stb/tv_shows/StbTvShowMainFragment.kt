@@ -86,7 +86,15 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
         featuredAdapter = ArrayObjectAdapter(StbTvShowFeatureRowPresenter(viewFabric.stbBaseViewPainter,
             { openFeatured(it, true) }, { openFeatured(it, false) }, topKeyListener))
-        featuredGrid?.adapter = ItemBridgeAdapter(featuredAdapter)
+        featuredGrid?.adapter = ItemBridgeAdapter(featuredAdapter).apply {
+            setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
+                override fun onBind(viewHolder: ItemBridgeAdapter.ViewHolder) {
+                    // The buttons are hidden until the card is clicked; showButtons focuses Play.
+                    val holder = viewHolder.viewHolder as StbTvShowFeatureRowPresenter.ViewHolder
+                    holder.view.setOnClickListener { holder.showButtons() }
+                }
+            })
+        }
 
         viewModel.setUiActionChangeListener(object : OnUiEventRefreshListener {
             override fun onUiEventReceived(event: Event) {
@@ -137,7 +145,8 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             return
         }
         val model = viewModel.tvSHowModel
-        val state = if (play) GlobalTvShowModelState.PLAYER(SourceDataType.DefaultType) else GlobalTvShowModelState.PREVIEW(SourceDataType.DefaultType)
+        // The featured type pages the carousel's shows, so the clicked show is among them.
+        val state = if (play) GlobalTvShowModelState.PLAYER(SourceDataType.FeaturedTvShowType) else GlobalTvShowModelState.PREVIEW(SourceDataType.FeaturedTvShowType)
         viewModel.onAction(TvShowAction.UpdateModelAction(state, null, tvShow, null, false, null,
             fragmentNavigationItemIdentification, false, model.selectedMainCategory, model.selectedSubCategory))
     }
