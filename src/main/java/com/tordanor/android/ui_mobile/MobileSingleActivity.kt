@@ -734,6 +734,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
             NavigationItems.MOVIE_MAIN -> navController.navigate(R.id.mobileMoviesListFragment)
             NavigationItems.TV_SHOW -> navController.navigate(R.id.mobileTvShowListFragment)
+            NavigationItems.TV_SHOW_LIST -> navController.navigate(R.id.mobileTvShowListFragment)
             NavigationItems.TV_SHOW_CATEGORY_CONTENT -> navController.navigate(R.id.mobileTvShowCategoryContentFragment)
             NavigationItems.MOVIE_CATEGORY_CONTENT -> navController.navigate(R.id.mobileMoviesCategoryContentFragment)
             NavigationItems.TV_MAIN_SCREEN -> navController.navigate(R.id.mobileTvMainFragment)
