@@ -733,6 +733,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
             }
 
             NavigationItems.MOVIE_MAIN -> navController.navigate(R.id.mobileMoviesListFragment)
+            NavigationItems.MOVIE_LIST -> navController.navigate(R.id.mobileMoviesListFragment)
             NavigationItems.TV_SHOW -> navController.navigate(R.id.mobileTvShowListFragment)
             NavigationItems.TV_SHOW_LIST -> navController.navigate(R.id.mobileTvShowListFragment)
             NavigationItems.TV_SHOW_CATEGORY_CONTENT -> navController.navigate(R.id.mobileTvShowCategoryContentFragment)

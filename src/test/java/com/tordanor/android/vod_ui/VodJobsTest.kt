@@ -7,7 +7,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.tordanor.android.base_core.domain.BaseSortByValues
+import com.tordanor.android.base_core.domain.BaseSortOrderValues
+import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
+import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
+import com.tordanor.android.mainscreen_ui.presentation.mobile.rows.MobileMainRowsAdapter
+import com.tordanor.android.vod_core.movies.MoviesModel
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.vod_ui.presentation.mobile.MobileVodFragment
@@ -15,6 +21,8 @@ import com.tordanor.android.vod_ui.presentation.mobile.MobileVodSearchFragment
 import com.tordanor.android.vod_ui.presentation.mobile.common.adapters.MobileVodParentPagingAdapter
 import com.tordanor.android.vod_core.movies.entity.FEATURED_CAROUSELS_MOVIES_CATEGORY_ID
 import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileMoviesMainFragment
+import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileMoviesListFragment
+import com.tordanor.android.vod_ui.presentation.mobile.movies.adapters.MobileMoviesListAdapter
 import com.tordanor.android.data_net.ApiGetImpl
 import com.tordanor.android.getServerUrl
 import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileVodPreviewFragment
@@ -112,6 +120,15 @@ class VodJobsTest {
         assertTrue(categories.toString(), categories.containsAll(listOf(11, 12, 13)))
     }
 
+    @Test
+    fun aCategorySeeAllListsItsMovies() {
+        // A row shows its See All from 5 movies; the stand-in's rows hold fewer, so the tap goes to the hidden button.
+        movieRows().row(11).seeAll.performClick()
+        val list = awaitScreen<MobileMoviesListFragment>().requireView().findViewById<RecyclerView>(R.id.mobile_movies_list_fragment_recycle)!!
+        await("Action list") { list.isShown && list.childCount > 0 }
+        assertEquals(listOf(201, 202), (list.adapter as MobileMoviesListAdapter).items!!.map { it.id })
+    }
+
     /** The Action row's first movie -> its preview, whose list starts with the header holding its buttons. */
     private fun moviePreview(): Pair<MobileVodPreviewFragment, View> {
         movieRows().row(11).recyclerView.getChildAt(0).performClick()
@@ -136,6 +153,73 @@ class VodJobsTest {
         assertTrue(preview.viewModel.model.selectedMovie!!.isFavorite)
         val api = ApiGetImpl(AppSession.app, getServerUrl(), AppSession.app.announcementsProcessing, AppSession.app.systemProvider)
         await("favourite saved") { runBlocking { api.getMoviePage("0", "10", "0", null, true) }.data?.content?.map { it.id } == listOf(201) }
+    }
+
+    @Test @Config(shadows = [DisplayContext::class])
+    fun moviePreviewTrailerButtonPlaysTheTrailerWhosePositionIsNotKept() {
+        val (preview, header) = moviePreview()
+        header.findViewById<View>(R.id.mob_vod_preview_play_trailer_button)!!.performClick()
+        preview.awaitStream("trailer-201")
+        assertTrue(preview.viewModel.model.getIsTrailerActive())
+        val movie = preview.viewModel.model.selectedMovie!!
+        val position = movie.latestPosition // an earlier test may have left the movie part way
+        preview.updatePlayingPositionEvent(900_000, 6_120_000, false)
+        AppSession.idle()
+        assertEquals(position, movie.latestPosition)
+    }
+
+    /** The preview's movie played, the player reporting it [position] ms in. */
+    private fun playMovieLeftAt(position: Long): MobileVodPreviewFragment {
+        val (preview, header) = moviePreview()
+        header.findViewById<View>(R.id.mob_vod_preview_play_button)!!.performClick()
+        preview.awaitStream("movie-201")
+        preview.updatePlayingPositionEvent(position, 6_120_000, false)
+        await("saved position") { preview.viewModel.model.selectedMovie?.latestPosition == position }
+        return preview
+    }
+
+    @Test @Config(shadows = [DisplayContext::class])
+    fun playbackPositionIsSavedAndTheMovieResumesThereAndIsMarkedWatchedAtTheEnd() {
+        playMovieLeftAt(700_000)
+        activity.onBackPressed() // out of the player
+        // Opened afresh, the movie starts where it was left.
+        val (again, header) = moviePreview()
+        val movie = again.viewModel.model.selectedMovie!!
+        assertEquals(700_000L, movie.latestPosition)
+        header.findViewById<View>(R.id.mob_vod_preview_play_button)!!.performClick()
+        again.awaitStream("movie-201")
+        // The position the player fragment starts the stream at (ExoPlayer's own moves to the end of the stand-in's 10 s stream).
+        assertEquals(700_000L, again.getLatestPosition())
+        movie.watched = false // as an earlier test may have left it
+        again.updatePlayingPositionEvent(6_120_000, 6_120_000, true)
+        await("watched") { movie.watched }
+    }
+
+    @Test @Config(shadows = [DisplayContext::class])
+    fun aMovieLeftPartWayIsUnderContinueWatchingOnTheHomePageAndPlaysFromThere() {
+        playMovieLeftAt(600_000)
+        val api = ApiGetImpl(AppSession.app, getServerUrl(), AppSession.app.announcementsProcessing, AppSession.app.systemProvider)
+        await("position at the server") {
+            runBlocking { api.getVodContinueWatching(0, 10, BaseSortByValues.UPDATEDTIME.value, BaseSortOrderValues.DESC.value) }.data?.content?.map { it.id } == listOf(201)
+        }
+        activity.onBackPressed() // out of the player
+        activity.moveTo(activity.firstNavigationItem, false)
+        val rows = awaitScreen<MobileMainFragment>().requireView().findViewById<RecyclerView>(com.tordanor.android.mainscreen_ui.R.id.mobile_main_rows_recycler)!!
+        fun items() = (rows.adapter as? MobileMainRowsAdapter)?.items()
+        await("continue watching row") { items()?.any { it.type == SourceDataType.VodContinueWatchingType } == true }
+        val index = items()!!.indexOfFirst { it.type == SourceDataType.VodContinueWatchingType }
+        assertEquals(listOf(201), items()!![index].children!!.map { it.id })
+        rows.scrollToPosition(index)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1080, 1920)
+        val row = (rows.findViewHolderForAdapterPosition(index) as MobileMainRowsAdapter.ViewHolder).recyclerView
+        row.measure(0, 0)
+        row.layout(0, 0, 1080, 400)
+        row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val player = awaitScreen<MobileVodPreviewFragment>()
+        assertTrue(player.viewModel.model.movieGlobalState is MoviesModel.GlobalMoviesModelState.PLAYER)
+        player.awaitStream("movie-201")
+        assertEquals(600_000L, player.getLatestPosition())
     }
 
     /** The VOD page's tab, once the app's maintenance run has ended (the page sets up its tabs only then). */
