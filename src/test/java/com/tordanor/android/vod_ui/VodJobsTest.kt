@@ -42,6 +42,18 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDisplay
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.tordanor.android.base_core.domain.tv_show.TvShow
+import com.tordanor.android.vod_core.tv_show.TvShowRequestModel
+import com.tordanor.android.vod_core.tv_show.TvShowSort
+import com.tordanor.android.vod_core.tv_show.entity.FEATURED_CAROUSELS_TV_SHOW_CATEGORY_ID
+import com.tordanor.android.vod_ui.presentation.mobile.tv_show.MobileTvShowCategoryContentFragment
+import com.tordanor.android.vod_ui.presentation.mobile.tv_show.MobileTvShowListFragment
+import com.tordanor.android.vod_ui.presentation.mobile.tv_show.MobileTvShowMainFragment
+import com.tordanor.android.vod_ui.presentation.mobile.tv_show.MobileTvShowPreviewFragment
 
 /** Movie and TV-show jobs on the phone: the real app, its Dagger graph and the backend stand-in, reached through the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -237,6 +249,81 @@ class VodJobsTest {
         val grid = search.findViewById<RecyclerView>(R.id.mob_vod_search_recycle)!!
         await("results") { grid.isShown && grid.childCount == 2 }
         assertEquals(listOf("Harbor Police", "Iron Harbor"), (0 until 2).map { grid.getChildAt(it).findViewById<TextView>(R.id.mob_vod_search_under_item_name_view).text.toString() })
+    }
+
+    /** The TV-shows tab's rows, once loaded; the user waits for the movies tab's rows first (leaving it while its categories load ends on an error screen). */
+    private fun tvShowRows(): RecyclerView {
+        movieRows()
+        val vod = screen() as MobileVodFragment
+        vod.requireView().findViewById<View>(R.id.mob_vod_tv_show_tab).performClick()
+        await("TV-shows tab") { vod.childFragmentManager.fragments.any { it is MobileTvShowMainFragment && it.view != null } }
+        val rows = vod.childFragmentManager.fragments.filterIsInstance<MobileTvShowMainFragment>().single().requireView().findViewById<RecyclerView>(R.id.mobile_tv_show_main_recycler)!!
+        await("TV-show rows") { rows.isShown && rows.childCount > 0 && rows.parents().size == 4 }
+        return rows
+    }
+
+    private fun RecyclerView.parents() = (adapter as MobileVodParentPagingAdapter).parents
+
+    @Test
+    fun tvShowsTabShowsCategoryRowsWithTheFeaturedCarousel() {
+        val parents = tvShowRows().parents()
+        assertEquals(listOf(FEATURED_CAROUSELS_TV_SHOW_CATEGORY_ID, 0, 21, 22), parents.map { it.category.id })
+        await("featured shows") { parents[0].children != null }
+        assertEquals(listOf(301, 302), parents[0].children!!.map { it.id })
+    }
+
+    /** A frame: Robolectric draws none, and the preview's MotionLayout moves (and on its start state's end loads the seasons) only when drawn. */
+    private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+
+    /** A finger's swipe up over the view. */
+    private fun View.swipeUp() {
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 50f)
+            .forEachIndexed { i, (action, y) -> dispatchTouchEvent(MotionEvent.obtain(start, start + 10L * i, action, 100f, y, 0)) }
+    }
+
+    /** Taps [show] and awaits its preview's seasons; a swipe up raises the lists over the poster (this screen leaves the episodes no room below it). */
+    private fun tvShowPreview(show: View): MobileTvShowPreviewFragment {
+        show.performClick()
+        val preview = awaitScreen<MobileTvShowPreviewFragment>()
+        val scene = preview.requireView().findViewById<View>(R.id.mobile_tv_show_preview_content_container_view)
+        await("seasons") { scene.draw(frame); preview.seasonAdapter?.itemCount == 2 }
+        scene.findViewById<View>(R.id.mobile_tv_show_poster).swipeUp()
+        await("episodes") { scene.draw(frame); (preview.episodeRecycle?.childCount ?: 0) > 0 }
+        return preview
+    }
+
+    @Test
+    fun subcategoryRowsAndListLeadToAShowsSeasonsWhoseEpisodesPlay() {
+        // A row shows its See All from 5 shows (36 on the subcategory page); the stand-in's rows hold fewer, so the taps go to the hidden buttons.
+        tvShowRows().row(21).seeAll.performClick()
+        val rows = awaitScreen<MobileTvShowCategoryContentFragment>().requireView().findViewById<RecyclerView>(R.id.mobile_tv_show_category_content_recycler)!!
+        await("subcategory rows") { rows.isShown && rows.childCount > 0 }
+        assertEquals(listOf(23, 21), rows.parents().map { it.category.id })
+        rows.row(23).seeAll.performClick()
+        val list = awaitScreen<MobileTvShowListFragment>().requireView().findViewById<RecyclerView>(R.id.mobile_tv_show_list_fragment_recycle)!!
+        await("Crime list") { list.isShown && list.childCount == 1 }
+        val preview = tvShowPreview(list.getChildAt(0))
+        assertEquals("Harbor Police", preview.viewModel.tvSHowModel.selectedTvShowItem?.name)
+        assertEquals(listOf("Season 1", "Season 2"), preview.seasonAdapter!!.items!!.map { it.name })
+        assertEquals(listOf("The Pier", "Night Shift", "Low Tide"), preview.episodeAdapter!!.items!!.map { it.name })
+        val seasons = preview.requireView().findViewById<RecyclerView>(R.id.mob_tv_show_preview_season_recycle)!!
+        await("season row") { seasons.childCount == 2 }
+        seasons.getChildAt(1).performClick()
+        await("season 2 episodes") { preview.episodeAdapter?.items?.map { it.name } == listOf("New Captain", "Storm Warning") && preview.episodeRecycle!!.childCount > 0 }
+        preview.episodeRecycle!!.getChildAt(0).performClick()
+        val media = preview.childFragmentManager.findFragmentByTag("MEDIA_STB") as StbMediaFragment
+        await("episode stream") { media.tordanorVideo?.getUrl()?.endsWith("episode-30121.m3u8") == true }
+    }
+
+    @Test
+    fun tvShowPreviewFavouriteButtonListsTheShowAmongFavourites() {
+        val preview = tvShowPreview(tvShowRows().row(FEATURED_CAROUSELS_TV_SHOW_CATEGORY_ID).recyclerView.getChildAt(0))
+        preview.requireView().findViewById<View>(R.id.mob_tv_show_preview_play_favorite_button).performClick()
+        assertTrue(preview.viewModel.tvSHowModel.selectedTvShowItem!!.isFavorite)
+        val api = ApiGetImpl(AppSession.app, getServerUrl(), AppSession.app.announcementsProcessing, AppSession.app.systemProvider)
+        val favourites = TvShowRequestModel(10, 0, "", TvShowSort("sortOrder", "asc"), isOnlyFavorite = true)
+        await("favourite saved") { runBlocking { api.getTvShows(favourites) }.data?.content?.map(TvShow::id) == listOf(301) }
     }
 }
 
