@@ -6,7 +6,6 @@ import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
-import com.tordanor.android.mainscreen_ui.presentation.mobile.rows.MobileMainRowsAdapter
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
@@ -46,16 +45,7 @@ class HomeJobsTest {
         await("home") { screen() is MobileMainFragment }
 
         val rows = activity.findViewById<RecyclerView>(R.id.mobile_main_rows_recycler)!!
-        fun items() = (rows.adapter as MobileMainRowsAdapter).items()
-        await("featured channels") { items()?.any { it.type == SourceDataType.FeaturedTvType } == true }
-        val featured = items()!!.indexOfFirst { it.type == SourceDataType.FeaturedTvType }
-        rows.scrollToPosition(featured)
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 1920)
-        val row = (rows.findViewHolderForAdapterPosition(featured) as MobileMainRowsAdapter.ViewHolder).recyclerView
-        row.measure(0, 0)
-        row.layout(0, 0, 1080, 400)
-        row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppSession.tapHomeRow(rows, SourceDataType.FeaturedTvType)
         await("player") { screen() is MobileTvPlayerFragment }
     }
 

@@ -18,11 +18,13 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.ApplicationTordanor
 import com.tordanor.android.base_core.domain.RequestStatus
+import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.data_db.db.AppDataBase
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.data_net.ApiGetImpl
 import com.tordanor.android.getServerUrl
 import com.tordanor.android.login_core.LoginUseCase
+import com.tordanor.android.mainscreen_ui.presentation.mobile.rows.MobileMainRowsAdapter
 import com.tordanor.android.repository.login.data_source.LoginNetDataSource
 import com.tordanor.android.repository.login.data_source.LoginSharedPrefDataSource
 import com.tordanor.android.repository.login.repository.LoginRepositoryImpl
@@ -120,6 +122,20 @@ object AppSession {
         await("row $position") { findViewHolderForAdapterPosition(position) != null }
         findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == null) it else it.findViewById<View>(id) }.performClick()
         idle()
+    }
+
+    /** Taps the first item of the phone home page's row of [type] in [rows], once the row is there (nested rows are laid out by hand here). */
+    fun tapHomeRow(rows: RecyclerView, type: SourceDataType) {
+        fun items() = (rows.adapter as? MobileMainRowsAdapter)?.items()
+        await("$type row") { items()?.any { it.type == type } == true }
+        val index = items()!!.indexOfFirst { it.type == type }
+        rows.scrollToPosition(index)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1080, 1920)
+        val row = (rows.findViewHolderForAdapterPosition(index) as MobileMainRowsAdapter.ViewHolder).recyclerView
+        row.measure(0, 0)
+        row.layout(0, 0, 1080, 400)
+        row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
     }
 
     /** Shows [fragment] as the activity's whole content. */

@@ -217,17 +217,8 @@ class VodJobsTest {
         activity.onBackPressed() // out of the player
         activity.moveTo(activity.firstNavigationItem, false)
         val rows = awaitScreen<MobileMainFragment>().requireView().findViewById<RecyclerView>(com.tordanor.android.mainscreen_ui.R.id.mobile_main_rows_recycler)!!
-        fun items() = (rows.adapter as? MobileMainRowsAdapter)?.items()
-        await("continue watching row") { items()?.any { it.type == SourceDataType.VodContinueWatchingType } == true }
-        val index = items()!!.indexOfFirst { it.type == SourceDataType.VodContinueWatchingType }
-        assertEquals(listOf(201), items()!![index].children!!.map { it.id })
-        rows.scrollToPosition(index)
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 1920)
-        val row = (rows.findViewHolderForAdapterPosition(index) as MobileMainRowsAdapter.ViewHolder).recyclerView
-        row.measure(0, 0)
-        row.layout(0, 0, 1080, 400)
-        row.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppSession.tapHomeRow(rows, SourceDataType.VodContinueWatchingType)
+        assertEquals(listOf(201), (rows.adapter as MobileMainRowsAdapter).items()!!.single { it.type == SourceDataType.VodContinueWatchingType }.children!!.map { it.id })
         val player = awaitScreen<MobileVodPreviewFragment>()
         assertTrue(player.viewModel.model.movieGlobalState is MoviesModel.GlobalMoviesModelState.PLAYER)
         player.awaitStream("movie-201")
