@@ -141,15 +141,20 @@ class StbVodJobsTest {
         assertTrue(f.viewModel.model.getIsTrailerActive())
     }
 
-    @Test
-    fun playbackPositionIsSavedAndTheMovieResumesThereAndIsMarkedWatchedAtTheEnd() {
+    /** The preview's movie played from its Play button, the player reporting it 600 s in, once the position is saved. */
+    private fun playMovieLeftPartWay(): StbMoviesPlayerFragment {
         val (f, page) = moviePreview()
         page.findViewById<View>(R.id.stb_vod_details_play)!!.performClick()
         val player = awaitScreen<StbMoviesPlayerFragment>()
         player.awaitStream("movie-201")
-        val movie = f.viewModel.model.selectedMovie!!
         player.updatePlayingPositionEvent(600_000, 6_120_000, false)
-        await("saved position") { movie.latestPosition == 600_000L }
+        await("saved position") { f.viewModel.model.selectedMovie?.latestPosition == 600_000L }
+        return player
+    }
+
+    @Test
+    fun playbackPositionIsSavedAndTheMovieResumesThereAndIsMarkedWatchedAtTheEnd() {
+        val player = playMovieLeftPartWay()
         val again = moviePreview().first.viewModel.model.selectedMovie!!
         assertEquals(600_000L, again.latestPosition)
         again.watched = false
@@ -187,12 +192,7 @@ class StbVodJobsTest {
 
     @Test
     fun aMovieLeftPartWayIsListedUnderContinueWatchingOnTheHomePage() {
-        val (f, page) = moviePreview()
-        page.findViewById<View>(R.id.stb_vod_details_play)!!.performClick()
-        val player = awaitScreen<StbMoviesPlayerFragment>()
-        player.awaitStream("movie-201")
-        player.updatePlayingPositionEvent(600_000, 6_120_000, false)
-        await("saved position") { f.viewModel.model.selectedMovie?.latestPosition == 600_000L }
+        playMovieLeftPartWay()
         assertTrue(201 in home().row(SourceDataType.VodContinueWatchingType))
     }
 
