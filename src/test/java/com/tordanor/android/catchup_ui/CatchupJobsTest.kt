@@ -12,11 +12,10 @@ import com.tordanor.android.catchup_ui.presentation.mobile.programmes.MobileCatc
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.tap
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.stubs.backend.BackendStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,18 +23,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Catch-up as a signed-in user meets it (channels, dates, programmes, play) through the real app: the phone's catch-up screens, graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class CatchupJobsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
-    @After
-    fun close() = AppSession.close()
-
+class CatchupJobsTest : AppSessionTest() {
     private lateinit var phone: MobileSingleActivity
 
     private inline fun <reified F : Fragment> screen(): F = AppSession.screen(phone, R.id.nav_host_fragment_mobile)

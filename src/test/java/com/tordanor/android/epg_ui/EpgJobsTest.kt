@@ -21,14 +21,13 @@ import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.tap
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,18 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** EPG jobs of a signed-in user through the real app: the phone's EPG screen, its graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class EpgJobsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
-    @After
-    fun close() = AppSession.close()
-
+class EpgJobsTest : AppSessionTest() {
     @Before
     fun setUp() {
         AppSession.logIn()

@@ -29,20 +29,19 @@ import com.tordanor.android.StartLauncher
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.VerticalGridView
-import org.junit.After
 import org.robolectric.annotation.Config
 import com.tordanor.android.library_ui.presentation.stb.library_list_lean.StbLibraryArrayPagingAdapter
 import com.tordanor.android.repository.library.LibraryRepositoryImpl
 import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.stubs.backend.BackendStub
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,18 +51,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Library jobs of a signed-in user through the real app: its activities, fragments, graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LibraryJobsTest {
-    @After
-    fun close() = AppSession.close()
-
+class LibraryJobsTest : AppSessionTest() {
     private lateinit var library: LibraryRepositoryImpl
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
 
     @Before
     fun setUp() = runBlocking {

@@ -12,11 +12,10 @@ import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
 import com.tordanor.android.testing.AppSession.show
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.stubs.backend.BackendStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The phone login screens as a new user meets them: the real app (MobileSingleActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MobileLoginTest {
-    @After
-    fun close() = AppSession.close()
-
+class MobileLoginTest : AppSessionTest() {
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-
         /** The phone screen the activity's navigation shows now, and its views. */
         /** A new user starts the app. */
         fun start(): MobileSingleActivity {

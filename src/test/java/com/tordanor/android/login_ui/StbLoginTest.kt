@@ -7,9 +7,8 @@ import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,18 +18,7 @@ import org.robolectric.annotation.Config
 /** The TV box's login screens as a new user meets them: the real app (StbSingleActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
-class StbLoginTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class StbLoginTest : AppSessionTest() {
     @Test
     fun themeThenUserAndPasswordThenAProfileReachHome() {
         AppSession.providers()

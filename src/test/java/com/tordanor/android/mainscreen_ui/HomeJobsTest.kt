@@ -8,12 +8,11 @@ import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,18 +21,7 @@ import org.robolectric.annotation.Config
 
 /** The home screen's rows come from the backend stand-in; a row item opens its screen. The real app, a returning user. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class HomeJobsTest : AppSessionTest() {
     @Test
     fun phoneHomeShowsTheRowsAndAFeaturedChannelOpensThePlayer() {
         AppSession.logIn()

@@ -22,14 +22,13 @@ import com.tordanor.android.getServerUrl
 import com.tordanor.android.repository.push.PushRepositoryImpl
 import com.tordanor.android.repository.push.data_source.PushNetDataSource
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_mobile.R
 import com.tordanor.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,18 +39,7 @@ import java.util.concurrent.TimeUnit
 
 /** A push on a phone: the service shows the notification, tapping it opens StartActivity and then the channel's player; the token reaches the backend. */
 @RunWith(RobolectricTestRunner::class)
-class PushServiceFirebaseTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class PushServiceFirebaseTest : AppSessionTest() {
     private val app = AppSession.app
 
     @Test

@@ -22,15 +22,14 @@ import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSetti
 import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsEditProfileFragment
 import com.tordanor.android.settings_ui.presentation.mobile.profiles.MobileSettingsProfilesFragment
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
 import com.tordanor.android.ui_mobile.MobileSingleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,17 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The phone settings of a signed-in user, through the real app: MobileSingleActivity, its graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MobileSettingsTest {
-    @After
-    fun close() = AppSession.close()
-
+class MobileSettingsTest : AppSessionTest() {
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-
         /** A returning user: the app starts, the user takes the first profile, then the settings tab. */
         fun openPhoneSettings(): MobileSingleActivity {
             AppSession.logIn()
@@ -58,7 +48,11 @@ class MobileSettingsTest {
             fun screen() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)?.childFragmentManager?.primaryNavigationFragment
             await("profile choice") { screen() is MobileLoginChooseProfileFragment && activity.findViewById<View>(R.id.mobile_login_first_profile_btn)?.isShown == true }
             activity.findViewById<View>(R.id.mobile_login_first_profile_btn)!!.performClick()
-            await("home") { screen() is MobileMainFragment }
+            // The user waits for home and the data update after login: a logout cuts those requests short, which ends on the error screen.
+            await("home loaded") {
+                screen() is MobileMainFragment && !activity.isMaintenanceInProgress() &&
+                    screen()?.view?.findViewById<View>(com.tordanor.android.mainscreen_ui.R.id.mobile_main_progress_bar)?.isShown == false
+            }
             activity.findViewById<View>(R.id.mobile_navigation_settings_view)!!.performClick()
             await("settings") { (screen() as? MobileSettingsFragment)?.view != null }
             return activity

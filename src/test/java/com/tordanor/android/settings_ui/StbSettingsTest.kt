@@ -17,12 +17,11 @@ import com.tordanor.android.settings_ui.presentation.stb.StbSettingsFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,18 +33,7 @@ import java.util.Locale
 /** The TV box settings screen of a signed-in user, through the real app: StbSingleActivity, its graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
-class StbSettingsTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class StbSettingsTest : AppSessionTest() {
     private lateinit var activity: StbSingleActivity
     private val prefs get() = TordanorSharedPreferences(AppSession.app)
 

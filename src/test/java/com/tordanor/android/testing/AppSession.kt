@@ -103,7 +103,12 @@ object AppSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
-        check(done()) { "timed out waiting for $what" }
+        check(done()) { "timed out waiting for $what; shown: ${shown()}; the app's last error: ${runCatching { app.getErrorObserver().getErrorDataForObserve().value?.requestStatus }.getOrNull()}" }
+    }
+
+    /** The resumed screens of the resumed activities, for a timeout's message. */
+    private fun shown() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).flatMap { activity ->
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().flatMap { it.childFragmentManager.fragments + it }.filter { it.isResumed }.map { it.javaClass.simpleName }
     }
 
     /** The resumed screen [F] in [activity]'s navigation host [host], once it is there. */

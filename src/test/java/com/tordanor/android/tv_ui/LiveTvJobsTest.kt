@@ -14,6 +14,7 @@ import com.tordanor.android.getServerUrl
 import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.screen
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.tv_core.TvModel
 import com.tordanor.android.tv_core.entity.TvPlayerAction
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvListFragment
@@ -27,11 +28,9 @@ import com.tordanor.android.tv_ui.presentation.stb.tv_player.StbTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,18 +40,7 @@ import org.robolectric.annotation.Config
 
 /** Live TV jobs of a signed-in user through the real app: its activities, fragments, graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LiveTvJobsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
-    @After
-    fun close() = AppSession.close()
-
+class LiveTvJobsTest : AppSessionTest() {
     @Before
     fun setUp() {
         AppSession.logIn()

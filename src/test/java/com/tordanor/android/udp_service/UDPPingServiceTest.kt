@@ -14,13 +14,12 @@ import com.tordanor.android.base_core.domain.udp.UdpMessage
 import com.tordanor.android.base_core.domain.udp.UdpObject
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.tv_ui.presentation.stb.tv_player.StbTvPlayerFragment
 import com.tordanor.android.ui_stb.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,18 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 /** "Play on TV": the phone's UdpManager finds the box's UDPPingService on this machine and sends it a channel, which the logged-in box plays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
-class UDPPingServiceTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class UDPPingServiceTest : AppSessionTest() {
     @Test
     fun phoneSendsAChannelAndTheBoxPlaysIt() {
         System.setProperty("tordanor.udp.group", "239.255.67.90")

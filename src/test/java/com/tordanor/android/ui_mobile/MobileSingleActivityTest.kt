@@ -9,12 +9,11 @@ import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
 import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
 import com.tordanor.android.settings_ui.presentation.mobile.MobileSettingsFragment
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.tv_ui.presentation.mobile.MobileTvMainFragment
 import com.tordanor.android.vod_ui.presentation.mobile.MobileVodFragment
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,18 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-port-xxhdpi")
-class MobileSingleActivityTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class MobileSingleActivityTest : AppSessionTest() {
     @Before
     fun host() = AppSession.providers()
 

@@ -18,6 +18,7 @@ import com.tordanor.android.base_ui.stb.BigKeyboardView
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.android.vod_core.movies.MoviesModel.GlobalMoviesModelState
 import com.tordanor.android.vod_core.movies.entity.MovieAction
@@ -36,10 +37,8 @@ import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowPlayerFrag
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.preview.StbTvShowPreviewFragment
 import com.tordanor.media_ui.presentation.stb.StbBasePlayerFragment
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,14 +48,7 @@ import org.robolectric.annotation.Config
 /** Movie and TV-show jobs on the TV box: the real app, its Dagger graph and router, and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
-class StbVodJobsTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppSession.backend() }
-    }
-
+class StbVodJobsTest : AppSessionTest() {
     private val activity by lazy {
         AppSession.providers()
         // The home page has loaded the featured carousels, which enables them on the module pages.

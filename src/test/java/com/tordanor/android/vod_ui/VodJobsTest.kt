@@ -15,6 +15,7 @@ import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
 import com.tordanor.android.mainscreen_ui.presentation.mobile.rows.MobileMainRowsAdapter
 import com.tordanor.android.vod_core.movies.MoviesModel
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.vod_ui.presentation.mobile.MobileVodFragment
 import com.tordanor.android.vod_ui.presentation.mobile.MobileVodSearchFragment
@@ -29,10 +30,8 @@ import com.tordanor.android.vod_ui.presentation.mobile.movies.MobileVodPreviewFr
 import com.tordanor.media_ui.presentation.mobile.MobileBasePlayerFragment
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,14 +56,7 @@ import com.tordanor.android.vod_ui.presentation.mobile.tv_show.MobileTvShowPrevi
 
 /** Movie and TV-show jobs on the phone: the real app, its Dagger graph and the backend stand-in, reached through the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
-class VodJobsTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { AppSession.backend() }
-    }
-
+class VodJobsTest : AppSessionTest() {
     private val activity by lazy {
         AppSession.providers()
         // The home page has loaded the featured carousels, which enables them on the module pages.

@@ -6,15 +6,14 @@ import com.tordanor.android.StartLauncher
 import com.tordanor.android.data_net.ApiGetImpl
 import com.tordanor.android.getServerUrl
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_mobile.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +22,7 @@ import org.robolectric.annotation.Config
 
 /** An answer flagged X-Announcement makes the app fetch the announcements and show them in its dialog, on the phone and on the box. */
 @RunWith(RobolectricTestRunner::class)
-class AnnouncementsDialogTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class AnnouncementsDialogTest : AppSessionTest() {
     private fun flaggedAnswerShowsTheDialog(activityClass: Class<out FragmentActivity>) {
         val app = AppSession.logIn()
         AppSession.providers()

@@ -3,12 +3,11 @@ package com.tordanor.android.ui_mobile.cast
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
-import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,18 +18,7 @@ import org.robolectric.RobolectricTestRunner
  * finds no device and the phone's players get no remote session: they play on the phone.
  */
 @RunWith(RobolectricTestRunner::class)
-class CastManagerTest {
-    @After
-    fun close() = AppSession.close()
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class CastManagerTest : AppSessionTest() {
     @Test
     fun withoutPlayServicesThePhoneHasNoRemoteSession() {
         val app = AppSession.logIn()

@@ -4,10 +4,10 @@ import android.view.View
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_ui.stb.custom_views.FingerPrintLightView
 import com.tordanor.android.testing.AppSession
+import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.R
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import io.nats.client.Nats
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -22,10 +22,7 @@ import java.time.Duration
 /** The box, logged in, takes its NATS settings from the middleware; a SHOW_WATERMARK sent there shows the overlay. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
-class FingerPrintOverlayTest {
-    @After
-    fun close() = AppSession.close()
-
+class FingerPrintOverlayTest : AppSessionTest() {
     companion object {
         private val url = "nats://127.0.0.1:${ServerSocket(0).use { it.localPort }}"
         private lateinit var nats: Process
@@ -35,7 +32,6 @@ class FingerPrintOverlayTest {
         fun servers() {
             nats = ProcessBuilder("nats-server", "-a", "127.0.0.1", "-p", url.substringAfterLast(':')).redirectErrorStream(true).start()
             System.setProperty("tordanor.nats.url", url)
-            AppSession.backend()
         }
 
         @AfterClass
