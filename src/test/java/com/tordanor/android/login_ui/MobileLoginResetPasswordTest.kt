@@ -8,24 +8,15 @@ import com.tordanor.android.login_ui.MobileLoginTest.Companion.screen
 import com.tordanor.android.login_ui.MobileLoginTest.Companion.type
 import com.tordanor.android.login_ui.MobileLoginTest.Companion.visible
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginChooseProfileFragment
-import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
-import org.junit.BeforeClass
+import com.tordanor.android.testing.AppSessionTest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The phone's forgotten-password path (own class: it changes the password the other login tests use). */
 @RunWith(RobolectricTestRunner::class)
-class MobileLoginResetPasswordTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class MobileLoginResetPasswordTest : AppSessionTest() {
     @Test
     fun forgotPasswordSetsANewOneThatLogsIn() = with(MobileLoginTest.start()) {
         openUserPasswordForm()

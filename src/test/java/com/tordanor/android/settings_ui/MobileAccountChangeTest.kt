@@ -8,24 +8,16 @@ import com.tordanor.android.data_net.ApiGetImpl
 import com.tordanor.android.getServerUrl
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
+import com.tordanor.android.testing.AppSessionTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Password and username changes from the phone's account screen (own class: they change the account the other tests sign in with). */
 @RunWith(RobolectricTestRunner::class)
-class MobileAccountChangeTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            AppSession.backend()
-        }
-    }
-
+class MobileAccountChangeTest : AppSessionTest() {
     @Test
     fun wrongOldPasswordShowsTheAppsMessageThenPasswordAndUsernameChange() {
         val activity = MobileSettingsTest.openPhoneSettings()
