@@ -92,8 +92,6 @@ class StbMoviesMainFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                     val holder = viewHolder.viewHolder as StbFeaturedCarouselMoviePresenter.ViewHolder
                     holder.playButton.setOnClickListener { openMovie(movie, true) }
                     holder.previewButton.setOnClickListener { openMovie(movie, false) }
-                    // The buttons are hidden until the card is clicked; showButtons focuses Play.
-                    holder.view.setOnClickListener { holder.showButtons() }
                 }
             })
         }

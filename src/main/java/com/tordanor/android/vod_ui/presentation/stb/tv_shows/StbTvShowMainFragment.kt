@@ -86,15 +86,7 @@ class StbTvShowMainFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
         featuredAdapter = ArrayObjectAdapter(StbTvShowFeatureRowPresenter(viewFabric.stbBaseViewPainter,
             { openFeatured(it, true) }, { openFeatured(it, false) }, topKeyListener))
-        featuredGrid?.adapter = ItemBridgeAdapter(featuredAdapter).apply {
-            setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
-                override fun onBind(viewHolder: ItemBridgeAdapter.ViewHolder) {
-                    // The buttons are hidden until the card is clicked; showButtons focuses Play.
-                    val holder = viewHolder.viewHolder as StbTvShowFeatureRowPresenter.ViewHolder
-                    holder.view.setOnClickListener { holder.showButtons() }
-                }
-            })
-        }
+        featuredGrid?.adapter = ItemBridgeAdapter(featuredAdapter)
 
         viewModel.setUiActionChangeListener(object : OnUiEventRefreshListener {
             override fun onUiEventReceived(event: Event) {

@@ -72,6 +72,8 @@ class StbFeaturedCarouselMoviePresenter(
         vh.view.onFocusChangeListener = vh.onFocusListerner
         vh.playButton.onFocusChangeListener = buttonsFocusListener
         vh.previewButton.onFocusChangeListener = buttonsFocusListener
+        // The buttons are hidden until the card is clicked; showButtons focuses Play.
+        vh.view.setOnClickListener { vh.showButtons() }
     }
 
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {

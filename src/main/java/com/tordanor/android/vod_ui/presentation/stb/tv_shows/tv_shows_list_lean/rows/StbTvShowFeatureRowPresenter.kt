@@ -84,6 +84,8 @@ class StbTvShowFeatureRowPresenter(private val painter: ViewsFabric.BaseStbViewP
         vh.previewButton.setOnKeyListener(itemKeyListener)
         vh.playButton.setOnFocusChangeListener(buttonListener)
         vh.previewButton.setOnFocusChangeListener(buttonListener)
+        // The buttons are hidden until the card is clicked; showButtons focuses Play.
+        vh.view.setOnClickListener { vh.showButtons() }
     }
 
     class ViewHolder(view: View) : Presenter.ViewHolder(view) {
