@@ -19,8 +19,10 @@ import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
 import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import com.tordanor.stubs.backend.BackendStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +81,20 @@ class StbSettingsTest : AppSessionTest() {
     fun accountAndDeviceInformationShowTheSignedInAccountAndThisBox() {
         await("account number") { text(R.id.stb_settings_account_information_id_content_view) == "A-1001" }
         assertEquals(AppSession.app.systemProvider.getSerial(), text(R.id.stb_settings_device_information_serial_content_view))
+        // What the server answered at login: this box's identifier and the account's package and devices.
+        assertEquals(listOf("STB-1", "Premium HD", "1", "12.4.0", "127.0.0.1", "Loopback Broadband"), listOf(
+            R.id.stb_settings_device_information_id_content_view, R.id.stb_settings_account_information_package_content_view,
+            R.id.stb_settings_account_information_devices_content_view, R.id.stb_settings_device_information_software_content_view,
+            R.id.stb_settings_device_information_external_ip_content_view, R.id.stb_settings_device_information_isp_content_view).map { text(it) })
+    }
+
+    @Test
+    fun networkPanelShowsTheServerAndThatItAnswers() {
+        // The remote's focus on the menu's Network entry.
+        view(R.id.stb_settings_network_button_content_view).requestFocus()
+        idle()
+        await("network results") { view(R.id.stb_network_diagnostic_status).isShown && text(R.id.stb_network_diagnostic_status) == "The server answers." }
+        assertTrue(text(R.id.stb_network_diagnostic_server), text(R.id.stb_network_diagnostic_server).isNotEmpty() && BackendStub.current().baseUrl.contains(text(R.id.stb_network_diagnostic_server)))
     }
 
     @Test

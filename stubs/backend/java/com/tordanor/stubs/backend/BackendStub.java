@@ -51,6 +51,7 @@ public final class BackendStub {
     private final HttpServer server;
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>(), devices = new HashMap<>(); // by cookie / by "mac/serial"
+    private final Map<String, String> deviceIds = new HashMap<>(); // identifier given to each device ("mac/serial") at its first login
     private final Map<String, JsonObject> pending = new HashMap<>(); // registrations and password resets by id
     private final String updated = Z_FORMAT.format(Instant.now());
     private final Random random = new Random();
@@ -110,6 +111,9 @@ public final class BackendStub {
 
     /** Ends every session, as the middleware does when they expire: the next call answers 401. */
     public synchronized void expireSessions() { sessions.clear(); }
+
+    /** Adds a channel (an object as in the data file's "channels") to the line-up, as the operator does in the middleware. */
+    public synchronized void addChannel(String channel) { data.getAsJsonArray("channels").add(JsonParser.parseString(channel)); }
 
     private BackendStub() throws IOException {
         try (Reader r = new InputStreamReader(BackendStub.class.getResourceAsStream("/backend-data.json"), UTF_8)) {
@@ -651,6 +655,8 @@ public final class BackendStub {
             }
             if (u == null) throw new Fail(200, "EC10", "Wrong credentials");
             devices.put(device, u);
+            JsonObject boxes = data.getAsJsonObject("device");
+            String identifier = deviceIds.computeIfAbsent(device, d -> str(boxes, "identifierPrefix") + (deviceIds.size() + 1));
             session = UUID.randomUUID().toString();
             sessions.put(session, u);
             x.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/; HttpOnly");
@@ -658,7 +664,9 @@ public final class BackendStub {
                     "accountNumber", u.s("accountNumber"), "expirationTime", u.s("expirationTime"), "profileId", String.valueOf(u.profile),
                     "providerId", "stub-provider", "sessionId", session, "toa", !bool(u.a, "toaAccepted"), "timezone", "UTC", "screensaver", 0,
                     "version", "1.45.0#stub", "apiVersion", "3", "deviceModel", str(body, "deviceModel"), "logoUrl", img("logo"),
-                    "announcements", data.get("announcements"), "tokens", Map.of());
+                    "announcements", data.get("announcements"), "tokens", Map.of(), "deviceIdentifier", identifier, "deviceFirmware", str(boxes, "firmware"),
+                    "deviceISP", str(boxes, "isp"), "deviceExternalIP", x.getRemoteAddress().getAddress().getHostAddress(), "packageName", u.s("packageName"),
+                    "devices", String.valueOf(Collections.frequency(devices.values(), u)));
         }
 
         /** Makes and "mails" a new code for a pending registration or reset; returns seconds until another may be asked. */
