@@ -3,15 +3,20 @@ package com.tordanor.android.tv_ui
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.tv_core.ChannelItem
 import com.tordanor.android.base_core.domain.tv_core.live.RewindTVUrlContainer
+import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.getServerUrl
 import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
+import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.screen
 import com.tordanor.android.testing.AppSessionTest
@@ -27,6 +32,7 @@ import com.tordanor.android.tv_ui.presentation.stb.tv_list.StbTvListFragment
 import com.tordanor.android.tv_ui.presentation.stb.tv_player.StbTvPlayerFragment
 import com.tordanor.android.ui_mobile.MobileSingleActivity
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import com.tordanor.stubs.backend.BackendStub
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -157,6 +163,28 @@ class LiveTvJobsTest : AppSessionTest() {
         player.viewModel.onAction(TvPlayerAction.RewindToAction(System.currentTimeMillis() - 600_000))
         AppSession.await("rewind url") { (player.viewModel.linkTVUrlLiveData().value as? RewindTVUrlContainer)?.playUrl?.contains("rewind-101-") == true }
         assertTrue(player.viewModel.model.playerModeState is TvModel.PlayerModState.LIVE_REWIND)
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
+    fun tvBoxListsTheCategoriesAndANewChannelAfterTheDataUpdate() {
+        AppSession.providers()
+        box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().get()
+        AppSession.await("profile choice") { box.findViewById<View>(R.id.stb_login_first_profile_btn)?.isShown == true }
+        box.findViewById<View>(R.id.stb_login_first_profile_btn).performClick()
+        screen<StbMainFragment>(box, R.id.nav_host_fragmentSTB)
+        AppSession.await("the channel base") { !box.isMaintenanceInProgress() }
+        // Meanwhile the operator adds a channel, and the update interval passes.
+        BackendStub.current().addChannel("""{"id": 108, "channelNumber": 8, "name": "Ocean Eight", "epgId": "ocean-8", "categoryIds": [3], "resolution": "HD", "schedule": [["Reef Life", 60]]}""")
+        TordanorSharedPreferences(AppSession.app).saveTvContentLastUpdateTime(System.currentTimeMillis() - 2 * 3600_000L)
+        box.findViewById<View>(R.id.stb_navigation_tv_view).performClick()
+        val categories = screen<StbTvMainFragment>(box, R.id.nav_host_fragmentSTB).requireView().findViewById<RecyclerView>(R.id.stb_tv_main_fragment_categories)
+        fun category(name: String) = categories.children.firstOrNull { (it as TextView).text == name }
+        AppSession.await("categories after the update") { !box.isMaintenanceInProgress() && listOf("All", "News", "Sports").all { category(it) != null } }
+        settle()
+        category("All")!!.performClick()
+        val list = screen<StbTvListFragment>(box, R.id.nav_host_fragmentSTB)
+        AppSession.await("the new channel in All") { (list.requireView() as ViewGroup).descendants.any { (it.getTag(R.string.tv_channel_item_tag_key) as? ChannelItem)?.channel?.name == "Ocean Eight" } }
     }
 
     @Test

@@ -57,6 +57,10 @@ class StbTvMainFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         outSideEventManager = object : OutSideEventManager {
             override fun getCurrentNavItemFromFragment(): NavigationItems = getFragmentNavigationItemIdentification()
 
+            override fun onMaintenanceFinished() {
+                doInitialAction()
+            }
+
             override fun onResetLastSelectionLogic() {
             }
 
@@ -87,8 +91,15 @@ class StbTvMainFragment : StbBaseMvvmFragment<StbTvViewModel>() {
                 }
             }
         })
-        viewModel.doInitialAction(if (router?.isColdStart() == true) TvModel.GlobalTvModelState.MAIN_SCREEN else null, true)
+        doInitialAction()
         startObserve()
+    }
+
+    /** Nothing loads while the data update runs; onMaintenanceFinished calls this again. */
+    private fun doInitialAction() {
+        if (router?.isMaintenanceInProgress() == false) {
+            viewModel.doInitialAction(if (router?.isColdStart() == true) TvModel.GlobalTvModelState.MAIN_SCREEN else null, true)
+        }
     }
 
     private fun openState(state: TvModel.GlobalTvModelState, category: TvCategory) {
