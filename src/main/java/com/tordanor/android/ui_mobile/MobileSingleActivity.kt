@@ -1037,7 +1037,8 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
                         vodNavigationView.apply {
                             text = getString(R.string.mobile_navigation_vod_header)
                             setOnClickListener(View.OnClickListener {
-                                coldStart = true
+                                // Tapped while shown, the kept VOD page is not rebuilt and would leave the flag unread.
+                                if ((navController.navigatorProvider.getNavigator(KeepStateNavigator::class.java) as KeepStateNavigator).getCurrentFragmentNavItem() != NavigationItems.VOD) coldStart = true
                                 navigationItemSelectListener.onItemSelect(NavigationItems.VOD, true)
                             })
                             visibility = View.VISIBLE

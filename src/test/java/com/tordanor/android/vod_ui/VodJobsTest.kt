@@ -1,6 +1,7 @@
 package com.tordanor.android.vod_ui
 
 import android.view.Display
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDisplay
 import android.graphics.Bitmap
@@ -92,8 +94,7 @@ class VodJobsTest : AppSessionTest() {
     }
 
     /** The movies tab's category rows, once loaded. */
-    private fun movieRows(): RecyclerView {
-        val vod = vod()
+    private fun movieRows(vod: MobileVodFragment = vod()): RecyclerView {
         await("movies tab") { vod.childFragmentManager.fragments.any { it is MobileMoviesMainFragment && it.view != null } }
         val rows = vod.childFragmentManager.fragments.filterIsInstance<MobileMoviesMainFragment>().single().requireView().findViewById<RecyclerView>(R.id.mobile_movies_main_recycler)!!
         await("movie rows") { rows.childCount > 0 && (rows.adapter as MobileVodParentPagingAdapter).parents.size >= 4 }
@@ -131,6 +132,29 @@ class VodJobsTest : AppSessionTest() {
         val list = awaitScreen<MobileMoviesListFragment>().requireView().findViewById<RecyclerView>(R.id.mobile_movies_list_fragment_recycle)!!
         await("Action list") { list.isShown && list.childCount > 0 }
         assertEquals(listOf(201, 202), (list.adapter as MobileMoviesListAdapter).items!!.map { it.id })
+    }
+
+    @Test @Config(shadows = [DisplayContext::class])
+    fun vodTabTappedAgainKeepsACategorysListAndItsMoviesPreview() {
+        movieRows()
+        activity.findViewById<View>(com.tordanor.android.ui_mobile.R.id.mobile_navigation_vod_view).performClick()
+        movieRows(awaitScreen()).row(11).seeAll.performClick()
+        val screen = awaitScreen<MobileMoviesListFragment>().requireView()
+        val list = screen.findViewById<RecyclerView>(R.id.mobile_movies_list_fragment_recycle)!!
+        await("Action list") { list.isShown && list.childCount > 0 }
+        assertEquals("Action", screen.findViewById<TextView>(R.id.mobile_movies_list_fragment_page_title).text.toString())
+        assertEquals(listOf(201, 202), (list.adapter as MobileMoviesListAdapter).items!!.map { it.id })
+        list.getChildAt(1).performClick()
+        assertEquals("Iron Harbor", awaitScreen<MobileVodPreviewFragment>().viewModel.model.selectedMovie?.name)
+    }
+
+    @Test
+    fun systemBackOnAMovieListReturnsToTheVodPage() {
+        movieRows().row(11).seeAll.performClick()
+        awaitScreen<MobileMoviesListFragment>()
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        awaitScreen<MobileVodFragment>()
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
     /** The Action row's first movie -> its preview, whose list starts with the header holding its buttons. */

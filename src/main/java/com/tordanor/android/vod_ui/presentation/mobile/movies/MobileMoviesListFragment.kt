@@ -20,6 +20,7 @@ import com.tordanor.android.base_core.domain.movie.Movie
 import com.tordanor.android.base_core.paging.PagingSource
 import com.tordanor.android.base_ui.OnUiEventRefreshListener
 import com.tordanor.android.base_ui.common.HandlerKeyByConstraintLayout
+import com.tordanor.android.base_ui.common.OutSideEventManager
 import com.tordanor.android.base_ui.di.AppTordanor
 import com.tordanor.android.base_ui.mobile.base_controls.MobileBaseMvvmFragment
 import com.tordanor.android.vod_core.showedName
@@ -55,7 +56,16 @@ class MobileMoviesListFragment : MobileBaseMvvmFragment<MobileMoviesViewModel>()
         ViewModelProvider(this, viewModelFactory).get(MobileMoviesViewModel::class.java)
 
     override fun provideOutSideEventManager() {
-        //no out side event
+        outSideEventManager = object : OutSideEventManager {
+            override fun getCurrentNavItemFromFragment(): NavigationItems = getFragmentNavigationItemIdentification()
+
+            // System back takes the list's own way back, as its back button does.
+            override fun onBackPressed(): Boolean {
+                onBackPressUp()
+                return true
+            }
+        }
+        router?.setOutSideEventListener(outSideEventManager)
     }
 
     override fun injectComponents() {
