@@ -110,7 +110,7 @@ class MobileLoginTest : AppSessionTest() {
     }
 
     @Test
-    fun registerConfirmTheMailedCodeAndAskForANewOne() {
+    fun registerConfirmTheMailedCodeAfterAWrongOneAndAskForANewOne() {
         openCredentialChoice()
         click(R.id.mob_login_select_credential_create_account)
         await("registration form") { visible(R.id.mob_login_select_create_account_group) }
@@ -126,6 +126,10 @@ class MobileLoginTest : AppSessionTest() {
         val first = mailbox.getValue("new@example.com")
         click(R.id.mob_login_verify_account_request_code_btn)
         await("a new code") { mailbox["new@example.com"] != first }
+        // A wrong code gets the form's own message; the form stays for the right one.
+        type(R.id.mob_login_verify_account_code, "000000")
+        click(R.id.mob_login_verify_account_submit_btn)
+        await("wrong-code message") { (view(R.id.verify_account_error_text_view) as TextView).text.toString() == activity.getString(R.string.error_WG0063) }
         type(R.id.mob_login_verify_account_code, mailbox.getValue("new@example.com"))
         click(R.id.mob_login_verify_account_submit_btn)
         // The new account logs in on this device, accepts the terms and takes its only profile.

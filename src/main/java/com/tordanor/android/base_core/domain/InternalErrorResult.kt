@@ -78,7 +78,6 @@ enum class InternalErrorResult {
     IN_APP_REGISTRATION_DISABLED,
     REGISTRATION_REQUEST_HAS_FAILED,
     SOCIAL_LOGIN_ERROR,
-    SMS_CODE_IS_NOT_VALID,
     USER_HAS_EMAIL_NOT_CONFIRMED,
 
     PASSWORD_RESET_IS_DISABLED,
@@ -108,6 +107,9 @@ enum class InternalErrorResult {
     SUBSCRIBER_PASSWORD_IS_INVALID,
     SUBSCRIBER_PASSWORD_IS_WRONG,
     SUBSCRIBER_PASSWORD_OLD_NEW_ARE_EQUAL;
+
+    /** The login code's name for a wrong mailed code (WG0063). */
+    companion object { val SMS_CODE_IS_NOT_VALID = CONFIRMATION_CODE_IS_NOT_VALID }
 
     /** The text shown for an error that has no message of its own. */
     object ErrorMessageProvider {
