@@ -182,7 +182,7 @@ class MobileLoginResetPasswordBeginHelper {
 
         submitBtn?.setOnClickListener {
         }
-
+        checkIsButtonsEnabled()
     }
 
     fun getSubscriber(): Subscriber {
@@ -251,8 +251,7 @@ class MobileLoginResetPasswordBeginHelper {
     }
 
     /**
-     * Clearing the text fires the watcher, whose posted check then finds the field empty and
-     * disables submit.
+     * The check runs here as well: clearing an empty field fires no watcher.
      */
     fun clearAllFields() {
         hideError()
@@ -261,6 +260,7 @@ class MobileLoginResetPasswordBeginHelper {
         emailInput?.error = null
 
         emailEdit?.text?.clear()
+        checkIsButtonsEnabled()
     }
 
     fun restoreHints() {
