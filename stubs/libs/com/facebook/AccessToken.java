@@ -1,5 +1,6 @@
-/* Stand-in for the Facebook Login SDK (not served here): only the members the app calls. No Facebook
- * sign-in is reachable, so no access token is ever current. */
+/* Stand-in for the Facebook Login SDK (not served here): only the members the app calls. A sign-in is the system
+ * property tordanor.facebook.token: when it gives a token, a tap on LoginButton makes it the current access token and
+ * reports success; without it, the tap reports a cancelled sign-in. LoginManager.logOut() drops the current token. */
 package com.facebook;
 
 public final class AccessToken {
@@ -9,6 +10,8 @@ public final class AccessToken {
     public AccessToken(String token) { this.token = token; }
 
     public static AccessToken getCurrentAccessToken() { return current; }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) { current = accessToken; }
 
     public String getToken() { return token; }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the Facebook Login SDK (not served here): only the members the app calls. No Facebook
- * sign-in is reachable, so no access token is ever current. */
+/* Stand-in for the Facebook Login SDK (not served here): only the members the app calls. A sign-in is the system
+ * property tordanor.facebook.token: when it gives a token, a tap on LoginButton makes it the current access token and
+ * reports success; without it, the tap reports a cancelled sign-in. LoginManager.logOut() drops the current token. */
 package com.facebook.login;
 
 public class LoginResult {

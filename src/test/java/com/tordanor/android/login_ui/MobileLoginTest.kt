@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.facebook.login.LoginManager
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginChooseProfileFragment
 import com.tordanor.android.login_ui.presentation.mobile.MobileLoginFragment
 import com.tordanor.android.mainscreen_ui.presentation.mobile.MobileMainFragment
@@ -136,6 +137,22 @@ class MobileLoginTest : AppSessionTest() {
         await("terms") { visible(R.id.mob_login_toa_group) }
         click(R.id.mob_login_toa_submit_btn)
         await("home") { activity.screen() is MobileMainFragment }
+    }
+
+    /** The sign-in stand-in hands out the token that tordanor.facebook.token names, as the Facebook app would. */
+    @Test
+    fun facebookLoginReachesTheProfilesAndHome() {
+        System.setProperty("tordanor.facebook.token", "fb-demo-token")
+        try {
+            openCredentialChoice()
+            click(R.id.mobile_login_facebook_button)
+            await("profiles") { activity.screen() is MobileLoginChooseProfileFragment && (view(R.id.first_profile_name_view) as TextView).text == "Demo" }
+            click(R.id.mobile_login_first_profile_btn)
+            await("home") { activity.screen() is MobileMainFragment }
+        } finally {
+            System.clearProperty("tordanor.facebook.token")
+            LoginManager.getInstance().logOut()
+        }
     }
 
     @Test
