@@ -156,6 +156,22 @@ class MobileLoginTest : AppSessionTest() {
     }
 
     @Test
+    fun aSecurityCodeIsAskedAgainUntilTheRightOne() {
+        openUserPasswordForm()
+        type(R.id.mob_login_setup_username, "secure")
+        type(R.id.mob_login_setup_password, "secure1234")
+        click(R.id.mob_login_setup_submit_btn)
+        await("security code form") { visible(R.id.mob_login_security_group) }
+        type(R.id.mob_login_security_code, "1111")
+        click(R.id.mob_login_security_submit_btn)
+        await("asked again") { (view(R.id.mob_login_security_error_tv) as TextView).text.startsWith("Security code is not valid") }
+        assertEquals(true, visible(R.id.mob_login_security_group))
+        type(R.id.mob_login_security_code, "4321")
+        click(R.id.mob_login_security_submit_btn)
+        await("profiles") { activity.screen() is MobileLoginChooseProfileFragment }
+    }
+
+    @Test
     fun termsAreAcceptedBeforeHome() {
         openUserPasswordForm()
         type(R.id.mob_login_setup_username, "family")

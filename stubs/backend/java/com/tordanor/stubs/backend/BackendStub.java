@@ -3,7 +3,8 @@
  * had. JDK HttpServer on loopback at a free port, data from backend-data.json, state kept in memory. Tests and the
  * Robolectric start call start(), which sets the system property tordanor.server.url that getServerUrl() reads.
  * @V3 calls get the envelope {status, errorCode, message, payload}; @V2 calls get bare JSON. Errors: wrong
- * credentials 200 + EC10 (unknown device PID: EC12), no or expired session HTTP 401, unknown ids HTTP 404, refused
+ * credentials 200 + EC10 (unknown device PID: EC12; an account's security code missing or wrong: EC15), no or expired
+ * session HTTP 401, unknown ids HTTP 404, refused
  * account and registration requests HTTP 400 + WG00xx. It serves its own streams (HLS playlists over a generated
  * silent MPEG-TS segment) and images; mailed codes are printed to the log.
  */
@@ -654,6 +655,9 @@ public final class BackendStub {
                 if (u == null) throw new Fail(200, "EC12", "Device has no subscriber");
             }
             if (u == null) throw new Fail(200, "EC10", "Wrong credentials");
+            String securityCode = u.s("securityCode"), givenCode = str(body, "securityCode");
+            if (securityCode != null && !securityCode.equals(givenCode))
+                throw new Fail(200, "EC15", givenCode == null || givenCode.isEmpty() ? "Security code required" : "Security code is not valid");
             devices.put(device, u);
             JsonObject boxes = data.getAsJsonObject("device");
             String identifier = deviceIds.computeIfAbsent(device, d -> str(boxes, "identifierPrefix") + (deviceIds.size() + 1));

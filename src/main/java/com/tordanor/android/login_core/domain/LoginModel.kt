@@ -60,9 +60,9 @@ class LoginModel(
     }
 
     suspend fun sendSecurityCode(securityCode: String?): LoginModelLogicResult {
-        // If the state is not SECURITY_CODE, the login is sent with null credentials and only the
-        // security code.
-        val state = loginDomainState as? LoginDomainState.SECURITY_CODE
+        // The presenter has wrapped the SECURITY_CODE state in REQUEST, which holds the credentials.
+        // Otherwise the login is sent with null credentials and only the security code.
+        val state = getPreviousLoginDomainState() as? LoginDomainState.SECURITY_CODE
         return login(
             state?.pid,
             state?.userName,
