@@ -2,6 +2,7 @@ package com.tordanor.android.library_ui
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -214,7 +215,7 @@ class LibraryJobsTest : AppSessionTest() {
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
-    fun tvPlaysARecording() {
+    fun tvPlaysARecordingAndTheLibraryListsThemAgainAfter() {
         val screen = tvLibrary()
         screen.press(2)
         var player: StbLibraryPlayerFragment? = null
@@ -225,6 +226,16 @@ class LibraryJobsTest : AppSessionTest() {
         val record = player!!.viewModel.model.lastSelectedRecord!!
         assertEquals("Football Tonight", record.name)
         await("record url") { player!!.viewModel.linkLibraryUrlLiveData().value?.playbackUrl == BackendStub.current().baseUrl + "media/vod/record-${record.id}.m3u8" }
+
+        // Once the player has settled, BACK on the remote brings up the menu; its Library lists the recordings again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { tv.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        await("menu") { tv.findViewById<View>(R.id.stb_navigation_ndvr_view)?.isShown == true }
+        tv.findViewById<View>(R.id.stb_navigation_ndvr_view).performClick()
+        val back = AppSession.screen<StbLibraryFragment>(tv, R.id.nav_host_fragmentSTB)
+        // The returning screen adds its grid anew beside the one its child manager restored; the new one is shown.
+        await("records shown again") { back.requireView().findViewById<View>(R.id.stb_library_grid_container).isShown &&
+            back.childFragmentManager.fragments.filterIsInstance<VerticalGridSupportFragment>().last().adapter.let { a -> (0 until a.size()).count { a.get(it) is LibraryRecord } } == 4 }
     }
 
     @Test
