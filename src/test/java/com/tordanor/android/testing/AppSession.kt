@@ -32,6 +32,7 @@ import com.tordanor.android.repository.push.data_source.PushNetDataSource
 import com.tordanor.android.repository.push.PushRepositoryImpl
 import com.tordanor.android.utils.SystemProviderImpl
 import com.tordanor.stubs.backend.BackendStub
+import com.tordanor.stubs.pubnub.PubNubStub
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,8 +47,8 @@ import java.time.Duration
 object AppSession {
     val app: ApplicationTordanor get() = ApplicationProvider.getApplicationContext()
 
-    /** A fresh backend stand-in; tordanor.server.url points at it. */
-    fun backend(): String = BackendStub.start()
+    /** A fresh backend stand-in and chat network stand-in; tordanor.server.url and tordanor.pubnub.origin point at them. */
+    fun backend(): String = BackendStub.start().also { PubNubStub.start() }
 
     /**
      * The host's part that Robolectric skips: creates the content providers the manifest declares (Picasso's, Firebase's).

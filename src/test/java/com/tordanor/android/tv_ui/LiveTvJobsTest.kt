@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.view.descendants
@@ -113,6 +114,43 @@ class LiveTvJobsTest : AppSessionTest() {
         settle()
         player.requireView().findViewById<View>(R.id.mobile_media_chevron_left_btn).performClick()
         playing(103)
+    }
+
+    /** The messages the chat panel lists, without their "publisher (time)" headers. */
+    private fun View.chatMessages(): List<String> = findViewById<RecyclerView>(R.id.mobile_chat_messages_recycler).run {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 800)
+        (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.mobile_chat_item_text_holder_text).text.toString().substringAfter(") ") }
+    }
+
+    /** The chat on a live channel, over the chat network stand-in the fixture starts with the backend. */
+    @Test
+    fun phoneChatsOnTheLiveChannel() {
+        val list = phoneSports()
+        settle()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val player = screen<MobileTvPlayerFragment>(phone, R.id.nav_host_fragment_mobile)
+        fun chatOn(id: Int, messages: List<String>) = AppSession.await("chat of channel $id: $messages") {
+            player.viewModel.linkTVUrlLiveData().value?.playbackUrl == getServerUrl() + "media/live/$id.m3u8" &&
+                player.view?.findViewById<View>(R.id.mobile_chat_shimmer_layout)?.visibility == View.GONE && player.requireView().chatMessages() == messages
+        }
+        chatOn(103, emptyList())
+        assertTrue(player.requireView().findViewById<View>(R.id.mobile_chat_layout_input_container).isShown)
+
+        fun send(text: String) {
+            player.requireView().findViewById<EditText>(R.id.mobile_chat_input_edit_text).setText(text)
+            player.requireView().findViewById<View>(R.id.mobile_chat_input_view_submit_btn).performClick()
+        }
+        send("first")
+        chatOn(103, listOf("first"))
+        send("")
+        send("second")
+        chatOn(103, listOf("first", "second"))
+
+        player.requireView().findViewById<View>(R.id.mobile_media_chevron_right_btn).performClick()
+        chatOn(104, emptyList())
+        player.requireView().findViewById<View>(R.id.mobile_media_chevron_left_btn).performClick()
+        chatOn(103, listOf("first", "second"))
     }
 
     private lateinit var box: StbSingleActivity

@@ -21,6 +21,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class PubNubStub {
     public static final String ORIGIN_PROPERTY = "tordanor.pubnub.origin";
+    private static PubNubStub current;
     private final HttpServer server;
     private long clock = 1; // a handshake never answers 0, which the client would take as "start again"
     /** Per channel: published messages (history) and every event a subscriber sees, in order. */
@@ -33,10 +34,11 @@ public final class PubNubStub {
         server.start();
     }
 
-    /** Starts a stand-in and points the client's origin at it. */
-    public static PubNubStub start() {
+    /** Starts a stand-in (stopping the previous one) and points the client's origin at it. */
+    public static synchronized PubNubStub start() {
+        if (current != null) current.stop();
         try {
-            PubNubStub stub = new PubNubStub();
+            PubNubStub stub = current = new PubNubStub();
             System.setProperty(ORIGIN_PROPERTY, InetAddress.getLoopbackAddress().getHostAddress() + ":" + stub.server.getAddress().getPort());
             return stub;
         } catch (IOException e) {

@@ -2,8 +2,12 @@ package com.tordanor.android.tv_ui.presentation.mobile
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.isVisible
+import androidx.core.view.updatePadding
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,6 +26,7 @@ import com.tordanor.android.base_ui.GlobalTimer
 import com.tordanor.android.base_ui.OnUiEventRefreshListener
 import com.tordanor.android.base_ui.common.MediaOutSideEventManager
 import com.tordanor.android.base_ui.di.AppTordanor
+import com.tordanor.android.base_ui.mobile.MobileChatProvider
 import com.tordanor.android.tv_core.TvModel
 import com.tordanor.android.tv_core.entity.TvAction
 import com.tordanor.android.tv_core.entity.TvEvent
@@ -42,7 +47,8 @@ const val KEY_SAVE_INSTANCE_IS_VIDEO_NORMAL_SCREEN = "KEY_SAVE_INSTANCE_IS_VIDEO
 
 /**
  * Phone live player: plays the selected channel of the current category, with the category's
- * channels below the video for switching, and next/previous moving through the category.
+ * channels below the video for switching, and next/previous moving through the category. Below the
+ * channels, the chat of the selected channel when the channel allows chat.
  */
 class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
 
@@ -53,6 +59,9 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
     private lateinit var channelsRecycler: RecyclerView
     private lateinit var channelName: AppCompatTextView
     private lateinit var programmeName: AppCompatTextView
+    private lateinit var chatContainer: ViewGroup
+    private var chat: MobileChatProvider? = null
+    private var chatChannelId: Int? = null
 
     override fun injectComponents() {
         ((((activity?.application) as AppTordanor).getSubComponents().getTvComponent() as TvSubComponent)
@@ -75,6 +84,12 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
             override fun onBackPressed(): Boolean {
                 viewModel.onAction(TvAction.OnBackAction)
                 return true
+            }
+
+            // While the keyboard is open the screen ends above it, so the chat's input stays in sight.
+            override fun changeInsets(bottomInset: Int, visibleHeight: Int, isKeyboardShown: Boolean) {
+                view?.updatePadding(bottom = if (isKeyboardShown) bottomInset else 0)
+                chat?.onImeChanged(isKeyboardShown, isPhone())
             }
         }
         router?.setOutSideEventListener(outSideEventManager)
@@ -179,6 +194,12 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
         if (position != RecyclerView.NO_POSITION) selectChannel(channelsAdapter?.items?.getOrNull(position))
     }
 
+    /** The chat's title bar opens the chat over the channel list and closes it again. */
+    private val chatActivationClick = View.OnClickListener {
+        channelsRecycler.isVisible = !channelsRecycler.isVisible
+        chat?.getChatAnimationView()?.rotation = if (channelsRecycler.isVisible) 0f else 180f
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         channelName = view.findViewById(R.id.mobile_tv_player_channel_name)
@@ -191,6 +212,10 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
         }
         channelsRecycler.layoutManager = LinearLayoutManager(view.context)
         channelsRecycler.adapter = channelsAdapter
+        chatContainer = view.findViewById(R.id.mobile_tv_player_chat_container)
+        chat = router?.getChatView(view.context, chatActivationClick, viewLifecycleOwner.lifecycleScope)
+        (chat as? View)?.let { chatContainer.addView(it) }
+        chatChannelId = null
 
         if (savedInstanceState?.getBoolean(KEY_SAVE_INSTANCE_IS_VIDEO_NORMAL_SCREEN, true) == false) setupFullScreen() else setupSmallScreen()
 
@@ -206,6 +231,12 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
         val model = viewModel.model
         channelName.text = model.selectedChannelItem?.name
         programmeName.text = model.currentEpgProgramme?.title
+        val channel = model.selectedChannelItem?.channel
+        if (chat != null && channel != null && channel.id != chatChannelId) {
+            chatChannelId = channel.id
+            chatContainer.isVisible = channel.isChatAllowed
+            chat?.changeChatChannel(channel.id.toString(), channel.isChatAllowed, getPlayerType().name)
+        }
     }
 
     private fun startObserve() {
