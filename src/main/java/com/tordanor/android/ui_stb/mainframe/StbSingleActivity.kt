@@ -544,7 +544,10 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
                             // direction set.
                             moveTo(NavigationItems.HOME, true)
                             directionAfterUdp = createUdpDirection(udpMessage?.udpObject!!)
-                            when (udpMessage?.udpObject?.mediaItemType) {
+                            val mediaItemType = udpMessage?.udpObject?.mediaItemType
+                            // Moves are posted, and a move replaces one not yet delivered: the player move waits
+                            // until HOME has arrived, so an open player is opened afresh and reads the direction.
+                            window.decorView.post { when (mediaItemType) {
                                 PlayerType.TV.ordinal -> {
                                     moveTo(NavigationItems.TV_PLAYER, true)
                                 }
@@ -557,7 +560,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
                                 PlayerType.CATCHUP.ordinal -> {
                                     moveTo(NavigationItems.CATCH_UP, true)
                                 }
-                            }
+                            } }
                         }
                         udpMessage = null
                     },
