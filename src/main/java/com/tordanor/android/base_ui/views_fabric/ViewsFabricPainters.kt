@@ -300,7 +300,6 @@ class ViewsFabric(context: Context, val appTheme: AppTheme?) {
         }
 
         fun build(selectedChild: View?): View {
-            bgView?.let { if (it.parent == null) parent.addView(it) }
             var previous: View? = null
             for (item in items) {
                 if (item.id == View.NO_ID) item.id = View.generateViewId()
@@ -312,6 +311,8 @@ class ViewsFabric(context: Context, val appTheme: AppTheme?) {
                 item.layoutParams = params
                 previous = item
             }
+            // After the items, which the box finds as children 0..n-1, and drawn beneath them.
+            bgView?.let { if (it.parent == null) parent.addView(it.apply { translationZ = -1f }) }
             selector?.let {
                 if (it.id == View.NO_ID) it.id = View.generateViewId()
                 if (it.parent == null) parent.addView(it)
