@@ -1,7 +1,15 @@
 package com.tordanor.android.catchup_ui
 
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
+import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.catchup_ui.presentation.mobile.channels.MobileCatchupChannelsAdapter
 import com.tordanor.android.catchup_ui.presentation.mobile.channels.MobileCatchupFragment
@@ -9,19 +17,30 @@ import com.tordanor.android.catchup_ui.presentation.mobile.play.MobileCatchupPla
 import com.tordanor.android.catchup_ui.presentation.mobile.programmes.MobileCatchupDateAdapter
 import com.tordanor.android.catchup_ui.presentation.mobile.programmes.MobileCatchupProgrammAdapter
 import com.tordanor.android.catchup_ui.presentation.mobile.programmes.MobileCatchupProgrammesFragment
+import com.tordanor.android.catchup_ui.presentation.stb.StbCatchupFragment
+import com.tordanor.android.catchup_ui.presentation.stb.player.StbCatchupPlayerFragment
+import com.tordanor.android.data_net.ApiGetImpl
+import com.tordanor.android.getServerUrl
+import com.tordanor.android.library_core.LibraryRequestModel
+import com.tordanor.android.repository.library.LibraryRepositoryImpl
+import com.tordanor.android.repository.library.data_source.LibraryNetDataSource
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.tap
 import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_mobile.MobileSingleActivity
+import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.stubs.backend.BackendStub
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** Catch-up as a signed-in user meets it (channels, dates, programmes, play) through the real app: the phone's catch-up screens, graph and the backend stand-in. */
+/** Catch-up as a signed-in user meets it (channels, dates, programmes, play) through the real app: the phone's and the box's catch-up screens, graph and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CatchupJobsTest : AppSessionTest() {
     private lateinit var phone: MobileSingleActivity
@@ -58,6 +77,59 @@ class CatchupJobsTest : AppSessionTest() {
         // The programme tap opens the player, which asks for the URL of the programme.
         list.tap(0)
         val player = screen<MobileCatchupPlayFragment>()
+        val expected = BackendStub.current().baseUrl + "media/vod/catchup-101-${programme.id}.m3u8"
+        await("the programme's stream") { player.viewModel.linkCatchUpPlayerUrlLiveData().value?.playbackUrl == expected }
+    }
+
+    private lateinit var box: StbSingleActivity
+
+    /** Keys of the box's remote, through its window: a key no view takes moves the focus. */
+    private fun press(vararg keys: Int) = keys.forEach { key ->
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+            box.window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, key, 0))
+        }
+        AppSession.idle()
+    }
+
+    private fun focused() = box.window.currentFocus
+
+    private fun StbCatchupFragment.grid(container: Int) =
+        requireView().findViewById<ViewGroup>(container).descendants.filterIsInstance<VerticalGridView>().first()
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
+    fun boxPlaysAndRecordsAProgrammeChosenWithTheRemote() {
+        AppSession.logIn()
+        AppSession.providers()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().windowFocusChanged(true).get()
+        await("the profile choice") { focused()?.id == R.id.stb_login_first_profile_btn }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        // The menu: past Live TV, Movies and TV shows to Catch-up, which stays the highlighted item once chosen.
+        await("the menu") { focused()?.id == R.id.stb_navigation_home_view }
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val catchup = AppSession.screen<StbCatchupFragment>(box, R.id.nav_host_fragmentSTB)
+        assertTrue(focused()!!.run { id == R.id.stb_navigation_catchup_view && isSelected })
+        // Down to the channels, OK on Tordanor News, right to its dates, down to the day before today, OK.
+        await("channels") { catchup.grid(R.id.stb_catchup_channel_grid_container).childCount > 0 }
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        await("dates") { catchup.grid(R.id.stb_catchup_date_grid_container).childCount > 1 }
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        val programmes = catchup.grid(R.id.stb_catchup_programmes_grid_container)
+        await("the day's programmes") { programmes.isShown && programmes.childCount > 0 }
+        // Right to the first programme, right to its Record tile: OK records it at the stand-in.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        val title = focused()!!.findViewById<TextView>(R.id.stb_catchup_programme_name).text.toString()
+        press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val library = LibraryRepositoryImpl(LibraryNetDataSource(ApiGetImpl(AppSession.app, getServerUrl(), AppSession.app.announcementsProcessing, AppSession.app.systemProvider)))
+        await("a library record of $title") {
+            runBlocking { library.getLibraryRecords(LibraryRequestModel(0, 20)) }.data?.content.orEmpty().any { it.name == title }
+        }
+        // Back left to the programme: OK plays it.
+        press(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val player = AppSession.screen<StbCatchupPlayerFragment>(box, R.id.nav_host_fragmentSTB)
+        val programme = player.viewModel.model.selectedProgramme!!
+        assertEquals(title, programme.name)
         val expected = BackendStub.current().baseUrl + "media/vod/catchup-101-${programme.id}.m3u8"
         await("the programme's stream") { player.viewModel.linkCatchUpPlayerUrlLiveData().value?.playbackUrl == expected }
     }
