@@ -64,14 +64,17 @@ class MobileLoginTest : AppSessionTest() {
     private fun click(id: Int) = activity.click(id)
     private fun type(id: Int, text: String) = activity.type(id, text)
     private fun openUserPasswordForm() = activity.openUserPasswordForm()
+    private fun logInWith(user: String, password: String) {
+        openUserPasswordForm()
+        type(R.id.mob_login_setup_username, user)
+        type(R.id.mob_login_setup_password, password)
+        click(R.id.mob_login_setup_submit_btn)
+    }
     private fun openCredentialChoice() = await("credential choice") { activity.screen() is MobileLoginFragment && visible(R.id.mob_login_select_credential_type_group) }
 
     @Test
     fun userAndPasswordLoginThenAProfileReachesHome() {
-        openUserPasswordForm()
-        type(R.id.mob_login_setup_username, "demo")
-        type(R.id.mob_login_setup_password, "demo1234")
-        click(R.id.mob_login_setup_submit_btn)
+        logInWith("demo", "demo1234")
         // The account has two profiles, so the choice screen opens.
         await("profiles") { activity.screen() is MobileLoginChooseProfileFragment && (view(R.id.first_profile_name_view) as TextView).text == "Demo" }
         assertEquals("Kids", (view(R.id.second_profile_name_view) as TextView).text)
@@ -157,10 +160,7 @@ class MobileLoginTest : AppSessionTest() {
 
     @Test
     fun aSecurityCodeIsAskedAgainUntilTheRightOne() {
-        openUserPasswordForm()
-        type(R.id.mob_login_setup_username, "secure")
-        type(R.id.mob_login_setup_password, "secure1234")
-        click(R.id.mob_login_setup_submit_btn)
+        logInWith("secure", "secure1234")
         await("security code form") { visible(R.id.mob_login_security_group) }
         type(R.id.mob_login_security_code, "1111")
         click(R.id.mob_login_security_submit_btn)
@@ -173,10 +173,7 @@ class MobileLoginTest : AppSessionTest() {
 
     @Test
     fun termsAreAcceptedBeforeHome() {
-        openUserPasswordForm()
-        type(R.id.mob_login_setup_username, "family")
-        type(R.id.mob_login_setup_password, "family1234")
-        click(R.id.mob_login_setup_submit_btn)
+        logInWith("family", "family1234")
         await("terms") { visible(R.id.mob_login_toa_group) }
         assertEquals("Terms of use", (view(R.id.mob_login_toa_subject) as TextView).text.toString())
         click(R.id.mob_login_toa_submit_btn)

@@ -100,12 +100,17 @@ class LiveTvJobsTest : AppSessionTest() {
         AppSession.await("search result") { main.rows.channels() == listOf("City 24") }
     }
 
-    @Test
-    fun phonePlaysAChannelAndSwitchesToTheNextAndBack() {
+    /** Sports' first channel (Sport One, 103) tapped in its row opens the phone player. */
+    private fun phoneSportOnePlayer(): MobileTvPlayerFragment {
         val list = phoneSports()
         settle()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val player = screen<MobileTvPlayerFragment>(phone, R.id.nav_host_fragment_mobile)
+        return screen(phone, R.id.nav_host_fragment_mobile)
+    }
+
+    @Test
+    fun phonePlaysAChannelAndSwitchesToTheNextAndBack() {
+        val player = phoneSportOnePlayer()
         fun playing(id: Int) = AppSession.await("channel $id") { player.viewModel.linkTVUrlLiveData().value?.playbackUrl == getServerUrl() + "media/live/$id.m3u8" }
         playing(103)
         settle()
@@ -126,10 +131,7 @@ class LiveTvJobsTest : AppSessionTest() {
     /** The chat on a live channel, over the chat network stand-in the fixture starts with the backend. */
     @Test
     fun phoneChatsOnTheLiveChannel() {
-        val list = phoneSports()
-        settle()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val player = screen<MobileTvPlayerFragment>(phone, R.id.nav_host_fragment_mobile)
+        val player = phoneSportOnePlayer()
         fun chatOn(id: Int, messages: List<String>) = AppSession.await("chat of channel $id: $messages") {
             player.viewModel.linkTVUrlLiveData().value?.playbackUrl == getServerUrl() + "media/live/$id.m3u8" &&
                 player.view?.findViewById<View>(R.id.mobile_chat_shimmer_layout)?.visibility == View.GONE && player.requireView().chatMessages() == messages
