@@ -2,7 +2,8 @@
  * PubNub network stand-in (test class path only): PubNub's servers can't be had, so this small JDK HttpServer on
  * loopback answers the calls the chat makes with the real client (origin set by the system property
  * tordanor.pubnub.origin): publish, subscribe (long poll), history with message actions, add/remove message action,
- * leave; any other call gets {"status":200}. One in-memory log per channel; timetokens count up from 2.
+ * leave; any other call gets {"status":200}. One in-memory log per channel; timetokens (PubNub's 100 ns units since
+ * 1970) count up from the stand-in's start, so a message shows the time it was sent.
  */
 package com.tordanor.stubs.pubnub;
 
@@ -23,7 +24,7 @@ public final class PubNubStub {
     public static final String ORIGIN_PROPERTY = "tordanor.pubnub.origin";
     private static PubNubStub current;
     private final HttpServer server;
-    private long clock = 1; // a handshake never answers 0, which the client would take as "start again"
+    private long clock = System.currentTimeMillis() * 10_000; // a handshake never answers 0, which the client would take as "start again"
     /** Per channel: published messages (history) and every event a subscriber sees, in order. */
     private final Map<String, List<JsonObject>> history = new HashMap<>(), events = new HashMap<>();
 
