@@ -235,6 +235,8 @@ class MobileTvPlayerFragment : MobileBasePlayerFragment<MobileTvViewModel>() {
         if (chat != null && channel != null && channel.id != chatChannelId) {
             chatChannelId = channel.id
             chatContainer.isVisible = channel.isChatAllowed
+            // A channel without chat closes the chat opened over the channel list, so the list shows again.
+            if (!channel.isChatAllowed && !channelsRecycler.isVisible) chatActivationClick.onClick(chatContainer)
             chat?.changeChatChannel(channel.id.toString(), channel.isChatAllowed, getPlayerType().name)
         }
     }
