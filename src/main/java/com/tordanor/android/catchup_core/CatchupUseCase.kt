@@ -216,11 +216,13 @@ class CatchupUseCase @Inject constructor(
             }
 
             if (!catchup.catchupChannel.isBlockedByAcl) {
+                // The model's date and programme as they are now: a date or programme the user chose
+                // while the programmes loaded stays chosen.
                 strategy.manageRequestCatchupProgrammesResult(
                     dataResult,
                     catchup.id,
-                    selectedDate,
-                    selectedProgram
+                    catchupModel.selectedDate,
+                    catchupModel.selectedProgramme
                 )
             }
         }
