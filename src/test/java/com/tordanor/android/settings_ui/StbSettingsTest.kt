@@ -1,11 +1,14 @@
 package com.tordanor.android.settings_ui
 
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.VerticalGridView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.AppTheme
 import com.tordanor.android.base_ui.utils.getColorFromAttr
@@ -43,7 +46,7 @@ class StbSettingsTest : AppSessionTest() {
     fun openSettings() {
         AppSession.logIn()
         AppSession.providers()
-        activity = Robolectric.buildActivity(StbSingleActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(StbSingleActivity::class.java).setup().windowFocusChanged(true).get()
         // A returning user takes the first profile, then the menu's settings entry.
         await("profile choice") { activity.findViewById<View>(R.id.stb_login_first_profile_btn)?.isShown == true }
         click(R.id.stb_login_first_profile_btn)
@@ -90,9 +93,14 @@ class StbSettingsTest : AppSessionTest() {
 
     @Test
     fun networkPanelShowsTheServerAndThatItAnswers() {
-        // The remote's focus on the menu's Network entry.
-        view(R.id.stb_settings_network_button_content_view).requestFocus()
-        idle()
+        // Down the menu with the remote, through the window, to the Network entry.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        repeat(12) {
+            if (activity.window.currentFocus?.id != R.id.stb_settings_network_button_content_view) listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+                activity.window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, KeyEvent.KEYCODE_DPAD_DOWN, 0))
+            }
+            idle()
+        }
         await("network results") { view(R.id.stb_network_diagnostic_status).isShown && text(R.id.stb_network_diagnostic_status) == "The server answers." }
         assertTrue(text(R.id.stb_network_diagnostic_server), text(R.id.stb_network_diagnostic_server).isNotEmpty() && BackendStub.current().baseUrl.contains(text(R.id.stb_network_diagnostic_server)))
     }
