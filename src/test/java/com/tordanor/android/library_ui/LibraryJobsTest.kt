@@ -233,9 +233,8 @@ class LibraryJobsTest : AppSessionTest() {
         await("menu") { tv.findViewById<View>(R.id.stb_navigation_ndvr_view)?.isShown == true }
         tv.findViewById<View>(R.id.stb_navigation_ndvr_view).performClick()
         val back = AppSession.screen<StbLibraryFragment>(tv, R.id.nav_host_fragmentSTB)
-        // The returning screen adds its grid anew beside the one its child manager restored; the new one is shown.
-        await("records shown again") { back.requireView().findViewById<View>(R.id.stb_library_grid_container).isShown &&
-            back.childFragmentManager.fragments.filterIsInstance<VerticalGridSupportFragment>().last().adapter.let { a -> (0 until a.size()).count { a.get(it) is LibraryRecord } } == 4 }
+        // The returning screen's new grid takes the place of the one its child manager restored: one grid, shown.
+        await("records shown again") { back.requireView().findViewById<View>(R.id.stb_library_grid_container).isShown && back.shown().size == 4 }
     }
 
     @Test

@@ -6,8 +6,9 @@ import com.tordanor.android.library_ui.presentation.stb.library_list_lean.StbLib
 import com.tordanor.android.library_ui.presentation.stb.library_list_lean.StbLibraryVerticalGridFragment
 
 /**
- * Adds a new grid fragment to the library container and wires up the adapter and the click
- * listener.
+ * Puts a new grid fragment in the library container, in place of any grid already there (the one
+ * the child fragment manager restores when the view is made again), and wires up the adapter and
+ * the click listener.
  */
 fun StbLibraryFragment.buildVerticalGridFragment(adapter: StbLibraryArrayPagingAdapter,
                                                  selectedPosition: Int, libraryItemClickedListener: OnItemViewClickedListener): StbLibraryVerticalGridFragment {
@@ -15,8 +16,8 @@ fun StbLibraryFragment.buildVerticalGridFragment(adapter: StbLibraryArrayPagingA
 
     val fragment = childFragmentManager.beginTransaction()
     val stbLibraryVerticalGridFragment = StbLibraryVerticalGridFragment()
-    fragment.add(R.id.stb_library_grid_container, stbLibraryVerticalGridFragment)
-    // commit() only schedules the add. The adapter and listener below are set on the instance
+    fragment.replace(R.id.stb_library_grid_container, stbLibraryVerticalGridFragment)
+    // commit() only schedules the replace. The adapter and listener below are set on the instance
     // straight away, before the transaction has run.
     fragment.commit()
 
