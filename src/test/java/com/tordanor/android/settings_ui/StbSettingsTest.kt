@@ -1,11 +1,11 @@
 package com.tordanor.android.settings_ui
 
-import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.descendants
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.VerticalGridView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -95,14 +95,16 @@ class StbSettingsTest : AppSessionTest() {
     fun networkPanelShowsTheServerAndThatItAnswers() {
         // Down the menu with the remote, through the window, to the Network entry.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        repeat(12) {
-            if (activity.window.currentFocus?.id != R.id.stb_settings_network_button_content_view) listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
-                activity.window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, KeyEvent.KEYCODE_DPAD_DOWN, 0))
-            }
-            idle()
-        }
+        repeat(12) { if (activity.window.currentFocus?.id != R.id.stb_settings_network_button_content_view) AppSession.press(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
         await("network results") { view(R.id.stb_network_diagnostic_status).isShown && text(R.id.stb_network_diagnostic_status) == "The server answers." }
         assertTrue(text(R.id.stb_network_diagnostic_server), text(R.id.stb_network_diagnostic_server).isNotEmpty() && BackendStub.current().baseUrl.contains(text(R.id.stb_network_diagnostic_server)))
+        // RIGHT goes to the panel's "Check again", and OK there asks the server again.
+        AppSession.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.stb_network_diagnostic_check_btn, activity.window.currentFocus?.id)
+        val statuses = mutableListOf<String>()
+        (view(R.id.stb_network_diagnostic_status) as TextView).doAfterTextChanged { statuses += it.toString() }
+        AppSession.press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        await("checked again") { view(R.id.stb_network_diagnostic_status).isShown && statuses == listOf("Checking the connection to the server…", "The server answers.") }
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.tordanor.android.testing
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -96,6 +99,14 @@ object AppSession {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Keys of the box's remote, down and up, through [activity]'s window (focused, not in touch mode): a key no view takes moves the focus. */
+    fun press(activity: Activity, vararg keys: Int) = keys.forEach { key ->
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+            activity.window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, key, 0))
+        }
+        idle()
+    }
 
     /** Runs the main looper until [done] holds (IO work finishes on its own threads), 30 s at most. */
     fun await(what: String, done: () -> Boolean) {

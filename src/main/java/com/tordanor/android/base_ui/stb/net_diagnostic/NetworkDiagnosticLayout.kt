@@ -1,6 +1,7 @@
 package com.tordanor.android.base_ui.stb.net_diagnostic
 
 import android.content.Context
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -33,6 +34,8 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(context: Context, attrs:
 
     init {
         LayoutInflater.from(context).inflate(R.layout.stb_network_diagnostic_layout, this, true)
+        // Focus given to the panel (focusable in the settings screen) goes on to its buttons.
+        descendantFocusability = FOCUS_AFTER_DESCENDANTS
         serverView = findViewById(R.id.stb_network_diagnostic_server)
         statusView = findViewById(R.id.stb_network_diagnostic_status)
         checkButton = findViewById(R.id.stb_network_diagnostic_check_btn)
@@ -40,6 +43,10 @@ class NetworkDiagnosticLayout @JvmOverloads constructor(context: Context, attrs:
         checkButton.setOnClickListener { runCheck() }
         continueButton.setOnClickListener { eventListener?.onContinueWorkingBtnPress() }
     }
+
+    /** "Continue", where it is shown, takes the focus first: on the connection screen only OK reaches the panel. */
+    override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean =
+        continueButton.requestFocus() || super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
 
     fun setPainter(painter: ViewsFabric.BaseStbViewPainter?) {
         painter?.paintTextColorFocusUnfocusSelectInButtons(checkButton)
