@@ -1,5 +1,7 @@
 package com.tordanor.android.settings_ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -7,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.tordanor.android.base_core.domain.AppTheme
 import com.tordanor.android.base_ui.utils.getColorFromAttr
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
@@ -34,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The phone settings of a signed-in user, through the real app: MobileSingleActivity, its graph and the backend stand-in. */
@@ -142,6 +147,27 @@ class MobileSettingsTest : AppSessionTest() {
         click(R.id.mobile_settings_default_theme_switcher)
         assertTrue(prefs.isDefaultThemeChecked())
         assertEquals(AppSession.app.getAppConfig().getDefaultAppTheme(), AppSession.app.themeObservable.getThemeDataForObserve().value)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun darkThemeStaysOnTheScreenALanguagePickRecreates() {
+        open<MobileSettingsThemesFragment>(R.id.mobile_settings_themes_card_view)
+        click(R.id.mobile_settings_dark_theme_container_view)
+        click(R.id.mobile_settings_account_info_fragment_back_button)
+        open<MobileSettingsGlobalSettingsFragment>(R.id.mobile_settings_global_settings_card_view)
+        click(R.id.mobile_setting_system_app_langs_header_closed)
+        val picked = activity
+        pick(0)
+        // The language pick recreates the activity; the new one shows the same page.
+        await("recreated activity") {
+            (ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).firstOrNull() as? MobileSingleActivity)?.let { activity = it }
+            activity !== picked && screen() is MobileSettingsGlobalSettingsFragment
+        }
+        val root = activity.window.decorView
+        val drawn = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        assertEquals(activity.getColor(R.color.base_ui_dark_bg), drawn.getPixel(1, root.height / 2))
+        assertEquals(activity.getColor(R.color.base_ui_dark_text), (view(R.id.mobile_settings_global_fragment_title) as TextView).currentTextColor)
     }
 
     @Test
