@@ -1,6 +1,5 @@
 package com.tordanor.android.catchup_ui
 
-import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.TextView
@@ -84,12 +83,7 @@ class CatchupJobsTest : AppSessionTest() {
     private lateinit var box: StbSingleActivity
 
     /** Keys of the box's remote, through its window: a key no view takes moves the focus. */
-    private fun press(vararg keys: Int) = keys.forEach { key ->
-        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
-            box.window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, key, 0))
-        }
-        AppSession.idle()
-    }
+    private fun press(vararg keys: Int) = AppSession.press(box, *keys)
 
     private fun focused() = box.window.currentFocus
 
