@@ -1148,8 +1148,8 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             }
 
             seasonContainer?.addView(it)
-            // Added after the row, so the FrameLayout draws it above the row.
-            seasonContainer?.addView(TVShowSeasonBg(it))
+            // Added before the row, so the FrameLayout draws it beneath the season cards.
+            seasonContainer?.addView(TVShowSeasonBg(it), 0)
         }
     }
 
@@ -1229,9 +1229,10 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             val position = pager?.currentItem ?: -1
             if (position != -1) setUpBackgroundViews(position, false)
 
-            // Deferred to a later message-loop pass, after the transition change. The key listener
-            // flag is set before the episode is selected.
+            // Deferred to a later message-loop pass, after the transition change, which is played
+            // there. The key listener flag is set before the episode is selected.
             view?.post {
+                restoreSeasonTransition()
                 episodesItemKeyListener?.keyLeftInvalidation = true
 
                 rowTvShowEpisodesSingleRowLayout?.selectItem(
