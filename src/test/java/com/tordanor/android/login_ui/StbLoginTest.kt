@@ -2,14 +2,17 @@ package com.tordanor.android.login_ui
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.viewModelScope
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_ui.stb.maskesedittext.MaskedInputLayout
+import com.tordanor.android.login_ui.presentation.stb.StbLoginFragment
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSession.await
 import com.tordanor.android.testing.AppSession.idle
 import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
+import kotlinx.coroutines.Job
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,12 @@ class StbLoginTest : AppSessionTest() {
         AppSession.providers()
         activity = Robolectric.buildActivity(StbSingleActivity::class.java).setup().get()
         click(R.id.stb_login_welcome_light_theme_btn)
+        // The theme rebuilds the login screen, which starts the login again; its late answer re-sends the shown state and
+        // can replace an answer sent in the same main-looper turn, so the form is ready once that start is answered.
+        await("login screen rebuilt") {
+            activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragmentSTB)!!.childFragmentManager.fragments
+                .filterIsInstance<StbLoginFragment>().all { it.getViewModel().viewModelScope.coroutineContext[Job]!!.children.none() }
+        }
         click(R.id.stb_login_select_credential_usr_psw_btn)
         await("user/password form") { shown(R.id.stb_login_setup_username) != null }
         // What the box's on-screen keyboard types into the two fields.
