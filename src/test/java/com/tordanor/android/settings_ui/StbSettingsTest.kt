@@ -93,7 +93,8 @@ class StbSettingsTest : AppSessionTest() {
 
     @Test
     fun networkPanelShowsTheServerAndThatItAnswers() {
-        // Down the menu with the remote, through the window, to the Network entry.
+        // Down the menu with the remote, through the window, to the Network entry, once the profiles are in the menu.
+        await("profiles") { view(R.id.stb_settings_first_profile_button_content_view).isShown }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         repeat(12) { if (activity.window.currentFocus?.id != R.id.stb_settings_network_button_content_view) AppSession.press(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
         await("network results") { view(R.id.stb_network_diagnostic_status).isShown && text(R.id.stb_network_diagnostic_status) == "The server answers." }
