@@ -1,5 +1,6 @@
 package com.tordanor.android.vod_ui
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.Action
@@ -17,6 +19,7 @@ import com.tordanor.android.base_core.domain.tv_show.TvShowSeason
 import com.tordanor.android.base_ui.stb.BigKeyboardView
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
+import com.tordanor.android.mainscreen_ui.presentation.transformToAdapterModelAtb
 import com.tordanor.android.testing.AppSession
 import com.tordanor.android.testing.AppSessionTest
 import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
@@ -186,6 +189,37 @@ class StbVodJobsTest : AppSessionTest() {
     fun aMovieLeftPartWayIsListedUnderContinueWatchingOnTheHomePage() {
         playMovieLeftPartWay()
         assertTrue(201 in home().row(SourceDataType.VodContinueWatchingType))
+    }
+
+    /** The box started afresh, the profile taken with OK, then Home's row of [type] with its first card focused. */
+    private fun boxHomeRow(type: SourceDataType): StbSingleActivity {
+        AppSession.logIn()
+        AppSession.providers()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().windowFocusChanged(true).get()
+        await("the profile choice") { box.window.currentFocus?.id == R.id.stb_login_first_profile_btn }
+        AppSession.press(box, KeyEvent.KEYCODE_DPAD_CENTER)
+        val home = AppSession.screen<StbMainFragment>(box, com.tordanor.android.ui_stb.R.id.nav_host_fragmentSTB)
+        await("home rows") { home.viewModel.linkMainScreenDataLiveData().value != null }
+        // DOWN from the menu does not reach Home's rows (Home takes no key from the menu): the row is selected as its tab does, and focused.
+        val row = transformToAdapterModelAtb(home.viewModel.linkMainScreenDataLiveData().value!!).keys.indexOf(type)
+        home.selectRow(row)
+        val rows = home.listRowsFragment!!.verticalGridView!!
+        await("row $type") { rows.findViewHolderForAdapterPosition(row) != null }
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.requestFocus()
+        return box
+    }
+
+    /** Issue 36: the first preview after the start took itself for a cold start and opened on page 0, Night Pursuit, empty. */
+    @Test
+    fun theSecondFeaturedMovieChosenOnHomeWithTheRemoteOpensOnItsPreviewPage() {
+        val box = boxHomeRow(SourceDataType.FeaturedMoviesType) // Iron Harbor, The Lost Recipe, Quiet River
+        AppSession.press(box, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        val pager = AppSession.screen<StbMoviesPreviewFragment>(box, com.tordanor.android.ui_stb.R.id.nav_host_fragmentSTB).requireView().findViewById<ViewPager2>(R.id.stb_movie_preview_pager)!!
+        fun title() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)?.itemView?.findViewById<TextView>(R.id.stb_vod_details_title)
+        await("a named preview page") { title()?.text?.isNotEmpty() == true }
+        assertEquals("The Lost Recipe", title()!!.text.toString())
+        assertTrue(title()!!.isShown)
     }
 
     /** Types [text] on the box's on-screen keyboard and submits it. */

@@ -137,7 +137,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     private val NAVIGATION_MENU_ANIMATION_DURATION_DEFAULT = 500L
     private val defaultSplashScreenTime = 1500L
 
-    internal var coldStart = true
+    internal var coldStart = false
     /**
      * Starts at the 500 ms default.
      */
