@@ -7,7 +7,6 @@ import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.catchup_ui.presentation.mobile.channels.MobileCatchupChannelsAdapter
@@ -93,12 +92,7 @@ class CatchupJobsTest : AppSessionTest() {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-mdpi-dpad", shadows = [StartLauncher.NoTelephony::class])
     fun boxPlaysAndRecordsAProgrammeChosenWithTheRemote() {
-        AppSession.logIn()
-        AppSession.providers()
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().windowFocusChanged(true).get()
-        await("the profile choice") { focused()?.id == R.id.stb_login_first_profile_btn }
-        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        box = AppSession.boxWithProfile()
         // The menu: past Live TV, Movies and TV shows to Catch-up, which stays the highlighted item once chosen.
         await("the menu") { focused()?.id == R.id.stb_navigation_home_view }
         press(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -20,6 +20,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.components.ComponentDiscoveryService
 import com.tordanor.android.ApplicationTordanor
+import com.tordanor.android.R
 import com.tordanor.android.base_core.domain.RequestStatus
 import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.data_db.db.AppDataBase
@@ -33,6 +34,7 @@ import com.tordanor.android.repository.login.data_source.LoginSharedPrefDataSour
 import com.tordanor.android.repository.login.repository.LoginRepositoryImpl
 import com.tordanor.android.repository.push.data_source.PushNetDataSource
 import com.tordanor.android.repository.push.PushRepositoryImpl
+import com.tordanor.android.ui_stb.mainframe.StbSingleActivity
 import com.tordanor.android.utils.SystemProviderImpl
 import com.tordanor.stubs.backend.BackendStub
 import com.tordanor.stubs.pubnub.PubNubStub
@@ -106,6 +108,17 @@ object AppSession {
             activity.window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, key, 0))
         }
         idle()
+    }
+
+    /** The box started signed in, driven by the remote (window focused, not in touch mode), the first profile taken with OK. */
+    fun boxWithProfile(): StbSingleActivity {
+        logIn()
+        providers()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().windowFocusChanged(true).get()
+        await("the profile choice") { box.window.currentFocus?.id == R.id.stb_login_first_profile_btn }
+        press(box, KeyEvent.KEYCODE_DPAD_CENTER)
+        return box
     }
 
     /** Runs the main looper until [done] holds (IO work finishes on its own threads), 30 s at most. */

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.StartLauncher
 import com.tordanor.android.base_core.domain.Action
@@ -191,14 +190,9 @@ class StbVodJobsTest : AppSessionTest() {
         assertTrue(201 in home().row(SourceDataType.VodContinueWatchingType))
     }
 
-    /** The box started afresh, the profile taken with OK, then Home's row of [type] with its first card focused. */
+    /** The box started afresh with its profile, then Home's row of [type] with its first card focused. */
     private fun boxHomeRow(type: SourceDataType): StbSingleActivity {
-        AppSession.logIn()
-        AppSession.providers()
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        val box = Robolectric.buildActivity(StbSingleActivity::class.java).setup().windowFocusChanged(true).get()
-        await("the profile choice") { box.window.currentFocus?.id == R.id.stb_login_first_profile_btn }
-        AppSession.press(box, KeyEvent.KEYCODE_DPAD_CENTER)
+        val box = AppSession.boxWithProfile()
         val home = AppSession.screen<StbMainFragment>(box, com.tordanor.android.ui_stb.R.id.nav_host_fragmentSTB)
         await("home rows") { home.viewModel.linkMainScreenDataLiveData().value != null }
         // DOWN from the menu does not reach Home's rows (Home takes no key from the menu): the row is selected as its tab does, and focused.
