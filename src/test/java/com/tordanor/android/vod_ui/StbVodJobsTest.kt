@@ -190,24 +190,18 @@ class StbVodJobsTest : AppSessionTest() {
         assertTrue(201 in home().row(SourceDataType.VodContinueWatchingType))
     }
 
-    /** The box started afresh with its profile, then Home's row of [type] with its first card focused. */
-    private fun boxHomeRow(type: SourceDataType): StbSingleActivity {
+    /** Issue 36: the first preview after the start took itself for a cold start and opened on page 0, Night Pursuit, empty. */
+    @Test
+    fun theSecondFeaturedMovieChosenOnHomeWithTheRemoteOpensOnItsPreviewPage() {
         val box = AppSession.boxWithProfile()
         val home = AppSession.screen<StbMainFragment>(box, com.tordanor.android.ui_stb.R.id.nav_host_fragmentSTB)
         await("home rows") { home.viewModel.linkMainScreenDataLiveData().value != null }
         // DOWN from the menu does not reach Home's rows (Home takes no key from the menu): the row is selected as its tab does, and focused.
-        val row = transformToAdapterModelAtb(home.viewModel.linkMainScreenDataLiveData().value!!).keys.indexOf(type)
+        val row = transformToAdapterModelAtb(home.viewModel.linkMainScreenDataLiveData().value!!).keys.indexOf(SourceDataType.FeaturedMoviesType)
         home.selectRow(row)
         val rows = home.listRowsFragment!!.verticalGridView!!
-        await("row $type") { rows.findViewHolderForAdapterPosition(row) != null }
-        rows.findViewHolderForAdapterPosition(row)!!.itemView.requestFocus()
-        return box
-    }
-
-    /** Issue 36: the first preview after the start took itself for a cold start and opened on page 0, Night Pursuit, empty. */
-    @Test
-    fun theSecondFeaturedMovieChosenOnHomeWithTheRemoteOpensOnItsPreviewPage() {
-        val box = boxHomeRow(SourceDataType.FeaturedMoviesType) // Iron Harbor, The Lost Recipe, Quiet River
+        await("the featured movies row") { rows.findViewHolderForAdapterPosition(row) != null }
+        rows.findViewHolderForAdapterPosition(row)!!.itemView.requestFocus() // Iron Harbor, The Lost Recipe, Quiet River
         AppSession.press(box, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         val pager = AppSession.screen<StbMoviesPreviewFragment>(box, com.tordanor.android.ui_stb.R.id.nav_host_fragmentSTB).requireView().findViewById<ViewPager2>(R.id.stb_movie_preview_pager)!!
         fun title() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)?.itemView?.findViewById<TextView>(R.id.stb_vod_details_title)
