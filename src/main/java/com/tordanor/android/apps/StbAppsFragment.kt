@@ -182,6 +182,6 @@ class StbAppsFragment : StbBaseMvvmFragment<StbAppsViewModel>() {
         // The launch intent is looked up again at click time. It is started from the application
         // context.
         var launchIntent: Intent? = pm.getLaunchIntentForPackage(appItemData.applicationInfo!!.packageName)
-        context!!.applicationContext.startActivity(launchIntent)
+        if (launchIntent != null) context!!.applicationContext.startActivity(launchIntent)
     }
 }
