@@ -103,6 +103,9 @@ fun getNavigationGroup(items: NavigationItems): Array<NavigationItems>? {
         TV_SHOW_GROUP.contains(items) -> {
             TV_SHOW_GROUP
         }
+        LOGIN_GROUP.contains(items) -> {
+            LOGIN_GROUP
+        }
         else -> null
     }
 }

@@ -35,8 +35,8 @@ class MainFrameDomainModelTest {
         assertTrue(isSameNavigationGroup(NavigationItems.VOD, NavigationItems.MOVIE_PLAYER))
         assertTrue(isSameNavigationGroup(NavigationItems.DEVICE_INFO, NavigationItems.SETTINGS))
         assertFalse(isSameNavigationGroup(NavigationItems.TV_PLAYER, NavigationItems.CATCH_UP_PLAYER))
-        // Ungrouped items are never in a group, not even with themselves; login screens neither.
+        // Ungrouped items are never in a group, not even with themselves; login screens are one group.
         assertFalse(isSameNavigationGroup(NavigationItems.HOME, NavigationItems.HOME))
-        assertFalse(isSameNavigationGroup(NavigationItems.LOGIN, NavigationItems.LOGIN_BEGIN))
+        assertTrue(isSameNavigationGroup(NavigationItems.LOGIN, NavigationItems.LOGIN_BEGIN))
     }
 }
