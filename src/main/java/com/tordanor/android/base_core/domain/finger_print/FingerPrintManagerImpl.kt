@@ -15,7 +15,9 @@ import kotlin.concurrent.thread
 class FingerPrintManagerImpl : FingerPrintManager {
 
     private var listener: FingerPrintListener? = null
+    @Volatile
     private var connection: Connection? = null
+    private var generation = 0
     private var config: FingerPrintConfig? = null
 
     override fun initData(fingerPrintListener: FingerPrintListener?) {
@@ -26,6 +28,7 @@ class FingerPrintManagerImpl : FingerPrintManager {
         val servers = config?.servers?.takeIf { it.isNotEmpty() } ?: return
         disconnect()
         this.config = config
+        val attempt = synchronized(this) { ++generation }
         thread(name = "fingerprint-nats") {
             try {
                 val options = Options.Builder().servers(servers.toTypedArray()).apply {
@@ -47,7 +50,16 @@ class FingerPrintManagerImpl : FingerPrintManager {
                     }
                 }
                 config.subjects?.forEach { dispatcher.subscribe(it) }
-                connection = newConnection
+                val current = synchronized(this) {
+                    if (attempt == generation) {
+                        connection = newConnection
+                        true
+                    } else false
+                }
+                if (!current) {
+                    newConnection.close()
+                    return@thread
+                }
                 replyNats()
             } catch (e: Exception) {
                 SPlog.e("FingerPrint", "NATS connection failed: ${e.message}")
@@ -61,7 +73,10 @@ class FingerPrintManagerImpl : FingerPrintManager {
     }
 
     override fun disconnect() {
-        connection?.close()
-        connection = null
+        val old = synchronized(this) {
+            generation++
+            connection.also { connection = null }
+        }
+        old?.close()
     }
 }
