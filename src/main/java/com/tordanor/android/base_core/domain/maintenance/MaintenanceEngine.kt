@@ -218,6 +218,10 @@ class MaintenanceEngine(private var mainFrameRepository: MainFrameRepository, pr
             QAUtils.onMaintenanceAction("handleMaintenanceResult -> Maintenance for vod not success.Reason ${(vodResult.requestStatus as? RequestStatus.ERROR)?.message}")
             maintenanceState = MaintenanceState.DONE
             maintenanceListener?.onFailed(vodResult)
+        } else {
+            QAUtils.onMaintenanceAction("handleMaintenanceResult -> Maintenance finished without a result for every part.")
+            maintenanceState = MaintenanceState.DONE
+            maintenanceListener?.onFinished()
         }
         QAUtils.onMaintenanceAction("handleMaintenanceResult ->  finish")
     }
