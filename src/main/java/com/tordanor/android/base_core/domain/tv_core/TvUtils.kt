@@ -101,10 +101,10 @@ fun createProgrammesListWithNoProgrammeItemsInsteadTimeHole(sortedProgrammesList
             }
         }
 
-        // A filler is added when the current start exceeds the previous stop minus
+        // A filler is added when the current start exceeds the previous stop plus
         // allowedTimeHoleValue. For example, with 0 and a previous stop of 1000, a start of 1000
         // adds nothing, while a start of 1001 adds a filler for 1000..1001.
-        if (currentProgramme.startMillis > previousProgramme.stopMillis - allowedTimeHoleValue) {
+        if (currentProgramme.startMillis > previousProgramme.stopMillis + allowedTimeHoleValue) {
             epgProgrammesList.add(NoProgramme(previousProgramme.stopMillis, currentProgramme.startMillis, noProgrammeTitle))
         }
         epgProgrammesList.add(currentProgramme)
