@@ -50,7 +50,7 @@ object UrlUtils {
         val paramNameEnc: String = URLEncoder.encode(paramName, "UTF-8")
         val paramValueEnc: String = URLEncoder.encode(paramValue, "UTF-8")
         if (updUrl.contains(paramNameEnc, true)) {
-            updUrl = updUrl.replace(paramNameEnc, paramValueEnc)
+            updUrl = updUrl.replace(paramNameEnc, paramValueEnc, true)
         } else if (updUrl.contains(paramName, true)) {
             updUrl = updUrl.replace(paramName, paramValueEnc)
         }
