@@ -68,6 +68,15 @@ class UdpManager : CoroutineScope {
 
     }
 
+    @Synchronized
+    private fun startHelper() {
+        try {
+            udpHelper?.start()
+        } catch (e: IllegalThreadStateException) {
+            SPlog.d("_UDP", "helper thread already started or ended")
+        }
+    }
+
     fun sendMessage(message: String) {
         job = Job()
         launch {
@@ -75,7 +84,7 @@ class UdpManager : CoroutineScope {
             if (udpHelper != null) {
                 SPlog.d("_UDP", "send message")
                 if(udpHelper == null || udpHelper?.isAlive() == false)
-                udpHelper?.start()
+                startHelper()
                 val udpMessage = UdpMessage(message)
                 val profileIdStr: String?
                 val preferencesLeft = context?.applicationContext?.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
@@ -97,7 +106,7 @@ class UdpManager : CoroutineScope {
             if (udpHelper != null) {
                 SPlog.d("_UDP", "send event message")
                 if(udpHelper == null || udpHelper?.isAlive() == false)
-                    udpHelper?.start()
+                    startHelper()
                 val message : UdpMessage
                 val profileIdStr: String?
                 val subscriberName: String?
