@@ -1,5 +1,6 @@
 package com.tordanor.android.base_core.paging
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -35,6 +36,8 @@ abstract class PagingRequestEngine<T>(options: PagingRequestOptions) {
             semaphore.withPermit {
                 val result = try {
                     invokeRequest(page, pageSize)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     ErrorPagingWrapper(page)
                 }
