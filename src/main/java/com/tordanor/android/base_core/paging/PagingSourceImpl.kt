@@ -84,11 +84,16 @@ class PagingSourceImpl<T : BaseIdEntity>(
             (purposePosition ?: 0) - 1
         }
 
-        snapshot?.get(pos)?.let { selectedItem ->
+        snapshot?.getOrNull(pos)?.let { selectedItem ->
             restoreSelectedItem?.invoke(selectedItem)
         }
 
         pagingInitListener?.onInitFinished(this)
+    }
+
+    private fun getPurposePage(): Int? = purposePosition?.let {
+        val index = minOf(maxOf(it - 1, 0), maxOf((snapshot?.size ?: it) - 1, 0))
+        getPageByPosition(index, pagingOptions.pageSize)
     }
 
     private fun initEvent(successPagingWrapper: SuccessPagingWrapper<T>) {
@@ -108,17 +113,17 @@ class PagingSourceImpl<T : BaseIdEntity>(
             this.isEmpty = false
 
             // Init finishes only when the page holding purposePosition is loaded; if that position
-            // lies past totalCount, the page of totalCount is requested instead.
-            val purposePage = purposePosition?.let { getPageByPosition(it, pagingOptions.pageSize) }
+            // lies past totalCount, the page of the last item is requested instead.
+            val purposePage = getPurposePage()
 
             if (purposePage != null) {
                 if (purposePage == successPagingWrapper.page) {
                     onPurposePositionDone()
                 } else {
                     if (successPagingWrapper.totalCount >= purposePosition ?: 0) {
-                        doPaging(getPageByPosition(purposePosition ?: 0, pagingOptions.pageSize))
+                        doPaging(purposePage)
                     } else if (successPagingWrapper.totalCount < purposePosition ?: 0) {
-                        doPaging(getPageByPosition(successPagingWrapper.totalCount, pagingOptions.pageSize))
+                        doPaging(purposePage)
                     }
                 }
             } else {
@@ -157,7 +162,7 @@ class PagingSourceImpl<T : BaseIdEntity>(
             } else {
                 val lastPos = getEndPagePosition(page, pagingOptions.pageSize)
                 // The last page in statusMap has no next page to fetch.
-                if (page != statusMap!!.size - 1) {
+                if (statusMap?.let { page != it.size - 1 } == true) {
                     if (getPageState(page + 1) == PagingPageState.PREPARED) {
                         if (isNeedLoadNextPage(lastPos, position, pagingOptions.prefetchDistance)) {
                             doPaging(page + 1)
@@ -217,10 +222,13 @@ class PagingSourceImpl<T : BaseIdEntity>(
                         }
                     }
                     statusMap?.put(successPagingWrapper.page, PagingPageState.LOADED)
+                    if (successPagingWrapper.isEnd) {
+                        isEndLoaded = true
+                    }
                     // Until the purpose page arrives, pages are stored without notifying;
                     // listeners hear of new pages only after init has finished.
                     if (purposePosition != null && !isPurposePositionLoaded) {
-                        if (getPageByPosition(purposePosition, pagingOptions.pageSize) == successPagingWrapper.page) {
+                        if (getPurposePage() == successPagingWrapper.page) {
                             onPurposePositionDone()
                         }
                     } else {
