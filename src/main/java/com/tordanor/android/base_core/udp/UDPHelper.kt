@@ -18,7 +18,10 @@ class UDPHelper(private val ctx: Context, private val listener: BroadcastListene
 
     // The group is a setting (tordanor.udp.group), so tests can point it at their own group on this machine.
     private val group = InetAddress.getByName(System.getProperty("tordanor.udp.group", "228.5.6.7"))
+    @Volatile
     private var socket: MulticastSocket? = null
+    @Volatile
+    private var ended = false
 
     @Throws(IOException::class)
     fun send(msg: String) {
@@ -35,8 +38,11 @@ class UDPHelper(private val ctx: Context, private val listener: BroadcastListene
         try {
             socket = MulticastSocket(6789)
             socket?.joinGroup(group)
+            if (ended) socket?.close()
         } catch (e: SocketException) {
             e.printStackTrace()
+            socket?.close()
+            return
         }
         // end() closes the socket, the blocked receive throws, the catch below logs it, and this
         // check then stops the loop.
@@ -66,6 +72,7 @@ class UDPHelper(private val ctx: Context, private val listener: BroadcastListene
     }
 
     fun end() {
+        ended = true
         socket?.close()
     }
 
