@@ -23,6 +23,7 @@ class SingleLiveData<T> : MediatorLiveData<T>() {
         // Only observe inherits a value set with no observers. observeForever wrappers start with
         // nothing pending.
         wrapper.pending = globalPending
+        globalPending = false
         observers.add(wrapper)
         super.observe(owner, wrapper)
     }
@@ -57,8 +58,8 @@ class SingleLiveData<T> : MediatorLiveData<T>() {
     @MainThread
     override fun setValue(t: T?) {
         if (observers.isEmpty()) {
-            // Stays true until the next setValue with observers present, so every observer added
-            // with observe meanwhile receives the value.
+            // Stays true until the next observer is added with observe, which receives the value,
+            // or the next setValue with observers present.
             globalPending = true
         } else {
             globalPending = false
