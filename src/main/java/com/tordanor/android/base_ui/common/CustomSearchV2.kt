@@ -292,6 +292,8 @@ class CustomSearchV2 : ConstraintLayout {
     private fun setUpStatusIcon() {
         if (searchViewViewState == SearchViewState.EXPANDED) {
             statusIcon?.setImageDrawable(collapsedIconDrawable)
+        } else if (searchViewViewState == SearchViewState.STABLE) {
+            setUpStatusIconInStableState()
         } else {
             statusIcon?.setImageDrawable(searchIconDrawable)
         }
