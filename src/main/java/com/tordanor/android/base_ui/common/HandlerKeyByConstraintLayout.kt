@@ -34,20 +34,19 @@ open class HandlerKeyByConstraintLayout : ConstraintLayout {
     }
 
     /**
-     * Shortcut events go to the same listener, then fall back to ordinary key dispatch rather than
-     * shortcut dispatch.
+     * Shortcut events go to the same listener, then fall back to the default shortcut dispatch.
      */
     override fun dispatchKeyShortcutEvent(event: KeyEvent?): Boolean {
         SPlog.d("KEYHAND", "Key Handler dispatchKeyShortcutEvent $event")
 
         return if (event == null) {
-            super.dispatchKeyEvent(event)
+            super.dispatchKeyShortcutEvent(event)
         } else {
             val isHandled = globalFragmentDispatchKeyListener?.onDispatchKey(event) == true
             return if (isHandled) {
                 isHandled
             } else {
-                super.dispatchKeyEvent(event)
+                super.dispatchKeyShortcutEvent(event)
             }
         }
     }
