@@ -36,7 +36,7 @@ class RoundedTextView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     class CustomOutlineProvider(var cornerRadius: Float) : ViewOutlineProvider() {
         override fun getOutline(view: View?, outline: Outline?) {
-            outline?.setRoundRect(0, 0, (view!!.width - cornerRadius).toInt(), view.height, cornerRadius)
+            outline?.setRoundRect(0, 0, view!!.width, view.height, cornerRadius)
             // Alpha 1 marks the outline opaque for shadow casting.
             outline?.alpha = 1.0f
         }
