@@ -50,8 +50,8 @@ class SpamTimeRefresher(private val text: TextView,
         if (blockSpamTimeSeconds != null) {
             this.blockSpamTimeSeconds = blockSpamTimeSeconds
         } else {
-            // Fallback when none is given, read in seconds like the argument.
-            this.blockSpamTimeSeconds = DEFAULT_TIME
+            // Fallback when none is given, converted from milliseconds to seconds like the argument.
+            this.blockSpamTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(DEFAULT_TIME)
         }
         // Whole seconds, to match the spent-time arithmetic in the Handler.
         startTime = System.currentTimeMillis() / 1000
