@@ -147,5 +147,6 @@ class TextAndImage_ver2 : ConstraintLayout {
     fun setMarginBeetweenTextAndLeftImage(margin: Int = 0) {
         val layoutParams = mTextView?.layoutParams
         (layoutParams as? ConstraintLayout.LayoutParams)?.marginStart = margin
+        mTextView?.layoutParams = layoutParams
     }
 }
