@@ -172,11 +172,11 @@ object GlideHelper {
 
         //MAIN
         val finalRequest = if (logoUrl.isNullOrEmpty() || isLocked) {
-            formRequest(glideReqManager, null, requestOptionsForError, null, errorResId, requestListener)
+            formRequest(glideReqManager, null, requestOptionsForError, null, errorResId, requestListener, diskCacheStrategy = diskCacheStrategy)
         } else {
             // This is the last fallback in every chain. It has no listener, so the caller's
             // listener only reports the URL requests.
-            val errorReq = formRequest(glideReqManager, null, requestOptionsForError, null, errorResId, null, isWithCrossFade)
+            val errorReq = formRequest(glideReqManager, null, requestOptionsForError, null, errorResId, null, isWithCrossFade, diskCacheStrategy)
 
             // If prefferedSize is set, the chain is: preferred-size URL, then additional-size URL
             // if given, then errorReq. For example, size "sd" turns "logo_{{size}}.png" into
@@ -185,17 +185,17 @@ object GlideHelper {
             if (gettedUrlSd != null) {
                 val gettedUrlSDAdd = getUrlForSize(additionalSize, logoUrl)
                 val alternateRequest = if (gettedUrlSDAdd != null) {
-                    formRequest(glideReqManager, gettedUrlSDAdd, requestOptionsForError, errorReq, errorResId, requestListener)
+                    formRequest(glideReqManager, gettedUrlSDAdd, requestOptionsForError, errorReq, errorResId, requestListener, diskCacheStrategy = diskCacheStrategy)
                 } else null
-                formRequest(glideReqManager, gettedUrlSd, requestOptions, alternateRequest ?: errorReq, errorResId, requestListener)
+                formRequest(glideReqManager, gettedUrlSd, requestOptions, alternateRequest ?: errorReq, errorResId, requestListener, diskCacheStrategy = diskCacheStrategy)
             } else {
 
                 // Without a preferred size, the raw logoUrl is tried first, then
                 // additionalMainUrl, then errorReq.
                 val additionalRequest = if (additionalMainUrl != null) {
-                    formRequest(glideReqManager, additionalMainUrl, requestOptionsForError, errorReq, errorResId, requestListener)
+                    formRequest(glideReqManager, additionalMainUrl, requestOptionsForError, errorReq, errorResId, requestListener, diskCacheStrategy = diskCacheStrategy)
                 } else null
-                formRequest(glideReqManager, logoUrl, requestOptions, additionalRequest ?: errorReq, errorResId, requestListener)
+                formRequest(glideReqManager, logoUrl, requestOptions, additionalRequest ?: errorReq, errorResId, requestListener, diskCacheStrategy = diskCacheStrategy)
             }
         }
         submitRequest(finalRequest)
