@@ -42,12 +42,12 @@ open class BaseMotionCarousel<T : CarouselView> : MotionHelper {
 
     var mLastStartId = -1
     /**
-     * Posted after each completed transition. It rebinds the side views, makes every view visible
-     * again, reports the new index, and then unblocks the next action after a delay.
+     * Posted after each completed transition. It makes every view visible again, rebinds the side
+     * views, reports the new index, and then unblocks the next action after a delay.
      */
     var mUpdateRunnable: Runnable = Runnable {
-        updateItems(false)
         endAction()
+        updateItems(false)
         mAdapter?.onNewItem(activeItemIndex)
         postDelayed({ isNextActionEnable = true }, 300)
     }
@@ -160,8 +160,16 @@ open class BaseMotionCarousel<T : CarouselView> : MotionHelper {
         isNextActionEnable = false
 
         if (action is CarouselAction.NextAction) {
+            if (!infiniteCarousel && activeItemIndex >= (mAdapter?.count() ?: 0) - 1) {
+                isNextActionEnable = true
+                return
+            }
             setupNextTransition()
         } else if (action is CarouselAction.PreviousAction) {
+            if (!infiniteCarousel && activeItemIndex <= 0) {
+                isNextActionEnable = true
+                return
+            }
             setupPreviousTransition()
         }
 
@@ -249,6 +257,7 @@ open class BaseMotionCarousel<T : CarouselView> : MotionHelper {
 
         if (parent is MotionLayout) {
             val parent = parent as MotionLayout?
+            mList.clear()
             for (i in 0 until mCount) {
                 val id = mIds[i]
                 // mIds/mCount come from the MotionHelper's referenced ids. Each one must resolve
@@ -319,7 +328,7 @@ open class BaseMotionCarousel<T : CarouselView> : MotionHelper {
         val adapter = mAdapter ?: return
 
         if (index < 0) {
-            if (emptyViewBehavior != View.INVISIBLE) {
+            if (emptyViewBehavior != View.INVISIBLE || !infiniteCarousel) {
                 updateViewVisibility(view as View, emptyViewBehavior)
             } else {
                 updateViewVisibility(view as View, View.VISIBLE)
@@ -340,7 +349,7 @@ open class BaseMotionCarousel<T : CarouselView> : MotionHelper {
                 else -> index
             }
 
-            if (emptyViewBehavior != View.INVISIBLE) {
+            if (emptyViewBehavior != View.INVISIBLE || !infiniteCarousel) {
                 updateViewVisibility(view as View, emptyViewBehavior)
             } else {
                 updateViewVisibility(view as View, View.VISIBLE)
