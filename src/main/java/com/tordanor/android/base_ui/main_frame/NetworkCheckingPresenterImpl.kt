@@ -122,6 +122,8 @@ class NetworkCheckingPresenterImpl(private val mainFramePresenterImpl: MainFrame
                     setCheckingConnectInBackground(false)
                 } else {
                     connectionCheckingHandler?.postDelayed(resumeToWorkRunnable, SHOW_NETWORK_CHECKING_SUCCESS_DELAY_MLS)
+                    // Keeps the handler so cancelConnectionChecking can still remove the pending resume.
+                    return@launch
                 }
             }
             connectionCheckingHandler = null
