@@ -728,6 +728,7 @@ class MobileMediaControlDrawer(
             // again.
             controllerFrame.removeCallbacks(hideControl)
         } else {
+            settingsSubtitlesBtn.visibility = View.VISIBLE
             when (currentState.mediaControlFeatureMode) {
                 MediaControlFeatureMode.LIVE -> drawLiveState()
 
