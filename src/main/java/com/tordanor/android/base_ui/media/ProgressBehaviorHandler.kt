@@ -23,6 +23,7 @@ class ProgressBehaviorHandler(
 
     private var riseSeekingSpeed: Int = 0
     private var counterForSpeedRiseCalculate: Int = 0
+    private var lastStepForward: Boolean = true
 
     var startTimeValue: Long = 0
     private var seekBarShowingDelay: Long = 1000
@@ -105,22 +106,24 @@ class ProgressBehaviorHandler(
         seekBar.isActivated = true
 
         if (isNeedProgressMore) {
-            // The sign of riseSeekingSpeed records the current direction. Stepping the other way
+            // lastStepForward records the current direction. Stepping the other way
             // resets speed and counter, so the first reversed step gets no extra. A target equal
             // to the current progress counts as backward.
-            if (riseSeekingSpeed >= 0) {
+            if (counterForSpeedRiseCalculate == 0 || lastStepForward) {
                 riseSeekingSpeed = counterForSpeedRiseCalculate * 2_000
                 if (counterForSpeedRiseCalculate < 60) counterForSpeedRiseCalculate++
                 else this.counterForSpeedRiseCalculate = 60
             } else resetWindSpeed()
 
         } else {
-            if (riseSeekingSpeed <= 0) {
+            if (counterForSpeedRiseCalculate == 0 || !lastStepForward) {
                 riseSeekingSpeed = counterForSpeedRiseCalculate * -2_000
                 if (counterForSpeedRiseCalculate < 60) counterForSpeedRiseCalculate++
                 else this.counterForSpeedRiseCalculate = 60
             } else resetWindSpeed()
         }
+
+        lastStepForward = isNeedProgressMore
 
         var newSeekValue = needProgress + riseSeekingSpeed
 
