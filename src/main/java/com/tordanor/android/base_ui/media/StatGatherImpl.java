@@ -111,8 +111,9 @@ public class StatGatherImpl implements StatisticGather {
                     // watching.
                     currentStatItem.setWatching(false);
                     currentStatItem.setStop(System.currentTimeMillis());
-                    addItemToStatQueue(sessionEvent.sessionEventType, currentStatItem);
+                    Stat stoppedStatItem = currentStatItem;
                     currentStatItem = null;
+                    addItemToStatQueue(sessionEvent.sessionEventType, stoppedStatItem);
                     Log.i("Stat", "before handling currentStatItem = " + currentStatItem + "\n" +
                             "latestReceivedStat=" + latestReceivedStat);
                 }
@@ -168,8 +169,8 @@ public class StatGatherImpl implements StatisticGather {
 
     @Override
     public void startStatSending() {
-        subject.subscribeOn(Schedulers.from(BackgroundExecutor.getSafeBackgroundExecutor()));
         subscription = subject
+                .serialize()
                 .subscribe(queueObserver);
         startSchedulerEventGeneration();
         // Items from an earlier session are cleared from storage before being queued, so they are
