@@ -199,6 +199,7 @@ class MobileTvCardHolder(var view: View, val isEpgEnabled: Boolean) : RecyclerVi
             blockedView.layoutParams?.apply {
                 height = view.height
             }
+            blockedView.requestLayout()
         }
     }
 }
