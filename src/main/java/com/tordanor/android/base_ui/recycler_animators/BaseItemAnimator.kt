@@ -28,7 +28,7 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
 
     protected abstract fun animateRemoveImpl(holder: RecyclerView.ViewHolder)
 
-    protected fun getAddDelay(holder: RecyclerView.ViewHolder): Long = Math.abs(holder.oldPosition * addDuration / 4)
+    protected fun getAddDelay(holder: RecyclerView.ViewHolder): Long = Math.abs(holder.layoutPosition * addDuration / 4)
 
     protected fun getRemoveDelay(holder: RecyclerView.ViewHolder): Long = Math.abs(holder.oldPosition * removeDuration / 4)
 
@@ -78,6 +78,11 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
             dispatchMoveStarting(move.holder)
             move.holder.itemView.animate().translationX(0f).translationY(0f).setDuration(moveDuration)
                 .setListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationCancel(animation: Animator) {
+                        move.holder.itemView.translationX = 0f
+                        move.holder.itemView.translationY = 0f
+                    }
+
                     override fun onAnimationEnd(animation: Animator) {
                         animation.removeAllListeners()
                         move.holder.itemView.animate().setListener(null)
