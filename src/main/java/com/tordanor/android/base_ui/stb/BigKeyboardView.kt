@@ -309,7 +309,7 @@ class BigKeyboardView(
                         keyboardAdditionalLettersContainer?.requestFocus()
                     }
                     return true
-                } else if (nextFocus == null || lettersContainer?.indexOfChild(nextFocus) == -1) {
+                } else if (nextFocus == null || numsContainer?.indexOfChild(nextFocus) == -1) {
                     if (event.action == KeyEvent.ACTION_DOWN) {
                         keySubmit.requestFocus()
                     }
