@@ -137,6 +137,7 @@ class CustomKeyboard(
     private var keyboardLettersContainer: FlexboxLayout? = null
     private var keyboardNumsContainer: FlexboxLayout? = null
     private var registerLettersSwitcher: View? = null
+    private var lettersToUpperCase: Boolean = false
 
     init {
         val rootLayout = LayoutInflater.from(viewContext).inflate(
@@ -289,6 +290,7 @@ class CustomKeyboard(
      * afterwards.
      */
     private fun setUpKeyboard(toUpperCase: Boolean) {
+        lettersToUpperCase = toUpperCase
         keyboardNumsContainer?.removeAllViews()
         keyboardLettersContainer?.removeAllViews()
 
@@ -562,13 +564,13 @@ class CustomKeyboard(
                 viewPainter = painter!!,
                 longClickListener = onClickLongListenerBasic,
                 layoutId = R.layout.tv_keyboard_key_item,
-                toUpperCase = isUpperCase(),
+                toUpperCase = lettersToUpperCase,
                 lettersWithAdditionalOptions = it.filterValues { value -> value?.isNotEmpty() == true }.keys
             )
         }
 
         if (isNeedShowSpacebar) {
-            keyboardNumsContainer?.let { it1 ->
+            keyboardLettersContainer?.let { it1 ->
                 makeKeyboardSpacebarKey(
                     numsLayout = it1,
                     context = context,
@@ -717,7 +719,9 @@ class CustomKeyboard(
         if (keyBoardStyle != keyboardType || isNeedShowBackspace != this.isNeedShowSpacebar) {
             isNeedShowSpacebar = isNeedShowBackspace
             keyBoardStyle = keyboardType
+            val lastState = getRegisterState()
             setUpKeyboard(isUpperCase())
+            setStateRegisterSwitcherView(lastState)
         }
     }
 
