@@ -81,7 +81,10 @@ class PinCodeDialog(
             KeyEvent.KEYCODE_DEL -> if (pin.isNotEmpty()) setPin(pin.dropLast(1))
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> onChannelUp()
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> onChannelDown()
-            KeyEvent.KEYCODE_BACK -> if (cancelable) onCancel()
+            KeyEvent.KEYCODE_BACK -> if (cancelable) {
+                dismiss()
+                onCancel()
+            }
             in KeyEvent.KEYCODE_F1..KeyEvent.KEYCODE_F12 -> onNavigation(keyCode)
             else -> return super.onKeyDown(keyCode, event)
         }
