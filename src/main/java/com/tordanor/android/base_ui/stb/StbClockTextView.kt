@@ -172,7 +172,12 @@ class StbClockTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun getCurrentTimeString(): String {
-        return DateFormatUtils.formCurrentTimeClockViewDefaultString(context, Date())
+        val format = formatTime
+        return if (format != null) {
+            DateFormat.format(format, System.currentTimeMillis()).toString()
+        } else {
+            DateFormatUtils.formCurrentTimeClockViewDefaultString(context, Date())
+        }
     }
 
     /**
@@ -196,7 +201,7 @@ class StbClockTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        switchClock(false)
+        handler?.removeCallbacks(mTicker)
     }
 
     /**
