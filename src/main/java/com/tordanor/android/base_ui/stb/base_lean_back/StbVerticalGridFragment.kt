@@ -106,7 +106,7 @@ abstract class StbVerticalGridFragment : VerticalGridSupportFragment() {
             }
 
             override fun createShadowOverlayOptions(): ShadowOverlayHelper.Options {
-                val returnRect = ShadowOverlayHelper.Options.DEFAULT
+                val returnRect = ShadowOverlayHelper.Options()
                 // Dynamic Z is applied only when both sizes are set. dynamicShadowZ takes the
                 // unfocused Z first and the focused Z second.
                 if(shadowInFocusSize != null && shadowUnFocusSize != null) {
