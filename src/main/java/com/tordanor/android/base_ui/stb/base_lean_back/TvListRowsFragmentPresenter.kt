@@ -52,7 +52,7 @@ class TvListRowsFragmentPresenter(cornerRadius : Int) : ListRowPresenter() {
     }
 
     override fun createShadowOverlayOptions(): ShadowOverlayHelper.Options {
-        val returnRect = ShadowOverlayHelper.Options.DEFAULT
+        val returnRect = ShadowOverlayHelper.Options()
         returnRect.roundedCornerRadius(cornerRadius)
         return returnRect
     }
