@@ -145,9 +145,10 @@ class StbTvShowTypeBasePortraitItemPresenter(
                 nameView.visibility = if (isBlockedByAcl) View.GONE else View.VISIBLE
                 if (view.hasFocus()) {
                     viewOverlay.visibility = if (isBlockedByAcl) View.GONE else View.VISIBLE
+                } else {
+                    viewOverlay.visibility = View.GONE
                 }
 
-                viewOverlay.visibility = View.GONE
                 // Marking the poster as failed keeps the name visible while the card is unfocused,
                 // through makeOverlayVisible.
                 posterLoadingError = true
