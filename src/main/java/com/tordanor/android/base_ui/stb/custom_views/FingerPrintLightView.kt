@@ -117,6 +117,7 @@ class FingerPrintLightView : ConstraintLayout {
         // Hidden with GONE when there is nothing to show: a blank message with both MAC and serial
         // turned off.
         if (fpMessage.isNullOrBlank() && displayMac.not() && displaySerial.not()) {
+            fpTextView?.text = ""
             visibility = View.GONE
         } else {
             val macAddress = (context.applicationContext as AppTordanor).appConfig.getMacAddress()
@@ -127,7 +128,7 @@ class FingerPrintLightView : ConstraintLayout {
             if (displaySerial) finalText += context.getString(R.string.finger_print_serial_text, serial)
             // The separator is added only when the message is non-empty.
             if (clearedMessage.isNullOrEmpty().not()) finalText += "\n"
-            finalText += context.getString(R.string.finger_print_text, clearedMessage)
+            finalText += context.getString(R.string.finger_print_text, clearedMessage.orEmpty())
 
 
             fpTextView?.text = finalText
@@ -319,8 +320,8 @@ class FingerPrintLightView : ConstraintLayout {
             // bringToFront plus a high translationZ keep the overlay above sibling views.
             translationZ = 90f
             // With blinking configured, visibility is left to blinkingListener. Otherwise the view
-            // is shown at once.
-            if (fingerPrint.payload.timing?.blinking == null) {
+            // is shown at once, unless there is nothing to show.
+            if (fingerPrint.payload.timing?.blinking == null && (fpMessage.isNullOrBlank() && displayMac.not() && displaySerial.not()).not()) {
                 visibility = View.VISIBLE
             }
         }
