@@ -286,6 +286,7 @@ class FingerPrintView : ConstraintLayout {
 
                 AppearanceType.SCROLL -> {
                     setPosition(HorizontalPosition.LEFT, VerticalPosition.BOTTOM)
+                    changeMarginByFpType(fpType)
                     setupScrollView(scrollDirections)
                 }
 
@@ -377,11 +378,11 @@ class FingerPrintView : ConstraintLayout {
             }
 
             // This newline separates the MAC/serial prefix from the message text.
-            if (!messageFormatted.isNullOrEmpty()) {
+            if (!messageFormatted.isNullOrEmpty() && composedMessage.isNotEmpty()) {
                 composedMessage += "\n"
             }
 
-            composedMessage += context.getString(R.string.finger_print_text, messageFormatted)
+            composedMessage += context.getString(R.string.finger_print_text, messageFormatted ?: "")
 
             fpTextView?.text = composedMessage
         }
@@ -430,7 +431,7 @@ class FingerPrintView : ConstraintLayout {
                 }
                 SPlog.d(TAG, "finalCornerRadius: $finalCornerRadius")
 
-                val mainBackground = (fpTextView?.background as GradientDrawable)
+                val mainBackground = (fpTextView?.background?.mutate() as GradientDrawable)
                 mainBackground.cornerRadius = finalCornerRadius
                 fpTextView?.background = mainBackground
             }
@@ -457,9 +458,17 @@ class FingerPrintView : ConstraintLayout {
         }
     }
 
+    private fun inflateLayout() {
+        val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        layout = inflater.inflate(R.layout.finger_print_view, this, true) as ConstraintLayout
+        parentView = layout!!.findViewById<ConstraintLayout>(R.id.fp_parent_view)
+        fpTextView = layout!!.findViewById<View>(R.id.finger_print_text) as AppCompatTextView
+    }
+
     lateinit var mContext: Context
     constructor(context: Context) : super(context) {
         mContext = context
+        inflateLayout()
         initAttrs(null)
     }
 
@@ -486,6 +495,7 @@ class FingerPrintView : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         mContext = context
+        inflateLayout()
         initAttrs(attrs)
     }
 
