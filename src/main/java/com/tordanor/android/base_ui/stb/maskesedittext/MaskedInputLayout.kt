@@ -178,7 +178,7 @@ class MaskedInputLayout : HandlerKeyByConstraintLayout {
 
     fun getWidthWorkingLayout(): Float {
         val textToMeasure =
-            if (fullString.isNotEmpty()) getFinalText(fullString, fullString.length > maxSizeInfluenceLength, true) + fullMaskString
+            if (fullString.isNotEmpty()) getFinalText(fullString, fullString.length > maxSizeInfluenceLength, true) + (fullMaskString ?: "")
             else getFinalText(fullString, fullString.length > maxSizeInfluenceLength, true) + mask
 
         // Clamped because StaticLayout rejects a negative width, which occurs before the view is
