@@ -53,6 +53,8 @@ abstract class BaseRecyclerPagingAdapter<T : BaseIdEntity, R : RecyclerView.View
 
     open fun submitInitialData(pagingSource: PagingSource<T>) {
         oldList = null
+        notifyJob?.cancel()
+        this.pagingSource?.setPagingEventListener(null)
         this.pagingSource = pagingSource
         items = pagingSource.getDataList()
         this.pagingSource?.let { it.setPagingEventListener(pagingEventListener) }
@@ -62,6 +64,7 @@ abstract class BaseRecyclerPagingAdapter<T : BaseIdEntity, R : RecyclerView.View
     open fun submitInitialData(items: List<T>) {
         oldList = null
         // Detach first so the dropped source can no longer dispatch into this adapter.
+        notifyJob?.cancel()
         pagingSource?.setPagingEventListener(null)
         pagingSource = null
         this.items = items
@@ -79,6 +82,7 @@ abstract class BaseRecyclerPagingAdapter<T : BaseIdEntity, R : RecyclerView.View
     fun clear() {
         items = null
         oldList = null
+        notifyJob?.cancel()
         pagingSource?.setPagingEventListener(null)
         pagingSource = null
         notifyDataSetChanged()
@@ -90,8 +94,7 @@ abstract class BaseRecyclerPagingAdapter<T : BaseIdEntity, R : RecyclerView.View
         }
 
         override fun onInserted(position: Int, count: Int) {
-            if (items.isNullOrEmpty()) notifyItemRangeInserted(position, count)
-            else notifyItemRangeChanged(position, count)
+            notifyItemRangeInserted(position, count)
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {
