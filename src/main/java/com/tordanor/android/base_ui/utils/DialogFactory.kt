@@ -393,16 +393,18 @@ object DialogFactory {
         title.setText(titleText)
         messageTv.setText(message)
         button.setText(positiveBtnText)
+        var handledByButton = false
         button.setOnClickListener {
+            handledByButton = true
             onClickListener.onClick(it)
             dialog.dismiss()
         }
 
-        // Any dismissal calls onClickListener with the button as its view, including back press,
-        // touch outside and the button's own dismiss(). After a button press the listener
-        // therefore runs twice: once from the click handler and once from here.
+        // Any dismissal calls onClickListener with the button as its view, including back press
+        // and touch outside. After a button press the listener has already run in the click
+        // handler, so it is not called again here.
         dialog.setOnDismissListener {
-            onClickListener.onClick(button)
+            if (!handledByButton) onClickListener.onClick(button)
         }
 
         dialog.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
