@@ -42,7 +42,7 @@ class RoundedCornersTransformation(val radius: Int = 10, val margin: Int = 0) : 
 
     override fun key(): String {
         // Picasso uses this key to cache the transformed result.
-        return "rounded_corners"
+        return "rounded_corners(radius=$radius, margin=$margin)"
     }
 
 }
