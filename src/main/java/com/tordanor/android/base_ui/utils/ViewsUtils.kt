@@ -10,7 +10,7 @@ object ViewsUtils {
     }
 
     fun removeView(view: View) {
-        val parent = getParent(view)
+        val parent = view.parent as? ViewGroup
         parent?.removeView(view)
     }
 
@@ -19,8 +19,8 @@ object ViewsUtils {
      * already has a parent.
      */
     fun replaceView(currentParent: ViewGroup, currentView: View) {
-        val index = currentParent.childCount
         removeView(currentView)
+        val index = currentParent.childCount
         currentParent.addView(currentView, index)
     }
 
