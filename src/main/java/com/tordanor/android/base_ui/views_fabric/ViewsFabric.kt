@@ -185,10 +185,9 @@ fun getBackgroundListDefaultWithSelectedShapeRounded(
 }
 
 fun getTextColorStateListFocusedUnfocusedOrSelectedForLeanback(focusColor: Int, defaultColor: Int, selectedColor: Int): ColorStateList {
-    // state_window_focused holds for any view in a focused window. selectedColor applies only
-    // while the window lacks focus.
+    // Focused is listed first, so a focused and selected view takes focusColor.
     val states = arrayOf(
-        intArrayOf(android.R.attr.state_window_focused),
+        intArrayOf(android.R.attr.state_focused),
         intArrayOf(android.R.attr.state_selected),
         intArrayOf()
     )
