@@ -192,8 +192,8 @@ class ViewsFabric(context: Context, val appTheme: AppTheme?) {
         }
 
         fun paintHoveredElseCardBodyTextAccent(view: TextView) {
-            view.setTextColor(states(FOCUSED to onAccent, default = accent))
-            view.background = background(FOCUSED, accent, card)
+            view.setTextColor(states(HOVERED to onAccent, default = accent))
+            view.background = background(HOVERED, accent, card)
         }
 
         fun paintFullyRoundedBgView(view: View) {
@@ -312,7 +312,10 @@ class ViewsFabric(context: Context, val appTheme: AppTheme?) {
                 previous = item
             }
             // After the items, which the box finds as children 0..n-1, and drawn beneath them.
-            bgView?.let { if (it.parent == null) parent.addView(it.apply { translationZ = -1f }) }
+            bgView?.let {
+                if (it.id == View.NO_ID) it.id = View.generateViewId()
+                if (it.parent == null) parent.addView(it.apply { translationZ = -1f })
+            }
             selector?.let {
                 if (it.id == View.NO_ID) it.id = View.generateViewId()
                 if (it.parent == null) parent.addView(it)
