@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Dagger may reuse or recreate this instance, so model state lasts only as long as the same
@@ -192,7 +193,7 @@ class CatchupUseCase @Inject constructor(
         selectedDate: Long?,
         selectedProgram: CatchupProgramme?,
     ) {
-        scope?.launch(Dispatchers.IO) {
+        scope?.launch(Dispatchers.Main) {
             val catchupItem = tvRepository.getCatchupByChannelId(catchup.catchupChannel.id)
                 ?: return@launch
             catchupModel.selectedCatchupItem = catchupItem
@@ -212,7 +213,9 @@ class CatchupUseCase @Inject constructor(
             val dataResult = if (catchup.catchupChannel.isBlockedByAcl) {
                 DataResult.success(emptyMap())
             } else {
-                tvRepository.refreshCatchupProgrammsByChannelId(catchup.catchupChannel.id)
+                withContext(Dispatchers.IO) {
+                    tvRepository.refreshCatchupProgrammsByChannelId(catchup.catchupChannel.id)
+                }
             }
 
             if (!catchup.catchupChannel.isBlockedByAcl) {
