@@ -81,7 +81,7 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
 
     /**
      * An empty list keeps the grid transparent and shows the "no items" text. A non-empty list
-     * fades in only when the model has a selected catchup.
+     * fades in, after scrolling to the selected catchup when the model has one.
      */
     private val catchupObserver = Observer<List<Catchup>> {
         it?.let {
@@ -98,13 +98,13 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
                     // Scrolls before fading in, so the selected channel is already on screen when
                     // the grid becomes visible.
                     catchupChannelsRecycle?.scrollToPosition(mobileCatchupChannelsAdapter!!.getItemPosition(selectedCatchup))
-                    // fade the list in once it has been laid out at the selected position
-                    catchupChannelsRecycle?.post {
-                        // The alpha check keeps later emissions from replaying the fade once the
-                        // grid is visible.
-                        if (catchupChannelsRecycle?.alpha == 0f) {
-                            catchupChannelsRecycle?.let { it.alphaAnimation() }
-                        }
+                }
+                // fade the list in once it has been laid out at the selected position
+                catchupChannelsRecycle?.post {
+                    // The alpha check keeps later emissions from replaying the fade once the
+                    // grid is visible.
+                    if (catchupChannelsRecycle?.alpha == 0f) {
+                        catchupChannelsRecycle?.let { it.alphaAnimation() }
                     }
                 }
             }
@@ -176,6 +176,7 @@ class MobileCatchupFragment : MobileBaseMvvmFragment<MobileCatchupViewModel>() {
             // Index 1 of the logo location is used as the placeholder height. With no router or
             // location the height is 0.
             appLogo?.layoutParams?.height = if (location != null) location[1] else 0
+            appLogo?.requestLayout()
         }
     }
 
