@@ -72,8 +72,8 @@ class CatchupJobsTest : AppSessionTest() {
         dates.tap((dates.adapter as MobileCatchupDateAdapter).itemCount - 2)
         await("the day's programmes") { first().let { it != null && it != before } }
         val programme = first()!!
-        // The programme tap opens the player, which asks for the URL of the programme.
-        list.tap(0)
+        // The programme tap (on its name and time) opens the player, which asks for the URL of the programme.
+        list.tap(0, R.id.mobile_catchup_programme_info_container)
         val player = screen<MobileCatchupPlayFragment>()
         val expected = BackendStub.current().baseUrl + "media/vod/catchup-101-${programme.id}.m3u8"
         await("the programme's stream") { player.viewModel.linkCatchUpPlayerUrlLiveData().value?.playbackUrl == expected }

@@ -44,7 +44,7 @@ internal class MobileCatchupProgrammAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder.itemView.setOnClickListener(programmePlayListener)
+        holder.itemView.setOnClickListener(catchupProgrammeClickListener)
         (holder as MobileCatchupProgrammeViewHolder).bind(items[position], libraryUiUtilsForCatchup)
     }
 
@@ -61,7 +61,9 @@ internal class MobileCatchupProgrammAdapter(
      * Selection is recomputed from the item on every attach.
      */
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        if (isHolderSelectedlambda?.invoke(getItemByAdapterPosition(holder.adapterPosition)) == true) {
+        val position = holder.adapterPosition
+        if (position != RecyclerView.NO_POSITION &&
+            isHolderSelectedlambda?.invoke(getItemByAdapterPosition(position)) == true) {
             holder.itemView.isSelected = true
             (holder as MobileCatchupProgrammeViewHolder)
                 .programmePlayIndicator.visibility = View.VISIBLE
