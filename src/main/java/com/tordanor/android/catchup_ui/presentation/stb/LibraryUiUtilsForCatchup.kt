@@ -45,8 +45,8 @@ class LibraryUiUtilsForCatchup(
 
     fun configureDvrButtonForErrorState(view: TextView) {
         view.isClickable = false
-        // Text color is not set in this state, so the view keeps the color from its previous
-        // state.
+        // Text color is set from the error selector in this state.
+        view.setTextColor(errorColor)
         view.setCompoundDrawablesWithIntrinsicBounds(this.errorDrawable, 0, 0, 0)
         view.text = errorButtonText
     }
