@@ -35,7 +35,7 @@ class StbProgrammeInfoContainer : ConstraintLayout {
         // widthMeasureSpec was.
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-            heightMeasureSpec
+            MeasureSpec.makeMeasureSpec(w / 2, MeasureSpec.EXACTLY)
         )
     }
 }
