@@ -111,12 +111,12 @@ class CatchupPresenterImpl @Inject constructor(
     }
 
     /**
-     * Catchup LiveData is cleared synchronously before the TV stack and TV data.
+     * Catchup LiveData is cleared by posting, before the TV stack and TV data are cleared.
      */
     override fun clearAll() {
-        catchupsLiveData.value = null
-        programmeDateLiveData.value = null
-        catchupProgrammeLiveData.value = null
+        catchupsLiveData.postValue(null)
+        programmeDateLiveData.postValue(null)
+        catchupProgrammeLiveData.postValue(null)
         clearTvData()
     }
 
@@ -180,8 +180,8 @@ class CatchupPresenterImpl @Inject constructor(
     }
 
     private fun runNoVideoInput() {
-        // Unlike runVideo, this clears the URL synchronously on the calling thread.
-        catchupMediaUrlLiveData.value = null
+        // Like runVideo, this posts the cleared URL, so it can be called from any thread.
+        catchupMediaUrlLiveData.postValue(null)
     }
 
     override fun linkProgrammeLiveData(): LiveData<List<CatchupProgramme>> = catchupProgrammeLiveData
