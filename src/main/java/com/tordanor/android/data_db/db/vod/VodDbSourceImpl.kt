@@ -129,7 +129,7 @@ class VodDbSourceImpl @Inject constructor(
             season = if (dbItem.season != null) mapToNormalSeason(dbItem.season!!) else null,
             tvShow = if (dbItem.tvShow != null) mapToNormalTvShow(dbItem.tvShow!!) else null,
             episode = mapToNormalEpisode(dbItem.episode),
-            tvShowId = dbItem.episode.episodeId,
+            tvShowId = dbItem.episode.tvShowId,
             tvShowName = dbItem.episode.episodeName ?: ""
         )
     }
