@@ -1232,13 +1232,13 @@ class ApiGetImpl @Inject constructor(
             )
 
             val errorCode: InternalErrorResult =
-                InternalErrorConvert.convertNewType(response.code().toString(), body.errorCode)
+                InternalErrorConvert.convertNewType(response.code().toString(), body?.errorCode)
 
             DataResult(
                 requestStatus = RequestStatus.ERROR(
                     response.message() ?: "",
                     null,
-                    receivedServerErrorCode = body.errorCode,
+                    receivedServerErrorCode = body?.errorCode,
                     receivedHTTPErrorCode = response.code().toString(),
                     internalError = errorCode
                 ),
@@ -1291,7 +1291,7 @@ class ApiGetImpl @Inject constructor(
             )
 
             val errorCode: InternalErrorResult =
-                InternalErrorConvert.convertNewType(response.code().toString(), bodyFail.errorCode)
+                InternalErrorConvert.convertNewType(response.code().toString(), bodyFail?.errorCode)
 
             // errorCode is always left null here. The data still carries the register status from
             // the error payload, so callers get a status even on failure.
@@ -1303,7 +1303,7 @@ class ApiGetImpl @Inject constructor(
                     receivedHTTPErrorCode = response.code().toString(),
                     internalError = errorCode
                 ),
-                data = getRegisterStatusByValue(body.payload?.status)
+                data = getRegisterStatusByValue(body?.payload?.status)
             )
         }
     }
