@@ -119,7 +119,7 @@ object ApiProvider {
     private val requestInterceptor = Interceptor { chain ->
         val originalRequest = chain.request()
 
-        val myUserAgent = formUserAgent(systemProvider)
+        val myUserAgent = formUserAgent(systemProvider).filter { it == '\t' || it in '\u0020'..'\u007e' }
         val myRequest = originalRequest.newBuilder().addHeader("Cookie", cookieStr).addHeader(USER_AGENT, myUserAgent).build()
         try {
 
