@@ -89,7 +89,7 @@ internal fun Response<PayloadContainerResponse<LoginPayloadResponse>>.transform(
             // The match is case-sensitive, so only the exact text "OK" counts as success. "ok" or
             // any other status takes the error path even on an HTTP 2xx.
             if (payloadContainerResponse.status.equals(RESPONSE_LOGIN_SUCCESS_STATUS, ignoreCase = false)) {
-                DataResult.success(loginNetResult!!)
+                if (loginNetResult != null) DataResult.success(loginNetResult) else DataResult.error(code = code().toString())
             } else {
                 // EC10 coming from this particular host means a wrong provider id
                 val internalErrorResult: InternalErrorResult = if (payloadContainerResponse.errorCode == ErrorCode.EC10.code) {
