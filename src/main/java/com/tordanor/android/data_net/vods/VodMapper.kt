@@ -63,7 +63,8 @@ fun ContentResponse<MovieContentItemResponse>.transformToMovies(): Content<Movie
                     isFavorite = favorite)
             }
         } ?: emptyList(),
-        totalElements = totalElements)
+        totalElements = totalElements,
+        numberOfElements = numberOfElements)
 }
 
 /**
