@@ -136,7 +136,9 @@ class EpgUseCase @Inject constructor(private val tvRepository: TVRepository) : B
                     // The full channel list is fetched and its event dispatched before any of the
                     // page requests below start.
                     val result = tvRepository.getTvChannels(category, searchString)
-                    refreshEvent(EpgEvent.RefreshEpgItemsEvent(transformToEpgItem(result?.data!!)), Dispatchers.Main)
+                    result?.data?.let { channels ->
+                        refreshEvent(EpgEvent.RefreshEpgItemsEvent(transformToEpgItem(channels)), Dispatchers.Main)
+                    }
                 }
                 // The three requests run concurrently. They are awaited in the order page,
                 // catchups, records, and the records result goes in the fourth argument.
