@@ -1151,7 +1151,7 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
             channelInfoContainer.visibility = View.GONE
 
             programmeRecycle?.visibility = View.GONE
-            progressBarProgramms.visibility = View.GONE
+            progressBarProgramms.visibility = View.VISIBLE
         }
 
         if (isDialogCanShow) {
@@ -1315,10 +1315,9 @@ class MobileEpgFragment : MobileBaseMvvmFragment<MobileEpgViewModel>() {
         backButton.visibility = View.GONE
         channelInfoContainer.visibility = View.GONE
 
-        val marginTop = resources.displayMetrics.density
-        val marginOfContStartScreen = resources.getDimension(R.dimen.padding_15dp) * marginTop
+        val marginOfContStartScreen = resources.getDimension(R.dimen.padding_15dp)
         val paddingForProgramContHor =
-            resources.getDimension(R.dimen.margin_top_container_11dp) * marginTop
+            resources.getDimension(R.dimen.margin_top_container_11dp)
         programmsContainer.setPadding(
             paddingForProgramContHor.toInt(),
             marginOfContStartScreen.toInt(),
