@@ -110,7 +110,7 @@ class MobileEpgChannelsAdapter(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (uiState == UI_STATE.ALL_CONTENT) {
             // -1 is passed when the position has no item or channel.
-            holder.itemView.isSelected = channelSelectedLambda(getItemByAdapterPosition(holder.adapterPosition)?.tvChannel?.id ?: -1)
+            holder.itemView.isSelected = channelSelectedLambda(items.getOrNull(holder.adapterPosition)?.tvChannel?.id ?: -1)
         }
         super.onViewAttachedToWindow(holder)
     }
