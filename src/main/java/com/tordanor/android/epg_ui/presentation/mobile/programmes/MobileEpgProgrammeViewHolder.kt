@@ -101,8 +101,8 @@ internal class MobileEpgProgrammeViewHolder(view: View, private val programmeCli
                     10000
                 }
                 System.currentTimeMillis() < programme.startMillis -> {
-                    programmeName.isEnabled = true
-                    programmeTime.isEnabled = true
+                    programmeName.isEnabled = programme !is NoProgramme
+                    programmeTime.isEnabled = programme !is NoProgramme
                     0
                 }
                 else -> {
