@@ -365,7 +365,8 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
         notification.findViewById<TextView>(R.id.stb_notification_secondary_message)
             .setText(getString(R.string.stb_programme_added))
         notification.visibility = View.VISIBLE
-        notification.postDelayed(notificationRunnable, notificationDelay)
+        notification.removeCallbacks(hideNotificationRunnable)
+        notification.postDelayed(hideNotificationRunnable, notificationDelay)
     }
 
     /**
@@ -559,13 +560,14 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
 
     private fun setUpBigKeyboardListener() {
         onBigKeyboardListener = object : BigKeyboardView.BigKeyboardKeyEventListener {
-            // An empty submit clears the search. A non-empty one shows it and resets the highlight
-            // to the all category. Both reload from the all category with selection cleared.
+            // An empty submit clears the search. A non-empty one shows it. Both reset the highlight
+            // to the all category and reload from the all category with selection cleared.
             // isNeedFocusSelection is set false so the loaded list does not take focus from
             // searchText.
             override fun onBigKeyboardSubmit(string: String) {
                 if (string.isEmpty()) {
                     SPlog.d("Search", " EMPTY ")
+                    resetSelectionToAllCategory()
                     clearSearch()
                 } else {
                     showSearch()
@@ -632,6 +634,8 @@ class StbEpgFragment : StbBaseMvvmFragment<StbEpgViewModel>() {
     private val notificationRunnable: () -> Unit = {
         notification.visibility = View.GONE
     }
+
+    private val hideNotificationRunnable = Runnable { notificationRunnable() }
 
     private val notificationDelay = 2000L
 
