@@ -39,9 +39,13 @@ class StbEpgCategoryAdapter constructor(private val categoryKeyListener: View.On
         // the row does not trap focus at its ends.
         if (position == 0) {
             holder.itemView.nextFocusLeftId = R.id.stb_epg_list_grid
+        } else {
+            holder.itemView.nextFocusLeftId = View.NO_ID
         }
         if (position == itemCount - 1) {
             holder.itemView.nextFocusRightId = R.id.stb_epg_list_grid
+        } else {
+            holder.itemView.nextFocusRightId = View.NO_ID
         }
         (holder as StbEpgCategoryViewHolder).bind(items?.get(position), listener)
     }
