@@ -65,7 +65,7 @@ class StbEpgProgrammesView : TextView, ViewsFabric.EpgProgrammeViewPainter.EpgPr
         // Focus moves to the description view on every selection change, including clearing.
         extraDescriptionTextView?.requestFocus()
         when {
-            selectedProgramme?.startMillis == null || selectedProgramme?.stopMillis == null -> Unit
+            selectedProgramme?.startMillis == null || selectedProgramme?.stopMillis == null -> extraTimeTextView?.text = ""
             // Locked and no-EPG entries show no time range.
             selectedProgramme?.title == channelLockedConst -> extraTimeTextView?.text = ""
             selectedProgramme?.title == noEpgConst -> extraTimeTextView?.text = ""
