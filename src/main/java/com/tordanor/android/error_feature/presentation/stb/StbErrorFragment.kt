@@ -278,6 +278,8 @@ class StbErrorFragment : StbBaseMvvmFragment<StbErrorViewModel>() {
                 noInternetTryAgainTextView?.visibility = View.GONE
             }
         } else {
+            noInternetCover?.visibility = View.GONE
+            errorContent?.visibility = View.VISIBLE
             // A null noServerPing leaves the no-connection label's visibility unchanged.
             errorModel.noServerPing?.let {
                 if (it) {
