@@ -188,8 +188,9 @@ class LibraryUseCase @Inject constructor(
     }
 
     private fun noConnectionNoSessionErrorProcessing(dataResult: DataResult<LibraryUrl>) {
-        if (isConnectionError((dataResult.requestStatus as RequestStatus.ERROR).internalError) ||
-            isNoSessionError((dataResult.requestStatus as RequestStatus.ERROR).internalError)
+        val errorStatus = dataResult.requestStatus as? RequestStatus.ERROR ?: return
+        if (isConnectionError(errorStatus.internalError) ||
+            isNoSessionError(errorStatus.internalError)
         ) {
             presenter.showErrorScreen(dataResult)
         }
