@@ -26,7 +26,9 @@ class CurrentRecordDrawableTarget(private val fragment: MobileLibraryPlayerFragm
     }
 
     /**
-     * Nothing is released here; the view keeps the image it last showed.
+     * Puts the placeholder into the view so it no longer holds the cleared image.
      */
-    override fun onLoadCleared(placeholder: Drawable?) {}
+    override fun onLoadCleared(placeholder: Drawable?) {
+        (fragment.mediaControlDrawer?.descriptionLeftImgView as? ImageView)?.setImageDrawable(placeholder)
+    }
 }
