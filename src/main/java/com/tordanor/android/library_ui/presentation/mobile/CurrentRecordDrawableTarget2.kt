@@ -9,7 +9,7 @@ import com.tordanor.android.base_ui.common.glidemodule.GlideApp
 
 /**
  * Glide target that puts the loaded image into the drawer's left description view. The casts throw
- * if the drawer or that view is null.
+ * if the drawer or that view is null, except when the load is cleared.
  */
 class CurrentRecordDrawableTarget2(private val fragment: MobileLibraryPlayerFragment) : CustomTarget<Drawable>() {
 
@@ -26,7 +26,9 @@ class CurrentRecordDrawableTarget2(private val fragment: MobileLibraryPlayerFrag
     }
 
     /**
-     * Nothing is released here; the view keeps the image it last showed.
+     * Puts the placeholder back so the view no longer holds the image it last showed.
      */
-    override fun onLoadCleared(placeholder: Drawable?) {}
+    override fun onLoadCleared(placeholder: Drawable?) {
+        (fragment.mediaControlDrawer?.descriptionLeftImgView as? ImageView)?.setImageDrawable(placeholder)
+    }
 }
