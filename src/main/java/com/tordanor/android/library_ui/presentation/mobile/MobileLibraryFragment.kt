@@ -258,7 +258,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         setUpNormalState()
         viewModel.setSearchParamValue(value ?: "")
         progressBar.visibility = View.VISIBLE
-        viewModel.linkRecordsLiveData()?.value?.dataSource!!.invalidate()
+        viewModel.linkRecordsLiveData()?.value?.dataSource?.invalidate()
     }
 
     private fun setUpControlVies(mobBaseViewPainter: ViewsFabric.BaseMobViewPainter) {
@@ -479,7 +479,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
      */
     private val deleteButtonClickListener = View.OnClickListener { view ->
         val holder = findHolderForItem(view)
-        if (holder != null) {
+        if (holder != null && holder.adapterPosition != -1) {
             val item = recordsAdapter?.currentList?.get(holder.adapterPosition)
             if (item != null) {
                 deleteItem(item)
@@ -762,7 +762,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
             }
         }
         progressBar.visibility = View.VISIBLE
-        setUpFilterHeaderSelectedUnselected(statusFilterListContainer.visibility == View.VISIBLE, view, statusFilterListContainer)
+        setUpFilterHeaderSelectedUnselected(statusFilterListContainer.visibility == View.VISIBLE, statusFilter, statusFilterListContainer)
 
         setUpSelectedFilterViewData()
         invalidateRecords()
@@ -818,7 +818,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         }
 
         progressBar.visibility = View.VISIBLE
-        setUpFilterHeaderSelectedUnselected(dateFilterListContainer.visibility == View.VISIBLE, view, dateFilterListContainer)
+        setUpFilterHeaderSelectedUnselected(dateFilterListContainer.visibility == View.VISIBLE, dateFilter, dateFilterListContainer)
 
         setUpSelectedFilterViewData()
         invalidateRecords()
@@ -851,7 +851,7 @@ class MobileLibraryFragment : MobileBaseMvvmFragment<MobileLibraryViewModel>() {
         }
 
         progressBar.visibility = View.VISIBLE
-        setUpFilterHeaderSelectedUnselected(nameFilterListContainer.visibility == View.VISIBLE, view, nameFilterListContainer)
+        setUpFilterHeaderSelectedUnselected(nameFilterListContainer.visibility == View.VISIBLE, nameFilter, nameFilterListContainer)
 
         setUpSelectedFilterViewData()
         invalidateRecords()
