@@ -480,6 +480,8 @@ class MobileLibraryPlayerFragment : MobileBaseMvvmFragment<MobileLibraryViewMode
         record?.view?.isSelected = true
         record?.statusImage?.visibility = View.VISIBLE
         record?.apply { recordsRecyclerView.scrollToPosition(adapterPosition) }
+        mediaFragment?.clearTrackSelectionValues()
+        mediaControlDrawer?.setDefaultValuesForSettings()
         viewModel.setLastSelectedRecord(newRecord)
         newRecord?.let { loadRecordUrlWithInfoRefresh(it) }
     }
