@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.tordanor.android.base_core.DateFormatUtils
@@ -58,8 +59,8 @@ class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(view) {
     var target: DrawableImageViewTarget = DrawableImageViewTarget(channelLogo)
 
     /**
-     * Holders are recycled, so each bind must reset every view it uses. With a null record only
-     * edit-mode state changes, and the texts keep the previous record's values.
+     * Holders are recycled, so each bind must reset every view it uses. With a null record the
+     * texts, hints, status icon and logo are cleared.
      */
     fun bind(record: LibraryRecord?, uiUtils: LibraryUiUtils?, isEditMode: Boolean) {
         infoContainer.visibility = View.VISIBLE
@@ -77,8 +78,7 @@ class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         if (record != null) {
-            // Without a channel the logo is not reloaded and keeps whatever image the holder last
-            // showed.
+            // Without a channel the logo load is cleared so the row shows no previous image.
             if (record.channel != null) {
                 GlideHelper.loadImage(
                     target,
@@ -94,6 +94,8 @@ class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(view) {
                     "53x31",
                     null
                 )
+            } else {
+                Glide.with(channelLogo).clear(target)
             }
 
             // Every branch sets both hints' visibility because a recycled row may still show
@@ -161,6 +163,13 @@ class MobileLibraryRecordsHolder(view: View) : RecyclerView.ViewHolder(view) {
                 record.start,
                 record.stop
             )
+        } else {
+            Glide.with(channelLogo).clear(target)
+            statusImage.setImageDrawable(null)
+            programmeName.text = ""
+            programmeTime.text = ""
+            programmeAddedHint.visibility = View.GONE
+            programmeTryAgainHint.visibility = View.GONE
         }
     }
 
