@@ -81,7 +81,7 @@ class MobileRecordsAdapter(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         currentList
         // Restore the check state from the pool of records selected for deletion
-        (holder as MobileLibraryRecordsHolder).removeCheckBox.setChecked(poolItemsIdForDelete.find { it.id == currentList!![holder.adapterPosition]?.id } != null, false)
+        (holder as MobileLibraryRecordsHolder).removeCheckBox.setChecked(currentList!!.getOrNull(holder.adapterPosition)?.let { item -> poolItemsIdForDelete.find { it.id == item.id } } != null, false)
         super.onViewAttachedToWindow(holder)
     }
 
