@@ -249,8 +249,8 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
             if (KeyEvent.ACTION_UP == event.action) {
                 return@OnKeyListener true
             }
-            // Leaving the top grid row goes to the top menu. In search mode that menu is GONE, so
-            // focus goes to the search button instead.
+            // Leaving the top grid row goes to the top menu. In search mode only the search button
+            // shows in that menu, so focus goes to the search button instead.
             if (keycode == KeyEvent.KEYCODE_DPAD_UP && gridFragment!!.needMoveToTopMenu()) {
                 if (searchText.visibility != View.VISIBLE) {
                     topMenuContainer.requestFocus()
@@ -527,7 +527,7 @@ class StbLibraryFragment : StbBaseMvvmFragment<StbLibraryViewModel>() {
      * Search mode hides the whole filter menu and swaps the search icon for the clear icon.
      */
     private fun setUpSearchNotEmpty(searchString: String) {
-        topMenuContainer.visibility = View.GONE
+        topMenuContainer.visibility = View.VISIBLE
         searchText.text = searchString
         searchText.visibility = View.VISIBLE
         searchBtn.setImageDrawable(context!!.getDrawable(R.drawable.ic_clear_button_selector))
