@@ -423,7 +423,7 @@ class LoginUseCase @Inject constructor(
     suspend fun confirmResetPasswordVerifyCode(code: String): DataResult<LoginModelLogicResult> {
         val currentModelState = loginModel.loginDomainState
         val state = when {
-            currentModelState is LoginModel.LoginDomainState.REQUEST -> currentModelState.previousState as LoginModel.LoginDomainState.Forgot_Password
+            currentModelState is LoginModel.LoginDomainState.REQUEST -> currentModelState.previousState as? LoginModel.LoginDomainState.Forgot_Password
             currentModelState is LoginModel.LoginDomainState.Forgot_Password -> currentModelState
             else -> null
         }
