@@ -328,7 +328,7 @@ class LoginModel(
                 if (resultTOA.requestStatus == RequestStatus.SUCCESS) {
                     val result = resultTOA.data
                     loginDomainState = LoginDomainState.TOA(result)
-                } else handleErrorStatus(resultTOA.requestStatus as RequestStatus.ERROR)
+                } else return handleErrorStatus(resultTOA.requestStatus as RequestStatus.ERROR)
                 return LoginModelLogicResult(loginDomainState)
             }
             return createProfileIfNeeded()
