@@ -427,11 +427,11 @@ class MobileLoginCreateAccountHelper {
     fun clearAllFields() {
         hideError()
         pswInput?.error = null
-        pswConfirmEdit?.error = null
+        pswConfirmInput?.error = null
         // Clearing text fires the text watchers, which post a check that disables the submit
         // button because the fields are now empty.
         pswConfirmEdit?.text?.clear()
-        usernameEdit?.error = null
+        usernameInput?.error = null
         usernameEdit?.text?.clear()
         emailInput?.error = null
         emailEdit?.text?.clear()
