@@ -46,10 +46,12 @@ class MobileLoginCreateProfileFragment : MobileBaseMvvmFragment<MobileLoginViewM
 		// through backButton so it clears the field and navigates the same way.
 		view.isFocusableInTouchMode = true
 		view.requestFocus()
-		view.setOnKeyListener { _, keyCode, _ ->
+		view.setOnKeyListener { _, keyCode, event ->
 			when (keyCode) {
 				KeyEvent.KEYCODE_BACK -> {
-					backButton?.callOnClick()
+					if (event.action == KeyEvent.ACTION_UP) {
+						backButton?.callOnClick()
+					}
 					true
 				}
 				else                  -> {
