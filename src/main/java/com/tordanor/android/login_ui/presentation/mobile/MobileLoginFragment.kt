@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.ScrollingMovementMethod
@@ -143,6 +144,8 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
     private var changePasswordString: String? = null
 
     private var spamTimeRefresher: SpamTimeRefresher? = null
+
+    private val credentialsHandler = Handler(Looper.getMainLooper())
 
     private var keyHandlerKeyFrameLayout: HandlerKeyFrameLayout? = null
     private var appLogo: AppCompatImageView? = null
@@ -667,6 +670,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
 
     private fun changeUIState(data: LoginModelLogicResult) {
         val state = data.loginDomainState
+        credentialsHandler.removeCallbacksAndMessages(null)
         // While the verify screen is already shown and the new state is still the in-app verify
         // step, hideAll is skipped. The verify group then stays visible, and its fields, timer and
         // isBackToPrevState keep their values across the update.
@@ -694,7 +698,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
             is LoginModel.LoginDomainState.CREDENTIALS_TYPE_SELECTION -> {
                 // The credential layout appears 50 ms later, after the rest of this call
                 // (including showBackButton) has run. It uses the state captured now.
-                Handler().postDelayed({ showCredentialsLayout(state.isInAppEnable, state.socialLoginDto) }, 50)
+                credentialsHandler.postDelayed({ showCredentialsLayout(state.isInAppEnable, state.socialLoginDto) }, 50)
                 showBackButton(state.showBackButton)
             }
             is LoginModel.LoginDomainState.IN_APP_REGISTRATION -> {
@@ -766,6 +770,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         if (loginStateErrorBlock?.hideErrorMessage == true) {
             setupErrorMessageTxt?.visibility = View.GONE
             setupErrorCodeTxt?.visibility = View.GONE
+            securityCodeErrorTxt?.text = null
         } else {
             var errorMessage = loginStateErrorBlock?.errorMessage
             // The message is picked in this order: the block's message, then the passed message,
@@ -804,6 +809,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
                 securityCodeErrorTxt?.text = errorMessage
             } else {
                 setupErrorMessageTxt?.visibility = View.GONE
+                securityCodeErrorTxt?.text = null
             }
 
             val errorCode = loginStateErrorBlock?.errorCode ?: code
@@ -1218,6 +1224,7 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         // The tracker is stopped before the view is torn down, which pairs with startTracking in
         // onViewCreated.
         tracker.stopTracking()
+        credentialsHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -1298,12 +1305,14 @@ class MobileLoginFragment : MobileBaseMvvmFragment<MobileLoginViewModel>() {
         setupPinCodeFieldEdt?.isEnabled = false
         setupPasswFieldEdt?.isEnabled = false
         setupUsrNameFieldEdt?.isEnabled = false
+        setupPidFieldEdt?.isEnabled = false
     }
 
     private fun enableEditTextFields() {
         setupPinCodeFieldEdt?.isEnabled = true
         setupPasswFieldEdt?.isEnabled = true
         setupUsrNameFieldEdt?.isEnabled = true
+        setupPidFieldEdt?.isEnabled = true
     }
 
     /**
