@@ -917,7 +917,7 @@ class StbLoginFragment : StbBaseMvvmFragment<StbLoginViewModel>() {
         // hyphen. For example, "Al" fails for length, "Anna-Maria 2" passes, and "Bob!" fails on
         // the "!".
         val pattern = Pattern.compile("^[\\p{L}\\p{N}\\s-]{3,16}\$")
-        return name.isNotEmpty() && pattern.matcher(name).matches()
+        return name.isNotBlank() && pattern.matcher(name).matches()
     }
 
     private fun mShowEditProfileLayout() {
