@@ -394,9 +394,11 @@ class LoginPresenterImpl @Inject constructor(
     override fun retrieveVerifyCode(id: String) {
         scope.launch {
             val verifyCodeResult = loginUseCase.retrieveVerifyCode(id)
-            // A failed request is neither posted nor sent to error processing.
+            // A failed request is sent to error processing.
             if (verifyCodeResult.requestStatus is RequestStatus.SUCCESS) {
                 updateViewModelState(verifyCodeResult)
+            } else {
+                errorProcessing.errorDataForPost.postValue(verifyCodeResult)
             }
         }
     }
@@ -422,9 +424,11 @@ class LoginPresenterImpl @Inject constructor(
     override fun retrievePasswordVerifyCode() {
         scope.launch {
             val verifyCodeResult = loginUseCase.retrievePasswordVerifyCode()
-            // Same as retrieveVerifyCode: a failed request is dropped.
+            // Same as retrieveVerifyCode: a failed request goes to error processing.
             if (verifyCodeResult.requestStatus is RequestStatus.SUCCESS) {
                 updateViewModelState(verifyCodeResult)
+            } else {
+                errorProcessing.errorDataForPost.postValue(verifyCodeResult)
             }
         }
     }
