@@ -114,6 +114,7 @@ open class CustomTabLayout : ConstraintLayout {
                 addView(tab)
             }
         }
+        if (configuredTabViews.isEmpty()) return
         // A requested position past the last created tab falls back to the first tab.
         val selectedPosition = if (selectedPosition > configuredTabViews.lastIndex) 0 else selectedPosition
         previousSelectedTabView = selectedTabView
@@ -128,6 +129,7 @@ open class CustomTabLayout : ConstraintLayout {
 
         // The indicator is added after the tabs, so it is the last child and draws above them.
         createTabIndicator(selectedPosition, tmpPreviousPosition)?.let { tabIndicator -> addView(tabIndicator) }
+        setupTabIndicatorPosition(selectedPosition, tmpPreviousPosition, false)
     }
 
     protected fun setTabIndicatorColor(tabIndicatorColor: Int) {
@@ -160,7 +162,7 @@ open class CustomTabLayout : ConstraintLayout {
             localLayoutParams.startToStart = it.id
         }
 
-        setupTabIndicatorPosition(selectedPosition, cachedPosition, false)
+        newTabIndicator?.layoutParams = localLayoutParams
         return newTabIndicator
     }
 
@@ -278,8 +280,8 @@ open class CustomTabLayout : ConstraintLayout {
 
         override fun onTransitionEnd(transition: Transition) {
             postDelayed({
-                endingAnimation(selectedPosition, previousSelectedPosition, selectedTabView
-                        ?: tabViews?.get(0)!!, previousSelectedTabView, oldestSelectedView)
+                val currentTabView = selectedTabView ?: tabViews?.getOrNull(0) ?: return@postDelayed
+                endingAnimation(selectedPosition, previousSelectedPosition, currentTabView, previousSelectedTabView, oldestSelectedView)
             }, 10)
         }
 
@@ -385,7 +387,7 @@ open class CustomTabLayout : ConstraintLayout {
         } else {//left to right
             // This is a wrap from the first tab to the last, which resets the second tab's start
             // margin.
-            if (this.tabViews != null && newSelectedPosition == this.tabViews!!.lastIndex && cachedPosition == 0) {
+            if (this.tabViews != null && this.tabViews!!.lastIndex > 0 && newSelectedPosition == this.tabViews!!.lastIndex && cachedPosition == 0) {
                 constraintSet.setMargin(this.tabViews!![1].id, 6, resources.getDimensionPixelSize(R.dimen.stb_24px_dp))
             }
             if (previousSelectedTabView != null) {
