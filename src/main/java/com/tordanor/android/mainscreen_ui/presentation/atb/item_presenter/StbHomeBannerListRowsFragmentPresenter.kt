@@ -42,7 +42,7 @@ class StbHomeBannerListRowsFragmentPresenter(private var cornerRadius: Int) :
     }
 
     override fun createShadowOverlayOptions(): ShadowOverlayHelper.Options {
-        val options = ShadowOverlayHelper.Options.DEFAULT
+        val options = ShadowOverlayHelper.Options()
         options.roundedCornerRadius(cornerRadius)
         return options
     }
