@@ -68,6 +68,7 @@ class StbHomeCatchupItemView @JvmOverloads constructor(
                 )
             } else {
                 channelNameView?.text = ""
+                logo?.setImageDrawable(null)
             }
 
             // The overlay follows only the ACL flag, so a null channel hides it.
