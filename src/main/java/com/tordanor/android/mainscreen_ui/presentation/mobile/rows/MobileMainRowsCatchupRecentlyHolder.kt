@@ -57,7 +57,7 @@ class MobileMainRowsCatchupRecentlyHolder(var view: View) : RecyclerView.ViewHol
 
             GlideHelper.loadImage(target, item.catchupChannel.logoUrl,
                     false, requestOptions, view.context.getResIdFromAttribute(R.attr.custom_theme_no_tv_logo_fullimage),
-                    requestOptionsForError, "170x100", "53x31", null)
+                    RequestOptions().override(widthNoLogo, heightNoLogo), "170x100", "53x31", null)
 
             channelName.text = item.catchupChannel.name
         }
@@ -77,6 +77,7 @@ class MobileMainRowsCatchupRecentlyHolder(var view: View) : RecyclerView.ViewHol
         view.post {
             val layoutParams = blockedView.layoutParams
             layoutParams?.height = view.height
+            layoutParams?.let { blockedView.layoutParams = it }
         }
     }
 
