@@ -63,8 +63,8 @@ class MobileMainRowsVodContinueWatchingHolder(private val view: View) : Recycler
             // null.
             sizeW = "235x332"
             sizeH = "137x193"
-            // The length is a time string converted to milliseconds. A missing length gives 0, not
-            // -1, so it does not hide the progress on its own.
+            // The length is a time string converted to milliseconds. A missing length gives 0, which
+            // hides the progress bar and clears the time text.
             duration = item.length?.let { DateFormatUtils.getMillisFromVideoTimeString(it) } ?: 0
             // A missing saved position becomes -1, which hides the progress bar and clears the
             // time text.
@@ -96,14 +96,14 @@ class MobileMainRowsVodContinueWatchingHolder(private val view: View) : Recycler
 
         favoriteView.visibility = if (isFavorite) View.VISIBLE else View.GONE
 
-        // Progress is shown only when a position is known. For example, position 1,800,000 ms of
-        // duration 7,200,000 ms gives 1800000 / 7200000 * 100 = 25.
-        if (duration != -1L && currentPosition != -1L) {
+        // Progress is shown only when a position and a length are known. For example, position
+        // 1,800,000 ms of duration 7,200,000 ms gives 1800000 / 7200000 * 100 = 25.
+        if (duration > 0L && currentPosition != -1L) {
             progressView.max = 100
             progressView.progress = (currentPosition.toFloat() / duration.toFloat() * 100).toInt()
             timeView.text = "${DateFormatUtils.formVideoTimeString(currentPosition)} - ${DateFormatUtils.formVideoTimeString(duration)} "
         } else {
-            // A max of 0 leaves the bar empty for items without a saved position.
+            // A max of 0 leaves the bar empty for items without a saved position or length.
             progressView.max = 0
             progressView.progress = 0
             timeView.text = ""
