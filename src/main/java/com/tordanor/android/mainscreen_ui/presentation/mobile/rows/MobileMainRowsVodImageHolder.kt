@@ -99,6 +99,7 @@ class MobileMainRowsVodImageHolder(private var view: View, private val isCanBeFa
             textView?.visibility = View.INVISIBLE
             blockedView.setVisibility(View.VISIBLE)
         } else {
+            blockedView.setVisibility(View.GONE)
             vodWatchedMark.setVisibility(if (isWatched) View.VISIBLE else View.GONE)
             favoriteView.setVisibility(if (isFavorite && isCanBeFavorite) View.VISIBLE else View.GONE)
             // Must be set before loadImage, since the listener reads it when the request
