@@ -98,11 +98,11 @@ object NotificationUtils {
         // Only contentType and contentId from the data payload reach StartActivity.
         formIntentExtra(intent, data)
 
-        // The request code is always 0. With FLAG_UPDATE_CURRENT, each post updates that one
-        // pending intent with the latest extras.
+        // The request code is the notification id, so each notification keeps its own pending
+        // intent with its own extras.
         val pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            notificationId,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
