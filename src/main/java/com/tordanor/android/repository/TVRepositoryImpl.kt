@@ -363,7 +363,10 @@ class TVRepositoryImpl @Inject constructor(
             var _list = getChannelsItemsForCategoryFromCache(tvCategory)
             // A category with no cached channels is loaded on demand before it is searched.
             if (_list.isNullOrEmpty()) {
+                val savedSearchList = ArrayList(currentSearchList)
                 getTvChannels(tvCategory, null)
+                currentSearchList.clear()
+                currentSearchList.addAll(savedSearchList)
                 _list = getChannelsItemsForCategoryFromCache(tvCategory)
             }
             _list?.find { it.channel.channelNumber == number }?.let { channelItem ->
