@@ -104,9 +104,9 @@ class CarouselsRepositoryImpl @Inject constructor(
                 needUpdate = true
             }
             if (needUpdate) {
-                // The cache is cleared before the request, so a failed request leaves it empty and
-                // a later call tries again.
-                features.clear()
+                // The cache is replaced only after a successful request, so a failed request keeps
+                // the earlier data, and an empty cache is tried again on a later call.
+                val newFeatures = HashMap<FeaturedCarouselType, List<FeaturedCarouselContentEntity>>()
                 // Module page flags stay enabled for types the server does not report
                 var isInsideListChannelEnabled = true
                 var isInsideListShowEnabled = true
@@ -123,11 +123,15 @@ class CarouselsRepositoryImpl @Inject constructor(
                         }
                         // If a type appears more than once, the last entry replaces the earlier
                         // ones.
-                        features[featuresContentDTO.type] = featuresContentDTO.content
+                        newFeatures[featuresContentDTO.type] = featuresContentDTO.content
                     }
+                    features.putAll(newFeatures)
+                    features.keys.retainAll(newFeatures.keys)
                     // Flags and the update time are saved only when the request succeeds.
                     sharedPreferencesGet.saveFeaturesOnModuleAvailables(isInsideListChannelEnabled, isInsideListShowEnabled, isInsideListMovieEnabled)
                     dateUpdate = System.currentTimeMillis()
+                } else {
+                    return DataResult(result.requestStatus, features)
                 }
             }
             return DataResult.success(features)
