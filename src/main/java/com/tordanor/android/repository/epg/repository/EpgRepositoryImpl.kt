@@ -27,17 +27,16 @@ internal class EpgRepositoryImpl @Inject constructor(
     private var lastUpdateTime = 0L
 
     override suspend fun getEpgProgrammes(channelsForEpgRequest: List<BaseChannel>, fromDate: String, toDate: String): DataResult<List<BaseEpgProgrammeListWrapper>> {
-        // Cache key is the sum of the epg id hash and the date range hash
-        val dateKey = fromDate.hashCode() + toDate.hashCode()
+        // Cache key is the combined hash of the epg id and the date range
         val epgIdList = mutableListOf<String>()
         val cashedEpg = mutableListOf<BaseEpgProgrammeListWrapper>()
         val currentTime = System.currentTimeMillis()
 
         channelsForEpgRequest.forEach {
-            // A null epgId hashes to 0, so that channel is looked up under dateKey alone and is
-            // never sent to the network.
-            if (epgCash.containsKey(it.epgId.hashCode() + dateKey)) {
-                cashedEpg.add(epgCash[it.epgId.hashCode() + dateKey]!!)
+            // A null epgId is looked up under the date range alone and is never sent to the
+            // network.
+            if (epgCash.containsKey(cacheKey(it.epgId, fromDate, toDate))) {
+                cashedEpg.add(epgCash[cacheKey(it.epgId, fromDate, toDate)]!!)
             } else {
                 it.epgId?.let { epgId -> epgIdList.add(epgId) }
             }
@@ -56,13 +55,13 @@ internal class EpgRepositoryImpl @Inject constructor(
             val epmtyIds = epgIdList.filter { it !in resultIds }
 
             epgResult.data?.forEach {
-                epgCash[it.epgId.hashCode() + dateKey] = it
+                epgCash[cacheKey(it.epgId, fromDate, toDate)] = it
                 cashedEpg.add(it)
             }
             // Requested ids missing from the response are cached as empty programme lists
             epmtyIds.forEach {
-                epgCash[it.hashCode() + dateKey] = BaseEpgProgrammeListWrapper(listOf(), it)
-                cashedEpg.add(epgCash[it.hashCode() + dateKey]!!)
+                epgCash[cacheKey(it, fromDate, toDate)] = BaseEpgProgrammeListWrapper(listOf(), it)
+                cashedEpg.add(epgCash[cacheKey(it, fromDate, toDate)]!!)
             }
         }
 
@@ -74,6 +73,9 @@ internal class EpgRepositoryImpl @Inject constructor(
     override fun clear() {
         epgCash.clear()
     }
+
+    private fun cacheKey(epgId: String?, fromDate: String, toDate: String): Int =
+        listOf(epgId, fromDate, toDate).hashCode()
 
     private fun cutProgrammesIntersections(programmesListWrapper: BaseEpgProgrammeListWrapper): BaseEpgProgrammeListWrapper {
         val basegList = programmesListWrapper.programmeList
