@@ -82,10 +82,9 @@ class MainScreenRepositoryImpl @Inject constructor(
             allHistory.sortWith(ContinueWatchingComparator())
         }
         var result: List<BaseNameEntity> = allHistory
-        // The cap applies only when size - 1 exceeds MAX_ITEMS_IN_HOME_PAGE_ROW, so a list one
-        // item longer than the cap is returned whole. For example, with a cap of 20, 21 items stay
-        // and 22 are cut to the first 20.
-        if (allHistory.size - 1 > MAX_ITEMS_IN_HOME_PAGE_ROW) result = allHistory.subList(0, MAX_ITEMS_IN_HOME_PAGE_ROW)
+        // The cap applies when size exceeds MAX_ITEMS_IN_HOME_PAGE_ROW. For example, with a cap
+        // of 20, 20 items stay and 21 are cut to the first 20.
+        if (allHistory.size > MAX_ITEMS_IN_HOME_PAGE_ROW) result = allHistory.subList(0, MAX_ITEMS_IN_HOME_PAGE_ROW)
         return DataResult(RequestStatus.SUCCESS, result)
     }
 
