@@ -54,6 +54,7 @@ class MobileSettingsChangeUsernameView @JvmOverloads constructor(context: Contex
         errorView?.setText("")
         usernameEditView?.text?.clear()
         usernameEditView?.error = null
+        usernameInputView?.error = null
     }
 
     private fun setupUsernameStuff() {
