@@ -163,7 +163,7 @@ class MobileSettingsFragment : MobileBaseMvvmFragment<MobileSettingsViewModel>()
             val params = if (viewLayoutParams is ConstraintLayout.LayoutParams) viewLayoutParams else null
             params?.height = newHeight
             params?.width = newWidth
-            appLogoView?.layoutParams = params
+            if (params != null) appLogoView?.layoutParams = params
         }
     }
 
