@@ -116,6 +116,7 @@ class MobileSettingsGlobalSettingsFragment : MobileBaseMvvmFragment<MobileSettin
         isChangeLanguage = savedInstanceState?.getBoolean(BUNDLE_KEY_IS_CHANGE_LANGUAGE, isChangeLanguage) ?: isChangeLanguage
         if (isChangeLanguage) {
             isChangeLanguage = false
+            setupHeaderButtonsVisibility(false)
             openChooseAppLangList()
         }
     }
