@@ -214,7 +214,7 @@ class MobileSettingsThemesFragment :
     }
 
     /**
-     * Only icons picked here are tracked, so only those are reset to unchecked on the next pick.
+     * The last checked icon is tracked, so it is reset to unchecked on the next pick.
      */
     private fun changeCheckedButton(checkIcon: AppCompatImageView?) {
         previousCheckIcon?.setImageResource(R.drawable.ic_radio_button_uncheck)
@@ -223,14 +223,14 @@ class MobileSettingsThemesFragment :
     }
 
     private fun observeAppTheme() {
-        // Sets the check mark for the current theme but never clears another one. It is observed
+        // Sets the check mark for the current theme and clears the previous one. It is observed
         // with the fragment as owner rather than the view's lifecycle.
         themeObservable!!.themeDataForObserve.observe(this as LifecycleOwner, Observer { theme ->
             when (theme) {
-                AppTheme.MOBILE_LIGHT_DEFAULT_THEME -> lightCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
-                AppTheme.MOBILE_DARK_DEFAULT_THEME -> darkCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
-                AppTheme.MOBILE_RED_SPARK_THEME -> redSparkCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
-                AppTheme.MOBILE_GRAY_MINT_THEME -> grayMintCheckIcon?.setImageResource(R.drawable.ic_radio_button_check)
+                AppTheme.MOBILE_LIGHT_DEFAULT_THEME -> changeCheckedButton(lightCheckIcon)
+                AppTheme.MOBILE_DARK_DEFAULT_THEME -> changeCheckedButton(darkCheckIcon)
+                AppTheme.MOBILE_RED_SPARK_THEME -> changeCheckedButton(redSparkCheckIcon)
+                AppTheme.MOBILE_GRAY_MINT_THEME -> changeCheckedButton(grayMintCheckIcon)
                 else -> {
                 }
             }
