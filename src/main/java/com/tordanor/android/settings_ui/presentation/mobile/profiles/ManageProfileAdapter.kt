@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tordanor.android.base_core.domain.Profile
@@ -149,7 +150,9 @@ class ManageProfileAdapter(
     private fun setupColoredButtonBgr(button: AppCompatImageView?, position: Int) {
         val drawable = button?.context?.getDrawable(R.drawable.mobile_round_background)
         // Requires a non-null button.
-        val color = button?.context!!.getColorFromAttr(getColorByIndex(position))
+        val context = button?.context!!
+        val color = if (position in 0..4) context.getColorFromAttr(getColorByIndex(position))
+        else ContextCompat.getColor(context, getColorByIndex(position))
         drawable?.setColorFilter(
             color,
             PorterDuff.Mode.MULTIPLY
