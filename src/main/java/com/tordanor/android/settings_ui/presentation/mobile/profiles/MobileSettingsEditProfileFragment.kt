@@ -98,7 +98,8 @@ class MobileSettingsEditProfileFragment : MobileBaseMvvmFragment<MobileSettingsV
         oldProfile?.name?.let {
             if (it.isNotEmpty()) {
                 profileLatterView?.text = it[0].toString()
-                userNameEditTextView?.setText(it, TextView.BufferType.EDITABLE)
+                if (userNameEditTextView?.text.isNullOrEmpty())
+                    userNameEditTextView?.setText(it, TextView.BufferType.EDITABLE)
             }
         }
     }
