@@ -1124,6 +1124,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         //set old profile inf
         stbAddSaveProfileButton.text = resources.getString(R.string.save_profile)
         stbEditProfileTitle.text = resources.getString(R.string.edit_user_profile)
+        stbErrorContentView.visibility = View.GONE
 
         stbProfileNameButton.text = oldProfile!!.name
 
@@ -1205,7 +1206,7 @@ class StbSettingsFragment : StbBaseMvvmFragment<StbSettingsViewModel>() {
         // Valid names are 3 to 16 characters of letters, digits, whitespace or hyphens, so "Al"
         // fails and "Mary-Ann 2" passes.
         val namePattern = Pattern.compile("^[\\p{L}\\p{N}\\s-]{3,16}\$")
-        return name.isNotEmpty() && namePattern.matcher(name).matches()
+        return name.isNotBlank() && namePattern.matcher(name).matches()
     }
 
     private fun showSettingsHeaderView() {
