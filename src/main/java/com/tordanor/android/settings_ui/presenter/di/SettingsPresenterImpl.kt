@@ -34,6 +34,11 @@ class SettingsPresenterImpl @Inject constructor(
 ) : SettingsPresenter, com.tordanor.android.settings_core.SettingsPresenter {
     private val settingsLiveData = MutableLiveData<SettingsDataDTO>()
     private val settingsProfileLiveData = MutableLiveData<List<Profile>>()
+
+    /**
+     * Latest profile list handed to postValue; it may not have reached settingsProfileLiveData yet.
+     */
+    private var pendingProfiles: List<Profile>? = null
     private val defaultProfileIdLiveData = MutableLiveData<String>()
 
     /**
@@ -124,7 +129,9 @@ class SettingsPresenterImpl @Inject constructor(
         useCase.getProfiles()
     }
 
+    @Synchronized
     override fun setupSettingsProfileBlock(profileList: List<Profile>) {
+        pendingProfiles = profileList
         settingsProfileLiveData.postValue(profileList)
     }
 
@@ -158,14 +165,16 @@ class SettingsPresenterImpl @Inject constructor(
         defaultProfileIdLiveData.postValue(profileId)
     }
 
+    @Synchronized
     override fun deleteProfileLiveData(profileId: String) {
         val newList = mutableListOf<Profile>()
         // Requires a list to have been set beforehand, or this throws. Every entry with a matching
         // id is dropped. An unknown id still posts an unchanged copy.
-        settingsProfileLiveData.value!!.forEach {
+        (pendingProfiles ?: settingsProfileLiveData.value)!!.forEach {
             if (profileId != it.id)
                 newList.add(it)
         }
+        pendingProfiles = newList
         settingsProfileLiveData.postValue(newList)
     }
 
@@ -173,17 +182,19 @@ class SettingsPresenterImpl @Inject constructor(
         useCase.createProfile(name)
     }
 
+    @Synchronized
     override fun addProfileLiveData(profile: Profile) {
         // A fresh list is built so observers receive a new instance rather than a mutated one.
         // With no current list, the result holds only the new profile.
         val profilesList = mutableListOf<Profile>()
-        val currentList = settingsProfileLiveData.value
+        val currentList = pendingProfiles ?: settingsProfileLiveData.value
 
         if (currentList.isNullOrEmpty().not()) {
             profilesList.addAll(currentList!!)
         }
 
         profilesList.add(profile)
+        pendingProfiles = profilesList
         settingsProfileLiveData.postValue(profilesList)
     }
 
