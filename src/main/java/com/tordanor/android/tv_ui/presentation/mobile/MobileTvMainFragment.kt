@@ -301,10 +301,10 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     }
 
     /**
-     * Marks the reported page of the search grid as loading, with its validating key.
+     * Marks the reported page of the search grid as loaded, with its validating key.
      */
     private var pageObserver = Observer<Triple<Int, List<ChannelItem>, Int>> { triple ->
-        searchAdapter?.updatePageState(triple.first, PageState.LOADING, triple.third)
+        searchAdapter?.updatePageState(triple.first, PageState.LOADED, triple.third)
     }
 
     private fun initRowsAdapter() {
@@ -694,6 +694,7 @@ class MobileTvMainFragment : MobileBaseMvvmFragment<MobileTvViewModel>() {
     private fun startObserveSearchData() {
         viewModel.linkChannelsOtherSourceType()?.observe(viewLifecycleOwner, searchChannelsObserver)
         viewModel.linkChannelPageResultLiveData()?.observe(viewLifecycleOwner, pageObserver)
+        globalTimer.timerLiveData.observe(viewLifecycleOwner, timeObserver)
     }
 
     private fun showParentRecycle() {
