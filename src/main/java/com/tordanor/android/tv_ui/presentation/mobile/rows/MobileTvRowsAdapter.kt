@@ -85,7 +85,7 @@ class MobileTvRowsAdapter(val eventListener: TvContentEventListener, val windows
         holder.run {
             // See-all is visible only when the row's last child is a LiveSeeAllItem. Visibility is
             // re-checked on attach because detach always hides it.
-            val item: BaseNameEntity? = parents?.get(holder.adapterPosition)?.children?.run {
+            val item: BaseNameEntity? = parents?.getOrNull(holder.adapterPosition)?.children?.run {
                 if (isNotEmpty()) {
                     last()
                 } else {
@@ -175,7 +175,7 @@ class MobileTvRowsAdapter(val eventListener: TvContentEventListener, val windows
      */
     override fun getItemViewType(position: Int): Int {
         val item = items()?.get(position)
-        val isEmptyObject = item?.children?.get(0) is EmptyObject
+        val isEmptyObject = item?.children?.firstOrNull() is EmptyObject
         val isFav = item?.category?.id == -2
 
         return when {
