@@ -984,6 +984,7 @@ class StbTvSearchFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         isFsnTimerRunning = false
         isFsnCancelTimerRunning = false
         fsnCancelTimer?.cancel()
+        if (isFastScrollActivated) hideShimmer()
 
         parentGridAdapter?.getPurposePositionLambda = null
         pageIndicator?.hideIndicatorManually()
