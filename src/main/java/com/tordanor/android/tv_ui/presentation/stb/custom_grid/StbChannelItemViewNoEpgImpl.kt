@@ -117,6 +117,7 @@ class StbChannelItemViewNoEpgImpl : StbChannelView {
             itemView.visibility = View.INVISIBLE
             // Posted so the card's width and height are read after layout, when they are set.
             itemView.post {
+                if (itemView.visibility != View.INVISIBLE) return@post
                 blockedView?.layoutParams?.height = itemView.height
                 blockedView?.layoutParams?.width = itemView.width
                 blockedViewHeader?.text = channelItem?.channel?.name ?: ""
