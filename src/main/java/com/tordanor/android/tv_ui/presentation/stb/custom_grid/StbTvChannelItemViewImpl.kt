@@ -40,6 +40,7 @@ class StbTvChannelItemViewImpl : StbChannelView {
     private var liveRewindIndicator: View? = null
     var blockedView: ViewGroup? = null
     var blockedViewHeader: TextView? = null
+    private var blockedLayoutTask: Runnable? = null
 
     constructor(context: Context) : super(context) {
         val view = LayoutInflater.from(this.context).inflate(R.layout.stb_tv_channel_item, this, true)
@@ -144,6 +145,8 @@ class StbTvChannelItemViewImpl : StbChannelView {
         }
 
         val channel = channelItem?.channel
+        blockedLayoutTask?.let { itemView.removeCallbacks(it) }
+        blockedLayoutTask = null
         // Checked on every call, even for the same item, so the blocked state follows the channel
         // without a full rebind.
         if (channelItem != null && channel != null && channel.isBlockedByAcl) {
@@ -152,13 +155,15 @@ class StbTvChannelItemViewImpl : StbChannelView {
             itemView.visibility = View.INVISIBLE
 
             // The overlay size depends on the laid-out item, so it is applied after layout
-            itemView.post {
+            val task = Runnable {
                 blockedView?.layoutParams?.height = itemView.height
                 blockedView?.layoutParams?.width = itemView.width
                 // A null name gives an empty header.
                 blockedViewHeader?.text = channelItem.channel.name ?: ""
                 blockedView?.visibility = View.VISIBLE
             }
+            blockedLayoutTask = task
+            itemView.post(task)
         } else {
             itemView.visibility = View.VISIBLE
             blockedView?.visibility = View.GONE
