@@ -266,6 +266,9 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
     }
 
     private fun startObserve() {
+        viewModel.linkTvChannelsLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.linkChannelPageResultLiveData()?.removeObservers(viewLifecycleOwner)
+        viewModel.linkSingleChannelLiveData().removeObservers(viewLifecycleOwner)
         // timerObserver is a single instance, so LiveData ignores a repeat registration with the
         // same owner when startObserve runs again on a later RefreshModelEvent.
         globalTimer.provideTimerObserver().observe(viewLifecycleOwner, timerObserver)
@@ -553,7 +556,9 @@ class StbTvListFragment : StbBaseMvvmFragment<StbTvViewModel>() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //Quick Channel Selection Handler
             if (qcsSystem != null && qcsSystem!!.visibility == View.VISIBLE) {
-                qcsSystem?.clearAndHideQuickChannelSelectionLayout()
+                if (event.action != KeyEvent.ACTION_DOWN) {
+                    qcsSystem?.clearAndHideQuickChannelSelectionLayout()
+                }
                 return true
             }
             // Outside the top menu, BACK first moves focus to the search button; inside it, BACK
