@@ -1474,6 +1474,8 @@ class StbTvPlayerFragment : StbBasePlayerFragment<StbTvViewModel>() {
         SPlog.d("DestroyView", " onDestroyView ")
         currentPaintedProgram = null
         mediaTvHolder = null
+        timer?.cancel()
+        timer = null
         removeObservers()
         super.onDestroyView()
     }
