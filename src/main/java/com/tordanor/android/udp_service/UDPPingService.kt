@@ -16,6 +16,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.tordanor.android.R
 import com.tordanor.android.base_core.domain.udp.DeviceInfo
 import com.tordanor.android.base_core.domain.udp.UdpMessage
@@ -34,6 +35,7 @@ class UDPPingService : Service() {
     }
 
     override fun onDestroy() {
+        pinger?.end()
         super.onDestroy()
     }
 
@@ -92,7 +94,9 @@ class UDPPingService : Service() {
 
     private class Pinger(ctx: Context) : Thread() {
         private var context: Context = ctx
-        private var running = false
+        @Volatile
+        private var running = true
+        @Volatile
         var udp: UDPHelper? = null
         val PREFS_FILE = "Shared_Pref"
         internal val PREFS_USERDATA_SUBSCRIBER_NAME = "PREFS_USERDATA_SUBSCRIBER_NAME"
@@ -108,7 +112,11 @@ class UDPPingService : Service() {
                                 Log.v("_UDP", "receive message $msg from $ip")
                                 SPlog.d("_UDP", "onReceive")
                                 if (isDeviseTVBox(context)) {
-                                    val udpMessage: UdpMessage = Gson().fromJson(msg, UdpMessage::class.java)
+                                    val udpMessage: UdpMessage = try {
+                                        Gson().fromJson<UdpMessage?>(msg, UdpMessage::class.java)
+                                    } catch (e: JsonParseException) {
+                                        null
+                                    } ?: return
                                     val sharedPref: SharedPreferences? = context.applicationContext?.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
                                     when (udpMessage.messageType) {
                                         "ping" -> {
@@ -124,7 +132,7 @@ class UDPPingService : Service() {
                                         "play" -> {
                                             val profileId = sharedPref?.getString(PREFS_USERDATA_PROFILE_ID_STR, null)
                                             val deviceId = sharedPref?.getString(PREFS_USERDATA_DEVICE_IDENTIFIER, null)
-                                            if (udpMessage.userInfo?.id == profileId && udpMessage.deviceInfo?.id == deviceId) {
+                                            if (profileId != null && deviceId != null && udpMessage.userInfo?.id == profileId && udpMessage.deviceInfo?.id == deviceId) {
                                                 SPlog.d("_UDP", "start_activity: $msg")
                                                 val activityIntent = Intent(context, StbSingleActivity::class.java)
                                                 activityIntent.putExtra("action", "start")
@@ -142,7 +150,8 @@ class UDPPingService : Service() {
                         },
                         isDeviseTVBox(context)
                 )
-                udp?.start()
+                if (running) udp?.start()
+                if (!running) udp?.end()
             } catch (ioe: IOException) {
                 SPlog.d("_UDP", "IOException ${ioe.printStackTrace()}")
                 ioe.printStackTrace()
