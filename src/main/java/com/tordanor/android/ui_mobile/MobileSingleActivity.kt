@@ -117,6 +117,7 @@ import javax.inject.Inject
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -182,6 +183,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     private var pubnub: PubNub? = null
     private var screenDataRefresher: ScreenDataRefresher? = null
     private var castManager: CastManager? = null
+    private var notificationJob: Job? = null
     var udpHelper: UDPHelper? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         // Passing null instead of the real bundle stops the framework from restoring fragments
@@ -339,7 +341,8 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
         castManager?.onResume()
 
         // Each collected notification is shown as a custom toast above the bottom bar.
-        lifecycleScope.launch(Dispatchers.Main) {
+        notificationJob?.cancel()
+        notificationJob = lifecycleScope.launch(Dispatchers.Main) {
             NotificationEngine.notificationFlow.collectLatest {
                 showNotificationToast(it, layoutInflater, this@MobileSingleActivity)
             }
@@ -358,6 +361,8 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
     }
 
     override fun onPause() {
+        notificationJob?.cancel()
+        notificationJob = null
         castManager?.onPause()
         super.onPause()
     }
@@ -720,7 +725,6 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
 
         lifecycleScope.launch {
             delay(nextDelay)
-        }
 
         when (navigationItem) {
             NavigationItems.NO_NAVIGATION -> SPlog.e("MobileSingleActivity", "moveToNavigationItem 1 $navigationItem")
@@ -760,6 +764,7 @@ class MobileSingleActivity : MobileBaseActivity(), MobileRouter, Target, MobileM
             NavigationItems.SETTINGS_PROFILE -> navController.navigate(R.id.mobileSettingsProfilesFragment)
             NavigationItems.SETTINGS_CREATE_PROFILE -> navController.navigate(R.id.mobileSettingsCreateUserProfileFragment)
             else -> navigateToLoginWithNavigaionInArgs(navigationItem)
+        }
         }
     }
 
