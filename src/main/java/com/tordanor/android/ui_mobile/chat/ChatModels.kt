@@ -7,6 +7,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat
 import com.pubnub.api.models.consumer.pubsub.files.PNFileEventResult
 import com.pubnub.api.models.consumer.pubsub.message_actions.PNMessageActionResult
 import java.io.InputStream
+import java.util.Locale
 
 /** One chat row; message holds the published text as JSON (a quoted string) or an image URL. */
 data class MessageItem(
@@ -35,8 +36,8 @@ data class ChatReaction(val value: String, var count: Int, var isPressedByMe: Bo
 /** 999 stays as it is, 1500 reads 1.5K, 2000000 reads 2M. */
 fun getFormattedCount(count: Int): String = when {
     count < 1000 -> count.toString()
-    count < 1_000_000 -> String.format("%.1fK", count / 1000f).replace(".0K", "K")
-    else -> String.format("%.1fM", count / 1_000_000f).replace(".0M", "M")
+    count < 1_000_000 -> String.format(Locale.US, "%.1fK", count / 1000f).replace(".0K", "K")
+    else -> String.format(Locale.US, "%.1fM", count / 1_000_000f).replace(".0M", "M")
 }
 
 /** What ChatLogic delivers to the chat view. */
