@@ -73,7 +73,7 @@ class EditTextWithImgSupport @JvmOverloads constructor(
         // Resets imgTypeString to the four image types on every new input connection, replacing
         // any value assigned earlier.
         initView()
-        EditorInfoCompat.setContentMimeTypes(outAttrs, arrayOf())
+        EditorInfoCompat.setContentMimeTypes(outAttrs, imgTypeString)
         return InputConnectionCompat.createWrapper(ic, outAttrs, callback)
     }
 }
