@@ -32,7 +32,7 @@ class MobileChatImageViewHolder(private val view: View) : RecyclerView.ViewHolde
         val transition = GlideHelper.getCircleCropTransformationWithResize(avatarView.height, avatarView.width)
         GlideHelper.loadImage(avatarTarget, avatarUrl, false, trans, R.drawable.mobile_ic_dvr_item_ready, transition, null, null, null, null)
 
-        val options = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(avatarView.height, avatarView.width, itemView.context.resources.getDimensionPixelSize(com.tordanor.android.vod_ui.R.dimen.radius_card_buttons_rows_10px_10dp))
+        val options = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(imageView.height, imageView.width, itemView.context.resources.getDimensionPixelSize(com.tordanor.android.vod_ui.R.dimen.radius_card_buttons_rows_10px_10dp))
         // For image items, message holds the image URL loaded into imageView. It uses the same
         // placeholder drawable as the avatar.
         GlideHelper.loadImage(imageTarget, messageItem.message, false, options, R.drawable.mobile_ic_dvr_item_ready, GlideHelper.getCircleCropTransformationWithResize(avatarView.height, avatarView.width), null, null, null, null)
