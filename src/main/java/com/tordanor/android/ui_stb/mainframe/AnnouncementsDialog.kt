@@ -136,7 +136,7 @@ class AnnouncementsDialog : AbsAnnouncementsDialog() {
         }
 
         // This check runs last, so it alone decides the final value of isViewsPainted.
-        if (stbTextViewPainter != null) {
+        if (stbTextViewPainter != null && baseViewPainter != null) {
             isViewsPainted = true
         } else {
             isViewsPainted = false
