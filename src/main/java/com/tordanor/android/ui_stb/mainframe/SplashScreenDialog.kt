@@ -18,6 +18,7 @@ class SplashScreenDialog @JvmOverloads constructor(
     private val TAG = "SplashScreenDialog"
     private var mTimeToClosed = false
     private var mCloseFromOutside = false
+    private var mShowGeneration = 0
     private var stbSplashScreenLogo: ImageView? = null
 
     init {
@@ -36,13 +37,16 @@ class SplashScreenDialog @JvmOverloads constructor(
     fun showSplashScreen(splashScreenTime: Long) {
         mCloseFromOutside = false
         mTimeToClosed = false
+        mShowGeneration++
         visibility = View.VISIBLE
         SPlog.d(TAG, "showSplashScreen()")
         postClose(splashScreenTime)
     }
 
     private fun postClose(splashScreenTime: Long) {
+        val generation = mShowGeneration
         postDelayed({
+            if (generation != mShowGeneration) return@postDelayed
             // Marks the minimum time as elapsed. Hiding happens here only if a close request
             // already arrived.
             mTimeToClosed = true
