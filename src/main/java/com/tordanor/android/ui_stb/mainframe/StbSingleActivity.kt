@@ -179,6 +179,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     internal var outSideEventManager: OutSideEventManager? = null
     private var screenDataRefresher: ScreenDataRefresher? = null
     private var stbBgReloginProgress: View? = null
+    private var memoryInfoTimer: Timer? = null
 
     /**
      * Confirming exit closes this activity with finish().
@@ -431,6 +432,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
         } else {
             deviceInfoBlock?.visibility = View.VISIBLE
             val t = Timer("SetupMemoryInfo")
+            memoryInfoTimer = t
             val tt = object : TimerTask() {
                 override fun run() {
                     setupMemoryInfo()
@@ -619,6 +621,7 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
         // leaves it marked as running.
         udpServerThread?.let {
             it.updateRunning(false)
+            it.socket?.close()
             udpServerThread = null
         }
         super.onStop()
@@ -1812,6 +1815,8 @@ class StbSingleActivity : StbBaseActivity(), StbRouter, StbMediaFragmentProvider
     override fun onDestroy() {
         SPlog.d("Session_state", "onDestroy")
         QAUtils.CrashLoggerUtils.log("--> stb activity on destroy")
+        memoryInfoTimer?.cancel()
+        memoryInfoTimer = null
         super.onDestroy()
         SPlog.d("StbSingleActivity", "onDestroy() ApplicationTordanor-" + application)
     }
