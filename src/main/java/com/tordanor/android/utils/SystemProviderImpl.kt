@@ -353,6 +353,7 @@ class SystemProviderImpl(applicationTordanor: ApplicationTordanor) : LoginSystem
         for(s: String in drmEngines) {
             str += " " + s + " | ";
         }
+        drmManagerClient.release()
         return str
     }
 

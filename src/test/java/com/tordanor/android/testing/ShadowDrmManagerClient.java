@@ -17,4 +17,8 @@ public class ShadowDrmManagerClient {
     protected String[] getAvailableDrmEngines() {
         return new String[0];
     }
+
+    @Implementation
+    protected void close() {
+    }
 }
