@@ -39,9 +39,10 @@ fun isNetworkAvailable(context: Context): Boolean {
  * IOException gives false.
  */
 fun isServerConnection(url: URL):Boolean{
+    var urlConnection: HttpURLConnection? = null
     try {
         SPlog.d("UtilsCore", "connection  url == $url")
-        val urlConnection: HttpURLConnection = (url.openConnection() as? HttpURLConnection) ?: throw NullPointerException()
+        urlConnection = (url.openConnection() as? HttpURLConnection) ?: throw NullPointerException()
         urlConnection.connect()
         val responseCode = urlConnection.responseCode
         if (responseCode != -1) {
@@ -51,6 +52,8 @@ fun isServerConnection(url: URL):Boolean{
     } catch (e: IOException) {
         e.printStackTrace()
         SPlog.d("UtilsCore", " connection server error")
+    } finally {
+        urlConnection?.disconnect()
     }
     return false
 }
@@ -62,17 +65,20 @@ fun isServerConnection(url: URL):Boolean{
 fun getExternalIP(): String {
     Runtime.getRuntime()
 
+    var connection: HttpURLConnection? = null
     try {
         val urlConnection: URLConnection = URL("https://ifconfig.me/ip").openConnection()
-        val connection = (urlConnection as? HttpURLConnection) ?: throw NullPointerException()
+        connection = (urlConnection as? HttpURLConnection) ?: throw NullPointerException()
         connection.connect()
 
         val reader = BufferedReader(InputStreamReader(connection.getInputStream()))
-        val line: String = reader.readLine()
+        val line: String = reader.use { it.readLine() }
         connection.disconnect()
         return line
     } catch (e: Exception) {
         e.printStackTrace()
+    } finally {
+        connection?.disconnect()
     }
 
     return ""
