@@ -19,6 +19,7 @@ import dagger.Reusable
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,7 @@ class VodUseCase @Inject constructor(
 
     private var vodPresenter: BasePresenter? = null
     private var scope: CoroutineScope? = null
+    private var searchJob: Job? = null
 
     override fun onAction(action: Action) {
         // Uses the action's own flags and presenter, not the model's filter flags or the stored
@@ -109,7 +111,8 @@ class VodUseCase @Inject constructor(
 
     fun doSearch(q: String) {
         // Nothing runs until initData has supplied a scope.
-        scope?.launch(Dispatchers.Main) {
+        searchJob?.cancel()
+        searchJob = scope?.launch(Dispatchers.Main) {
             // Clearing comes first because getVods and getTvShows return the cached lists when
             // they are non-empty, so a new query would otherwise get the previous results back.
             model.searchedMovies.clear()
