@@ -111,7 +111,7 @@ class MoviesModel : BaseModel {
             NavigationItems.MOVIE_SEARCH -> GlobalMoviesModelState.SEARCH
             NavigationItems.MOVIE_PLAYER -> GlobalMoviesModelState.PLAYER(globalVodModelState.dataType, globalVodModelState.dataTitleDefault, globalVodModelState.dataTitleForOneItem)
             NavigationItems.MOVIE_PREVIEW -> GlobalMoviesModelState.PREVIEW(globalVodModelState.dataType, globalVodModelState.dataTitleDefault, globalVodModelState.dataTitleForOneItem)
-            NavigationItems.TV_MAIN_SCREEN -> GlobalMoviesModelState.MAIN_PAGE
+            NavigationItems.MOVIE_MAIN, NavigationItems.TV_MAIN_SCREEN -> GlobalMoviesModelState.MAIN_PAGE
             NavigationItems.MOVIE_CATEGORY_CONTENT -> GlobalMoviesModelState.CATEGORY_CONTENT
             else -> null
         }
