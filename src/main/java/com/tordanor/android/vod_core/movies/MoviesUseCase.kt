@@ -106,7 +106,8 @@ class MoviesUseCase @Inject constructor(internal val repository: VodRepository) 
                 }
             } catch (e: Exception) {
                 // Coroutine cancellation is normal control flow, so it is not reported to
-                // Crashlytics. It is still turned into an error result.
+                // Crashlytics. It is rethrown rather than turned into an error result.
+                if (e is CancellationException) throw e
                 if (e !is CancellationException) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
@@ -390,7 +391,7 @@ class MoviesUseCase @Inject constructor(internal val repository: VodRepository) 
         model.selectedSubCategory = subCategory ?: mainCategory
         model.searchStr = searchString
         if (movie != null) model.selectedMovie = repository.refreshMovieFromDB(movie)
-        model.selectedMovie = movie
+        else model.selectedMovie = movie
         // A null stack item pops the last navigation state, and a non-null one pushes it.
         if (newGlobalMovieStackItem == null) {
             model.removeStateLastFromStack()
