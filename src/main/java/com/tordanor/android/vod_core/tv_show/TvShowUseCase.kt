@@ -655,7 +655,10 @@ class TvShowUseCase @Inject constructor(internal val repository: VodRepository) 
             // A failed update inverts item.isFavorite and repeats the call with isFavorite = true.
             if (updateResult.requestStatus != RequestStatus.SUCCESS) {
                 item.isFavorite = !item.isFavorite
-                repository.addRemoveToFavoriteTvShow(item, isRestoreAfterError = true)
+                try {
+                    repository.addRemoveToFavoriteTvShow(item, isRestoreAfterError = true)
+                } catch (ex: Exception) {
+                }
             }
             // if we currently on favorite_page ---> refresh need
             if (model.tvShowGlobalState.type == SourceDataType.TvShowFavoriteType && model.tvShowGlobalState.navItem == NavigationItems.TV_SHOW_PREVIEW) {
@@ -697,6 +700,7 @@ class TvShowUseCase @Inject constructor(internal val repository: VodRepository) 
                 )
             else repository.getTvShowPage(requestModel = requestModel, dataType = sourceType)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (e !is CancellationException) FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
             DataResult.error(e.message, null, e)
@@ -731,6 +735,7 @@ class TvShowUseCase @Inject constructor(internal val repository: VodRepository) 
         val result = try {
             repository.getTvShowSeasons(tvShowId, requestModel = requestModel)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (e !is CancellationException) FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
             DataResult.error(e.message, null, e)
@@ -750,6 +755,7 @@ class TvShowUseCase @Inject constructor(internal val repository: VodRepository) 
         val result = try {
             repository.getTvShowEpisodes(seasonId, tvShowId, requestModel)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (e !is CancellationException) FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
             DataResult.error(e.message, null, e)
@@ -782,6 +788,7 @@ class TvShowUseCase @Inject constructor(internal val repository: VodRepository) 
     private fun updateWatchedProgressData(currentPosition: Long?, duration: Long?, selectedEpisodeItem: TvShowEpisode?, selectedSeasonItem: TvShowSeason?, selectedTvShowItem: TvShow?, isFinished: Boolean, isNeedBackAfter: Boolean = false) {
         val oldEpisodeState = model.selectedEpisodeItem
         val oldEpisodeLatestPosition = oldEpisodeState?.latestPosition ?: 0
+        val oldEpisodeWatched = oldEpisodeState?.watched == true
         // Null duration and position become 0. With duration 0, an unfinished call never counts as
         // changed, because 0 < 0 is false.
         val durationSafe = duration ?: 0
@@ -825,7 +832,7 @@ class TvShowUseCase @Inject constructor(internal val repository: VodRepository) 
             // with position and duration sent as 0.
             isProgressChanged && isFinished && selectedEpisodeItem != null &&
                     !model.isLastRequestetUrlTrailer &&
-                    oldEpisodeState?.watched != true -> {
+                    !oldEpisodeWatched -> {
                 scope?.launch(Dispatchers.IO) {
                     try {
                         saveWatchedProgress(selectedEpisodeItem, false, selectedTvShowItem, 0, 0, true, selectedSeasonItem)
