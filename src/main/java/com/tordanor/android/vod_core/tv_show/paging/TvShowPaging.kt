@@ -34,7 +34,7 @@ fun PagingEngine<BaseIdEntity>.getTvShowTypePaging(
     restoreSelectedEntity: ((BaseIdEntity) -> Unit)? = null,
     lastPosition: Int? = null
 ) = getTvShowPaging(
-    "$categoryId${PagingRequestType.TvShow}$searchString$type", type, TvShow::class.java, scope, true,
+    "$categoryId${PagingRequestType.TvShow}$searchString$type${count?.let { "#$it" } ?: ""}", type, TvShow::class.java, scope, true,
     isNeedDropPrevObjectBecauseNewRequest, lastPosition, restoreSelectedEntity
 ) { page, pageSize ->
     val wrapper = request(TvShowRequestModel(pageSize, page, searchString, sort, categoryId, type == SourceDataType.TvShowFavoriteType), type)
