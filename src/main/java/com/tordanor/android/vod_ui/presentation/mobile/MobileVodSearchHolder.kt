@@ -93,6 +93,7 @@ class MobileVodSearchHolder(private val view: View) : RecyclerView.ViewHolder(vi
 
         } else {
             poster = null
+            isBlockedByAcl = false
             portrait = null
             landscape = null
         }
