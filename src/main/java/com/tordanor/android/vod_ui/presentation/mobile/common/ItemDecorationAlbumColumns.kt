@@ -67,7 +67,7 @@ class ItemDecorationAlbumColumns(private val mSizeGridSpacingPx: Int, private va
         outRect.bottom = 0
 
 
-        if (frameIdx < mStartPosition - 1) {
+        if (frameIdx < 0) {
             outRect.left = 0
             outRect.right = 0
         }
