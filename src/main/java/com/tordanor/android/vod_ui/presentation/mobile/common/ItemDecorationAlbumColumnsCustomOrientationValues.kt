@@ -37,7 +37,7 @@ class ItemDecorationAlbumColumnsCustomOrientationValues(private val mSizeGridSpa
             outRect.bottom = mSizeGridSpacingVerticalPx / 2
         }
 
-        outRect.left = col * (far + calcValue - itemWidth)
+        outRect.left = (if (leftRightMargin == 0) 0 else far) + col * (far + calcValue - itemWidth)
         outRect.right = itemWidth - calcValue - outRect.left
 
     }
