@@ -93,6 +93,7 @@ class MobileFCMoviesHolder(private val view: View, isFCEnable: Boolean) : Recycl
             val layoutParams = blockedView.layoutParams
             if (layoutParams != null) {
                 layoutParams.height = tvShowPoster.height
+                blockedView.layoutParams = layoutParams
             }
         }
     }
