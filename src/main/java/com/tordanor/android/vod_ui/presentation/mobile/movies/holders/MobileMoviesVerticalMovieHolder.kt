@@ -59,6 +59,7 @@ class MobileMoviesVerticalMovieHolder(private var view: View) : RecyclerView.Vie
             textView?.visibility = View.INVISIBLE
             blockedView.visibility = View.VISIBLE
         } else {
+            blockedView.visibility = View.GONE
             vodWatchedMark.visibility = if (item.watched) View.VISIBLE else View.GONE
             // The listener reads this flag, so an item without an image URL keeps its name visible
             // when a drawable arrives.
