@@ -34,11 +34,13 @@ class MobileMoviesViewHolderPreview(view: View) : RecyclerView.ViewHolder(view) 
 
     private var blockedView: ViewGroup = view.findViewById(R.id.mobile_content_block_view)
     private var blockedViewHeader: TextView = blockedView.findViewById(R.id.textView)
+    private var isBlockedItem: Boolean = false
 
     fun bind(movie: Movie?) {
         // Recorded before the image request so the listener can tell a missing image URL from a
         // loaded poster; when true, the caption stays on top of whatever drawable is shown.
         isPlaceholderByDefault = movie?.img.isNullOrEmpty()
+        isBlockedItem = movie?.isBlockedByAcl == true
 
         vodWatchedMark.visibility = if (movie?.watched == true) View.VISIBLE else View.GONE
 
@@ -56,7 +58,7 @@ class MobileMoviesViewHolderPreview(view: View) : RecyclerView.ViewHolder(view) 
         }
 
         // A year of 0 counts as no year and hides the field.
-        if (movie?.year == 0) {
+        if ((movie?.year ?: 0) == 0) {
             itemView.findViewById<AppCompatTextView>(R.id.mobile_vod_preview_year_preview_list).visibility = View.GONE
         } else {
             itemView.findViewById<AppCompatTextView>(R.id.mobile_vod_preview_year_preview_list).text = movie?.year.toString()
@@ -124,12 +126,14 @@ class MobileMoviesViewHolderPreview(view: View) : RecyclerView.ViewHolder(view) 
     // Shows the poster caption when no poster image is available
     private var requestListener: RequestListener<Drawable> = object : RequestListener<Drawable> {
         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            if (isBlockedItem) return false
             itemView.findViewById<TextView>(R.id.mobile_vod_item_poster_caption_preview).visibility = View.VISIBLE
             // Returning false leaves Glide to show its error drawable on the target.
             return false
         }
 
         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            if (isBlockedItem) return false
             // With no image URL the shown drawable stands in for a poster, so the caption stays
             // visible.
             if (isPlaceholderByDefault) {
