@@ -335,7 +335,7 @@ class MobMoviesPreviewHeader @JvmOverloads constructor(context: Context, attrs: 
         }
 
 
-        if (movie?.year != null && movie?.year == 0)
+        if (movie?.year == null || movie?.year == 0)
             vodYearTextView?.visibility = View.GONE
         else {
             vodYearTextView?.text = movie?.year.toString()
