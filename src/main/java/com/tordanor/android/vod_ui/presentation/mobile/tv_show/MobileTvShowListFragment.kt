@@ -37,6 +37,7 @@ import com.tordanor.android.vod_ui.presentation.mobile.di.MobileVodFragmentSubco
 import com.tordanor.android.vod_ui.presentation.mobile.tv_show.adapters.MobileTvShowListAdapter
 import com.tordanor.android.vod_ui.presenter.di.VodSubcomponent
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class MobileTvShowListFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>() {
@@ -53,6 +54,7 @@ class MobileTvShowListFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
 
     internal var recyclerView: RecyclerView? = null
     internal var listAdapter: MobileTvShowListAdapter? = null
+    private var observeJob: Job? = null
 
     private val onBackClickListener = View.OnClickListener { onBackPressUp() }
 
@@ -162,7 +164,8 @@ class MobileTvShowListFragment : MobileBaseMvvmFragment<MobileTvShowViewModel>()
     }
 
     private fun startObserve() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        observeJob?.cancel()
+        observeJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.linkPagingSystem()?.collect { value ->
                 when (value.retrieveClass()) {
                     TvShow::class.java -> {
