@@ -383,7 +383,7 @@ class MobileTvShowPreviewFragment : MobileBasePlayerFragment<MobileTvShowViewMod
             if (selectedIndex != -1 && !(selectedIndex + 1 >= (currentListFromRecyclerAdapter?.size
                     ?: -1))
             ) {
-                episodeRecycle?.scrollToPosition(selectedIndex)
+                episodeRecycle?.scrollToPosition(selectedIndex + 1)
                 val nextItem = currentListFromRecyclerAdapter?.getOrNull(selectedIndex + 1)
                 nextItem?.let {
                     switchSelectedEpisode(it)
