@@ -35,8 +35,8 @@ class MobileTvShowVerticalImageHolder(private val view: View) : RecyclerView.Vie
     private val favoriteView: AppCompatImageView = view.findViewById(R.id.mobile_vod_default_vertical_item_favorite)
     var target = DrawableImageViewTarget(imageView)
     /**
-     * Built once when the holder is created, from the view's size at that moment minus a 4dp
-     * margin on each axis.
+     * Built when the holder is created and rebuilt at each bind once the view is laid out, from
+     * the view's size minus a 4dp margin on each axis.
      */
     private var requestOptionsMovie: RequestOptions = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
         itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
@@ -91,17 +91,24 @@ class MobileTvShowVerticalImageHolder(private val view: View) : RecyclerView.Vie
         // A null name becomes an empty string in the blocked message.
         blockedViewHeader.text = view.context.getString(R.string.geo_content_blocked_error_with_name, item?.name ?: "")
 
-        GlideHelper.loadImage(
-            target,
-            item?.portraitImageUrl,
-            false,
-            requestOptions = requestOptionsMovie,
-            errorResId = defaultImage,
-            requestOptionsMovie,
-            "235x332",
-            "137x193",
-            listener,
-        )
+        view.post {
+            requestOptionsMovie = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
+                itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
+                view.height - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
+                view.width - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
+            ).error(defaultImage!!)
+            GlideHelper.loadImage(
+                target,
+                item?.portraitImageUrl,
+                false,
+                requestOptions = requestOptionsMovie,
+                errorResId = defaultImage,
+                requestOptionsMovie,
+                "235x332",
+                "137x193",
+                listener,
+            )
+        }
         // The name's visibility is left to the listener unless the item is blocked. Blocking hides
         // the name and shows the overlay whatever the load result.
         textView?.text = item?.name
