@@ -97,12 +97,11 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
                         listRowsFragment?.view?.post {
                             val allCatProducts = it.second[viewModel.model.selectedSubCategory.id]
                             val selectedVod = viewModel.model.selectedMovie
-                            // The `?: 0` applies only when this page has no list for the selected
-                            // sub-category; a list without the movie still gives -1 from
-                            // indexOfFirst.
+                            // The `?: 0` applies when this page has no list for the selected
+                            // sub-category, or when the list does not hold the selected movie.
                             val selectedPosition = allCatProducts?.indexOfFirst { currentVod ->
                                 selectedVod?.id == currentVod.id
-                            }
+                            }?.takeIf { it >= 0 }
                                     ?: 0
 
                             val spitListViewHolderTask = ListRowPresenter.SelectItemViewHolderTask(selectedPosition)
@@ -291,7 +290,11 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
 
         // setUpGridRows must follow this call, because setupRows hands the adapter to
         // listRowsFragment.
-        listRowsFragment = buildRowListFragment().apply { this.view?.alpha = 0f }
+        listRowsFragment = buildRowListFragment().apply {
+            viewLifecycleOwnerLiveData.observe(this@StbMoviesCategoryContentFragment.viewLifecycleOwner, Observer { owner ->
+                if (owner != null) this.view?.alpha = 0f
+            })
+        }
         setUpGridRows()
         viewModel.setUiActionChangeListener(object : OnUiEventRefreshListener {
             override fun onUiEventReceived(event: Event) {
@@ -504,7 +507,9 @@ class StbMoviesCategoryContentFragment : StbBaseMvvmFragment<StbMoviesViewModel>
                     // An empty list marks the category EMPTY and shows a placeholder item in its
                     // row.
                     category?.state = VodLoadingState.EMPTY
-                    (currentRow.adapter as ArrayObjectAdapter).add(0, EmptyObject())
+                    if (currentRow.adapter.size() == 0) {
+                        (currentRow.adapter as ArrayObjectAdapter).add(0, EmptyObject())
+                    }
                 }
             }
         }
