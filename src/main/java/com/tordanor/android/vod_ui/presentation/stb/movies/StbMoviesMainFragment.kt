@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HorizontalGridView
 import androidx.leanback.widget.ItemBridgeAdapter
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +49,7 @@ class StbMoviesMainFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
     private var categoriesView: RecyclerView? = null
     private var categoryAdapter: StbCategoryAdapter? = null
     private var featuredAdapter: ArrayObjectAdapter? = null
+    private var observedOwner: LifecycleOwner? = null
 
     override fun provideViewModel(): StbMoviesViewModel = ViewModelProvider(this, viewModelFactory).get(StbMoviesViewModel::class.java)
 
@@ -117,6 +119,8 @@ class StbMoviesMainFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
     }
 
     private fun startObserve() {
+        if (observedOwner === viewLifecycleOwner) return
+        observedOwner = viewLifecycleOwner
         viewModel.linkCategoryListLiveData().observe(viewLifecycleOwner) { categories ->
             if (categories == null) return@observe
             progressBar?.visibility = View.GONE
