@@ -315,6 +315,7 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                 val mView = view as? MotionLayout
                 if (mView?.currentState == R.id.start && mView.progress == 0f) {
                     (prevHolder as? MovieViewHolder)?.vodPlayBtn?.requestFocus()
+                    prevHolder = null
                 }
             }
 
@@ -498,8 +499,8 @@ class StbMoviesPreviewFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
 
             val selectedMovie = viewModel.model.selectedMovie
             selectedMovie?.also { pos ->
-                val targetPosition = subList.indexOfFirst {
-                    it?.id == pos.id
+                val targetPosition = newList.indexOfFirst {
+                    it.id == pos.id
                 }
                 if (targetPosition != -1) {
                     newList.removeAt(targetPosition)
