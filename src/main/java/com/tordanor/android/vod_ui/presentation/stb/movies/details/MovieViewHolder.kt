@@ -52,6 +52,7 @@ class MovieViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     lateinit var movie: Movie
     var customTarget: CustomTarget<Drawable>? = null
+    private var bgTarget: CustomTarget<Drawable>? = null
     /**
      * Corner rounding comes from a dimension resource. RESOURCE disk caching stores the
      * transformed image, not the original.
@@ -91,9 +92,11 @@ class MovieViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val bgImg: String? = movie.imageBackgroundUrl?.replace("{{size}}", "1280x720")
 
         vodBgImage?.post {
+            bgTarget?.let { GlideApp.with(vodBgImage).clear(it) }
+            bgTarget = null
             // A null or empty URL skips the network and shows plain black.
             if (!bgImg.isNullOrEmpty()) {
-                GlideApp.with(vodBgImage)
+                bgTarget = GlideApp.with(vodBgImage)
                         .load(bgImg)
                         .placeholder(vodBlackBg)
                         .error(vodBlackBg)
@@ -138,6 +141,7 @@ class MovieViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             .apply(requestOptions)
                             .into(object : CustomTarget<Drawable>() {
                                 override fun onLoadCleared(placeholder: Drawable?) {
+                                    vodPoster.setImageDrawable(placeholder)
                                 }
 
                                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
