@@ -123,7 +123,7 @@ class StbFeaturedCarouselMoviePresenter(
                 if (movie.imageHorizontalUrl?.replace("{{size}}", "800x542") != null) {
                     GlideApp.with(image).load(movie.imageHorizontalUrl?.replace("{{size}}", "800x542")).apply(RequestOptions.bitmapTransform(multiTranformation))
                         .error(image.context.getResIdFromAttribute(R.attr.tv_no_logo_featured_card))
-                        .placeholder(image.context.getResIdFromAttribute(R.attr.tv_no_logo_featured_card)).centerCrop().into(image)
+                        .placeholder(image.context.getResIdFromAttribute(R.attr.tv_no_logo_featured_card)).into(image)
                 } else {
                     // Without a URL the fallback resource is loaded directly with the same
                     // transformation, so the card shape matches.
