@@ -37,6 +37,7 @@ class StbSubcategoryItemView @JvmOverloads constructor(
 
             // If the array entry is not a resource, cards1 is kept.
             bgCustomResource = bgResourceArray.getResourceId(categoryIndex, bgCustomResource)
+            bgResourceArray.recycle()
 
             if (value != null) {
                 // With a null value the previous caption stays on screen.
