@@ -198,14 +198,18 @@ class StbMoviesArrayPagingAdapter<T : Presenter>(presenter: T, private val stubI
          }
          notifyChanged()
       } else {
-         // A non-null list is adopted only when nothing is held. Otherwise a live paged list is
-         // detached and frozen into a snapshot.
+         // When something is already held, a live paged list is detached first, then the held
+         // data is dropped and the new list replaces it with a full change notification.
          if (mPagedList != null || mSnapshot != null) {
             if (mPagedList != null) {
                mPagedList!!.removeWeakCallback(mPagedListCallback)
                mSnapshot = mPagedList!!.snapshot() as PagedList<Movie>?
                mPagedList = null
             }
+            mSnapshot = null
+            mPagedList = pl
+            pl!!.addWeakCallback(null, mPagedListCallback)
+            notifyChanged()
          } else {
             mPagedList = pl
             // PagedList holds the callback weakly, so it stays alive only through the
