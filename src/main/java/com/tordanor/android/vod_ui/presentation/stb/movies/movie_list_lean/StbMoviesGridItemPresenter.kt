@@ -189,7 +189,7 @@ class StbMoviesGridItemPresenter(
                     // The blocked overlay appears on the next UI loop pass, not during bind. The
                     // watched mark and name visibility are left as the previous bind set them.
                     view.post {
-                        blockedView.visibility = View.VISIBLE
+                        if (movie === item) blockedView.visibility = View.VISIBLE
                     }
                 } else {
                     setupFavoriteView(item.isFavorite && this.isCanBeFavorite)
@@ -209,6 +209,7 @@ class StbMoviesGridItemPresenter(
             isPlaceholderByDefault = item.img.isNullOrEmpty()
             // The load itself is deferred to the view's message queue.
             image.post {
+                if (movie !== item) return@post
                 val scaleView = "530x720"
                 val scaleImage = "235x332"
 
