@@ -218,9 +218,9 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
             pagingMoviesAdapter.getItemPosition(it)
         }
         if (currentPosition != null) {
-            // getItemPosition gives -1 for a movie missing from the adapter, which passes this
-            // check, so the step then lands on position 0. An empty adapter fails it (-1 < -1).
-            if (currentPosition < (pagingMoviesAdapter.size() - 1)) {
+            // getItemPosition gives -1 for a movie missing from the adapter, which this check
+            // rejects. An empty adapter fails it too (-1 < -1).
+            if (currentPosition != -1 && currentPosition < (pagingMoviesAdapter.size() - 1)) {
                 // The old holder is captured before the selection changes so its hover can be
                 // cleared afterwards.
                 prevHolder =
@@ -374,7 +374,11 @@ class StbMoviesPlayerFragment : StbBasePlayerFragment<StbMoviesViewModel>() {
         router?.clearUdpDirection()
     }
 
+    private var observedViewOwner: LifecycleOwner? = null
+
     private fun startObserve() {
+        if (observedViewOwner === viewLifecycleOwner) return
+        observedViewOwner = viewLifecycleOwner
         viewModel.linkMoviePlayerLiveData().observe(viewLifecycleOwner, { data ->
             urlHandler(data, MediaStatisticsType.VOD)
         })
