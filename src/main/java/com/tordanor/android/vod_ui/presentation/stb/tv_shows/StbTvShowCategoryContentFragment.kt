@@ -234,7 +234,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
         setUpSearch()
 
         // The spinner stays up and the list stays hidden until a non-empty row arrives or the
-        // no-content state is shown.
+        // rows or the no-content state are shown.
         progressBar?.visibility = View.VISIBLE
         listRowsFragment = buildRowListFragment()
         listRowsFragment?.view?.visibility = View.INVISIBLE
@@ -466,7 +466,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
                 if (vodsList.isNotEmpty() && vodRow.adapter != null &&
                         vodRow.adapter?.size() == 0) {
                     (vodRow.adapter as ArrayObjectAdapter).addAll(0, vodsList)
-                } else if (vodsList.isEmpty()) {
+                } else if (vodsList.isEmpty() && vodRow.adapter?.size() == 0) {
                     // An empty result marks the category EMPTY and shows a placeholder item in its
                     // row.
                     category?.state = VodLoadingState.EMPTY
@@ -497,6 +497,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
     private fun setUpNoContentifNeeded() {
         // Any row left, even one showing only a placeholder, counts as content.
         if (browseAdapter.size() > 0) {
+            progressBar?.visibility = View.GONE
             noVodsView?.visibility = View.GONE
             listRowsFragment?.view?.visibility = View.VISIBLE
         } else {
@@ -510,7 +511,7 @@ class StbTvShowCategoryContentFragment : StbBaseMvvmFragment<StbTvShowViewModel>
 
     override fun onDestroyView() {
         // Paging adapter state is cleared before the view is torn down.
-        browseAdapter.clearEnvironments()
+        if (::browseAdapter.isInitialized) browseAdapter.clearEnvironments()
         super.onDestroyView()
     }
 
