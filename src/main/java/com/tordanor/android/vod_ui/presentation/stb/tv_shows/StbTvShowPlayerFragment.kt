@@ -47,6 +47,7 @@ import com.tordanor.android.vod_ui.presenter.di.VodSubcomponent
 import com.tordanor.media_ui.presentation.PlayerType
 import com.tordanor.media_ui.presentation.stb.StbBasePlayerFragment
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
@@ -79,6 +80,9 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
      * isNeedToCheckLatestRefreshSessionTime call after it.
      */
     private var checkLatestRefreshSessionTime = true
+
+    private var isUrlObserverAttached = false
+    private var pagingCollectJob: Job? = null
 
     override fun provideViewModel(): StbTvShowViewModel {
         return ViewModelProvider(this, viewModelFactory).get(StbTvShowViewModel::class.java)
@@ -286,6 +290,8 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isInitialUrlLoaded = false
+        isUrlObserverAttached = false
+        pagingCollectJob = null
         SPlog.d("Player", " onViewCreated currentPosition " + viewModel.tvSHowModel.selectedEpisodeItem?.latestPosition + " ")
         itemPainter = viewFabric.stbBaseViewPainter
 
@@ -353,11 +359,15 @@ class StbTvShowPlayerFragment : StbBasePlayerFragment<StbTvShowViewModel>() {
     }
 
     private fun startObserve() {
-        viewModel.linkTVShowPlayerLiveData().observe(viewLifecycleOwner, { currentUrlSource ->
-            urlHandler(currentUrlSource, MediaStatisticsType.VOD)
-        })
+        if (!isUrlObserverAttached) {
+            isUrlObserverAttached = true
+            viewModel.linkTVShowPlayerLiveData().observe(viewLifecycleOwner, { currentUrlSource ->
+                urlHandler(currentUrlSource, MediaStatisticsType.VOD)
+            })
+        }
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        pagingCollectJob?.cancel()
+        pagingCollectJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.linkPagingSystem()?.collect {
                 StbTvShowPagingSourceCollector(this@StbTvShowPlayerFragment).emit(it)
                 // Each page submission clears isNeedToPlayCurrentEpisode and arms the one-shot
