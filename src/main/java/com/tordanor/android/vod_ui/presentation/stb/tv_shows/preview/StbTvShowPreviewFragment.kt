@@ -592,11 +592,11 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
                         changeTvShow(currentTvShow)
                     }
                     // The second argument of notifyItemRangeChanged is an item count, not an end
-                    // index. With currentItem 6 the start is 2 and the count is 6, so items 2 to 7
-                    // are rebound. With currentItem 0 the count is 0 and nothing is rebound.
+                    // index. With currentItem 6 the start is 2 and the count is 5, so items 2 to 6
+                    // are rebound. With currentItem 0 only item 0 is rebound.
                     val up = if (pager?.currentItem!! - 4 >= 0) pager?.currentItem!! - 4 else 0
 
-                    pagerAdapter?.notifyItemRangeChanged(up, pager?.currentItem!!)
+                    pagerAdapter?.notifyItemRangeChanged(up, pager?.currentItem!! - up + 1)
                 }
                 crutchToRequestFocusForInitialCase()
             }
@@ -1251,6 +1251,7 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
             if (position != -1) setUpBackgroundViews(position, false)
 
             view?.post {
+                restoreSeasonTransitionAgain()
                 episodesItemKeyListener?.keyLeftInvalidation = true
 
                 rowTvShowEpisodesSingleRowLayout?.selectItem(
@@ -1976,10 +1977,10 @@ class StbTvShowPreviewFragment : StbBaseMvvmFragment<StbTvShowViewModel>() {
 
     private var tvShowRecommendedItemKeyListener: View.OnKeyListener = View.OnKeyListener { v, keyCode, event ->
         var eventWasConsumed = false
-        // Only key-down for up, left and right is handled below. The matching key-up is always
-        // consumed so it does not reach other views. Left and right on key-down are not consumed,
-        // so the grid moves between columns.
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+        // Only key-down for up, left, right and back is handled below. The matching key-up is
+        // always consumed so it does not reach other views. Left and right on key-down are not
+        // consumed, so the grid moves between columns.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_BACK) {
             if (KeyEvent.ACTION_UP == event.action) {
                 eventWasConsumed = true
             } else {
