@@ -64,7 +64,7 @@ internal class TVShowSeasonBg(rowTvShowSeasonSingleRowLayout: StbTVShowSingleRow
             ?.isViewPartiallyVisible(startSeasonGridItemView, true, true) == true
         // Checks whether the first card was still right of the grid's left edge before this scroll
         // step.
-        val isStartDXMargin = startSeasonGridItemView != null && startSeasonGridItemView.x - dx > 0
+        val isStartDXMargin = startSeasonGridItemView != null && startSeasonGridItemView.x + dx > 0
         // The background starts at the first card while it is in view. Otherwise it starts
         // cardRadius left of the row: a row x of 40 and a radius of 10 give 30.
         x = if (isStartLeftMargin || isStartDXMargin) {
