@@ -120,8 +120,9 @@ class StbTvShowsListItemPresenter(
                 nameView.visibility = if (isBlockedByAcl) View.GONE else View.VISIBLE
                 if (view.hasFocus()) {
                     viewOverlay.visibility = if (isBlockedByAcl) View.GONE else View.VISIBLE
+                } else {
+                    viewOverlay.visibility = View.GONE
                 }
-                viewOverlay.visibility = View.GONE
                 posterLoadingError = true
                 return false
             }
