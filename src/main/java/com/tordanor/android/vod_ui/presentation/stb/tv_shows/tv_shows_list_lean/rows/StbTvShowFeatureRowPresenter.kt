@@ -32,9 +32,8 @@ class StbTvShowFeatureRowPresenter(private val painter: ViewsFabric.BaseStbViewP
         val view = inflater.inflate(R.layout.stb_single_row_grid_item_tv_show_type, parent, false)
 
         view.isFocusable = true
-        // Assumes the parent carries LinearLayout.LayoutParams, or the cast throws. That same
-        // params object gets 5 px side margins and is then given to the item view.
-        val layoutParams = parent.layoutParams as LinearLayout.LayoutParams
+        // The item view's own inflated params get 5 px side margins and are then set back on it.
+        val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.setMargins(5, 0, 5, 0)
         view.layoutParams = layoutParams
         val vh = ViewHolder(view)
