@@ -85,6 +85,7 @@ class DefPlayerView @JvmOverloads constructor(
             videoView.pause()
             playerState = PlayerState.STOPPED
         }
+        refreshMuteState()
     }
 
     private var isNeedRestoreSelection = true
@@ -111,7 +112,9 @@ class DefPlayerView @JvmOverloads constructor(
         }
 
         videoView.setOnPreparedListener { mp: MediaPlayer? ->
+            if (enableNPAW) mp?.let { adapterVideoView.onPrepared(it) }
             isDefaultTrackSelected = false
+            isNeedRestoreSelection = true
             mediaPlayer = mp
             mediaPlayer?.setOnInfoListener(onInfoListener)
             mediaPlayer?.setOnSeekCompleteListener(seekListener)
@@ -133,16 +136,19 @@ class DefPlayerView @JvmOverloads constructor(
                 }
 
                 mediaListener?.refreshMediaModel(playerState)
+                refreshMuteState()
             }
         }
 
         videoView.setOnCompletionListener {
+            if (enableNPAW) adapterVideoView.onCompletion(it)
             isDefaultTrackSelected = false
             playerState = PlayerState.ENDED
             mediaListener?.refreshMediaModel(playerState)
         }
 
         videoView.setOnErrorListener { mediaPlayer1, i, i2 ->
+            if (enableNPAW) adapterVideoView.onError(mediaPlayer1, i, i2)
             playerState = PlayerState.ERROR
             mediaListener?.refreshMediaModel(playerState)
             SPlog.d("TordanorVideo", "DefPlayer OnErrorListener onVersionCheckError $url")
@@ -209,7 +215,7 @@ class DefPlayerView @JvmOverloads constructor(
                 trackMap[TrackType.VIDEO] = ArrayList()
                 trackMap[TrackType.TEXT] = ArrayList()
             } finally {
-                if (trackMap.isEmpty())
+                if (trackMap.isEmpty() || !isNeedRestoreSelection)
                     mediaListener?.refreshMediaModel(playerState, null, trackMap)
                 else restoreTracksSelection().also { isNeedRestoreSelection = false }
             }
@@ -332,6 +338,7 @@ class DefPlayerView @JvmOverloads constructor(
     }
 
     override fun pauseVideo() {
+        playWhenReady = false
         videoView.pause()
         playerState = PlayerState.STOPPED
         mediaListener?.refreshMediaModel(playerState)
@@ -379,9 +386,9 @@ class DefPlayerView @JvmOverloads constructor(
         // Amount 100 gives log1 0, which the guard maps to volume 1.
         val log1 = (100 - amount).toDouble()
         val logVolume = (1 - (if (log1 > 0) log(log1, 100.0) else 0.0)).toFloat()
-        // The gain reaches the MediaPlayer only while PLAYING. In any other state the call changes
-        // nothing.
-        if (playerState == PlayerState.PLAYING) {
+        // The gain is not sent while a new stream is preparing or after the url is cleared. The
+        // prepared and seek-complete listeners apply it again.
+        if (url != null && playerState != PlayerState.PREPEARING) {
             try {
                 mediaPlayer?.setVolume(logVolume, logVolume)
             } catch (e: Exception) {
@@ -576,12 +583,12 @@ class DefPlayerView @JvmOverloads constructor(
             }
 
             // Playback resumes only on an active play request that has not ended. Every other case
-            // pauses the player and reports ENDED.
+            // pauses the player and reports STOPPED, unless it has already ended.
             if (playWhenReady && playerState != PlayerState.ENDED) {
                 mediaPlayer?.start()
             } else {
                 mediaPlayer?.pause()
-                playerState = PlayerState.ENDED
+                if (playerState != PlayerState.ENDED) playerState = PlayerState.STOPPED
             }
 
             mediaListener?.refreshMediaModel(playerState, null, trackMap)
