@@ -19,7 +19,7 @@ class DefTrackWrapper(val trackInfo: MediaPlayer.TrackInfo, udefinedCaption: Str
         }
         // Calling the language getter here works even though it is declared below: the getter has
         // no backing field and reads only trackInfo.
-        caption = if (language != null) language else udefinedCaption
+        caption = if (language != null && language != "und") language else udefinedCaption
     }
 
     override val language: String?
