@@ -292,11 +292,11 @@ class Exo2Player(
             val drmEntity: DrmEntity?
 
             when {
-                // Schemes are tried in a fixed order: Marlin, then Widevine, then PlayReady. A
+                // Schemes are tried in a fixed order: Marlin (udp only), then Widevine, then PlayReady. A
                 // scheme is picked only if it was enabled through useDrmSchemes and the stream's
                 // la map has an entry under the enum name. Marlin gets UUID_NIL, which the check
                 // below keeps out of the MediaItem DRM path.
-                drmSchemesSet.contains(DrmScheme.MARLIN) && drm.la?.get(DrmScheme.MARLIN.name) != null -> {
+                drmSchemesSet.contains(DrmScheme.MARLIN) && uri.scheme == udp && drm.la?.get(DrmScheme.MARLIN.name) != null -> {
                     SPlog.d("DRM", " marlin ")
                     qaDebugMediaEventListener?.onDebugMediaEvent("DRM MARLIN ", Color.BLUE)
                     drmSchemeUuid = C.UUID_NIL
@@ -424,6 +424,8 @@ class Exo2Player(
      * tracker.
      */
     fun release() {
+        debugViewHelper?.stop()
+        debugViewHelper = null
         player?.release()
         player = null
     }
@@ -491,10 +493,9 @@ class Exo2Player(
 
             val disabledTrackTypes = trackSelector?.parameters?.disabledTrackTypes
             if (disabledTrackTypes != null && !disabledTrackTypes.contains(trackIndex)) {
-                // This starts from a fresh builder, so only the disabled set carries over.
-                // Preferred languages, overrides, tunneling and mixed-MIME adaptiveness return to
-                // library defaults.
-                val builder = DefaultTrackSelector.ParametersBuilder(context)
+                // This builds upon the current parameters, so preferred languages, overrides,
+                // tunneling and mixed-MIME adaptiveness carry over; only the disabled set changes.
+                val builder = trackSelector?.buildUponParameters() ?: return
                 val set = mutableSetOf<Int>()
                 set.addAll(disabledTrackTypes.toSet())
                 set.add(trackIndex)
