@@ -125,7 +125,7 @@ public class ExpressPlayUdpDataSource extends BaseDataSource {
             // A new decrypter is created on every open(), from ms3_url, for HLS segments.
             msd = new MediaSegmentDecrypter(ms3_url, MediaSegmentDecrypter.Type.HLS);
         } catch (ErrorCodeException e) {
-            e.printStackTrace();
+            throw new UdpDataSource.UdpDataSourceException(e, 400);
         }
         hls_init_data = new MediaSegmentDecrypter.HlsInitData();
         // The builder is reused across opens, so it is cleared first. Example: iv "1A2B" and
@@ -162,7 +162,7 @@ public class ExpressPlayUdpDataSource extends BaseDataSource {
                 socket = new DatagramSocket(port, address);
             }
         } catch (IOException e) {
-            throw new UdpDataSource.UdpDataSourceException(Objects.requireNonNull(e.getCause()), 400);
+            throw new UdpDataSource.UdpDataSourceException(e, 400);
         }
 
         try {
@@ -199,7 +199,7 @@ public class ExpressPlayUdpDataSource extends BaseDataSource {
                 sizeDecrypted += this.msd.decrypt(null, 0, packet.getLength(),
                                                   decryptBuffer, sizeDecrypted, decryptBuffer.length - sizeDecrypted);
             } catch (IOException| ErrorCodeException e) {
-                e.printStackTrace();
+                throw new UdpDataSource.UdpDataSourceException(e, 400);
             }
             packetRemaining = sizeDecrypted;
             // Reported once per packet, for the whole decrypted length, before any of it is copied
