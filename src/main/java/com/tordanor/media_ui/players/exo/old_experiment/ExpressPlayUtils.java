@@ -34,11 +34,12 @@ public class ExpressPlayUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket serverSocket = null;
                 try {
 
                     byte[] receiveData = new byte[MAX_PACKET_SIZE];
                     DatagramPacket packet = new DatagramPacket(receiveData, receiveData.length);
-                    DatagramSocket serverSocket = new DatagramSocket(UDP_SERVER_PORT, UDP_SERVER);
+                    serverSocket = new DatagramSocket(UDP_SERVER_PORT, UDP_SERVER);
 
                     byte[] decrypted;
                     decrypted = new byte[MAX_PACKET_SIZE];
@@ -73,6 +74,10 @@ public class ExpressPlayUtils {
                     e.printStackTrace();
                 } catch (IOException | ErrorCodeException e) {
                     e.printStackTrace();
+                } finally {
+                    if (serverSocket != null) {
+                        serverSocket.close();
+                    }
                 }
             }
         }).
