@@ -45,6 +45,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
 
     protected var onStopped = false
     private var mediaControlVisible = false
+    private var fingerPrintLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     protected var fingerPrintViewEx: FingerPrintView? = null
     protected var fingerPrintViewDef: FingerPrintView? = null
@@ -167,7 +168,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
             // through the cached fields, not findViewById.
             ViewsUtils.replaceView(view as ViewGroup, it)
             val vto = it.viewTreeObserver
-            vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // The tag keeps the last seen visibility, so each change is handled once
                     val currentVisibility = fingerPrintView?.visibility
@@ -180,7 +181,9 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
                         fingerPrintView?.setTag(currentVisibility)
                     }
                 }
-            })
+            }
+            fingerPrintLayoutListener = listener
+            vto.addOnGlobalLayoutListener(listener)
         }
     }
 
@@ -191,6 +194,8 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
 
     override fun onDestroyView() {
         SPlog.d("DestroyView", " onDestroyView ")
+        fingerPrintLayoutListener?.let { fingerPrintView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        fingerPrintLayoutListener = null
         mediaControlDrawer?.onDestroyFragmentView()
         super.onDestroyView()
     }
@@ -213,12 +218,11 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
     override fun onPause() {
         super.onPause()
         SPlog.d("Player", "onPause")
-        if (!isItemTrailer()) {
+        if (!isItemTrailer() && mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() != null) {
             val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
             val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
             // The finished flag allows one unit of slack: position 9999 with duration 10000 counts
-            // as finished, 9998 does not. With no media data both values fall back to 0, and 0 + 1
-            // >= 0 also reports finished.
+            // as finished, 9998 does not. With no media data nothing is reported.
             updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
         }
     }
@@ -427,9 +431,11 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
             MediaControlDrawer.MediaControlsState.PLAYING,
             newMediaModel.tracksMap,
         )
-        val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
-        val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
-        updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
+        if (mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() != null) {
+            val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
+            val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
+            updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
+        }
         shutter?.visibility = View.GONE
         hideNextRetryNavigation()
     }
@@ -448,9 +454,11 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
             MediaControlDrawer.MediaControlsState.STOPPED,
             newMediaModel.tracksMap,
         )
-        val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
-        val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
-        updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
+        if (mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() != null) {
+            val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
+            val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
+            updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
+        }
         hideNextRetryNavigation()
     }
 
