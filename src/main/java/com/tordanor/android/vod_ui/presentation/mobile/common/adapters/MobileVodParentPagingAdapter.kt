@@ -93,7 +93,7 @@ class MobileVodParentPagingAdapter(
      * child.
      */
     override fun onViewAttachedToWindow(holder: ViewHolder) {
-        val array = parents[holder.adapterPosition].children
+        val array = parents.getOrNull(holder.adapterPosition)?.children
         val lastItem = array?.lastOrNull()
         if (lastItem is VodSeeAllItem) {
             holder.seeAll.visibility = View.VISIBLE
