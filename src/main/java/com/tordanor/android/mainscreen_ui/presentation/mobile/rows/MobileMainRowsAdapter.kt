@@ -63,7 +63,7 @@ class MobileMainRowsAdapter(
      * trailing-item rule as onBindViewHolder.
      */
     override fun onViewAttachedToWindow(holder: ViewHolder) {
-        val model = parents?.get(holder.adapterPosition)
+        val model = parents?.getOrNull(holder.adapterPosition)
         val endItem: BaseNameEntity? = model?.children?.lastOrNull()
         if (endItem is LiveSeeAllItem || endItem is VodSeeAllItem) {
             holder.seeAll.visibility = VISIBLE
