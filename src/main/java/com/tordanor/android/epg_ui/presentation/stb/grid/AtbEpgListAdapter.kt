@@ -162,8 +162,8 @@ class AtbEpgListAdapter(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         // Rows that scroll back into view are repainted with the latest programmes, which
         // notifyPrograms cannot reach while they are detached.
-        val newEpgItem = getItem(holder.adapterPosition)
-        (holder as? StbEpgViewHolder)?.notifyPrograms(newEpgItem)
+        val newEpgItem = epgItemsList.getOrNull(holder.adapterPosition)
+        if (newEpgItem != null) (holder as? StbEpgViewHolder)?.notifyPrograms(newEpgItem)
         super.onViewAttachedToWindow(holder)
     }
 }
