@@ -82,4 +82,25 @@ class TVRepositoryImplTest {
         assertEquals(RequestStatus.SUCCESS, repository.updateTvContent().requestStatus)
         assertEquals(7, tvDb.getChannelsList(0, null).size)
     }
+
+    @Test
+    fun aTypedChannelNumberKeepsTheSearchResults() = runBlocking {
+        val api = ApiGetImpl(object : AppCertificateProvider {
+            override fun getCertificate() = "".byteInputStream()
+        }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
+        api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
+        val prefs = TordanorSharedPreferences(context)
+        val repository = TVRepositoryImpl(
+            LiveRepositoryImpl(TvNetDataSource(api), TvDbSourceImpl(db.tvDao, prefs)),
+            EpgRepositoryImpl(EpgNetDataSource(api), EpgInternalDataSource(prefs)),
+            CatchupRepositoryImpl(CatchupNetDataSource(api), CatchupInternalDataSource(prefs, CatchupDbSourceImpl(db.catchupDao))),
+            LibraryRepositoryImpl(LibraryNetDataSource(api)), prefs, CarouselsRepositoryImpl(CarouselsNetDataSource(api), prefs))
+        assertEquals(RequestStatus.SUCCESS, repository.updateTvContent().requestStatus)
+        val all = repository.getTvCategoryList().data!!.single { it.id == 0 }
+        repository.getTvChannels(all, null)
+        assertEquals(listOf(3), repository.getTvChannels(all, "Sport").data!!.map { it.channel.channelNumber })
+        // On the search results the user types a number that no channel has; the other categories load meanwhile.
+        repository.getChannelItemByNumber("Sport", all, 9, false)
+        assertEquals(1, repository.getCategorySize(all, "Sport"))
+    }
 }
