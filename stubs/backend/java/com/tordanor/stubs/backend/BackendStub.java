@@ -277,7 +277,10 @@ public final class BackendStub {
                 r.addProperty("status", "DONE");
                 return ok(obj("remainsSeconds", 0, "email", str(r, "email")));
             }
-            if (on("POST", "[^/]+/api/v3/subscribers/register/resend")) return ok(obj("remainsSeconds", mail(pendingId("register")), "email", null));
+            if (on("POST", "[^/]+/api/v3/subscribers/register/resend")) {
+                mail(pendingId("register"));
+                return ok(null);
+            }
             if (on("POST", "[^/]+/api/v3/subscribers/register/([^/]+)")) {
                 JsonObject r = pending.get(g.group(1));
                 if (r == null) throw new Fail(404, "404", "Unknown registration");
