@@ -74,6 +74,7 @@ class AppDataBaseTest {
         val items = source.getStoredEpisodesLikeDashboardItems()
         assertEquals(listOf("Two"), items.map { it.episode.name })
         assertEquals("Harbor", items.single().tvShow?.name)
+        assertEquals(7, items.single().tvShowId)
         assertEquals(listOf(70, 71), source.getStoredEpisodesByTvShowIdAndSeasonId(7, null).map { it.id }.sorted())
     }
 
