@@ -92,5 +92,10 @@ class PagingSourceImplTest {
         assertEquals(listOf(0, 1), requestedPages)
         assertEquals(Item(14), restored)
         assertEquals(Item(19), pagingSource.getDataList()[19])
+
+        // The last item of a page, counted from one, lies on that page.
+        var lastOfPage: BaseIdEntity? = null
+        source(20) { lastOfPage = it }.initAndWait()
+        assertEquals(Item(19), lastOfPage)
     }
 }
