@@ -190,7 +190,7 @@ class StbVodJobsTest : AppSessionTest() {
         assertTrue(201 in home().row(SourceDataType.VodContinueWatchingType))
     }
 
-    /** Issue 36: the first preview after the start took itself for a cold start and opened on page 0, Night Pursuit, empty. */
+    /** The first preview after the start must not take itself for a cold start (it opened on page 0, Night Pursuit, empty). */
     @Test
     fun theSecondFeaturedMovieChosenOnHomeWithTheRemoteOpensOnItsPreviewPage() {
         val box = AppSession.boxWithProfile()
