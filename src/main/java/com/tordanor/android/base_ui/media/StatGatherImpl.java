@@ -2,7 +2,6 @@ package com.tordanor.android.base_ui.media;
 
 import android.util.Log;
 
-import com.tordanor.android.base_core.domain.BackgroundExecutor;
 import com.tordanor.android.base_core.domain.media.MediaStatisticsType;
 import com.tordanor.android.base_core.domain.media.Stat;
 import com.tordanor.android.base_core.domain.media.StatisticGather;
@@ -21,7 +20,6 @@ import rx.Observer;
 import rx.Subscription;
 import rx.functions.Action0;
 import rx.internal.schedulers.ExecutorScheduler;
-import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 /**
