@@ -58,19 +58,25 @@ class TVRepositoryImplTest {
     @After
     fun close() = db.close()
 
-    @Test
-    fun storesTheServerChannelsAndKeepsThemWhenNothingChanged() = runBlocking {
+    private val prefs = TordanorSharedPreferences(context)
+    private val tvDb = TvDbSourceImpl(db.tvDao, prefs)
+
+    /** The repository as the app builds it, over a fresh backend stand-in where the demo account is logged in. */
+    private suspend fun loggedInRepository(): TVRepositoryImpl {
         val api = ApiGetImpl(object : AppCertificateProvider {
             override fun getCertificate() = "".byteInputStream()
         }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
         api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
-        val prefs = TordanorSharedPreferences(context)
-        val tvDb = TvDbSourceImpl(db.tvDao, prefs)
-        val repository = TVRepositoryImpl(
+        return TVRepositoryImpl(
             LiveRepositoryImpl(TvNetDataSource(api), tvDb),
             EpgRepositoryImpl(EpgNetDataSource(api), EpgInternalDataSource(prefs)),
             CatchupRepositoryImpl(CatchupNetDataSource(api), CatchupInternalDataSource(prefs, CatchupDbSourceImpl(db.catchupDao))),
             LibraryRepositoryImpl(LibraryNetDataSource(api)), prefs, CarouselsRepositoryImpl(CarouselsNetDataSource(api), prefs))
+    }
+
+    @Test
+    fun storesTheServerChannelsAndKeepsThemWhenNothingChanged() = runBlocking {
+        val repository = loggedInRepository()
 
         assertEquals(RequestStatus.SUCCESS, repository.updateTvContent().requestStatus)
         val all = repository.getTvCategoryList().data!!.single { it.id == 0 }
@@ -85,16 +91,7 @@ class TVRepositoryImplTest {
 
     @Test
     fun aTypedChannelNumberKeepsTheSearchResults() = runBlocking {
-        val api = ApiGetImpl(object : AppCertificateProvider {
-            override fun getCertificate() = "".byteInputStream()
-        }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
-        api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
-        val prefs = TordanorSharedPreferences(context)
-        val repository = TVRepositoryImpl(
-            LiveRepositoryImpl(TvNetDataSource(api), TvDbSourceImpl(db.tvDao, prefs)),
-            EpgRepositoryImpl(EpgNetDataSource(api), EpgInternalDataSource(prefs)),
-            CatchupRepositoryImpl(CatchupNetDataSource(api), CatchupInternalDataSource(prefs, CatchupDbSourceImpl(db.catchupDao))),
-            LibraryRepositoryImpl(LibraryNetDataSource(api)), prefs, CarouselsRepositoryImpl(CarouselsNetDataSource(api), prefs))
+        val repository = loggedInRepository()
         assertEquals(RequestStatus.SUCCESS, repository.updateTvContent().requestStatus)
         val all = repository.getTvCategoryList().data!!.single { it.id == 0 }
         repository.getTvChannels(all, null)
