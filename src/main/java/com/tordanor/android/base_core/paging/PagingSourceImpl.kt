@@ -120,11 +120,7 @@ class PagingSourceImpl<T : BaseIdEntity>(
                 if (purposePage == successPagingWrapper.page) {
                     onPurposePositionDone()
                 } else {
-                    if (successPagingWrapper.totalCount >= purposePosition ?: 0) {
-                        doPaging(purposePage)
-                    } else if (successPagingWrapper.totalCount < purposePosition ?: 0) {
-                        doPaging(purposePage)
-                    }
+                    doPaging(purposePage)
                 }
             } else {
                 isInitComplete = true
