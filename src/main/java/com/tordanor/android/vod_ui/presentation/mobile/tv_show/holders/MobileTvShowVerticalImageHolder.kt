@@ -38,7 +38,9 @@ class MobileTvShowVerticalImageHolder(private val view: View) : RecyclerView.Vie
      * Built when the holder is created and rebuilt at each bind once the view is laid out, from
      * the view's size minus a 4dp margin on each axis.
      */
-    private var requestOptionsMovie: RequestOptions = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
+    private var requestOptionsMovie: RequestOptions = formRequestOptionsForViewSize()
+
+    private fun formRequestOptionsForViewSize(): RequestOptions = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
         itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
         view.height - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
         view.width - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
@@ -92,11 +94,7 @@ class MobileTvShowVerticalImageHolder(private val view: View) : RecyclerView.Vie
         blockedViewHeader.text = view.context.getString(R.string.geo_content_blocked_error_with_name, item?.name ?: "")
 
         view.post {
-            requestOptionsMovie = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
-                itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
-                view.height - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
-                view.width - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
-            ).error(defaultImage!!)
+            requestOptionsMovie = formRequestOptionsForViewSize().error(defaultImage!!)
             GlideHelper.loadImage(
                 target,
                 item?.portraitImageUrl,
