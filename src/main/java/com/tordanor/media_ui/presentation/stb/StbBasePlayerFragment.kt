@@ -218,13 +218,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
     override fun onPause() {
         super.onPause()
         SPlog.d("Player", "onPause")
-        if (!isItemTrailer() && mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() != null) {
-            val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
-            val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
-            // The finished flag allows one unit of slack: position 9999 with duration 10000 counts
-            // as finished, 9998 does not. With no media data nothing is reported.
-            updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
-        }
+        if (!isItemTrailer()) reportPlayingPosition()
     }
 
     override fun onResume() {
@@ -426,16 +420,21 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
         hideNextRetryNavigation()
     }
 
+    /**
+     * The finished flag allows one unit of slack: position 9999 with duration 10000 counts as
+     * finished, 9998 does not. With no media data nothing is reported.
+     */
+    private fun reportPlayingPosition() {
+        val condition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() ?: return
+        updatePlayingPositionEvent(condition.currentPosition, condition.duration, condition.currentPosition + 1 >= condition.duration)
+    }
+
     override fun onPlayerPlaying(newMediaModel: MediaModel) {
         mediaControlDrawer?.changeMediaState(
             MediaControlDrawer.MediaControlsState.PLAYING,
             newMediaModel.tracksMap,
         )
-        if (mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() != null) {
-            val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
-            val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
-            updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
-        }
+        reportPlayingPosition()
         shutter?.visibility = View.GONE
         hideNextRetryNavigation()
     }
@@ -454,11 +453,7 @@ abstract class StbBasePlayerFragment<T : StbBaseViewModel> : StbBaseMvvmFragment
             MediaControlDrawer.MediaControlsState.STOPPED,
             newMediaModel.tracksMap,
         )
-        if (mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition() != null) {
-            val currentPosition = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.currentPosition ?: 0L
-            val duration = mediaControlDrawer?.mediaDataHolder?.getCurrentMediaCondition()?.duration ?: 0L
-            updatePlayingPositionEvent(currentPosition, duration, currentPosition + 1 >= duration)
-        }
+        reportPlayingPosition()
         hideNextRetryNavigation()
     }
 
