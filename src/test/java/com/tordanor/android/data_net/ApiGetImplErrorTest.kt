@@ -46,7 +46,7 @@ class ApiGetImplErrorTest {
     } as SystemProvider
     private val api by lazy {
         ApiGetImpl(object : AppCertificateProvider {
-            override fun getCertificate() = "".byteInputStream()
+            override fun getCertificate() = java.io.File("src/main/res/raw/lets_encrypt_x3_cross_signed.pem").inputStream()
         }, "http://127.0.0.1:${server.address.port}/", AnnouncementsProcessing(), systemProvider)
     }
 
@@ -72,5 +72,13 @@ class ApiGetImplErrorTest {
         assertEquals(InternalErrorResult.BAD_CREDENTIALS, error.internalError)
         assertEquals("EC10", error.receivedServerErrorCode)
         assertEquals("Wrong credentials", error.message)
+    }
+
+    @Test
+    fun anEnvelopeWithANullErrorCodeStillGivesTypedChannels() = runBlocking {
+        body = """{"status":"OK","errorCode":null,"message":null,"payload":[{"id":5,"name":"News","channelNumber":3}]}"""
+        val result = api.getTvChannelsList(null)
+        assertEquals(RequestStatus.SUCCESS, result.requestStatus)
+        assertEquals(listOf("News"), result.data!!.channels.map { it.name })
     }
 }

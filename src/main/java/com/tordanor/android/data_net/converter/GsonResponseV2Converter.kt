@@ -3,6 +3,7 @@ package com.tordanor.android.data_net.converter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
+import com.google.gson.JsonObject
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
@@ -39,9 +40,11 @@ class GsonResponseV2Converter<T>(private val gson: Gson, private val adapter: Ty
             FirebaseCrashlytics.getInstance().recordException(e)
             throw JsonIOException("JSON document was not fully consumed.")
         } catch (e: Exception) {
-            // Any other failure falls back to reading the raw body as an untyped
-            // PayloadContainerResponse.
-            providedV3ResponseCont = gson.fromJson(response, PayloadContainerResponse::class.java)
+            // Any other failure falls back to reading the raw body as a PayloadContainerResponse
+            // whose payload is read with the expected type; a payload of another type throws.
+            val envelope: JsonObject? = gson.fromJson(response, JsonObject::class.java)
+            providedV3ResponseCont = (gson.fromJson(envelope, PayloadContainerResponse::class.java) as PayloadContainerResponse<T>?)
+                ?.copy(payload = envelope?.get("payload")?.let { adapter.fromJsonTree(it) })
         } finally {
             // The body is closed on every path.
             value.close()
