@@ -14,8 +14,13 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.net.SocketTimeoutException
 import java.net.URL
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -56,7 +61,18 @@ object ApiProvider {
         // header built from cookieStr.
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
+        // Server certificates are trusted when they chain to the provider's certificate or to one
+        // of the platform's own authorities.
+        val appCertificate = appCertificateProvider.getCertificate().use { CertificateFactory.getInstance("X.509").generateCertificate(it) }
+        val trustStore = KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null) }
+        val platformTrustManager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(null as KeyStore?) }.trustManagers[0] as X509TrustManager
+        platformTrustManager.acceptedIssuers.forEachIndexed { index, issuer -> trustStore.setCertificateEntry("platform$index", issuer) }
+        trustStore.setCertificateEntry("app", appCertificate)
+        val trustManager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trustStore) }.trustManagers[0] as X509TrustManager
+        val sslContext = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustManager), null) }
+
         client = OkHttpClient.Builder()
+                .sslSocketFactory(sslContext.socketFactory, trustManager)
                 .addInterceptor(httpLoggingInterceptor)
                 .addInterceptor(requestInterceptor)
                 .addInterceptor(requestErrorInterceptor)

@@ -40,7 +40,7 @@ class ApiGetImplTest {
         }
     } as SystemProvider
     private val api = ApiGetImpl(object : AppCertificateProvider {
-        override fun getCertificate() = "".byteInputStream()
+        override fun getCertificate() = java.io.File("src/main/res/raw/lets_encrypt_x3_cross_signed.pem").inputStream()
     }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
     private val firstPage = TvShowRequestModel(20, 0, "", TvShowSort("sortOrder", "asc"))
 

@@ -98,7 +98,7 @@ class LoginTestApp : Application(), AppTordanor by fake<AppTordanor>({ name ->
             if (it == "getLoginSystemData") LoginGetFromSystemDTO("02:00:00:00:00:01", "SN-TEST-1", "", "", "2") else settings[it]
         }
         val api = ApiGetImpl(object : AppCertificateProvider {
-            override fun getCertificate() = "".byteInputStream()
+            override fun getCertificate() = java.io.File("src/main/res/raw/lets_encrypt_x3_cross_signed.pem").inputStream()
         }, backend.baseUrl, AnnouncementsProcessing(), systemProvider)
         val repository = LoginRepositoryImpl(LoginNetDataSource(api), LoginSharedPrefDataSource(TordanorSharedPreferences(app)))
         val useCase = LoginUseCase(repository, loginSystemProvider, systemProvider, fake<PushRepository>())

@@ -64,7 +64,7 @@ class TVRepositoryImplTest {
     /** The repository as the app builds it, over a fresh backend stand-in where the demo account is logged in. */
     private suspend fun loggedInRepository(): TVRepositoryImpl {
         val api = ApiGetImpl(object : AppCertificateProvider {
-            override fun getCertificate() = "".byteInputStream()
+            override fun getCertificate() = java.io.File("src/main/res/raw/lets_encrypt_x3_cross_signed.pem").inputStream()
         }, BackendStub.start(), AnnouncementsProcessing(), systemProvider)
         api.login(null, null, null, "demo", "demo1234", null, "test", null, null, "android", null)
         return TVRepositoryImpl(
