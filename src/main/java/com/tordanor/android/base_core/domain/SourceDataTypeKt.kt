@@ -10,6 +10,9 @@ fun getTypeById(typeId: Long): SourceDataType {
         typeId == SourceDataType.TvRecentlyWatchedType.typeId -> {
             SourceDataType.TvRecentlyWatchedType
         }
+        typeId == SourceDataType.TvMostWatchedType.typeId -> {
+            SourceDataType.TvMostWatchedType
+        }
         typeId == SourceDataType.CatchupRecentlyWatchedType.typeId -> {
             SourceDataType.CatchupRecentlyWatchedType
         }
