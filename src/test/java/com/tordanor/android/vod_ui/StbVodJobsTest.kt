@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.HorizontalGridView
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.Presenter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tordanor.android.StartLauncher
@@ -16,6 +18,7 @@ import com.tordanor.android.base_core.domain.NavigationItems
 import com.tordanor.android.base_core.domain.SourceDataType
 import com.tordanor.android.base_core.domain.tv_show.TvShowSeason
 import com.tordanor.android.base_ui.stb.BigKeyboardView
+import com.tordanor.android.base_ui.stb.base_lean_back.StbBasePagingLeanbackAdapter
 import com.tordanor.android.data_db.shared_preferences.TordanorSharedPreferences
 import com.tordanor.android.mainscreen_ui.presentation.atb.StbMainFragment
 import com.tordanor.android.mainscreen_ui.presentation.transformToAdapterModelAtb
@@ -39,6 +42,8 @@ import com.tordanor.android.vod_ui.presentation.stb.tv_shows.StbTvShowPlayerFrag
 import com.tordanor.android.vod_ui.presentation.stb.tv_shows.preview.StbTvShowPreviewFragment
 import com.tordanor.media_ui.presentation.stb.StbBasePlayerFragment
 import com.tordanor.media_ui.presentation.stb.StbMediaFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -154,6 +159,26 @@ class StbVodJobsTest : AppSessionTest() {
         again.watched = false
         player.updatePlayingPositionEvent(6_120_000, 6_120_000, true)
         await("watched") { again.watched }
+    }
+
+    /** The adapter behind the movie player's list: a first page is inserted, and a plain list's item is replaced in place. */
+    @Test
+    fun moviePlayerListAdapterInsertsTheFirstPageAndReplacesAnItemOfAPlainList() {
+        data class Item(override val id: Int) : BaseIdEntity
+        val adapter = StbBasePagingLeanbackAdapter(object : Presenter() {
+            override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(View(parent.context))
+            override fun onBindViewHolder(viewHolder: ViewHolder, item: Any?) {}
+            override fun onUnbindViewHolder(viewHolder: ViewHolder) {}
+        }, Item(0), CoroutineScope(Dispatchers.Main))
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        adapter.registerObserver(object : ObjectAdapter.DataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
+        adapter.doDispatchChanges(listOf(Item(1), Item(2)))
+        assertEquals(listOf(0 to 2), inserted)
+        adapter.submitInitialData(listOf(Item(1), Item(2)))
+        adapter.replaceItem(Item(3), 1)
+        assertEquals(listOf(3, 2), (0 until adapter.size()).map { adapter.get(it).id })
     }
 
     /** The home page, once its rows are in. */

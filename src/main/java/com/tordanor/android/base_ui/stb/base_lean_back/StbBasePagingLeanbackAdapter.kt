@@ -32,7 +32,7 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
     private val mUpdateCallback: ListUpdateCallback = object : ListUpdateCallback {
         override fun onInserted(position: Int, count: Int) {
             // An empty list gets real insertions; otherwise the slots already exist and are refreshed
-            if (items.isNullOrEmpty()) {
+            if (oldList.isNullOrEmpty()) {
                 notifyItemRangeInserted(position, count)
             } else {
                 notifyItemRangeChanged(position, count)
@@ -66,7 +66,7 @@ open class StbBasePagingLeanbackAdapter<R : Presenter, T : BaseIdEntity>(
         pagingSource?.setPagingEventListener(null)
         pagingSource = null
         oldList = null
-        this.items = items
+        this.items = items.toMutableList()
         notifyChanged()
     }
 
