@@ -1,7 +1,5 @@
 package com.tordanor.android.library_ui.presentation.mobile.player
 
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.AdapterListUpdateCallback
@@ -28,8 +26,7 @@ class MobileLibraryPlayerRecordsAdapter(private var libraryUiUtils: LibraryUiUti
     private val mUpdateCallback = AdapterListUpdateCallback(this)
 
     /**
-     * Used only for its background executor and diff callback; no AsyncListDiffer is built from
-     * it.
+     * Used only for its diff callback; no AsyncListDiffer is built from it.
      */
     private val mConfig: AsyncDifferConfig<LibraryRecord> = AsyncDifferConfig.Builder(itemsDiffCallback).build()
 
@@ -95,6 +92,7 @@ class MobileLibraryPlayerRecordsAdapter(private var libraryUiUtils: LibraryUiUti
         // The first batch is added directly and no diff is computed.
         if (itemsList.isEmpty()) {
             itemsList.addAll(records)
+            notifyItemRangeInserted(0, records.size)
         } else {
             // Snapshot of the list before the append, so the diff compares old and new. For
             // example, 20 existing plus 20 appended diffs 20 against 40 and yields inserts at
@@ -103,18 +101,11 @@ class MobileLibraryPlayerRecordsAdapter(private var libraryUiUtils: LibraryUiUti
             oldList.addAll(itemsList)
             itemsList.addAll(records)
 
-            mConfig.backgroundThreadExecutor.execute {
-                val diffCallback = mConfig.diffCallback
-                val result = computeDiff(oldList, itemsList, diffCallback!!)
-
-                Looper.getMainLooper()
-
-                // Updates are dispatched on the main looper because adapter change notifications
-                // must come from the UI thread.
-                Handler(Looper.getMainLooper()).post {
-                    result?.dispatchUpdatesTo(mUpdateCallback)
-                }
-            }
+            // Computed and dispatched on the calling (UI) thread, in the same step as the append,
+            // so the list and the notifications never disagree.
+            val diffCallback = mConfig.diffCallback
+            val result = computeDiff(oldList, itemsList, diffCallback!!)
+            result.dispatchUpdatesTo(mUpdateCallback)
         }
     }
 
