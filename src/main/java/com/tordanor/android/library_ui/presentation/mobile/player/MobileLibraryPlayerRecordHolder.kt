@@ -61,22 +61,12 @@ class MobileLibraryPlayerRecordHolder(var view: View) : RecyclerView.ViewHolder(
                         // On a failed load, Glide falls back to the theme's no-logo resource.
                         // onLoadFailed then reloads it with the same rounding, and an empty
                         // onLoadCleared leaves the current image as it is.
-                        GlideApp.with(channelLogo).load(url).apply(requestOptions).error(channelLogo?.context?.let { context -> getResIdFromAttribute(context, R.attr.custom_theme_no_tv_logo) }!!).into(object : CustomTarget<Drawable>() {
-                            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                                channelLogo.setImageDrawable(resource)
-                            }
-
-                            override fun onLoadFailed(errorDrawable: Drawable?) {
-                                GlideApp.with(channelLogo).load(errorDrawable)
-                                        .apply(requestOptions)
-                                        .into(channelLogo)
-                            }
-
-                            override fun onLoadCleared(placeholder: Drawable?) {}
-                        })
+                        GlideApp.with(channelLogo).load(url).apply(requestOptions).error(channelLogo?.context?.let { context -> getResIdFromAttribute(context, R.attr.custom_theme_no_tv_logo) }!!).into(target)
                     } else {
                         // When there is no logo URL, the theme placeholder is shown with the same
-                        // rounded transform.
+                        // rounded transform. A logo still loading into target for an earlier
+                        // record is cancelled first.
+                        GlideApp.with(channelLogo).clear(target)
                         GlideApp.with(channelLogo).load(channelLogo?.context?.let { context -> getResIdFromAttribute(context, R.attr.custom_theme_no_tv_logo) }!!).apply(requestOptions).into(channelLogo)
                     }
                 }
