@@ -157,6 +157,7 @@ class MainScreenPresenterImpl @Inject constructor(
     override fun chooseChannelItem(item: ChannelItem) {
         tvUseCase.clearLiveStack()
         tvUseCase.setSelectedCategory(tvUseCase.model.allCategory)
+        tvUseCase.onAction(TvAction.SelectChannelAction(item))
     }
 
     /**
