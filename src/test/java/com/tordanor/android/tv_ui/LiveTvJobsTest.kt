@@ -149,6 +149,15 @@ class LiveTvJobsTest : AppSessionTest() {
         send("second")
         chatOn(103, listOf("first", "second"))
 
+        // The reaction button of a message opens the reaction picker; a second tap closes it.
+        val reactionButton = player.requireView().findViewById<RecyclerView>(R.id.mobile_chat_messages_recycler).getChildAt(0)
+            .findViewById<View>(R.id.mobile_chat_item_text_holder_add_reaction)
+        val picker = player.requireView().findViewById<View>(R.id.mobile_chat_layout_input_reactions_container)
+        reactionButton.performClick()
+        assertEquals(View.VISIBLE, picker.visibility)
+        reactionButton.performClick()
+        assertEquals(View.GONE, picker.visibility)
+
         player.requireView().findViewById<View>(R.id.mobile_media_chevron_right_btn).performClick()
         chatOn(104, emptyList())
         player.requireView().findViewById<View>(R.id.mobile_media_chevron_left_btn).performClick()

@@ -133,10 +133,10 @@ class ChatView(
         }
 
         override fun reactionControllerClickEvent(view: View) {
-            (selectedViewHolder as? ChatHolder)?.changeReactionBtnSelecting(false)
-            // Read after the previous holder is deselected; a selected controller means the picker
+            // Read before the previous holder is deselected; a selected controller means the picker
             // is open for this row, so the tap closes it.
             val needToShowReactions = view.isSelected.not()
+            (selectedViewHolder as? ChatHolder)?.changeReactionBtnSelecting(false)
             selectedViewHolder = recyclerView?.findContainingViewHolder(view)
             if (needToShowReactions) {
                 inputChatField?.clearText()
