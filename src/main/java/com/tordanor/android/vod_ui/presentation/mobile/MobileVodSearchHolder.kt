@@ -44,11 +44,8 @@ class MobileVodSearchHolder(private val view: View) : RecyclerView.ViewHolder(vi
         itemImageView = view.findViewById(R.id.mobile_vod_search_poster)
 
         // Rounded center-crop options, with the target size set to the item size minus margin_4dp
-        // on each axis.
-        requestOptionsMovie = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
-                itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
-                view.height - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
-                view.width - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp))
+        // on each axis; rebuilt at each bind once the view is laid out.
+        requestOptionsMovie = formRequestOptionsForViewSize()
 
         // One target per holder, reused on every bind, so a new load into it replaces the previous
         // request for this poster.
@@ -60,6 +57,11 @@ class MobileVodSearchHolder(private val view: View) : RecyclerView.ViewHolder(vi
         favoriteView = view.findViewById(R.id.mobile_vod_default_vertical_item_favorite)
 
     }
+
+    private fun formRequestOptionsForViewSize(): RequestOptions = GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
+            itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
+            view.height - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
+            view.width - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp))
 
     /**
      * A null item, or one that is neither Movie nor TvShow, gets no poster and no favorite badge,
@@ -102,8 +104,11 @@ class MobileVodSearchHolder(private val view: View) : RecyclerView.ViewHolder(vi
 
         // The themed VOD logo from custom_theme_vod_logo is passed to the loader along with the
         // poster.
-        GlideHelper.loadImage(target, poster, false, requestOptionsMovie, getResIdFromAttribute(itemView.context!!, R.attr.custom_theme_vod_logo),
-                requestOptionsMovie, portrait, landscape, null)
+        view.post {
+            requestOptionsMovie = formRequestOptionsForViewSize()
+            GlideHelper.loadImage(target, poster, false, requestOptionsMovie, getResIdFromAttribute(itemView.context!!, R.attr.custom_theme_vod_logo),
+                    requestOptionsMovie, portrait, landscape, null)
+        }
 
 
         // The header text is set even when the overlay stays hidden. A null name puts an empty

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.target.Target
 import com.tordanor.android.base_core.domain.movie.Movie
@@ -28,9 +29,12 @@ class MobileMoviesVerticalMovieHolder(private var view: View) : RecyclerView.Vie
     private var vodWatchedMark: AppCompatTextView = view.findViewById(R.id.mobile_vod_item_watched_mark)
     var target = DrawableImageViewTarget(imageView)
     /**
-     * The resize size is the view's size at construction, less 4dp on each axis.
+     * The resize size is the view's size at construction, and again at each load once the view is
+     * laid out, less 4dp on each axis.
      */
-    private var requestOptionsMovie =
+    private var requestOptionsMovie = formRequestOptionsForViewSize()
+
+    private fun formRequestOptionsForViewSize(): RequestOptions =
         GlideHelper.getRequestOptionsCropCenterWithCornerAndResizingImgToViewSize(
             itemView.context?.resources?.getDimensionPixelSize(R.dimen.radius_card_buttons_rows_10px_10dp)!!,
             view.height - view.context.resources.getDimensionPixelSize(R.dimen.margin_4dp),
@@ -73,8 +77,10 @@ class MobileMoviesVerticalMovieHolder(private var view: View) : RecyclerView.Vie
     private fun loadImage(pictureUrl: String?) {
         // The theme logo also serves as the error image. defaultImage is non-null only if itemView
         // had a context at construction.
-        requestOptionsMovie = requestOptionsMovie.error(defaultImage!!)
-        GlideHelper.loadImage(target, pictureUrl, false, requestOptionsMovie, defaultImage!!, requestOptionsMovie, "235x332", "137x193", listener)
+        view.post {
+            requestOptionsMovie = formRequestOptionsForViewSize().error(defaultImage!!)
+            GlideHelper.loadImage(target, pictureUrl, false, requestOptionsMovie, defaultImage!!, requestOptionsMovie, "235x332", "137x193", listener)
+        }
     }
 
     private val listener = object : RequestListener<Drawable> {
