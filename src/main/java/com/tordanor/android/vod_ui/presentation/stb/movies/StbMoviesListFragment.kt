@@ -89,8 +89,8 @@ class StbMoviesListFragment : StbBaseMvvmFragment<StbMoviesViewModel>() {
                         true
                     }
                 } else {
-                    if (event.action == KeyEvent.ACTION_DOWN) return true
                     if (stbVodBack.hasFocus()) return false
+                    if (event.action == KeyEvent.ACTION_DOWN) return true
                     stbVodBack.requestFocus()
                     true
                 }
