@@ -245,6 +245,20 @@ class TordanorVideo : FrameLayout, DrmKeySetIdStorage {
         }
     }
 
+    /**
+     * The process-wide YouboraConfigManager holds the listener only while this view is attached,
+     * so a discarded player view and its context are not kept by it.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        YouboraConfigManager.addProgramNameListener(onProgramNameChangeListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        YouboraConfigManager.removeProgramNameListener(onProgramNameChangeListener)
+    }
+
 
     fun showFingerPrint(fingerPrint: FingerPrint) {
         mediaView?.showFingerPrintView(fingerPrint)
