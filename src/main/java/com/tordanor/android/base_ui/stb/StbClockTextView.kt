@@ -229,8 +229,8 @@ class StbClockTextView @JvmOverloads constructor(context: Context, attrs: Attrib
             mWeakClockRef.get()?.let {
                 it.onTimeChanged()
 
-                // A GONE view stops rescheduling; only another switchClock(true) restarts the
-                // chain.
+                // A GONE view stops rescheduling; becoming visible again, or another
+                // switchClock(true), restarts the chain.
                 if (it.visibility != View.GONE) {
                     val systemTimeCurrentTimeMillis = System.currentTimeMillis()
                     // Aims at the next whole wall-clock second: if currentTimeMillis ends in 300,
@@ -262,5 +262,6 @@ class StbClockTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         if (visibility == View.VISIBLE) timeTextView.text = getCurrentTimeString()
+        if (changedView == this && visibility == View.VISIBLE && !switchOf) switchClock(true)
     }
 }
