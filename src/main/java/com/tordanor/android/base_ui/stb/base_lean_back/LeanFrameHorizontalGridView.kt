@@ -27,7 +27,9 @@ open class LeanFrameHorizontalGridView : FrameLayout {
         // Only a LeanListRowPresenter is accepted; any other RowPresenter throws
         // ClassCastException here.
         leanRowGridPresenter = gridPresenter as LeanListRowPresenter
-        // The holder is created against gridDock but added to this frame.
+        // The holder is created against gridDock but added to this frame, in place of an earlier
+        // one.
+        mGridViewHolder?.let { removeView(it.view) }
         mGridViewHolder = leanRowGridPresenter!!.onCreateViewHolder(gridDock)
         addView(mGridViewHolder!!.view)
         // Binds now if an adapter was set first, so presenter and adapter may be set in either
@@ -72,12 +74,18 @@ open class LeanFrameHorizontalGridView : FrameLayout {
     }
 
     /**
-     * After detach the holder is dropped, so setAdapter binds nothing until setGridPresenter runs
-     * again.
+     * After detach the holder and its view are dropped; on the next attach a new holder is made
+     * from the same presenter and bound to the current adapter.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        mGridViewHolder?.let { removeView(it.view) }
         mGridViewHolder = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mGridViewHolder == null) leanRowGridPresenter?.let { setGridPresenter(it) }
     }
 
     protected fun updateAdapter() {
