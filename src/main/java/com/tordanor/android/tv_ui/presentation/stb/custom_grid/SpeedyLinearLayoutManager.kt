@@ -23,6 +23,6 @@ class SpeedyLinearLayoutManager(context: Context?, orientation: Int, reverseLayo
     }
 
     private companion object {
-        const val MILLISECONDS_PER_INCH = 50f
+        const val MILLISECONDS_PER_INCH = 12.5f
     }
 }
