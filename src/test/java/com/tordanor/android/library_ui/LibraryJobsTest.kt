@@ -121,12 +121,19 @@ class LibraryJobsTest : AppSessionTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // room below the player for its list of recordings
     fun phonePlaysARecording() {
         val screen = phoneLibrary()
         screen.clickRow(1, R.id.mobile_library_item_record_info)
         val player = phoneScreen<MobileLibraryPlayerFragment>()
         val record = player.viewModel.model.lastSelectedRecord!!
         assertEquals("Football Tonight", record.name)
+        // The player's list of recordings shows the ready ones.
+        val rows = player.requireView().findViewById<RecyclerView>(R.id.mobile_library_player_records_recycle)
+        await("record rows") {
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.mobile_library_player_item_programme_name).text.toString() } ==
+                listOf("Morning News", "Football Tonight", "Funny Animals")
+        }
         await("record url") { player.viewModel.linkLibraryUrlLiveData().value?.playbackUrl == BackendStub.current().baseUrl + "media/vod/record-${record.id}.m3u8" }
     }
 
